@@ -1,0 +1,199 @@
+package com.torsarel.dtlms.activity;
+
+import a.a.d.a.e;
+import a.a.d.a.f;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.n;
+import b.a.a.s;
+import b.a.a.u.j;
+
+import com.torsarel.dtlms.R;
+import com.torsarel.dtlms.app.AppController;
+import com.torsarel.dtlms.app.AppHelper;
+import com.torsarel.dtlms.app.ProgressHelper;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class Apk_Update extends f {
+
+    TextView newVersionView, currentVersionView;
+
+    String downloadError, latestVersion, isMandatory;
+
+    Button btnDownload;
+
+    String folderName = "";
+    public void checkLatestVersion(final int createDialog) {
+        String url = (AppHelper.serviceUrl + "RetrieveLatestApkDetails/").replaceAll(" ", "%20");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("CurrentVersion", AppHelper.getAppVersion(Apk_Update.this));
+        params.put("DeviceId", AppHelper.getDeviceId(Apk_Update.this));
+
+        final j jsonObjReq = new j(1,
+                url, new JSONObject(params),
+                new n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        try {
+                            AppHelper.pendingText = response.getString("Message");
+                            AppHelper.pendingPath = response.getString("Status");
+                            latestVersion = response.getString("CurrentVersion");
+                            isMandatory = response.getString("IsMandatory");
+
+                            currentVersionView.setText(AppHelper.getAppVersion(Apk_Update.this) + "");
+                            newVersionView.setText(latestVersion);
+
+                            if (AppHelper.pendingPath.equals("0")) {
+                                folderName = response.getString("FolderName");
+                                if (createDialog == 1) {
+                                    if (isMandatory.length()==0) {
+                                        e.a_2 alertDialogBuilder = new e.a_2(Apk_Update.this);
+                                        alertDialogBuilder.b("Fee Structure");
+                                        alertDialogBuilder.a("Update Available");
+                                        alertDialogBuilder.a(R.drawable.dtlms_app_logo);
+                                        alertDialogBuilder.b("Update", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                new DownloadApkTask().execute();
+                                            }
+                                        });
+                                        alertDialogBuilder.a("CANCEL", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
+
+                                                dialog.cancel();
+                                            }
+                                        });
+
+                                        e alert = alertDialogBuilder.a();
+                                        alert.show();
+                                    }
+                                    else {
+                                        AlertDialog alert = new AlertDialog.Builder(Apk_Update.this)
+                                                .create();
+                                        alert.setTitle("DTLMS");
+                                        alert.setMessage("New Update Available");
+                                        alert.setIcon(R.drawable.dtlms_app_logo);
+
+                                        alert.setButton("UPDATE", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                Toast.makeText(getApplicationContext(), "UPDATE", Toast.LENGTH_SHORT).show();
+
+                                                new DownloadApkTask().execute();
+                                            }
+                                        });
+                                        alert.setCancelable(false);
+                                        alert.setCanceledOnTouchOutside(false);
+                                        alert.show();
+                                    }
+                                }
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new n.a_2() {
+            @Override
+            public void a(s error) {
+
+            }
+        });
+
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
+    }
+    public class DownloadApkTask extends AsyncTask<String, Void, Void> {
+        @Override
+        protected Void doInBackground(String... params) {
+            try {
+                downloadError = "";
+                downloadError = AppHelper.downloadExtApk(folderName);
+            } catch (Exception e) {
+                ProgressHelper.dismissProgress();
+                if (e.getMessage() != null)
+                    e.getMessage();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            try {
+                ProgressHelper.dismissProgress();
+                if (downloadError.length() == 0) {
+                    File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + AppHelper.appFolderName + File.separator + AppHelper.apkFileName);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                } else if (downloadError.contains("The system cannot find the file specified")) {
+                    ProgressHelper.dismissProgress();
+                    ProgressHelper.showAlert(Apk_Update.this, "File not found in our Servers!!", "");
+                } else {
+                    ProgressHelper.dismissProgress();
+                    Toast.makeText(Apk_Update.this, downloadError, Toast.LENGTH_SHORT).show();
+                }
+
+            } catch (Exception e) {
+                ProgressHelper.dismissProgress();
+                if (e.getMessage() != null)
+                    e.getMessage();
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            ProgressHelper.showProgress(Apk_Update.this);
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+                WindowManager.LayoutParams.FLAG_SECURE);
+        setContentView(R.layout.activity_apk__update);
+        newVersionView= (TextView) findViewById(R.id.txtnewVersion);
+        currentVersionView=(TextView)findViewById(R.id. txtCurrentVersion);
+        btnDownload=(Button)findViewById(R.id.btnDownload);
+        checkLatestVersion(0);
+
+
+        btnDownload.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view) {
+
+                String packageName = getPackageName();
+                try {
+                    if(packageName.equals("") || packageName.equals("null"))
+                        packageName ="com.torsarel.dtlms";
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (android.content.ActivityNotFoundException anfe) {
+
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                }
+            }
+        });
+
+    }
+}

@@ -1,0 +1,239 @@
+package com.torsarel.dtlms.activity;
+
+import a.a.d.a.f;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.Selection;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.h;
+import b.a.a.k;
+import b.a.a.n;
+import b.a.a.q;
+import b.a.a.r;
+import b.a.a.s;
+import b.a.a.u.j;
+
+import com.torsarel.dtlms.R;
+import com.torsarel.dtlms.app.AppController;
+import com.torsarel.dtlms.app.AppHelper;
+import com.torsarel.dtlms.app.ProgressHelper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ChangePassword extends f {
+    private ProgressDialog progressDialog;
+    EditText newPasswordField, confirmPasswordField, oldPasswordField;
+    TextView resetButton;
+    LinearLayout forgetPassLayout;
+    CheckBox showPasswordCheckBox;
+    String userId;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.changepassword);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+          j().d(true);
+        j().a(0.0F);
+        j().a(getResources().getString(R.string.change_password));
+        try {
+            SharedPreferences pres = getSharedPreferences("mydata", Context.MODE_PRIVATE);
+            userId = pres.getString("id", userId);
+            userId = AppHelper.decrypt(userId);
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.setCancelable(false);
+            forgetPassLayout = (LinearLayout) findViewById(R.id.forgetpassLinearLayout);
+            forgetPassLayout.setVisibility(View.GONE);
+            resetButton = (TextView) findViewById(R.id.resetpass);
+            oldPasswordField=(EditText) findViewById(R.id.txtOtp);
+            oldPasswordField.setHint("Enter Old Password");
+            oldPasswordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
+            confirmPasswordField = (EditText) findViewById(R.id.txtConfirmPassword);
+           newPasswordField=(EditText) findViewById(R.id.txtNewPassword);
+            confirmPasswordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    switch (actionId) {
+                        case R.id.done:
+                        case EditorInfo.IME_ACTION_DONE:
+                            hideKeyboard();
+                            resetButton.performClick();
+                            return false;
+                        default:
+                            return true;
+                    }
+
+                }
+            });
+            showPasswordCheckBox = (CheckBox) findViewById(R.id.checkBoxConfirmPassword);
+            showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (b == false) {
+                        confirmPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        newPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        oldPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    } else {
+                        confirmPasswordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                        newPasswordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                        oldPasswordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    }
+
+                    int pos = confirmPasswordField.length();
+                    Selection.setSelection(confirmPasswordField.getText(), pos);
+                    int nLength = newPasswordField.length();
+                    Selection.setSelection(newPasswordField.getText(), nLength);
+                    int oLength = oldPasswordField.length();
+                    Selection.setSelection(oldPasswordField.getText(), oLength);
+                }
+            });
+            resetButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(oldPasswordField.getText().toString().equals("")){
+                        ProgressHelper.showMessage(ChangePassword.this,"Please Enter Valid OTP");
+                        return;
+                    }
+                    else if(newPasswordField.getText().toString().equals("")){
+                        ProgressHelper.showMessage(ChangePassword.this,"Please Enter The New Password");
+                        return;
+                    }
+
+                    else if(confirmPasswordField.getText().toString().equals("")){
+                        ProgressHelper.showMessage(ChangePassword.this,"Please  Confirm  The Password");
+                        return;
+                    }
+                    else if(!newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())){
+                        ProgressHelper.showMessage(ChangePassword.this,"New And Confirm Password does not match.");
+                        return;
+                    }
+                    else if(newPasswordField.length() <8 ){
+                        ProgressHelper.showMessage(ChangePassword.this,"Password Length Should 8 Character and  contains at least 1 Capital Letter or 1 Small Letter,1 Digit, 1 Special Character");
+                        return;
+                    }
+                    else if (!newPasswordField.getText().toString().matches(".*[a-z].*")) {
+                        ProgressHelper.showMessage(ChangePassword.this,"Password Length Should 8 Character and  contains at least 1 Capital Letter or 1 Small Letter,1 Digit, 1 Special Character");
+                        return; }
+                    else if ((!newPasswordField.getText().toString().matches(".*[A-Z].*"))) {
+                        ProgressHelper.showMessage(ChangePassword.this,"Password Length Should 8 Character and  contains at least 1 Capital Letter or 1 Small Letter,1 Digit, 1 Special Characterr");
+                        return; }
+                    else if ((!newPasswordField.getText().toString().matches(".*\\d.*"))) {
+                        ProgressHelper.showMessage(ChangePassword.this,"Password Length Should 8 Character and  contains at least 1 Capital Letter or 1 Small Letter,1 Digit, 1 Special Character");
+                        return; }
+                    else if ((!newPasswordField.getText().toString().matches(".*[!@#$%^&*+=?-].*"))) {
+                        ProgressHelper.showMessage(ChangePassword.this,"Password Length Should 8 Character and  contains at least 1 Capital Letter or 1 Small Letter,1 Digit, 1 Special Character");
+                        return; }
+
+                    else {
+                        submitPasswordChange();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+    private void submitPasswordChange() {
+        showProgress();
+        String url = (AppHelper.serviceUrl + "ChangePwd/").replaceAll(" ", "%20");
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("struserId", userId);
+        params.put("strOldPwd", oldPasswordField.getText().toString().trim());
+        params.put("strNewPwd", confirmPasswordField.getText().toString().trim());
+        j jsonObjReq = new j(1, url, new JSONObject(params),
+                new n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        try {
+                            String message = response.getString("Message").trim();
+                            String status = response.getString("Status").trim();
+
+                            if (status.equals("1")) {
+
+                                Toast.makeText(ChangePassword.this, "" +message, Toast.LENGTH_LONG).show();
+                                Intent intents = new Intent(ChangePassword.this, Login_RegisterActivity.class);
+                                startActivity(intents);
+                                finish();
+                            } else if (status.equals("0")) {
+                                ProgressHelper.showAlert(ChangePassword.this, message, "DTLMS");
+                            }
+                            hideProgress();
+                        } catch (Exception e) {
+                            ProgressHelper.dismissProgress();
+                            hideProgress();
+                            ProgressHelper.showAlert(ChangePassword.this, "" + AppHelper.genericError, "DTLMS");
+                        }
+                    }
+                }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                ProgressHelper.dismissProgress();
+                hideProgress();
+                handleError(error);
+            }
+        });
+        AppHelper.applyRetryPolicy(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
+    }
+    private void hideProgress() {
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+    private void showProgress() {
+        if (!progressDialog.isShowing())
+            progressDialog.show();
+    }
+    public void handleError(s error) {
+        String errorMessage = "";
+        if (error instanceof r) {
+            errorMessage = "Connection Timed out, try again later";
+        } else if (error instanceof q) {
+            errorMessage = AppHelper.genericError + "!";
+        } else if (error instanceof b.a.a.a_2 || error instanceof h) {
+            errorMessage = AppHelper.genericError;
+        } else if (error instanceof b.a.a.j) {
+            errorMessage = "No Network Connection!";
+        } else if (error instanceof k) {
+            errorMessage = AppHelper.genericError;
+        } else {
+            return;
+        }
+        ProgressHelper.showAlert(this, errorMessage, "DTLMS");
+    }
+    public void hideKeyboard() {
+        InputMethodManager inputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(confirmPasswordField.getWindowToken(), 0);
+    }
+
+          @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+                onBackPressed();
+
+                                                                                                                return true;
+                                                               }
+}

@@ -1,0 +1,60 @@
+package com.torsarel.dtlms.activity;
+
+import a.a.d.a.f;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.ListView;
+
+import adapter.ContactAdapter;
+
+import com.torsarel.dtlms.R;
+import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
+import com.torsarel.dtlms.sqlite.LevelOneRecord;
+
+import java.util.List;
+
+public class LevelTwoContact extends f {
+
+    ContactAdapter listAdapter;
+    private ListView listView;
+    DtlmsDatabaseHelper contactDao;
+
+    public LevelTwoContact()
+    {
+        contactDao = new DtlmsDatabaseHelper(this);
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        setContentView(R.layout.activity_second_level_contact);
+        listView = (ListView)findViewById(R.id.mListViewSecondLevel);
+
+        /* *METHOD TO ENABLE BACK BUTTON ON ACTION BAR  */
+        j().d(true);
+        j().c(R.drawable.ic_back);
+        Drawable a_colorDrawable = new ColorDrawable(Color.parseColor("#efefef"));
+        j().a(a_colorDrawable);
+        j().a(Html.fromHtml("<font color='#454444'>Second Level</font>"));
+        j().a(0.0f);
+        List<LevelOneRecord> second = contactDao.loadLevel2Records();
+        listAdapter = new ContactAdapter(this, R.layout.single_level, second);
+        listView.setAdapter(listAdapter);
+        listAdapter.notifyDataSetChanged();
+        listView.setEmptyView(findViewById(R.id.emptyElement));
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        onBackPressed();
+        return true;
+    }
+}

@@ -1,0 +1,168 @@
+package com.torsarel.dtlms.activity;
+
+import a.a.d.a.f;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import adapter.StockAdapter;
+
+import b.a.a.n;
+import b.a.a.s;
+import b.a.a.u.j;
+import com.dtlms.ui.model.StockItem;
+
+import com.torsarel.dtlms.R;
+import com.torsarel.dtlms.app.AppController;
+import com.torsarel.dtlms.app.AppHelper;
+import com.torsarel.dtlms.app.ProgressHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Stock_Status extends f {
+	
+	private RecyclerView stockRecyclerView;
+	private RecyclerView.Adapter stockAdapter;
+	private RecyclerView.LayoutManager layoutManager;
+	private ArrayList<StockItem> stockList;
+	public TextView tenText, fifteenText, twentyFiveText, fiftyText, sixThreeText,
+					hundredText, oneTwentyFiveText, oneFiftyText, oneSixtyText, twoHundredText,
+					twoFiftyText, threeHundredText, fourHundredText, fiveHundredText, sixThirtyText,
+					sevenFiftyText, thousandText, thousandTwoFiftyText, grandTotalText;
+	public Stock_Status()
+	{
+		stockList = new ArrayList<>();
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+		setContentView(R.layout.stack_status);
+        j().d(true);
+        j().a(0.0f);
+        j().a(getResources().getString(R.string.sStockStatus));
+		stockRecyclerView = (RecyclerView) findViewById(R.id.recycleview);
+		tenText = (TextView) findViewById(R.id.Ten);
+		fifteenText = (TextView) findViewById(R.id.Fifteen);
+		twentyFiveText = (TextView) findViewById(R.id.Twentyfive);
+		fiftyText = (TextView) findViewById(R.id.Fifty);
+		sixThreeText = (TextView) findViewById(R.id.SixThree);
+		hundredText = (TextView) findViewById(R.id.Hund);
+		oneTwentyFiveText = (TextView) findViewById(R.id.OnetwentyFive);
+		oneFiftyText = (TextView) findViewById(R.id.OneFifty);
+		oneSixtyText = (TextView) findViewById(R.id.OneSixty);
+		twoHundredText = (TextView) findViewById(R.id.TwoHun);
+		twoFiftyText = (TextView) findViewById(R.id.TwoFifty);
+		threeHundredText = (TextView) findViewById(R.id.ThreeHun);
+		TextView threeFifteenText = (TextView) findViewById(R.id.ThreeFifteen);
+		fourHundredText = (TextView) findViewById(R.id.FourHun);
+		fiveHundredText = (TextView) findViewById(R.id.FiveHun);
+		sixThirtyText = (TextView) findViewById(R.id.SixThirty);
+		sevenFiftyText = (TextView) findViewById(R.id.SevenFifty);
+		thousandText = (TextView) findViewById(R.id.Thousand);
+		thousandTwoFiftyText = (TextView) findViewById(R.id.ThousandTwoFifty);
+		grandTotalText = (TextView) findViewById(R.id.GrandTotal);
+		
+		
+		stockRecyclerView.setHasFixedSize(true);
+		layoutManager = new LinearLayoutManager(this);
+		stockRecyclerView.setLayoutManager(layoutManager);
+
+		loadStockGrid();	
+		
+	}
+	
+public void loadStockGrid()
+{
+	ProgressHelper.show(Stock_Status.this);
+	String sTempUrl = AppHelper.serviceUrl + "LoadStockGrid/";
+	stockList.clear();
+
+	HashMap<String, String> requestModel = new HashMap<>();
+	requestModel.put("sStoreName", "");
+	requestModel.put("sCapacity", "");
+	JSONObject jsonObject = new JSONObject(requestModel);
+	
+
+	// 1 = POST
+	j jsonObjReq = new j(1, sTempUrl, jsonObject, new n.b_2<JSONObject>() {
+		@Override
+		public void a(JSONObject response) {
+			try {
+				JSONArray retreivedStockArrayArray = response.getJSONArray("lstDTCSS");
+				if (retreivedStockArrayArray.length() > 0) {
+					for (int i = 0; i < retreivedStockArrayArray.length(); i++) {
+						JSONObject ss = retreivedStockArrayArray.getJSONObject(i);
+						StockItem stockItem = new StockItem(ss.getString("Ten"),
+								ss.getString("Fifteen"), ss.getString("Twentyfive"),
+								ss.getString("Fifty"), ss.getString("SixThree"),
+								ss.getString("Hund"), ss.getString("OnetwentyFive"),
+								ss.getString("OneFifty"),
+								ss.getString("OneSixty"), ss.getString("TwoHun"),
+								ss.getString("TwoFifty"),
+								ss.getString("ThreeHun"), ss.getString("ThreeFifteen"),
+								ss.getString("FourHun"),
+								ss.getString("FiveHun"), ss.getString("SixThirty"),
+								ss.getString("SevenFifty"),
+								ss.getString("Thousand"),
+								ss.getString("ThousandTwoFifty"),ss.getString("sStoreName"),
+								ss.getString("GrandTotal"));
+						stockList.add(stockItem);
+					}
+
+					stockAdapter = new StockAdapter(stockList);
+					stockRecyclerView.setAdapter(stockAdapter);
+					stockAdapter.notifyDataSetChanged();
+					tenText.setText(response.getString("Ten"));
+					fifteenText.setText(response.getString("Fifteen"));
+					twentyFiveText.setText(response.getString("Twentyfive"));
+					fiftyText.setText(response.getString("Fifty"));
+					sixThreeText.setText(response.getString("SixThree"));
+					hundredText.setText(response.getString("Hund"));
+					oneTwentyFiveText.setText(response.getString("OnetwentyFive"));
+					oneFiftyText.setText(response.getString("OneFifty"));
+					oneSixtyText.setText(response.getString("OneSixty"));
+					twoHundredText.setText(response.getString("TwoHun"));
+					twoFiftyText.setText(response.getString("TwoFifty"));
+					threeHundredText.setText(response.getString("ThreeHun"));
+					fourHundredText.setText(response.getString("FourHun"));
+					fiveHundredText.setText(response.getString("FiveHun"));
+					sixThirtyText.setText(response.getString("SixThirty"));
+					sevenFiftyText.setText(response.getString("SevenFifty"));
+					thousandText.setText(response.getString("Thousand"));
+					thousandTwoFiftyText.setText(response.getString("ThousandTwoFifty"));
+					grandTotalText.setText(response.getString("GrandTotal"));
+				}
+			} catch (JSONException e) {
+
+				e.printStackTrace();
+			}
+			ProgressHelper.dismiss();
+		}
+	}, new n.a_2() {
+		@Override
+		public void a(s error) {
+		}
+	});
+
+	AppController.getInstance().addToRequestQueue(jsonObjReq);
+
+}
+
+@Override
+public boolean onOptionsItemSelected(MenuItem item) {
+    onBackPressed();
+    return true;
+}
+
+}

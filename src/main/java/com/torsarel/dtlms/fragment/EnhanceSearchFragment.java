@@ -1,0 +1,228 @@
+package com.torsarel.dtlms.fragment;
+
+import a.a.c.b.n;
+import a.a.c.b.y;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.n.a_2;
+import b.a.a.n.b_2;
+import b.a.a.s;
+import b.a.a.u.j;
+
+import com.torsarel.dtlms.R;
+import com.torsarel.dtlms.app.AppController;
+import com.torsarel.dtlms.app.AppHelper;
+import com.torsarel.dtlms.app.ProgressHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Search form that opens the enhancement view for the matching DTCs.
+ */
+public class EnhanceSearchFragment extends n {
+
+    TextView submitButton;
+    EditText dtcCodeField,dtcNameField,dtrCodeField;
+    View rootView;
+
+
+    /**
+     * Builds the search form and wires its two entry points. The "Done" key and the submit button
+     * apply the same checks before calling searchDtc.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_startenhancemeny_page, container, false);
+
+        // Warns only. The form still loads and a later search still goes out when offline.
+        if (!AppHelper.isNetworkAvailable(a())) {
+            AppHelper.showSnackbar(a(), AppHelper.noInternetMessage);
+        }
+
+        // Refreshes the shared office code from preferences on every inflate. The stored value is
+        // encrypted, so it is decrypted right after reading. If the key is absent, the current
+        // AppHelper.officeCode is passed to decrypt instead.
+        SharedPreferences preferencess =a().getApplicationContext().getSharedPreferences("mydata", 0);
+
+        AppHelper.officeCode=preferencess.getString("OfficeCode", AppHelper.officeCode);
+        AppHelper.officeCode=AppHelper.decrypt(AppHelper.officeCode);
+
+        submitButton = (TextView) rootView.findViewById(R.id.txtSubmit_ehance);
+        dtcCodeField = (EditText) rootView.findViewById(R.id.etDTCCode);
+        dtcNameField = (EditText) rootView.findViewById(R.id.etDTCName);
+        dtrCodeField = (EditText) rootView.findViewById(R.id.etDTRCode);
+        dtcNameField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                // Returning true for any other action consumes it. Returning false after handling
+                // "Done" lets the default IME behaviour run as well.
+                if (i == R.id.done || i == EditorInfo.IME_ACTION_DONE) {
+                    hideKeyboard();
+                    if (dtcNameField.getText().toString().trim().equals("") && dtcCodeField.getText().toString().trim().equals("") && dtrCodeField.getText().toString().trim().equals("")) {
+                        Toast.makeText(a(), "Enter atleast any one data", Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
+
+                    // An empty DTC code is allowed. A non-empty code must be at least 4 characters
+                    // after trimming, so "12" is rejected and "1234" passes.
+                    if (dtcCodeField.getText().toString().trim().length() > 0 && dtcCodeField.getText().toString().trim().length() < 4) {
+                        Toast.makeText(a(), "Enter minimum 4 digit DtcCode", Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
+
+                    searchDtc();
+                    return false;
+                }
+                return true;
+            }
+        });
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dtcNameField.getText().toString().trim().equals("") && dtcCodeField.getText().toString().trim().equals("") && dtrCodeField.getText().toString().trim().equals("")) {
+                    Toast.makeText(a(), "Enter atleast any one data", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                if (dtcCodeField.getText().toString().trim().length() > 0 && dtcCodeField.getText().toString().trim().length() < 4) {
+                    Toast.makeText(a(), "Enter minimum 4 digit DtcCode", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                searchDtc();
+            }
+        });
+
+        return rootView;
+    }
+
+
+
+    /**
+     * Posts the search and, when lstDTC is non-empty, replaces the frame with
+     * DtcEnhancementFragment. All four values are passed on in its arguments.
+     */
+    public void searchDtc(){
+
+        ProgressHelper.show(a());
+
+
+        // Turns whitespace-only input into a truly empty field, so later reads of the untrimmed
+        // text stay blank.
+        if(dtcNameField.getText().toString().trim().equals(""))
+        {
+            dtcNameField.setText("");
+        }
+
+        if(dtcCodeField.getText().toString().trim().equals("")){
+            dtcCodeField.setText("");
+
+        }
+        if(dtrCodeField.getText().toString().trim().equals("")){
+            dtrCodeField.setText("");
+
+        }
+
+        String url = (AppHelper.serviceUrl+"searchAtLoginEnhance/").replace(" ","%20");
+        Map<String, String> params = new HashMap<>();
+
+        params.put("sOfficeCode", AppHelper.officeCode);
+        // The code and name fields are upper-cased and trimmed. The DTR code is trimmed but not
+        // upper-cased in the bundle below, and it is not blanked when a search finds no records.
+        params.put("sDTCCode", dtcCodeField.getText().toString().toUpperCase().trim());
+        params.put("sDTCName", dtcNameField.getText().toString().toUpperCase().trim());
+        params.put("sTCCode", dtrCodeField.getText().toString().toUpperCase().trim());
+
+
+
+        j jsonObjReq = new j(1, url,
+                new JSONObject(params), new b_2<JSONObject>() {
+
+            @Override
+            public void a(JSONObject response) {
+                try {
+                    //Fetching Data
+                    int length = response.getJSONArray("lstDTC").length();
+
+                    // The progress dialog is dismissed only on this path. If lstDTC is missing or
+                    // any step throws, the catch shows a toast and the dialog stays up.
+                    if (length > 0) {
+                        n fragment = new DtcEnhancementFragment();
+                        y fragmentManager = EnhanceSearchFragment.this.a().d()
+                                .a();
+
+                        Bundle data1 = new Bundle();//Use bundle to pass data
+                        data1.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase());
+                        data1.putString("DTCNAME", dtcNameField.getText().toString().toUpperCase().trim());
+                        data1.putString("DTRCODE", dtrCodeField.getText().toString());
+
+                        fragment.k(data1);//finally set argument bundle to fragment
+                        fragmentManager.b(R.id.frame, fragment);
+                        fragmentManager.a();
+                    }else{
+                        Toast.makeText(EnhanceSearchFragment.this.a(), "No Record's Found", Toast.LENGTH_SHORT).show();
+                        dtcNameField.setText("");
+                        dtcCodeField.setText("");
+                    }
+
+                    ProgressHelper.dismiss();
+
+                }catch (Exception e){
+                    Toast.makeText(EnhanceSearchFragment.this.a(), "No Record's Found", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, new a_2() {
+
+            @Override
+            public void a(s error) {
+                ProgressHelper.dismiss();
+
+                AppHelper.showVolleyError(error, EnhanceSearchFragment.this.a());
+            }
+        }) {
+
+            /**
+             * Passing some request headers
+             */
+            @Override
+            public Map<String, String> e() {
+                // Sends the body as JSON and forwards the platform's default HTTP agent string.
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                headers.put("User-agent", System.getProperty("http.agent"));
+                return headers;
+            }
+
+        };
+
+        // The retry policy must be set before queueing, because the request is taken as is once
+        // added.
+        AppHelper.applyRetryPolicy(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
+
+
+    }
+
+    public void hideKeyboard(){
+        InputMethodManager inputManager = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(dtcNameField.getWindowToken(), 0);
+    }
+
+
+}

@@ -1,0 +1,206 @@
+package com.torsarel.dtlms.fragment;
+
+import a.a.c.b.n;
+import a.a.c.b.y;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.n.a_2;
+import b.a.a.n.b_2;
+import b.a.a.s;
+import b.a.a.u.j;
+
+import com.torsarel.dtlms.R;
+import com.torsarel.dtlms.app.AppController;
+import com.torsarel.dtlms.app.AppHelper;
+import com.torsarel.dtlms.app.ProgressHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Search form that opens the failure view for the matching DTCs.
+ */
+public class LoginSearchFragment extends n {
+
+    TextView submitButton;
+    EditText dtcCodeField,dtcNameField,dtrCodeField;
+
+    View rootView;
+
+
+    /**
+     * Same flow as the enhancement search. It uses the searchAtLogin endpoint and opens
+     * DtcFailureFragment.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+         rootView = inflater.inflate(R.layout.fragment_startfailurep_page, container, false);
+
+        if (!AppHelper.isNetworkAvailable(a())) {
+            AppHelper.showSnackbar(a(), AppHelper.noInternetMessage);
+        }
+
+
+        // The office code is read encrypted from preferences and decrypted before use. It is
+        // re-read each time the view is built.
+        SharedPreferences preferencess =a().getApplicationContext().getSharedPreferences("mydata", 0);
+
+        AppHelper.officeCode=preferencess.getString("OfficeCode", AppHelper.officeCode);
+        AppHelper.officeCode=AppHelper.decrypt(AppHelper.officeCode);
+
+        submitButton = (TextView) rootView.findViewById(R.id.txtSubmit);
+        dtcCodeField = (EditText) rootView.findViewById(R.id.etDTCCode);
+        dtcNameField = (EditText) rootView.findViewById(R.id.etDTCName);
+        dtrCodeField = (EditText) rootView.findViewById(R.id.etDTRCode);
+        dtcNameField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                // Only "Done" is handled, and it returns false. Every other editor action returns
+                // true and is consumed.
+                if(i==R.id.done || i== EditorInfo.IME_ACTION_DONE){
+                        hideKeyboard();
+
+                    if(dtcNameField.getText().toString().trim().equals("") && dtcCodeField.getText().toString().trim().equals("") && dtrCodeField.getText().toString().trim().equals("")){
+                        Toast.makeText(a(),"Enter atleast any one data",Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
+
+                    // Rejects DTC codes with 1 to 3 characters. Zero characters is valid when
+                    // another field is filled.
+                    if(dtcCodeField.getText().toString().trim().length()>0 && dtcCodeField.getText().toString().trim().length()<4){
+                        Toast.makeText(a(),"Enter minimum 4 digit DtcCode",Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
+
+                    searchDtc();
+                    return false;
+                }
+                return true;
+            }
+        });
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if(dtcNameField.getText().toString().trim().equals("") && dtcCodeField.getText().toString().trim().equals("") && dtrCodeField.getText().toString().trim().equals("")){
+                    Toast.makeText(a(),"Enter atleast any one data",Toast.LENGTH_SHORT).show();
+                    return ;
+                }
+
+                if(dtcCodeField.getText().toString().trim().length()>0 && dtcCodeField.getText().toString().trim().length()<4){
+                    Toast.makeText(a(),"Enter minimum 4 digit DtcCode",Toast.LENGTH_SHORT).show();
+                    return ;
+                }
+                searchDtc();
+
+            }
+        });
+
+        return rootView;
+    }
+
+
+
+    public void searchDtc(){
+
+        ProgressHelper.show(a());
+
+
+        if(dtcNameField.getText().toString().trim().equals(""))
+        {
+            dtcNameField.setText("");
+        }
+
+        // Unlike the enhancement search, the DTR field is not normalised here.
+        if(dtcCodeField.getText().toString().trim().equals("")){
+            dtcCodeField.setText("");
+
+        }
+
+
+        String url = (AppHelper.serviceUrl+"searchAtLogin/").replace(" ","%20");
+        Map<String, String> params = new HashMap<String, String>();
+
+        params.put("sOfficeCode", AppHelper.officeCode);
+        params.put("sDTCCode", dtcCodeField.getText().toString().toUpperCase().trim());
+        // The name is trimmed but keeps its case, unlike the enhancement search, which upper-cases
+        // it.
+        params.put("sDTCName", dtcNameField.getText().toString().trim());
+        params.put("sTCCode", dtrCodeField.getText().toString().toUpperCase().trim());
+
+
+
+        // No custom headers are set here, unlike the enhancement request.
+        j jsonObjReq = new j(1, url,
+                new JSONObject(params), new b_2<JSONObject>() {
+
+            @Override
+            public void a(JSONObject response) {
+               try {
+                   //Fetching Data
+                   int length = response.getJSONArray("lstDTC").length();
+
+                   // The progress dialog is dismissed only when parsing succeeds. An exception
+                   // leaves it showing.
+                   if (length > 0) {
+                       n fragment = new DtcFailureFragment();
+                       y fragmentManager = LoginSearchFragment.this.a().d()
+                               .a();
+
+                       Bundle data1 = new Bundle();//Use bundle to pass data
+                       data1.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase());
+                       data1.putString("DTCNAME", dtcNameField.getText().toString());
+                       data1.putString("DTRCODE", dtrCodeField.getText().toString());
+
+                       fragment.k(data1);//finally set argument bundle to fragment
+                       fragmentManager.b(R.id.frame, fragment);
+                       fragmentManager.a();
+                   } else {
+                       Toast.makeText(LoginSearchFragment.this.a(), "No Record's Found", Toast.LENGTH_SHORT).show();
+                       dtcNameField.setText("");
+                       dtcCodeField.setText("");
+                   }
+
+                   ProgressHelper.dismiss();
+
+               }catch (Exception e){
+                   Toast.makeText(LoginSearchFragment.this.a(),"No Record's Found",Toast.LENGTH_SHORT).show();
+               }
+            }
+        }, new a_2() {
+
+            @Override
+            public void a(s error) {
+                ProgressHelper.dismiss();
+                AppHelper.showVolleyError(error, LoginSearchFragment.this.a());
+            }
+        });
+
+        AppHelper.applyRetryPolicy(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
+
+
+    }
+
+    public void hideKeyboard(){
+        InputMethodManager inputManager = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(dtcNameField.getWindowToken(), 0);
+    }
+
+
+}

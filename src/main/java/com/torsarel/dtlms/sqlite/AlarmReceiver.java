@@ -1,0 +1,78 @@
+package com.torsarel.dtlms.sqlite;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import b.a.a.n;
+import b.a.a.s;
+import b.a.a.u.j;
+
+import com.torsarel.dtlms.app.AppController;
+import com.torsarel.dtlms.app.AppHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rebuilds the local access-rights table for the stored role. Existing rows are deleted before the
+ * request is sent.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+
+        SharedPreferences preferencess =  context.getSharedPreferences("mydata", 0);
+
+        AppHelper.roleId=preferencess.getString("RoleId", AppHelper.roleId);
+
+        final DtlmsDatabaseHelper db= new DtlmsDatabaseHelper(context);
+
+        // Rows are cleared before the request goes out. If the request fails or the response lacks
+        // lstAccessRights, the table stays empty.
+        db.deleteAllAccessRights();// delete reccords from table
+
+        final String accessRightsUrl = AppHelper.serviceUrl + "CheckAccessRights_POST/";
+
+        Map<String, String> paramsAccessRights = new HashMap<String, String>();
+        paramsAccessRights.put("sRoleId", AppHelper.roleId);
+        j accessRightsRequest = new j(1, accessRightsUrl, new JSONObject(paramsAccessRights), new n.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+
+                JSONArray c_array = null;
+                try {
+                    c_array = response.getJSONArray("lstAccessRights");
+
+                    for (int i = 0; i < c_array.length(); i++) {
+                        JSONObject jsonObject = c_array.getJSONObject(i);
+                        String accessType = jsonObject.getString("sAccessType");
+                        String boId = jsonObject.getString("sBOId");
+
+                        // Every row stores the literal "RoleID" as its role, not AppHelper.roleId.
+                        AccessRight accessRight = new AccessRight(boId, accessType, "RoleID");
+                        db.addAccessRight(accessRight);
+                    }
+
+
+                } catch (JSONException e) {
+
+                    e.printStackTrace();
+                }
+
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+
+            }
+        });
+        AppController.getInstance().addToRequestQueue(accessRightsRequest);
+    }
+}

@@ -1,0 +1,51 @@
+package com.torsarel.dtlms.sqlite;
+
+import a.a.c.b.h0;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.torsarel.dtlms.R;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService{
+
+    private void showNotification(String title,String body)
+    {
+        Intent intent = new Intent(this,MyFirebaseMessagingService.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT);
+
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        h0.d builder = new h0.d(this);
+        builder.b(R.drawable.dtlms_app_logo);
+        builder.b(body);
+        builder.a(title);
+        builder.a(true);
+        builder.a(sound);
+        builder.a(pendingIntent);
+
+        h0.c_2 bigTextStyle = new h0.c_2();
+        bigTextStyle.a(title);
+        builder.a(bigTextStyle);
+
+        NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        // Id 0 is fixed, so each incoming message replaces the previous notification.
+        manager.notify(0, builder.a());
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+            // Only notification payloads are handled. A data-only message has a null
+            // getNotification() and throws here.
+            showNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
+
+    }
+}

@@ -1,0 +1,51 @@
+package com.torsarel.dtlms.sqlite;
+
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.torsarel.dtlms.activity.Login_RegisterActivity;
+
+public class ScreenStateReceiver extends BroadcastReceiver {
+	public static boolean screenOn = true;
+	public static boolean isKeyguardLocked = true;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		KeyguardManager km = (KeyguardManager) context
+				.getSystemService(Context.KEYGUARD_SERVICE);
+
+		// Screen off leaves screenOn true, the same as screen on.
+		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+			screenOn = true;
+
+		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+			screenOn = true;
+			// Locked when the screen comes on means the user must sign in again.
+			isKeyguardLocked = km.inKeyguardRestrictedInputMode();
+			if (isKeyguardLocked)
+			{
+
+				SharedPreferences preferencedata = context.getSharedPreferences("mydata",
+						Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = preferencedata.edit();
+				// Removing id and OfficeCode clears the saved login data in "mydata".
+				editor.remove("id");
+				editor.remove("OfficeCode");
+				editor.commit();
+				Intent homeIntent = new Intent(context.getApplicationContext(), Login_RegisterActivity.class);
+				// Needed to start an activity from a receiver context.
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				// 32768 is FLAG_ACTIVITY_CLEAR_TASK, so the login screen replaces the existing
+				// task.
+				homeIntent.addFlags(32768);
+				context.startActivity(homeIntent);
+
+
+
+			}
+		}
+	}
+}
