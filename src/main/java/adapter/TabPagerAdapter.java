@@ -1,8 +1,8 @@
 package adapter;
 
-import a.a.c.b.n;
-import a.a.c.b.s;
-import a.a.c.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.torsarel.dtlms.fragment.LoginFragment;
 import com.torsarel.dtlms.fragment.RegisterFragment;
@@ -10,29 +10,29 @@ import com.torsarel.dtlms.fragment.RegisterFragment;
 /**
  * Two-tab pager: position 0 is login and every other position is register.
  */
-public class TabPagerAdapter extends x {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     int pageCount;
     CharSequence[] titles;
 
-    public TabPagerAdapter(s manager, CharSequence[] titles, int pageCount) {
+    public TabPagerAdapter(FragmentManager manager, CharSequence[] titles, int pageCount) {
         super(manager);
         this.titles = titles;
         this.pageCount = pageCount;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // pageCount comes from the caller and is not checked against the length of titles.
         return this.pageCount;
     }
 
     @Override
-    public CharSequence a(int i) {
+    public CharSequence getPageTitle(int i) {
         return this.titles[i];
     }
 
     @Override
-    public n c(int i) {
+    public Fragment getItem(int i) {
         // A new fragment is made on each call; any index other than 0 gives RegisterFragment.
         if (i == 0) {
             return new LoginFragment();

@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.torsarel.dtlms.R;
 
-public class Activity_volley_error extends f {
+public class Activity_volley_error extends AppCompatActivity {
     ImageView err_imageView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

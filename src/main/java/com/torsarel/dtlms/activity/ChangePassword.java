@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -24,13 +24,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.h;
-import b.a.a.k;
-import b.a.a.n;
-import b.a.a.q;
-import b.a.a.r;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -42,7 +44,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ChangePassword extends f {
+public class ChangePassword extends AppCompatActivity {
     private ProgressDialog progressDialog;
     EditText newPasswordField, confirmPasswordField, oldPasswordField;
     TextView resetButton;
@@ -55,9 +57,9 @@ public class ChangePassword extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.changepassword);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-          j().d(true);
-        j().a(0.0F);
-        j().a(getResources().getString(R.string.change_password));
+          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setTitle(getResources().getString(R.string.change_password));
         try {
             SharedPreferences pres = getSharedPreferences("mydata", Context.MODE_PRIVATE);
             userId = pres.getString("id", userId);
@@ -164,10 +166,10 @@ public class ChangePassword extends f {
         params.put("struserId", userId);
         params.put("strOldPwd", oldPasswordField.getText().toString().trim());
         params.put("strNewPwd", confirmPasswordField.getText().toString().trim());
-        j jsonObjReq = new j(1, url, new JSONObject(params),
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url, new JSONObject(params),
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String message = response.getString("Message").trim();
                             String status = response.getString("Status").trim();
@@ -188,9 +190,9 @@ public class ChangePassword extends f {
                             ProgressHelper.showAlert(ChangePassword.this, "" + AppHelper.genericError, "DTLMS");
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismissProgress();
                 hideProgress();
                 handleError(error);
@@ -207,17 +209,17 @@ public class ChangePassword extends f {
         if (!progressDialog.isShowing())
             progressDialog.show();
     }
-    public void handleError(s error) {
+    public void handleError(VolleyError error) {
         String errorMessage = "";
-        if (error instanceof r) {
+        if (error instanceof TimeoutError) {
             errorMessage = "Connection Timed out, try again later";
-        } else if (error instanceof q) {
+        } else if (error instanceof ServerError) {
             errorMessage = AppHelper.genericError + "!";
-        } else if (error instanceof b.a.a.a_2 || error instanceof h) {
+        } else if (error instanceof AuthFailureError || error instanceof NetworkError) {
             errorMessage = AppHelper.genericError;
-        } else if (error instanceof b.a.a.j) {
+        } else if (error instanceof NoConnectionError) {
             errorMessage = "No Network Connection!";
-        } else if (error instanceof k) {
+        } else if (error instanceof ParseError) {
             errorMessage = AppHelper.genericError;
         } else {
             return;

@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import adapter.TabPagerAdapter;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -31,7 +31,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class Login_RegisterActivity extends f {
+public class Login_RegisterActivity extends AppCompatActivity {
     ViewPager viewPager;
     TabPagerAdapter pagerAdapter;
     CharSequence Titles[]={"Log In","Register"};
@@ -47,7 +47,7 @@ public class Login_RegisterActivity extends f {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_view_central_detail__in__fragment);
-        pagerAdapter = new TabPagerAdapter(d(), Titles, tabCount);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), Titles, tabCount);
         viewPager = (ViewPager)findViewById(R.id.login_pager);
         viewPager.setAdapter(pagerAdapter);
         slidingTabs = (SlidingTabLayout)findViewById(R.id.tabs);
@@ -81,10 +81,10 @@ public class Login_RegisterActivity extends f {
         params.put("DeviceId", AppHelper.getDeviceId(this));
         JSONObject jsonObject = new JSONObject(params);
         // 1 = POST
-        j jsonObjReq=new j (1, newURL, jsonObject,
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq=new JsonObjectRequest (1, newURL, jsonObject,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             AppHelper.pendingText = response.getString("Message");
                             AppHelper.pendingPath = response.getString("Status");
@@ -111,9 +111,9 @@ public class Login_RegisterActivity extends f {
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
         AppController.getInstance().addToRequestQueue(jsonObjReq);

@@ -124,7 +124,7 @@ public class AppHelper {
 		DbAdapter ptd = new DbAdapter(activity);
 		ptd.open();
 		String masterid = "";
-		masterid = ptd.getSingleValue("SELECT MD_ID FROM TBLMASTERDATA WHERE MD_NAME='"
+		masterid = ptd.queryFirst("SELECT MD_ID FROM TBLMASTERDATA WHERE MD_NAME='"
 				+ String.valueOf(masterdataName).replace("'", "''") + "' ");
 		ptd.close();
 		if (masterid.equals(""))
@@ -138,11 +138,11 @@ public class AppHelper {
 		ptd.open();
 		String schemeid = "";
 		if(name.length() > 0)
-		schemeid = ptd.getSingleValue("SELECT " + "SCHM_ID"
+		schemeid = ptd.queryFirst("SELECT " + "SCHM_ID"
 				+ " FROM TBLDTCSCHEME WHERE " + "SCHM_NAME" + "='"
 				+ name.replace("'", "''") + "' ");
 		else
-		schemeid = ptd.getSingleValue("SELECT " + "SCHM_NAME"
+		schemeid = ptd.queryFirst("SELECT " + "SCHM_NAME"
 				+ " FROM TBLDTCSCHEME WHERE " + "SCHM_ID" + "='"
 				+ String.valueOf(id).replace("'", "''") + "' ");
 		ptd.close();
@@ -185,6 +185,11 @@ public class AppHelper {
 	public static String lastSelectedId = "";
 
 	public static String roleId = "";
+
+	public static String lastEncryptedValue = "";
+
+	/** Raised by a date dialog's OK button, taken back by the date listener it lets through. */
+	public static boolean isSyncing;
 	
 	public static void loadMasterData(final Activity activity,
 			final int showResult) {
@@ -217,7 +222,7 @@ public class AppHelper {
 							JSONArray boArray = jsonObject
 									.getJSONArray("lstBusinessObject");
 							if (jArray.length() > 0) {
-								ptd.clearTable("TBLMASTERDATA");
+								ptd.deleteRows("TBLMASTERDATA");
 								for(int cnt = 0;cnt<jArray.length();cnt++)
 								{
 									 JSONObject json = jArray.getJSONObject(cnt);
@@ -243,7 +248,7 @@ public class AppHelper {
 								
 							}
 							if (repairerArray.length() > 0) {
-								ptd.clearTable("TBLDTCSCHEME");
+								ptd.deleteRows("TBLDTCSCHEME");
 								for(int cnt = 0;cnt<repairerArray.length();cnt++)
 								{
 									 JSONObject json = repairerArray.getJSONObject(cnt);
@@ -259,7 +264,7 @@ public class AppHelper {
 								}
 							}
 							if (ltRArray.length() > 0) {
-								ptd.clearTable("TBLTRANSREPAIRER");
+								ptd.deleteRows("TBLTRANSREPAIRER");
 								for(int cnt = 0;cnt<ltRArray.length();cnt++)
 								{
 									 JSONObject json = ltRArray.getJSONObject(cnt);
@@ -277,7 +282,7 @@ public class AppHelper {
 								}
 							}
 							if (boArray.length() > 0) {
-								ptd.clearTable("TBLBUSINESSOBJECT");
+								ptd.deleteRows("TBLBUSINESSOBJECT");
 								for (int cnt = 0; cnt < boArray.length(); cnt++) {
 									JSONObject json = boArray.getJSONObject(cnt);
 									ContentValues values = new ContentValues();
@@ -291,15 +296,15 @@ public class AppHelper {
 									ptd.insert(values, "TBLBUSINESSOBJECT");
 								}
 							}
-							ptd.clearTable(
+							ptd.deleteRows(
 									"TBLMASTERSYNC");
 							ptd
-									.execSql("INSERT INTO TBLMASTERSYNC VALUES ('"
+									.executeSafe("INSERT INTO TBLMASTERSYNC VALUES ('"
 											+ "YES" + "')");
 							if (showResult == 1) {
 								Toast toast;
 								if (Integer.parseInt(ptd
-										.getSingleValue("SELECT COUNT(*) FROM TBLMASTERDATA")) == jArray
+										.queryFirst("SELECT COUNT(*) FROM TBLMASTERDATA")) == jArray
 										.length())
 									toast = Toast
 											.makeText(
@@ -553,7 +558,7 @@ public class AppHelper {
 	public static boolean isMasterDataSynced(Activity activity) {
 		DbAdapter ptd = new DbAdapter(activity);
 		ptd.open();
-		String result = ptd.getSingleValue("SELECT SYNCED FROM TBLMASTERSYNC");
+		String result = ptd.queryFirst("SELECT SYNCED FROM TBLMASTERSYNC");
 		ptd.close();
 		if (result.equals("YES"))
 			return true;
@@ -641,19 +646,19 @@ public class AppHelper {
 		ptd.open(); 
 		try {
 			 
-			String businessCount = ptd.getSingleValue("SELECT COUNT(*) FROM TBLBUSINESSOBJECT");
+			String businessCount = ptd.queryFirst("SELECT COUNT(*) FROM TBLBUSINESSOBJECT");
 			if(businessCount.equals("0") || businessCount.equals(""))
 				missingdata += " TBLBUSINESSOBJECT ";
 			
-			String transRepairerCount = ptd.getSingleValue("SELECT COUNT(*) FROM TBLTRANSREPAIRER");
+			String transRepairerCount = ptd.queryFirst("SELECT COUNT(*) FROM TBLTRANSREPAIRER");
 			if(transRepairerCount.equals("0") || transRepairerCount.equals(""))
 				missingdata += " TBLTRANSREPAIRER ";
 			
-			String dtcSchemeCount = ptd.getSingleValue("SELECT COUNT(*) FROM TBLDTCSCHEME");
+			String dtcSchemeCount = ptd.queryFirst("SELECT COUNT(*) FROM TBLDTCSCHEME");
 			if(dtcSchemeCount.equals("0") || dtcSchemeCount.equals(""))
 				missingdata += " TBLDTCSCHEME ";
 			
-			String masterDataCount = ptd.getSingleValue("SELECT COUNT(*) FROM TBLMASTERDATA");
+			String masterDataCount = ptd.queryFirst("SELECT COUNT(*) FROM TBLMASTERDATA");
 			if(masterDataCount.equals("0") || masterDataCount.equals(""))
 				missingdata += " TBLMASTERDATA ";
 			
@@ -970,11 +975,11 @@ public class AppHelper {
 		ptd.open();
 		String repairerid = "";
 		if(name.length() > 0)
-		repairerid = ptd.getSingleValue("SELECT "
+		repairerid = ptd.queryFirst("SELECT "
 				+ "TR_ID" + " FROM TBLTRANSREPAIRER WHERE "
 				+ "TR_NAME" + "='" + name.replace("'", "''") + "' ");
 		else
-			repairerid = ptd.getSingleValue("SELECT "
+			repairerid = ptd.queryFirst("SELECT "
 					+ "TR_NAME" + " FROM TBLTRANSREPAIRER WHERE "
 					+ "TR_ID" + "='" + String.valueOf(ID).replace("'", "''") + "' ");
 		ptd.close();
@@ -1066,7 +1071,7 @@ public class AppHelper {
                         fm.upload(file1,
                         null);
                
-                  ptd.executeUpdate("UPDATE TBLNEWDTRINWARD SET PHOTO_SYNED_FLAG='" + "1"
+                  ptd.execAndCountChanges("UPDATE TBLNEWDTRINWARD SET PHOTO_SYNED_FLAG='" + "1"
                         + "' WHERE _id = '" + safeSlno
                         + "' ", "TBLNEWDTRINWARD");
 

@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.fragment;
 
-import a.a.c.b.n;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,13 +12,13 @@ import com.torsarel.dtlms.R;
 /**
  * Shows a fixed error layout; it reads no arguments and holds no state.
  */
-public class ErrorFragment extends n {
+public class ErrorFragment extends Fragment {
 
     public ErrorFragment() {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_error, container, false);

@@ -17,10 +17,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.n;
-import b.a.a.q;
-import b.a.a.r;
-import b.a.a.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -36,7 +41,7 @@ import org.json.JSONObject;
  * Two-step password reset. The first call with an empty OTP requests an OTP, and a later call
  * sends the OTP together with the new password.
  */
-public class ForgotPassword extends a.a.d.a.f {
+public class ForgotPassword extends android.support.v7.app.AppCompatActivity {
 
     TextView submitButton, resetPasswordButton;
     EditText emailField, otpField, confirmPasswordField, newPasswordField;
@@ -47,19 +52,19 @@ public class ForgotPassword extends a.a.d.a.f {
      * Error types not listed here return without any alert, and the caller has already hidden the
      * progress dialog.
      */
-    public void showVolleyError(s volleyError) {
+    public void showVolleyError(VolleyError volleyError) {
 
         String errorMessage = null;
 
-        if (volleyError instanceof r) {
+        if (volleyError instanceof TimeoutError) {
             errorMessage = "Connection Timed out, try again later";
-        } else if (volleyError instanceof q) {
+        } else if (volleyError instanceof ServerError) {
             errorMessage = AppHelper.genericError + "!";
-        } else if (volleyError instanceof b.a.a.a_2 || volleyError instanceof b.a.a.h) {
+        } else if (volleyError instanceof AuthFailureError || volleyError instanceof NetworkError) {
             errorMessage = AppHelper.genericError;
-        } else if (volleyError instanceof b.a.a.j) {
+        } else if (volleyError instanceof NoConnectionError) {
             errorMessage = "No Network Connection!";
-        } else if (volleyError instanceof b.a.a.k) {
+        } else if (volleyError instanceof ParseError) {
             errorMessage = AppHelper.genericError;
         } else {
             return;
@@ -88,10 +93,10 @@ public class ForgotPassword extends a.a.d.a.f {
 
         JSONObject jsonObject = new JSONObject(params);
 
-        b.a.a.u.j request = new b.a.a.u.j(
-                1, urlJsonObj, jsonObject, new n.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(
+                1, urlJsonObj, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     ProgressHelper.hideProgress();
                     // Both fields are cleared on every reply. After the reset step the email field
@@ -112,9 +117,9 @@ public class ForgotPassword extends a.a.d.a.f {
                     ProgressHelper.showAlert(ForgotPassword.this, "" + AppHelper.genericError, "DTLMS");
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.hideProgress();
                 showVolleyError(error);
             }
@@ -140,7 +145,7 @@ public class ForgotPassword extends a.a.d.a.f {
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         submitButton = (TextView) findViewById(R.id.submit);
         emailField = (EditText) findViewById(R.id.txtEmail);
         resetPasswordButton = (TextView) findViewById(R.id.resetpass);

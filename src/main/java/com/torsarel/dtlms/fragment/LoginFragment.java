@@ -1,6 +1,6 @@
 /*
  * Login screen that checks the device, asks for permissions, validates the typed credentials and
- * posts them with a device id to the login service. On a reply, a() in the success listener copies
+ * posts them with a device id to the login service. On a reply, onResponse in the success listener copies
  * fields into static AppHelper values, encrypts most of them and writes them to the "mydata"
  * preferences. It then routes the user to ChangePassword or HomePage, or shows the server message.
  * progressDialog is shared by every path, and showProgress/dismissProgress expect it to exist, so
@@ -9,7 +9,9 @@
  */
 package com.torsarel.dtlms.fragment;
 
-import a.a.c.b.n;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -40,9 +42,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.q;
-import b.a.a.r;
-import b.a.a.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.activity.ChangePassword;
@@ -60,7 +68,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class LoginFragment extends n {
+public class LoginFragment extends Fragment {
     View rootView;
     EditText usernameField, passwordField;
     TextView loginButton;
@@ -78,7 +86,7 @@ public class LoginFragment extends n {
     private void requestPermissions() {
         String[] perms= {Manifest.permission.CAMERA,Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
-        a.a.c.b.a_2.a(a(), perms, 7);
+        ActivityCompat.requestPermissions(getActivity(), perms, 7);
     }
     /**
      * True only when Build.TAGS is non-null and contains "test-keys"; a null tag string counts as
@@ -160,11 +168,11 @@ public class LoginFragment extends n {
      * holds READ_PHONE_STATE).
      */
     public boolean hasPermissions() {
-        int resultCAMERA = a.a.c.c.a_2.a(a(), Manifest.permission.CAMERA);
-        int resultSTORAGE=a.a.c.c.a_2.a(a(), Manifest.permission.READ_PHONE_STATE);
-        int resultR=a.a.c.c.a_2.a(a(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int resultL=a.a.c.c.a_2.a(a(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        int resultLF=a.a.c.c.a_2.a(a(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int resultCAMERA = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
+        int resultSTORAGE=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
+        int resultR=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int resultL=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int resultLF=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         return  resultCAMERA==PackageManager.PERMISSION_GRANTED&&resultSTORAGE==PackageManager.PERMISSION_GRANTED
                 &&resultR==PackageManager.PERMISSION_GRANTED&&resultL==PackageManager.PERMISSION_GRANTED
                 &&resultLF==PackageManager.PERMISSION_GRANTED;
@@ -191,12 +199,12 @@ public class LoginFragment extends n {
         // is never blank here.
         jsonParams.put("strPwdMob", passwordField.getText().toString().trim());
         jsonParams.put("strUsernameMOb", usernameField.getText().toString().trim());
-        jsonParams.put("strDeviceIdMob", AppHelper.getDeviceId(a()));
+        jsonParams.put("strDeviceIdMob", AppHelper.getDeviceId(getActivity()));
 
 
-        b.a.a.u.j loginRequest = new b.a.a.u.j(1, convertedLoginURL, new JSONObject(jsonParams), new b.a.a.n.b_2<JSONObject>() {
+        JsonObjectRequest loginRequest = new JsonObjectRequest(1, convertedLoginURL, new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // Each getString throws if its key is missing. The catch below only hides the
                 // dialog, so a reply missing any key leaves the user on this screen with no
                 // message.
@@ -227,7 +235,7 @@ public class LoginFragment extends n {
 
                     // commit() writes synchronously, so the encrypted values are on disk before
                     // the next screen is opened.
-                    SharedPreferences sp= LoginFragment.this.a().getApplicationContext()
+                    SharedPreferences sp= LoginFragment.this.getActivity().getApplicationContext()
                             .getSharedPreferences("mydata",Context.MODE_PRIVATE);
                     SharedPreferences.Editor e=sp.edit();
                     e.putString("id", AppHelper.lastSelectedId.trim());
@@ -245,31 +253,31 @@ public class LoginFragment extends n {
                     // An empty schpwd sends the user to ChangePassword whatever Message says. For
                     // example, schpwd "" with Message "FAILED" still opens ChangePassword.
                     if (schPassword.equals(null) || schPassword.equals("")){
-                        in=new Intent(LoginFragment.this.a(),ChangePassword.class);
+                        in=new Intent(LoginFragment.this.getActivity(),ChangePassword.class);
                     }else{
                         // With a non-empty schpwd, Message must be exactly "SUCCESS". Any other
                         // text is shown as an alert, both fields are cleared, and the method
                         // returns before any intent is passed on.
                         if (!AppHelper.pendingText.equals("SUCCESS") ){
-                            ProgressHelper.showAlert(LoginFragment.this.a(), AppHelper.pendingText,"DTLMS");
+                            ProgressHelper.showAlert(LoginFragment.this.getActivity(), AppHelper.pendingText,"DTLMS");
                             dismissProgress();
                             usernameField.setText("");
                             passwordField.setText("");
                             return;
                         }
-                        in=new Intent(LoginFragment.this.a(),HomePage.class);
+                        in=new Intent(LoginFragment.this.getActivity(),HomePage.class);
                     }
-                    LoginFragment.this.a(in);
+                    LoginFragment.this.startActivity(in);
                 } catch (Exception e) {
                     dismissProgress();
                 }
 
             }
 
-        }, new b.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Hides the dialog before a(s) shows its alert, so the two do not overlap.
                 dismissProgress();
                 LoginFragment.this.a(error);
@@ -278,40 +286,40 @@ public class LoginFragment extends n {
         });
         // Configuration is applied before the request is handed to AppController, so it is in
         // place when the request is sent.
-        AppHelper.configureRequest(loginRequest);
-        AppController.c().a(loginRequest);
+        AppHelper.applyRetryPolicy(loginRequest);
+        AppController.getInstance().addToRequestQueue(loginRequest);
     }
        /**
         * Uses the password field's window token, which is valid for the whole fragment layout.
         */
        public void hideKeyboard(){
-            InputMethodManager imm = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
         }
     /**
      * Checks the device, inflates the layout, wires every listener and returns the view. On a
-     * rooted device finish() is called on a(), but setup still runs to the end. An emulator only
+     * rooted device finish() is called on getActivity(), but setup still runs to the end. An emulator only
      * pops the back stack.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       if(isRooted()){
-          a().finish();
+          getActivity().finish();
         }
         if(isEmulator()){
-            a().getFragmentManager().popBackStack();
+            getActivity().getFragmentManager().popBackStack();
         }
         rootView = inflater.inflate(R.layout.fragment_loginpage, container, false);
         if(!hasPermissions()){
                 requestPermissions();
         }
-        if(!AppHelper.isNetworkAvailable(a())){
-            ProgressHelper.showMessage(a(),"No Internet Connectivity found,Please try again!!","DTLMS");
+        if(!AppHelper.isNetworkAvailable(getActivity())){
+            ProgressHelper.showMessage(getActivity(),"No Internet Connectivity found,Please try again!!","DTLMS");
         }
 
         // Created before any listener is attached. Non-cancelable so the user cannot dismiss it
         // while a request is pending.
-        progressDialog = new ProgressDialog(a());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
 
@@ -323,7 +331,7 @@ public class LoginFragment extends n {
         versionText = (TextView) rootView.findViewById(R.id.version);
         rightsText = (TextView) rootView.findViewById(R.id.rights);
 
-        versionText.setText("Version : " + AppHelper.getAppVersion(f())) ;
+        versionText.setText("Version : " + AppHelper.getAppVersion(getContext())) ;
         // The year is read once, when the view is built, not on each display.
         int year = Calendar.getInstance().get(Calendar.YEAR);
         rightsText.setText("© " + year + " All Rights Reserved, Sample Systems.");
@@ -347,7 +355,7 @@ public class LoginFragment extends n {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 usernameField.requestFocus();
-                InputMethodManager imm = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 gestureDetector.onTouchEvent(event);
                 return true;
@@ -372,7 +380,7 @@ public class LoginFragment extends n {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 passwordField.requestFocus();
-                InputMethodManager imm = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
                 gestureDetector.onTouchEvent(event);
@@ -413,8 +421,8 @@ public class LoginFragment extends n {
         forgotPasswordLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in = new Intent(a(), ForgotPassword.class);
-                a(in);
+                Intent in = new Intent(getActivity(), ForgotPassword.class);
+                startActivity(in);
             }
         });
 
@@ -425,29 +433,29 @@ public class LoginFragment extends n {
             @Override
             public void onClick(View view) {
                 String userName = usernameField.getText().toString().trim();
-                if(AppHelper.isNetworkAvailable(a())) {
+                if(AppHelper.isNetworkAvailable(getActivity())) {
                     if (usernameField.getText().toString().trim().length() != 0) {
                         if (passwordField.getText().toString().trim().length() == 0) {
-                            ProgressHelper.showAlert(a(), "Enter Valid Password","DTLMS");
+                            ProgressHelper.showAlert(getActivity(), "Enter Valid Password","DTLMS");
                             dismissProgress();
                             // Snack bar
-                            snackbar = Snackbar.a(view,
+                            snackbar = Snackbar.make(view,
                                     " Enter Valid Password" , Snackbar.LENGTH_LONG);
-                            snackbar.c();
+                            snackbar.show();
 
                             // Changing snackbar background color
-                            View sbView = snackbar.a();
+                            View sbView = snackbar.getView();
                             sbView.setBackgroundColor(Color.parseColor("#FFE40C14"));
                         } else {
                             login();
                         }
                     } else {
-                        ProgressHelper.showAlert(a(), "Enter Valid User Name","DTLMS");
+                        ProgressHelper.showAlert(getActivity(), "Enter Valid User Name","DTLMS");
                         dismissProgress();
                         // Snack bar
-                        snackbar = Snackbar.a(view,
+                        snackbar = Snackbar.make(view,
                                 "Enter Valid User Name" , Snackbar.LENGTH_LONG);
-                        snackbar.c();
+                        snackbar.show();
 
                         // Changing clicked view background color
                         view.setBackgroundColor(Color.parseColor("#FFE40C14"));
@@ -455,30 +463,30 @@ public class LoginFragment extends n {
                 }else{//Offline Login...
                     if (usernameField.getText().toString().trim().length() != 0) {
                         if (passwordField.getText().toString().trim().length() == 0) {
-                            ProgressHelper.showAlert(a(), "Enter Valid Password","DTLMS");
+                            ProgressHelper.showAlert(getActivity(), "Enter Valid Password","DTLMS");
                             dismissProgress();
                             // Snack bar
-                             snackbar = Snackbar.a(view,
+                             snackbar = Snackbar.make(view,
                                     "Enter Valid Password" , Snackbar.LENGTH_LONG);
-                            snackbar.c();
+                            snackbar.show();
 
                             // Changing clicked view background color
                             view.setBackgroundColor(Color.parseColor("#FFE40C14"));
                         } else {
-                                 if(AppHelper.isNetworkAvailable(a())){
-                                     Toast.makeText(a(),"Please Wait,Dowloading Master Data",Toast.LENGTH_SHORT).show();
-                                     AppHelper.downloadMasterData(a(),0);
+                                 if(AppHelper.isNetworkAvailable(getActivity())){
+                                     Toast.makeText(getActivity(),"Please Wait,Dowloading Master Data",Toast.LENGTH_SHORT).show();
+                                     AppHelper.loadMasterData(getActivity(),0);
                                  }else{
-                               ProgressHelper.showAlert(a(),"Please Check Internet Connectivity and click on login (Master Data Not Synced)","DTLMS");
+                               ProgressHelper.showAlert(getActivity(),"Please Check Internet Connectivity and click on login (Master Data Not Synced)","DTLMS");
                            }
                         }
                     } else {
-                        ProgressHelper.showAlert(a(), "Enter Valid User Name","DTLMS");
+                        ProgressHelper.showAlert(getActivity(), "Enter Valid User Name","DTLMS");
                         dismissProgress();
                         // Snack bar
-                        snackbar = Snackbar.a(view,
+                        snackbar = Snackbar.make(view,
                                 "Enter Valid User Name" , Snackbar.LENGTH_LONG);
-                        snackbar.c();
+                        snackbar.show();
                         // Changing clicked view background color
                         view.setBackgroundColor(Color.parseColor("#FFE40C14"));
                     }
@@ -491,7 +499,7 @@ public class LoginFragment extends n {
         return rootView;
     }
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode==7 && grantResults.length > 0) {
             boolean CAMERA = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean storage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -505,25 +513,25 @@ public class LoginFragment extends n {
      * none of these types shows nothing, and the progress dialog has already been hidden by the
      * caller.
      */
-    public void a(s error) {
+    public void a(VolleyError error) {
         String message = AppHelper.genericError;
-        if (error instanceof r) {
+        if (error instanceof TimeoutError) {
             message = "Connection Timed out, try again later";
-            ProgressHelper.showAlert(a(), message,"DTLMS");
-        } else if (error instanceof q) {
+            ProgressHelper.showAlert(getActivity(), message,"DTLMS");
+        } else if (error instanceof ServerError) {
             // The same base text with "!" appended, so this error type can be told apart from the
             // generic case.
             message = AppHelper.genericError + "!";
-            ProgressHelper.showAlert(a(), message,"DTLMS");
-        } else if (error instanceof b.a.a.a_2 || error instanceof b.a.a.h) {
+            ProgressHelper.showAlert(getActivity(), message,"DTLMS");
+        } else if (error instanceof AuthFailureError || error instanceof NetworkError) {
             message = AppHelper.genericError ;
-            ProgressHelper.showAlert(a(), message,"DTLMS");
-        } else if (error instanceof b.a.a.j) {
+            ProgressHelper.showAlert(getActivity(), message,"DTLMS");
+        } else if (error instanceof NoConnectionError) {
             message = "No Network Connection!";
-            ProgressHelper.showAlert(a(), message,"DTLMS");
-        } else if (error instanceof b.a.a.k) {
+            ProgressHelper.showAlert(getActivity(), message,"DTLMS");
+        } else if (error instanceof ParseError) {
             message = AppHelper.genericError;
-            ProgressHelper.showAlert(a(), message,"DTLMS");
+            ProgressHelper.showAlert(getActivity(), message,"DTLMS");
         }
     }
     // Strips spaces from the password field
@@ -559,11 +567,11 @@ public class LoginFragment extends n {
 
     /**
      * Calls super first, then attaches the space-stripping watcher to the password field, so it
-     * only takes effect once z() has run.
+     * only takes effect once onResume() has run.
      */
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         passwordField.addTextChangedListener(textWatcher);
     }
     Context context;
