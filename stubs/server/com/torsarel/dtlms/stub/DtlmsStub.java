@@ -33,6 +33,8 @@ public class DtlmsStub {
 
     /** The service's records: what stubs/seed.json holds, as the requests change it. */
     public final JSONObject records;
+    /** What follows the approval of a workflow item, by the BO id of its form. */
+    final Map<String, Workflow.Step> steps = new HashMap<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final HttpServer http;
 
@@ -41,6 +43,7 @@ public class DtlmsStub {
                 StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/SvcDTLMS.svc/", this::handle);
+        Workflow.register(this);
         Updates.register(this);
         http.start();
     }
