@@ -15,14 +15,14 @@ import java.util.ArrayList;
 /**
  * One row per store, giving stock counts by capacity plus a total.
  */
-public class StockAdapter extends RecyclerView.g<StockAdapter.StockViewHolder> {
+public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHolder> {
     View inflatedView;
     /**
      * The constructor replaces this default with the caller's list, which is kept without copying.
      */
     public ArrayList<StockItem> items = new ArrayList<>();
 
-    public class StockViewHolder extends RecyclerView.b0 {
+    public class StockViewHolder extends RecyclerView.ViewHolder {
         public TextView size10Text;
         public TextView size15Text;
         public TextView size160Text;
@@ -78,12 +78,12 @@ public class StockAdapter extends RecyclerView.g<StockAdapter.StockViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void b(StockViewHolder stockViewHolder, int i) {
+    public void onBindViewHolder(StockViewHolder stockViewHolder, int i) {
         // Every column is set on each bind, so no text is left over from the row's earlier use.
         StockItem stockItem = this.items.get(i);
         stockViewHolder.storeName.setText(stockItem.getStoreName());
@@ -110,7 +110,7 @@ public class StockAdapter extends RecyclerView.g<StockAdapter.StockViewHolder> {
     }
 
     @Override
-    public StockViewHolder b(ViewGroup viewGroup, int i) {
+    public StockViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // If inflation throws, the error is only logged and the holder is built from the view of
         // the previous call, or null on the first one.
         try {

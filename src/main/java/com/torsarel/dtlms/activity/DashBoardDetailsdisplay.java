@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import adapter.DetailsAdapter;
 
@@ -27,7 +27,7 @@ import com.torsarel.dtlms.app.AppHelper;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class DashBoardDetailsdisplay extends f {
+public class DashBoardDetailsdisplay extends AppCompatActivity {
     EditText searchField;
     private DetailsAdapter searchAdapter;
     Intent intent;
@@ -61,11 +61,11 @@ public class DashBoardDetailsdisplay extends f {
 
         intent=getIntent();
         intent.getStringExtra("key");
-        j().d(true);
-        j().c(R.drawable.ic_back);
-        j().a(new ColorDrawable(Color.parseColor("#efefef")));
-        j().a(Html.fromHtml("<font color='#454444'>Dash Board</font>"));
-        j().a(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#efefef")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#454444'>Dash Board</font>"));
+        getSupportActionBar().setElevation(0.0F);
 
         ListView mListViewAbstarct = (ListView) findViewById(R.id.mListViewAbstarct);
         if (!AppHelper.isNetworkAvailable(this)) {

@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Lists the DTC failure abstract for the stored office code and lets the user filter the rows with
  * a search field.
  */
-public class DashFailureAbstract extends f {
+public class DashFailureAbstract extends AppCompatActivity {
     EditText searchField;
     LinearLayout filterLayout;
     private ListView listView;
@@ -80,14 +80,14 @@ public class DashFailureAbstract extends f {
                         // dtcItems.
                         dtcItems.add(new Section());
 
-                        dtcItems.get(dtcItems.size() - 1).sText = dtcResultObj.getString("sSection");
-                        dtcItems.get(dtcItems.size() - 1).scode = dtcResultObj.getString("sLocationCode");
-                        // sImgUrl holds the transformer capacity, and failCount keeps the count as
-                        // the server's string.
-                        dtcItems.get(dtcItems.size() - 1).sImgUrl = dtcResultObj.getString("sTcCapacity");
-                        dtcItems.get(dtcItems.size() - 1).failCount = dtcResultObj.getString("sCount");
-                        dtcItems.get(dtcItems.size() - 1).subText = dtcResultObj.getString("sCurrentStatus");
-                        dtcItems.get(dtcItems.size() - 1).mDate = dtcResultObj.getString("sManfDate");
+                        dtcItems.get(dtcItems.size() - 1).sectionName = dtcResultObj.getString("sSection");
+                        dtcItems.get(dtcItems.size() - 1).sectionCode = dtcResultObj.getString("sLocationCode");
+                        // The failures of this year, quarter and month are kept as the server's
+                        // strings.
+                        dtcItems.get(dtcItems.size() - 1).capacity = dtcResultObj.getString("sTcCapacity");
+                        dtcItems.get(dtcItems.size() - 1).currentYear = dtcResultObj.getString("sCount");
+                        dtcItems.get(dtcItems.size() - 1).currentQuarter = dtcResultObj.getString("sCurrentStatus");
+                        dtcItems.get(dtcItems.size() - 1).currentMonth = dtcResultObj.getString("sManfDate");
                     }
                     // The adapter is built only after a parsed reply, so filtering has no adapter
                     // until the first successful load.
@@ -149,11 +149,11 @@ public class DashFailureAbstract extends f {
             // finally change the color
             window.setStatusBarColor(this.getResources().getColor(R.color.gray));
         }
-        j().d(true);
-        j().c(R.drawable.ic_back);
-        j().a(new ColorDrawable(Color.parseColor("#efefef")));
-        j().a(Html.fromHtml("<font color='#454444'>DTC Failure Abstract</font>"));
-        j().a(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#efefef")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#454444'>DTC Failure Abstract</font>"));
+        getSupportActionBar().setElevation(0.0F);
         listView = (ListView) findViewById(R.id.mListViewAbstarct);
 
         //checking the internet access

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppHelper;
+import com.torsarel.dtlms.fragment.DashboardFragment;
 
 /**
  * The screen after log-in: its fragments take turns in R.id.frame, and its menu opens the parts
@@ -20,6 +21,9 @@ public class HomePage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_page);
+        if (savedInstanceState == null) {
+            showFragment(new DashboardFragment());
+        }
     }
 
     @Override
@@ -33,6 +37,12 @@ public class HomePage extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.menu_sync_master_data:
                 AppHelper.loadMasterData(this, 1);
+                return true;
+            case R.id.menu_dtc_failure_abstract:
+                open(DashFailureAbstract.class);
+                return true;
+            case R.id.menu_stock_status:
+                open(Stock_Status.class);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

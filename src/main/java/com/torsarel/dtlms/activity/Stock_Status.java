@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import adapter.StockAdapter;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
-import com.dtlms.ui.model.StockItem;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import model.StockItem;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Stock_Status extends f {
+public class Stock_Status extends AppCompatActivity {
 	
 	private RecyclerView stockRecyclerView;
 	private RecyclerView.Adapter stockAdapter;
@@ -37,7 +37,7 @@ public class Stock_Status extends f {
 	private ArrayList<StockItem> stockList;
 	public TextView tenText, fifteenText, twentyFiveText, fiftyText, sixThreeText,
 					hundredText, oneTwentyFiveText, oneFiftyText, oneSixtyText, twoHundredText,
-					twoFiftyText, threeHundredText, fourHundredText, fiveHundredText, sixThirtyText,
+					twoFiftyText, threeHundredText, threeFifteenText, fourHundredText, fiveHundredText, sixThirtyText,
 					sevenFiftyText, thousandText, thousandTwoFiftyText, grandTotalText;
 	public Stock_Status()
 	{
@@ -48,9 +48,9 @@ public class Stock_Status extends f {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		setContentView(R.layout.stack_status);
-        j().d(true);
-        j().a(0.0f);
-        j().a(getResources().getString(R.string.sStockStatus));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0.0f);
+        getSupportActionBar().setTitle(getResources().getString(R.string.sStockStatus));
 		stockRecyclerView = (RecyclerView) findViewById(R.id.recycleview);
 		tenText = (TextView) findViewById(R.id.Ten);
 		fifteenText = (TextView) findViewById(R.id.Fifteen);
@@ -64,7 +64,7 @@ public class Stock_Status extends f {
 		twoHundredText = (TextView) findViewById(R.id.TwoHun);
 		twoFiftyText = (TextView) findViewById(R.id.TwoFifty);
 		threeHundredText = (TextView) findViewById(R.id.ThreeHun);
-		TextView threeFifteenText = (TextView) findViewById(R.id.ThreeFifteen);
+		threeFifteenText = (TextView) findViewById(R.id.ThreeFifteen);
 		fourHundredText = (TextView) findViewById(R.id.FourHun);
 		fiveHundredText = (TextView) findViewById(R.id.FiveHun);
 		sixThirtyText = (TextView) findViewById(R.id.SixThirty);
@@ -95,9 +95,9 @@ public void loadStockGrid()
 	
 
 	// 1 = POST
-	j jsonObjReq = new j(1, sTempUrl, jsonObject, new n.b_2<JSONObject>() {
+	JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, sTempUrl, jsonObject, new Response.Listener<JSONObject>() {
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			try {
 				JSONArray retreivedStockArrayArray = response.getJSONArray("lstDTCSS");
 				if (retreivedStockArrayArray.length() > 0) {
@@ -135,6 +135,7 @@ public void loadStockGrid()
 					twoHundredText.setText(response.getString("TwoHun"));
 					twoFiftyText.setText(response.getString("TwoFifty"));
 					threeHundredText.setText(response.getString("ThreeHun"));
+					threeFifteenText.setText(response.getString("ThreeFifteen"));
 					fourHundredText.setText(response.getString("FourHun"));
 					fiveHundredText.setText(response.getString("FiveHun"));
 					sixThirtyText.setText(response.getString("SixThirty"));
@@ -149,9 +150,9 @@ public void loadStockGrid()
 			}
 			ProgressHelper.dismiss();
 		}
-	}, new n.a_2() {
+	}, new Response.ErrorListener() {
 		@Override
-		public void a(s error) {
+		public void onErrorResponse(VolleyError error) {
 		}
 	});
 

@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.fragment;
 
-import a.a.c.b.n;
+import android.support.v4.app.Fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,9 +17,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
 import com.torsarel.dtlms.app.AppHelper;
@@ -41,7 +49,7 @@ import org.json.JSONObject;
  * view setup here finishes, because each one arrives asynchronously after this method has
  * returned.
  */
-public class DashboardFragment extends n {
+public class DashboardFragment extends Fragment {
     View rootView;
     ImageView skIcon, repairGoodIcon, faultyIcon, releaseGoodIcon, mobileTransformerIcon, lessThan25Icon, icon25to100,
             icon125to250, greaterThan250Icon, pendingIssueIcon, pendingRepairIcon, pendingReceiveIcon, firstIcon, secondIcon,
@@ -55,11 +63,11 @@ public class DashboardFragment extends n {
             storeRepairText, faultyRepairText, repairedGoodText, totalInboxText, inboxApprovedText, inboxPendingText,
             inboxRejectText, commCountText, indentCountText, woCountText, totalDtcCountText, decommCountText,
             woCountSingleText, receiveDtrCountText, commCountSingleText;
-    ArrayList<b.b.a.a.d.b_2> dataSets = null;
-    ArrayList<b.b.a.a.d.c_2> presentEntries;
-    ArrayList<b.b.a.a.d.c_2> previousEntries;
-    b.b.a.a.d.a_2 barData;
-    b.b.a.a.d.b_2 currentYearSet, previousYearSet;
+    ArrayList<BarDataSet> dataSets = null;
+    ArrayList<BarEntry> presentEntries;
+    ArrayList<BarEntry> previousEntries;
+    BarData barData;
+    BarDataSet currentYearSet, previousYearSet;
     BarChart barChart;
     /**
      * Monthly counts for the bar chart. They start at 0 and keep their last parsed values if a
@@ -103,12 +111,12 @@ public class DashboardFragment extends n {
      * and error paths.
      */
     public void loadPendingCounts() {
-        ProgressHelper.show(a());
+        ProgressHelper.show(getActivity());
         // The office code is restored from preferences only when it is blank, and is stored
         // encrypted, so it must be decrypted before use. If it is already set, the cached static
         // value is sent as is.
         if (AppHelper.officeCode.trim().equals("")) {
-            SharedPreferences userDetails = a()
+            SharedPreferences userDetails = getActivity()
                     .getSharedPreferences("mydata", Context.MODE_PRIVATE);
             AppHelper.officeCode = userDetails.getString("OfficeCode",
                     AppHelper.officeCode);
@@ -117,7 +125,7 @@ public class DashboardFragment extends n {
         }
         // The role id follows the same lazy restore-and-decrypt rule as the office code.
         if (AppHelper.roleId.trim().equals("")) {
-            SharedPreferences userDetails = a()
+            SharedPreferences userDetails = getActivity()
                     .getSharedPreferences("mydata", Context.MODE_PRIVATE);
             AppHelper.roleId = userDetails.getString("RoleId", AppHelper.roleId);
             AppHelper.roleId = AppHelper.decrypt(AppHelper.roleId);
@@ -134,10 +142,10 @@ public class DashboardFragment extends n {
 
         // The 1 passed as the method argument is the POST form. The office and role go in the JSON
         // body, not the URL.
-        b.a.a.u.j request = new b.a.a.u.j(1, url,
-                new JSONObject(params), new b.a.a.n.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, url,
+                new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // getString throws if a key is absent. Every key read before the setText calls
                     // must be present, or no view is updated at all.
@@ -227,13 +235,13 @@ public class DashboardFragment extends n {
 
 
             }
-        }, new b.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Dismiss first so that the error message is not hidden behind the progress
                 // dialog.
                 ProgressHelper.dismiss();
-                AppHelper.showVolleyError(error, DashboardFragment.this.a());
+                AppHelper.showVolleyError(error, DashboardFragment.this.getActivity());
 
             }
         });
@@ -248,9 +256,9 @@ public class DashboardFragment extends n {
      * transformer-specific keys. It is used only for the layout shown to roles 2 and 5.
      */
     public void loadTransformerCounts() {
-        ProgressHelper.show(a());
+        ProgressHelper.show(getActivity());
         if (AppHelper.officeCode.trim().equals("")) {
-            SharedPreferences userDetails = a()
+            SharedPreferences userDetails = getActivity()
                     .getSharedPreferences("mydata", Context.MODE_PRIVATE);
             AppHelper.officeCode = userDetails.getString("OfficeCode",
                     AppHelper.officeCode);
@@ -258,7 +266,7 @@ public class DashboardFragment extends n {
 
         }
         if (AppHelper.roleId.trim().equals("")) {
-            SharedPreferences userDetails = a()
+            SharedPreferences userDetails = getActivity()
                     .getSharedPreferences("mydata", Context.MODE_PRIVATE);
             AppHelper.roleId = userDetails.getString("RoleId", AppHelper.roleId);
             AppHelper.roleId = AppHelper.decrypt(AppHelper.roleId);
@@ -271,10 +279,10 @@ public class DashboardFragment extends n {
         params.put("sOfficeCode", AppHelper.officeCode);
         params.put("sRoleId", AppHelper.roleId);
 
-        b.a.a.u.j request = new b.a.a.u.j(1, url,
-                new JSONObject(params), new b.a.a.n.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, url,
+                new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     String strCapacity25 = response.getString("Loadless25CapacityTCDetail");
                     String strCapacity25to100 = response.getString("Loadbtw25_100CapacityTCDetail");
@@ -325,11 +333,11 @@ public class DashboardFragment extends n {
                 pendingReceiveIcon.startAnimation(rotateAnimation);
 
             }
-        }, new b.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismiss();
-                AppHelper.showVolleyError(error, DashboardFragment.this.a());
+                AppHelper.showVolleyError(error, DashboardFragment.this.getActivity());
 
             }
         });
@@ -345,7 +353,7 @@ public class DashboardFragment extends n {
      */
     public void loadBarGraph() {
         if (AppHelper.officeCode.trim().equals("")) {
-            SharedPreferences userDetails = a()
+            SharedPreferences userDetails = getActivity()
                     .getSharedPreferences("mydata", Context.MODE_PRIVATE);
             AppHelper.officeCode = userDetails.getString("OfficeCode", AppHelper.officeCode);
             AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
@@ -356,10 +364,10 @@ public class DashboardFragment extends n {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sOfficeCode", AppHelper.officeCode);
 
-        b.a.a.u.j request = new b.a.a.u.j(1, url,
-                new JSONObject(params), new b.a.a.n.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, url,
+                new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // getInt throws on a missing or non-numeric value. The chart is then left
                     // without data, while fields parsed before the failure keep their new values.
@@ -394,89 +402,89 @@ public class DashboardFragment extends n {
                     presentEntries = new ArrayList<>();
                     // Each entry pairs a count with its month index. For example, presentMar
                     // becomes the value at x index 2, under the "MAR" label.
-                    b.b.a.a.d.c_2 c1 = new b.b.a.a.d.c_2(presentJan, 0);
+                    BarEntry c1 = new BarEntry(presentJan, 0);
                     presentEntries.add(c1);
-                    b.b.a.a.d.c_2 c2 = new b.b.a.a.d.c_2(presentFeb, 1);
+                    BarEntry c2 = new BarEntry(presentFeb, 1);
                     presentEntries.add(c2);
-                    b.b.a.a.d.c_2 c3 = new b.b.a.a.d.c_2(presentMar, 2);
+                    BarEntry c3 = new BarEntry(presentMar, 2);
                     presentEntries.add(c3);
-                    b.b.a.a.d.c_2 c4 = new b.b.a.a.d.c_2(presentApr, 3);
+                    BarEntry c4 = new BarEntry(presentApr, 3);
                     presentEntries.add(c4);
-                    b.b.a.a.d.c_2 c5 = new b.b.a.a.d.c_2(presentMay, 4);
+                    BarEntry c5 = new BarEntry(presentMay, 4);
                     presentEntries.add(c5);
-                    b.b.a.a.d.c_2 c6 = new b.b.a.a.d.c_2(presentJun, 5);
+                    BarEntry c6 = new BarEntry(presentJun, 5);
                     presentEntries.add(c6);
-                    b.b.a.a.d.c_2 c7 = new b.b.a.a.d.c_2(presentJul, 6);
+                    BarEntry c7 = new BarEntry(presentJul, 6);
                     presentEntries.add(c7);
-                    b.b.a.a.d.c_2 c8 = new b.b.a.a.d.c_2(presentAug, 7);
+                    BarEntry c8 = new BarEntry(presentAug, 7);
                     presentEntries.add(c8);
-                    b.b.a.a.d.c_2 c9 = new b.b.a.a.d.c_2(presentSep, 8);
+                    BarEntry c9 = new BarEntry(presentSep, 8);
                     presentEntries.add(c9);
-                    b.b.a.a.d.c_2 c10 = new b.b.a.a.d.c_2(presentOct, 9);
+                    BarEntry c10 = new BarEntry(presentOct, 9);
                     presentEntries.add(c10);
-                    b.b.a.a.d.c_2 c11 = new b.b.a.a.d.c_2(presentNov, 10);
+                    BarEntry c11 = new BarEntry(presentNov, 10);
                     presentEntries.add(c11);
-                    b.b.a.a.d.c_2 c12 = new b.b.a.a.d.c_2(presentDec, 11);
+                    BarEntry c12 = new BarEntry(presentDec, 11);
                     presentEntries.add(c12);
 
                     // The current year is added to dataSets first and the previous year second.
                     // That order sets the order of the bars and the legend.
-                    currentYearSet = new b.b.a.a.d.b_2(presentEntries, "Current Year");
-                    currentYearSet.d(Color.parseColor("#FF8C69"));
+                    currentYearSet = new BarDataSet(presentEntries, "Current Year");
+                    currentYearSet.setColor(Color.parseColor("#FF8C69"));
 
                     previousEntries = new ArrayList<>();
-                    b.b.a.a.d.c_2 p1 = new b.b.a.a.d.c_2(previousJan, 0);
+                    BarEntry p1 = new BarEntry(previousJan, 0);
                     previousEntries.add(p1);
-                    b.b.a.a.d.c_2 p2 = new b.b.a.a.d.c_2(previousFeb, 1);
+                    BarEntry p2 = new BarEntry(previousFeb, 1);
                     previousEntries.add(p2);
-                    b.b.a.a.d.c_2 p3 = new b.b.a.a.d.c_2(previousMar, 2);
+                    BarEntry p3 = new BarEntry(previousMar, 2);
                     previousEntries.add(p3);
-                    b.b.a.a.d.c_2 p4 = new b.b.a.a.d.c_2(previousApr, 3);
+                    BarEntry p4 = new BarEntry(previousApr, 3);
                     previousEntries.add(p4);
-                    b.b.a.a.d.c_2 p5 = new b.b.a.a.d.c_2(previousMay, 4);
+                    BarEntry p5 = new BarEntry(previousMay, 4);
                     previousEntries.add(p5);
-                    b.b.a.a.d.c_2 p6 = new b.b.a.a.d.c_2(previousJun, 5);
+                    BarEntry p6 = new BarEntry(previousJun, 5);
                     previousEntries.add(p6);
-                    b.b.a.a.d.c_2 p7 = new b.b.a.a.d.c_2(previousJul, 6);
+                    BarEntry p7 = new BarEntry(previousJul, 6);
                     previousEntries.add(p7);
-                    b.b.a.a.d.c_2 p8 = new b.b.a.a.d.c_2(previousAug, 7);
+                    BarEntry p8 = new BarEntry(previousAug, 7);
                     previousEntries.add(p8);
-                    b.b.a.a.d.c_2 p9 = new b.b.a.a.d.c_2(previousSep, 8);
+                    BarEntry p9 = new BarEntry(previousSep, 8);
                     previousEntries.add(p9);
-                    b.b.a.a.d.c_2 p10 = new b.b.a.a.d.c_2(previousOct, 9);
+                    BarEntry p10 = new BarEntry(previousOct, 9);
                     previousEntries.add(p10);
-                    b.b.a.a.d.c_2 p11 = new b.b.a.a.d.c_2(previousNov, 10);
+                    BarEntry p11 = new BarEntry(previousNov, 10);
                     previousEntries.add(p11);
-                    b.b.a.a.d.c_2 p12 = new b.b.a.a.d.c_2(previousDec, 11);
+                    BarEntry p12 = new BarEntry(previousDec, 11);
                     previousEntries.add(p12);
-                    previousYearSet = new b.b.a.a.d.b_2(previousEntries, "Previous Year");
-                    previousYearSet.d(Color.parseColor("#5D8AA8"));
+                    previousYearSet = new BarDataSet(previousEntries, "Previous Year");
+                    previousYearSet.setColor(Color.parseColor("#5D8AA8"));
 
-                    dataSets = new ArrayList<b.b.a.a.d.b_2>();
+                    dataSets = new ArrayList<BarDataSet>();
                     dataSets.add(currentYearSet);
                     dataSets.add(previousYearSet);
 
-                    currentYearSet.a(false);
-                    previousYearSet.a(false);
+                    currentYearSet.setDrawValues(false);
+                    previousYearSet.setDrawValues(false);
 
 
                     // The labels list has exactly 12 items, one for each x index used above.
-                    barData = new b.b.a.a.d.a_2(monthLabels(), dataSets);
+                    barData = new BarData(monthLabels(), dataSets);
 
-                    barData.a(true);
+                    barData.setDrawValues(true);
 
-                    barData.a(7f);
+                    barData.setValueTextSize(7f);
 
 
-                    barData.b(Color.BLACK);
+                    barData.setValueTextColor(Color.BLACK);
                     // Bar value labels use the whole-number formatter, so the counts are not shown
                     // with decimals.
-                    barData.a(new RoundedValueFormatter());
+                    barData.setValueFormatter(new RoundedValueFormatter());
 
                     // The data is assigned in the response callback, after the axis setup in the
                     // view creation method has already run.
                     barChart.setData(barData);
-                    barChart.a(2000, 2000);
+                    barChart.animateXY(2000, 2000);
                     barChart.invalidate();
                     barChart.setDrawBarShadow(false);
                     barChart.setDrawValueAboveBar(true);
@@ -498,9 +506,9 @@ public class DashboardFragment extends n {
 
 
             }
-        }, new b.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
 
             }
@@ -517,13 +525,13 @@ public class DashboardFragment extends n {
      * returned.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          Bundle savedInstanceState) {
 
         try {
             // All three values are always re-read and decrypted here, so the blank checks in the
             // load methods only matter when those methods are called later without this step.
-            SharedPreferences userDetails = a().getSharedPreferences("mydata", Context.MODE_PRIVATE);
+            SharedPreferences userDetails = getActivity().getSharedPreferences("mydata", Context.MODE_PRIVATE);
             AppHelper.pendingStatus = userDetails.getString("OfficeName", AppHelper.pendingStatus);
             AppHelper.pendingStatus = AppHelper.decrypt(AppHelper.pendingStatus);
             AppHelper.roleId = userDetails.getString("RoleId", AppHelper.roleId);
@@ -549,9 +557,9 @@ public class DashboardFragment extends n {
 
             // Only a notice is shown. The requests below are still queued when there is no
             // network.
-            if (!AppHelper.isNetworkAvailable(a())) {
+            if (!AppHelper.isNetworkAvailable(getActivity())) {
 
-                AppHelper.showSnackbar(a(), AppHelper.noInternetMessage);
+                AppHelper.showSnackbar(getActivity(), AppHelper.noInternetMessage);
 
             }
 
@@ -677,10 +685,10 @@ public class DashboardFragment extends n {
 
             // This must be assigned before any response callback runs, because every icon
             // animation uses this instance.
-            rotateAnimation = AnimationUtils.loadAnimation(a(), R.anim.dash_rotate);
+            rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.dash_rotate);
             barChart = (BarChart) rootView.findViewById(R.id.chart);
 
-            final DtlmsDatabaseHelper dbHelper = new DtlmsDatabaseHelper(a());
+            final DtlmsDatabaseHelper dbHelper = new DtlmsDatabaseHelper(getActivity());
             // Stored mappings are cleared before the request, so only rights from the latest
             // response remain. If that request fails, the table stays empty.
             dbHelper.clearUserMappings();
@@ -691,10 +699,10 @@ public class DashboardFragment extends n {
             params.put("sRoleId", AppHelper.roleId);
 
             // This request gets no retry policy, unlike the count requests.
-            b.a.a.u.j request = new b.a.a.u.j(1, url, new JSONObject(params), new b.a.a.n.b_2<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, url, new JSONObject(params), new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
 
                     try {
                         Boolean bln = dbHelper.hasMappings();
@@ -719,9 +727,9 @@ public class DashboardFragment extends n {
 
                     }
                 }
-            }, new b.a.a.n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
 
@@ -733,33 +741,33 @@ public class DashboardFragment extends n {
             // Touch is disabled on the chart, so the zoom settings in loadBarGraph have no effect
             // on user input.
             barChart.setTouchEnabled(false);
-            b.b.a.a.c.f xAxis = barChart.getXAxis();
-            xAxis.a(b.b.a.a.c.f.a_2.BOTTOM);
-            xAxis.b(false);
-            xAxis.a(0);
+            XAxis xAxis = barChart.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setDrawGridLines(false);
+            xAxis.setSpaceBetweenLabels(0);
 
-            b.b.a.a.c.g leftAxis = barChart.getAxisLeft();
-            leftAxis.b(false);
-            leftAxis.a(b.b.a.a.c.g.b_2.OUTSIDE_CHART);
-            leftAxis.b(15f);
+            YAxis leftAxis = barChart.getAxisLeft();
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+            leftAxis.setSpaceTop(15f);
             // The left axis is anchored at 0, so the bars always rise from a zero baseline.
-            leftAxis.a(0f);
-            leftAxis.a(new RoundedValueFormatter());
-            leftAxis.q();
+            leftAxis.setAxisMinValue(0f);
+            leftAxis.setValueFormatter(new RoundedValueFormatter());
+            leftAxis.removeAllLimitLines();
 
-            leftAxis.a(0f);
-            leftAxis.d(false);
-            leftAxis.a(10f, 10f, 0f);
-            leftAxis.c(true);
+            leftAxis.setAxisMinValue(0f);
+            leftAxis.setStartAtZero(false);
+            leftAxis.enableGridDashedLine(10f, 10f, 0f);
+            leftAxis.setDrawLimitLinesBehindData(true);
 
 
-            b.b.a.a.c.g rightAxis = barChart.getAxisRight();
+            YAxis rightAxis = barChart.getAxisRight();
 
             // The right axis is configured the same way but hidden.
-            rightAxis.a(false);
-            rightAxis.b(false);
-            rightAxis.b(15f);
-            rightAxis.a(0f);
+            rightAxis.setEnabled(false);
+            rightAxis.setDrawGridLines(false);
+            rightAxis.setSpaceTop(15f);
+            rightAxis.setAxisMinValue(0f);
 
 
             // Pending counts are queued last, after the chart request. Responses may arrive in any
@@ -783,10 +791,10 @@ public class DashboardFragment extends n {
     }
 
     // Shows chart values as whole numbers
-    public class RoundedValueFormatter implements b.b.a.a.h.h {
+    public class RoundedValueFormatter implements ValueFormatter {
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
 
             // Math.round rounds halves upward, so 2.5 shows as "3", 2.4 shows as "2", and -2.5
             // shows as "-2".
