@@ -45,6 +45,7 @@ public class DtlmsStub {
         http.createContext("/SvcDTLMS.svc/", this::handle);
         Workflow.register(this);
         Updates.register(this);
+        Dashboard.register(this);
         http.start();
     }
 
