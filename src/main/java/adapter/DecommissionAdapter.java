@@ -20,7 +20,7 @@ import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.activity.Declare_Detail_DecommisioningView;
 import com.torsarel.dtlms.app.AppController;
 
-import b.a.a.u.h;
+import com.android.volley.toolbox.ImageLoader;
 import model.DecommissionData;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
      * caller's list too.
      */
     List<DecommissionData> items;
-    h appConfig = AppController.getInstance().getImageLoader();
+    ImageLoader appConfig = AppController.getInstance().getImageLoader();
     /**
      * The unfiltered copy taken at construction is the only source filter draws from, so a record
      * must come in through add to survive a filter.
@@ -65,7 +65,7 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
     // An empty query restores the full list
     public void filter(String charText) {
         // Query and keys are both lowered with the default locale, so case is ignored: "TC12"
-        // becomes "tc12" and matches a searchKey of "Bank TC123".
+        // becomes "tc12" and matches DTC name "Bank" with TC code "TC123".
         charText = charText.toLowerCase(Locale.getDefault());
         // items is emptied first, so each call starts again from allItems rather than narrowing
         // the previous result.
@@ -77,7 +77,7 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
         {
             for (DecommissionData wp : allItems)
             {
-                if (wp.searchKey.toLowerCase(Locale.getDefault()).contains(charText) )
+                if ((wp.dtcName + " " + wp.tcCode).toLowerCase(Locale.getDefault()).contains(charText) )
                 {
                     items.add(wp);
                 }
@@ -140,10 +140,10 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
         holder.dtcName.setText(item.dtcName);
         holder.indentNo.setText(item.indentNo);
         holder.invoiceNo.setText(item.invoiceNo);
-        holder.decommissionDone.setText(item.decommissionDone);
+        holder.decommissionDone.setText(item.status);
         // An entryType of "1" or "4" labels the id as a failure id, and any other value, such as
         // "2", labels it as an enhancement id; entryType must not be null.
-        if(item.entryType.equals("1") || item.entryType.equals("4"))
+        if(item.taskType.equals("1") || item.taskType.equals("4"))
         {
             holder.failureLabel.setText("Failure Id");
         }else

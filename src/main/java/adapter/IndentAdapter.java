@@ -14,6 +14,7 @@ import model.IndentItem;
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.activity.Declare_Detail_IndentView;
 import com.torsarel.dtlms.app.AppController;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +28,8 @@ public class IndentAdapter extends ArrayAdapter<IndentItem> {
     Context context;
     int layoutResId;
     List<IndentItem> items;
-    b.a.a.u.h requestQueue = AppController.getInstance()
-            .getRequestQueue();
+    ImageLoader requestQueue = AppController.getInstance()
+            .getImageLoader();
     /**
      * Full copy used to rebuild items when filtering. It holds its own references, so clearing
      * items does not empty it.
@@ -71,7 +72,7 @@ public class IndentAdapter extends ArrayAdapter<IndentItem> {
                 // The else-if adds an item only once even when both codes match.
                 if (entity.dtcCode.toLowerCase(Locale.getDefault()).contains(charText)) {
                     items.add(entity);
-                } else if (entity.dtrCode.toLowerCase(Locale.getDefault()).contains(charText)) {
+                } else if (entity.tcCode.toLowerCase(Locale.getDefault()).contains(charText)) {
                     items.add(entity);
                 }
             }
@@ -104,7 +105,7 @@ public class IndentAdapter extends ArrayAdapter<IndentItem> {
 
         if (requestQueue == null) {
             requestQueue = AppController.getInstance()
-                    .getRequestQueue();
+                    .getImageLoader();
         }
 
         IndentViewHolder indentViewHolder;
@@ -131,22 +132,22 @@ public class IndentAdapter extends ArrayAdapter<IndentItem> {
             indentViewHolder = (IndentViewHolder) convertView.getTag();
         }
 
-        indentViewHolder.idView.setText(item.id);
+        indentViewHolder.idView.setText(item.failureId);
         indentViewHolder.dtcCodeView.setText(item.dtcCode);
-        indentViewHolder.dtrCodeView.setText(item.dtrCode);
-        indentViewHolder.workOrderView.setText(item.workOrderNo);
-        indentViewHolder.createdView.setText(item.indentCreated);
+        indentViewHolder.dtrCodeView.setText(item.tcCode);
+        indentViewHolder.workOrderView.setText(item.commWoNo);
+        indentViewHolder.createdView.setText(item.status);
         indentViewHolder.indentNoView.setText(item.indentNo);
 
         // Record types "1" and "4" are labelled as failures. Every other type is labelled as an
         // enhancement.
-        if (item.recordType.equals("1") || item.recordType.equals("4"))
+        if (item.taskType.equals("1") || item.taskType.equals("4"))
             indentViewHolder.changeTextView.setText("Failure Id");
         else
             indentViewHolder.changeTextView.setText("Enhancement Id");
 
         // Exact "YES" match only. Any other value offers "Declare Indent" instead.
-        if (item.indentCreated.equals("YES")) {
+        if (item.status.equals("YES")) {
             indentViewHolder.updateView.setText("View");
         } else {
             indentViewHolder.updateView.setText("Declare Indent");

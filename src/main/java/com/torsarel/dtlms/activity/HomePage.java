@@ -10,6 +10,8 @@ import android.view.MenuItem;
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppHelper;
 import com.torsarel.dtlms.fragment.DashboardFragment;
+import com.torsarel.dtlms.fragment.DecommissionFragment;
+import com.torsarel.dtlms.fragment.IndentViewFragment;
 
 /**
  * The screen after log-in: its fragments take turns in R.id.frame, and its menu opens the parts
@@ -43,6 +45,12 @@ public class HomePage extends AppCompatActivity {
                 return true;
             case R.id.menu_stock_status:
                 open(Stock_Status.class);
+                return true;
+            case R.id.menu_indents:
+                showFragment(new IndentViewFragment());
+                return true;
+            case R.id.menu_decommissioning:
+                showFragment(new DecommissionFragment());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -33,7 +33,7 @@ import com.torsarel.dtlms.app.ProgressHelper;
 import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 
 import adapter.DecommissionAdapter;
-import common.dtlms.list.model.DecommissionData;
+import model.DecommissionData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
         ProgressHelper.show(getActivity());
 
         // Spaces in the base URL are percent-encoded so the request URL stays valid.
-        String url = (AppHelper.baseUrl + "LoadAlreadyDecomm/").replace(" ", "%20");
+        String url = (AppHelper.serviceUrl + "LoadAlreadyDecomm/").replace(" ", "%20");
 
         Map<String,String> body = new HashMap<String,String>();
         body.put("sTaskType",selectedType);
@@ -139,7 +139,7 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
                 ProgressHelper.hide();
                 filterLayout.setVisibility(View.GONE);
                 typeLayout.setVisibility(View.GONE);
-                AppHelper.handleError(error, getActivity());
+                AppHelper.showVolleyError(error, getActivity());
             }
         });
 
@@ -155,7 +155,7 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
         // The missing-network alert does not stop setup. The load still goes out when the spinner
         // fires.
         if (!AppHelper.isNetworkAvailable((Context) getActivity())) {
-            AppHelper.showAlert(getActivity(), AppHelper.networkErrorMessage);
+            ProgressHelper.showMessage(getActivity(), AppHelper.noInternetMessage);
         }
 
         Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_decomm);
@@ -172,9 +172,9 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
         // key is absent, the current AppHelper value is decoded instead.
         SharedPreferences sp = getActivity().getApplicationContext().getSharedPreferences("mydata", 0);
         AppHelper.officeCode = sp.getString("OfficeCode",AppHelper.officeCode);
-        AppHelper.officeCode = AppHelper.decode(AppHelper.officeCode);
-        AppHelper.userId = sp.getString("id",AppHelper.userId);
-        AppHelper.userId = AppHelper.decode(AppHelper.userId);
+        AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
+        AppHelper.lastSelectedId = sp.getString("id",AppHelper.lastSelectedId);
+        AppHelper.lastSelectedId = AppHelper.decrypt(AppHelper.lastSelectedId);
 
         filterEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -209,8 +209,8 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
             public void onClick(View v) {
 
                 DtlmsDatabaseHelper ob = new DtlmsDatabaseHelper(getActivity());
-                Boolean newDecommFormReadAcess = ob.hasFormAccess("14", "2");
-                Boolean otherDecommFormReadAcess = ob.hasFormAccess("14", "1");
+                Boolean newDecommFormReadAcess = ob.hasMapping("14", "2");
+                Boolean otherDecommFormReadAcess = ob.hasMapping("14", "1");
 
                 // Either of the two form-access checks is enough to open the new-entry screen.
                 // Otherwise the error fragment replaces the content frame.
@@ -220,6 +220,7 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
                     // A blank record marked "New" is passed with the current task-type code, so
                     // the detail screen opens for a fresh entry rather than an existing row.
                     decommissionData.entryMode = "New";
+                    intent.putExtra("key", "Dummy");
                     intent.putExtra("item", selectedType);
                     intent.putExtra("Data", decommissionData);
                     startActivity(intent);

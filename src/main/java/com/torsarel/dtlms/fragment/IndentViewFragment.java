@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.fragment;
 
-import a.a.c.b.n;
+import android.support.v4.app.Fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,13 +19,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import b.a.a.n.a_2;
-import b.a.a.n.b_2;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import adapter.IndentAdapter;
-import base.dtlms.app.model.IndentItem;
+import model.IndentItem;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -45,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Lists indents of the type picked in the spinner, with a text filter over the loaded rows.
  */
-public class IndentViewFragment extends n implements AdapterView.OnItemSelectedListener {
+public class IndentViewFragment extends Fragment implements AdapterView.OnItemSelectedListener {
     private List<IndentItem> indentList=new ArrayList<IndentItem>();
     private ListView indentListView;
     IndentAdapter indentAdapter;
@@ -62,23 +61,23 @@ public class IndentViewFragment extends n implements AdapterView.OnItemSelectedL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_indent_view, container, false);
 
-        if (!AppHelper.isNetworkAvailable(a()))
-            AppHelper.showSnackbar(a(), AppHelper.noInternetMessage);
+        if (!AppHelper.isNetworkAvailable(getActivity()))
+            AppHelper.showSnackbar(getActivity(), AppHelper.noInternetMessage);
 
         Spinner indentTypeSpinner=(Spinner)rootView.findViewById(R.id.spinner_indent);
         indentListView=(ListView)rootView.findViewById(R.id.lvindent);
 
-        InputMethodManager imm = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         filterEditText=(EditText)rootView.findViewById(R.id.autoFilterIndent);
 
         filterLayout=(LinearLayout)rootView.findViewById(R.id.llautoFilter);
         typeLayout=(LinearLayout)rootView.findViewById(R.id.llType);
 
         //region get Officecode
-        SharedPreferences prefs = a().getApplicationContext().getSharedPreferences("mydata", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("mydata", Context.MODE_PRIVATE);
         // The stored value is encrypted; it falls back to the current officeCode when the key is
         // absent, and that fallback is decrypted too.
         AppHelper.officeCode = prefs.getString("OfficeCode", AppHelper.officeCode);
@@ -110,7 +109,7 @@ public class IndentViewFragment extends n implements AdapterView.OnItemSelectedL
         list.add("Enhancement");
         list.add("Failure With Enhancement");
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(a(), android.R.layout.simple_spinner_item, list);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         indentTypeSpinner.setAdapter(dataAdapter);
         // Setting the listener makes the spinner report its first item, and that report triggers
@@ -122,8 +121,8 @@ public class IndentViewFragment extends n implements AdapterView.OnItemSelectedL
 
     public void loadIndents(){
 
-        ProgressHelper.show(a());
-        String m = AppHelper.baseUrl + "LoadShowDTCIndent/";
+        ProgressHelper.show(getActivity());
+        String m = AppHelper.serviceUrl + "LoadShowDTCIndent/";
         // Spaces become %20 so the URL stays valid; the body carries the parameters.
         m = m.replace(" ", "%20");
 
@@ -132,9 +131,9 @@ public class IndentViewFragment extends n implements AdapterView.OnItemSelectedL
         params.put("sType", indentType);
 
         // method 1 is POST
-        j req = new j(1, m, new JSONObject(params), new b_2<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(1, m, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // The rows sit under "lstDTC"; a missing key or a missing field in any row
                     // lands in the catch, and rows added before that stay in the list.
@@ -170,28 +169,28 @@ public class IndentViewFragment extends n implements AdapterView.OnItemSelectedL
 
                     // A new adapter is built on each success over the same shared list, so
                     // clearing the old adapter also empties that list before the new rows arrive.
-                    indentAdapter = new IndentAdapter(IndentViewFragment.this.a(),R.layout.singlerow_indent,indentList);
+                    indentAdapter = new IndentAdapter(IndentViewFragment.this.getActivity(),R.layout.singlerow_indent,indentList);
                     indentListView.setAdapter(indentAdapter);
                     indentAdapter.notifyDataSetChanged();
                     // Lets the empty element show when a type has no indents.
                     indentListView.setEmptyView(rootView.findViewById(R.id.emptyElement));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(IndentViewFragment.this.a(), e.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(IndentViewFragment.this.getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
                 // Dismissed after both the success and the parse-failure paths, so the progress
                 // indicator never stays up.
                 ProgressHelper.dismiss();
             }
-        }, new a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismiss();
                 // On a network error the filter and type controls are hidden, so no further type
                 // changes can be made from this screen.
                 filterLayout.setVisibility(View.GONE);
                 typeLayout.setVisibility(View.GONE);
-                AppHelper.showVolleyError(error,IndentViewFragment.this.a());
+                AppHelper.showVolleyError(error,IndentViewFragment.this.getActivity());
             }
         });
 
