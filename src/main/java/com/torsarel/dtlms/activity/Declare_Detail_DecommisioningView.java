@@ -1,6 +1,7 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -28,11 +29,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
-import core.data.model.entities.DecommissionData;
-import core.data.model.entities.InboxItem;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import model.DecommissionData;
+import model.InboxItem;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -50,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Declare_Detail_DecommisioningView extends f {
+public class Declare_Detail_DecommisioningView extends AppCompatActivity {
     TextView manualRiNumberView, commDateView, failureIdView, dtcNameView, failureDateView, tcCodeView,
             makeNameView, failureIdLabel, failureDateLabel, riNumberView, saveButton;
     AutoCompleteTextView dtcCodeInput, storeNameInput;
@@ -278,17 +279,17 @@ public class Declare_Detail_DecommisioningView extends f {
 
         String url = AppHelper.serviceUrl + "GetDTCBasicDetails/";
         Map<String, String> params = new HashMap<String, String>();
-        params.put("sWoRecordId", workOrder.recordId);
+        params.put("sWoRecordId", workOrder.woRecordId);
         params.put("sOfficeCode", AppHelper.officeCode);
 
 
         params.put("roleid", AppHelper.roleId);
 
         // Method 1 is a POST. The JSON body is built from params.
-        j jobRequest = new j(1, url, new JSONObject(params),
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest jobRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject object) {
+                    public void onResponse(JSONObject object) {
 
                         try {
 
@@ -447,11 +448,11 @@ public class Declare_Detail_DecommisioningView extends f {
                         // dialog stays up.
                         ProgressHelper.dismissProgress();
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 ProgressHelper.dismissProgress();
-                AppHelper.handleVolleyError(volleyError, Declare_Detail_DecommisioningView.this);
+                AppHelper.showVolleyError(volleyError, Declare_Detail_DecommisioningView.this);
             }
         });
 
@@ -477,10 +478,10 @@ public class Declare_Detail_DecommisioningView extends f {
 
         params.put("roleid", AppHelper.roleId);
 
-        j jobRequest = new j(1, url, new JSONObject(params),
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest jobRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject object) {
+                    public void onResponse(JSONObject object) {
 
                         try {
 
@@ -660,16 +661,16 @@ public class Declare_Detail_DecommisioningView extends f {
                         }
                         ProgressHelper.dismissProgress();
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 ProgressHelper.dismissProgress();
-                AppHelper.handleVolleyError(volleyError, Declare_Detail_DecommisioningView.this);
+                AppHelper.showVolleyError(volleyError, Declare_Detail_DecommisioningView.this);
             }
         });
 
         // Add the request to the RequestQueue.
-        AppHelper.prepareRequest(jobRequest);
+        AppHelper.applyRetryPolicy(jobRequest);
         AppController.getInstance().addToRequestQueue(jobRequest);
 
 
@@ -683,8 +684,8 @@ public class Declare_Detail_DecommisioningView extends f {
         setContentView(R.layout.activity_declare__detail__decommissioningview);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        a.a.d.a.a_2 ab = j();
-        ab.d(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
         SharedPreferences prefs = getSharedPreferences("mydata", 0);
 
         // The prefs values are stored encrypted, so each value is decrypted right after it is
@@ -738,7 +739,7 @@ public class Declare_Detail_DecommisioningView extends f {
                 appModify = getResources().getString(R.string.zero);
 
 
-                String woRecId = workOrder.recordId;
+                String woRecId = workOrder.woRecordId;
                 loadDtcDetails();
 
             } else {
@@ -806,10 +807,10 @@ public class Declare_Detail_DecommisioningView extends f {
             storeId = dataItem.storeId;
             oilQty = dataItem.oilQty;
             remarks = dataItem.remarks;
-            String extraOne = dataItem.extraOne;
+            String extraOne = dataItem.indentNo;
             invoiceId = dataItem.invoiceId;
-            String extraTwo = dataItem.extraTwo;
-            approvalFlag = dataItem.approvalFlag;
+            String extraTwo = dataItem.invoiceNo;
+            approvalFlag = dataItem.status;
             taskType = dataItem.taskType;
             // Same failure/enhancement rule as the network loads, with "Id" in place of "ID" in
             // the labels.
@@ -927,7 +928,7 @@ public class Declare_Detail_DecommisioningView extends f {
             tcCodeView.setText(tcCode);
             riNumberView.setText(riNumber);
             storeNameInput.setText(storeName);
-            commDateView.setText(dataItem.commDate);
+            commDateView.setText(dataItem.commissionDate);
             manualRiNumberView.setText(dataItem.manualRiNumber);
             // An approved record shows a "View" button and checks rights under keys "12". The
             // update bar is hidden.
@@ -1201,7 +1202,7 @@ public class Declare_Detail_DecommisioningView extends f {
         params.put("sActionType", AppHelper.pendingTitle);
         // workOrder is only set in the Inbox path. Reaching this from a stored record would fail
         // on null.
-        params.put("sWoObjectId", workOrder.woObjectId);
+        params.put("sWoObjectId", workOrder.woId);
         params.put("sApproveComments", commentInput.getText().toString());
         params.put("sRejectApproveRef", AppHelper.pendingLabel);
         params.put("sWOA_ID", workOrder.woaId);
@@ -1212,10 +1213,10 @@ public class Declare_Detail_DecommisioningView extends f {
             params.put("sManualRINumber", manualRiNumberView.getText().toString().trim());
         else
             params.put("sManualRINumber", "0");
-        j jobRequest = new j(1, url, new JSONObject(params),
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest jobRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         try {
 
                             AppHelper.pendingText = jsonObject.getString("Message").trim();
@@ -1233,16 +1234,16 @@ public class Declare_Detail_DecommisioningView extends f {
                             e.printStackTrace();
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                AppHelper.handleVolleyError(volleyError, Declare_Detail_DecommisioningView.this);
+                AppHelper.showVolleyError(volleyError, Declare_Detail_DecommisioningView.this);
             }
         }) {
 
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 headers.put("User-agent", System.getProperty("http.agent"));
@@ -1251,7 +1252,7 @@ public class Declare_Detail_DecommisioningView extends f {
 
         };
 
-        AppHelper.prepareSubmitRequest(jobRequest);
+        AppHelper.applyNoRetryPolicy(jobRequest);
         AppController.getInstance().addToRequestQueue(jobRequest);
     }
 
@@ -1285,7 +1286,7 @@ public class Declare_Detail_DecommisioningView extends f {
             }
 
 
-            params.put("sWOId", workOrder.woObjectId);
+            params.put("sWOId", workOrder.woId);
             params.put("sCrby", AppHelper.lastSelectedId);
             params.put("sFailureId", failureIdView.getText().toString().trim());
             params.put("sOfficeCode", AppHelper.officeCode);
@@ -1296,10 +1297,10 @@ public class Declare_Detail_DecommisioningView extends f {
             params.put("sWOA_ID", workOrder.woaId);
             params.put("sDeviceId", AppHelper.getDeviceId(Declare_Detail_DecommisioningView.this));
 
-            j jobRequest = new j(1, url, new JSONObject(params),
-                    new n.b_2<JSONObject>() {
+            JsonObjectRequest jobRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                             try {
 
                                 String message = jsonObject.getString("Message").trim();
@@ -1308,15 +1309,15 @@ public class Declare_Detail_DecommisioningView extends f {
                                 e.printStackTrace();
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s volleyError) {
-                    AppHelper.handleVolleyError(volleyError, Declare_Detail_DecommisioningView.this);
+                public void onErrorResponse(VolleyError volleyError) {
+                    AppHelper.showVolleyError(volleyError, Declare_Detail_DecommisioningView.this);
                 }
             }) {
 
                 @Override
-                public Map<String, String> e() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json; charset=utf-8");
                     headers.put("User-agent", System.getProperty("http.agent"));
@@ -1325,7 +1326,7 @@ public class Declare_Detail_DecommisioningView extends f {
 
             };
 
-            AppHelper.prepareSubmitRequest(jobRequest);
+            AppHelper.applyNoRetryPolicy(jobRequest);
             AppController.getInstance().addToRequestQueue(jobRequest);
         }
     }

@@ -10,7 +10,7 @@
  */
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -34,7 +34,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import data.model.workflow.inbox.InboxItem;
+import model.InboxItem;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -49,7 +49,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Declare_Detail_RI_Approval extends f {
+public class Declare_Detail_RI_Approval extends AppCompatActivity {
 
     /**
      * Text values from the load responses. Submit methods send them back unchanged, so tcId,
@@ -107,7 +107,7 @@ public class Declare_Detail_RI_Approval extends f {
         // present.
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Each session value is read from the "mydata" preferences and then passed through
         // AppHelper.decrypt before use.
@@ -157,7 +157,7 @@ public class Declare_Detail_RI_Approval extends f {
             itemEntity = getIntent().getExtras().getParcelable("inbox");
             // An item whose wfoId equals the zero resource has no workflow object yet. Its details
             // come from GetRIDetails by decommission id, and the button performs a plain save.
-            if (itemEntity.wfoId.equals(getResources().getString(R.string.zero))) {
+            if (itemEntity.woWfoId.equals(getResources().getString(R.string.zero))) {
                 appModifyFlag = getResources().getString(R.string.zero);
                 loadRiDetails();
                 saveButton.setText(getResources().getString(R.string.save));
@@ -277,7 +277,7 @@ public class Declare_Detail_RI_Approval extends f {
         url = url.replaceAll(" ", "%20");
 
         Map<String, String> holder = new HashMap<>();
-        holder.put("sDecommId", itemEntity.decommId);
+        holder.put("sDecommId", itemEntity.woRecordId);
 
         JSONObject json = new JSONObject(holder);
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, json,
@@ -411,7 +411,7 @@ public class Declare_Detail_RI_Approval extends f {
         url = url.replaceAll(" ", "%20");
 
         Map<String, String> holder = new HashMap<>();
-        holder.put("sWO_WFO_ID", itemEntity.wfoId);
+        holder.put("sWO_WFO_ID", itemEntity.woWfoId);
 
         JSONObject json = new JSONObject(holder);
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, json,
@@ -560,8 +560,8 @@ public class Declare_Detail_RI_Approval extends f {
         holder.put("sDecommId", decommissionId);
         holder.put("sRVNo", ackNumber);
         holder.put("sRVDate", ackDate);
-        holder.put("sOilQuantity", oilQuantity);
-        holder.put("sOilQuantitySK", oilQuantityBySo);
+        holder.put("sOilQuantity", oilQuantityBySo);
+        holder.put("sOilQuantitySK", oilQuantity);
         holder.put("sRemarks", remarks);
         // sCrby uses the user id from preferences, while sRequestLoc uses the static
         // AppHelper.officeCode rather than this screen's officeCode field.
@@ -573,7 +573,7 @@ public class Declare_Detail_RI_Approval extends f {
         holder.put("sClientIP", deviceId);
         holder.put("sActionType", AppHelper.pendingTitle);
         holder.put("sWoObjectId", itemEntity.woId);
-        holder.put("sWO_WFO_ID", itemEntity.wfoId);
+        holder.put("sWO_WFO_ID", itemEntity.woWfoId);
         // The comment is sent untrimmed, although the click handler checks only its trimmed value.
         holder.put("sApproveComments", commentField.getText().toString());
         holder.put("sRequestLoc", AppHelper.officeCode);
@@ -732,7 +732,7 @@ public class Declare_Detail_RI_Approval extends f {
             // decommissionId is set only by a load response, so sNewRecordId is null if the load
             // failed.
             holder.put("sNewRecordId", decommissionId);
-            holder.put("sWO_WFO_ID", itemEntity.wfoId);
+            holder.put("sWO_WFO_ID", itemEntity.woWfoId);
             holder.put("sWOA_ID", itemEntity.woaId);
             holder.put("sDeviceId", AppHelper.getDeviceId(this));
             holder.put("sAckNumber", ackNumberField.getText().toString().trim());
