@@ -46,6 +46,8 @@ public class DtlmsStub {
         Workflow.register(this);
         Updates.register(this);
         Dashboard.register(this);
+        Indents.register(this);
+        Decommissions.register(this);
         http.start();
     }
 
