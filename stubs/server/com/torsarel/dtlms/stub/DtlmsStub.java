@@ -48,6 +48,7 @@ public class DtlmsStub {
         Dashboard.register(this);
         Indents.register(this);
         Decommissions.register(this);
+        Contacts.register(this);
         http.start();
     }
 

@@ -12,6 +12,7 @@ import com.torsarel.dtlms.app.AppHelper;
 import com.torsarel.dtlms.fragment.DashboardFragment;
 import com.torsarel.dtlms.fragment.DecommissionFragment;
 import com.torsarel.dtlms.fragment.IndentViewFragment;
+import com.torsarel.dtlms.fragment.AboutUsFragment;
 
 /**
  * The screen after log-in: its fragments take turns in R.id.frame, and its menu opens the parts
@@ -51,6 +52,9 @@ public class HomePage extends AppCompatActivity {
                 return true;
             case R.id.menu_decommissioning:
                 showFragment(new DecommissionFragment());
+                return true;
+            case R.id.menu_about_us:
+                showFragment(new AboutUsFragment());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

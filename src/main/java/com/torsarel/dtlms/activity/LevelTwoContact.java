@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,7 +19,7 @@ import com.torsarel.dtlms.sqlite.LevelOneRecord;
 
 import java.util.List;
 
-public class LevelTwoContact extends f {
+public class LevelTwoContact extends AppCompatActivity {
 
     ContactAdapter listAdapter;
     private ListView listView;
@@ -38,12 +38,12 @@ public class LevelTwoContact extends f {
         listView = (ListView)findViewById(R.id.mListViewSecondLevel);
 
         /* *METHOD TO ENABLE BACK BUTTON ON ACTION BAR  */
-        j().d(true);
-        j().c(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         Drawable a_colorDrawable = new ColorDrawable(Color.parseColor("#efefef"));
-        j().a(a_colorDrawable);
-        j().a(Html.fromHtml("<font color='#454444'>Second Level</font>"));
-        j().a(0.0f);
+        getSupportActionBar().setBackgroundDrawable(a_colorDrawable);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#454444'>Second Level</font>"));
+        getSupportActionBar().setElevation(0.0f);
         List<LevelOneRecord> second = contactDao.loadLevel2Records();
         listAdapter = new ContactAdapter(this, R.layout.single_level, second);
         listView.setAdapter(listAdapter);

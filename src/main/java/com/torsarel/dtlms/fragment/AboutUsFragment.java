@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.fragment;
 
-import a.a.c.b.n;
+import android.support.v4.app.Fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,10 +10,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.n.a_2;
-import b.a.a.n.b_2;
-import b.a.a.s;
-import b.a.a.u.i;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.activity.LevelOneContactUs;
@@ -32,13 +31,13 @@ import org.json.JSONObject;
  * Shows the three contact levels and the app version; the contact rows are fetched from the server
  * and cached in the local level-one table.
  */
-public class AboutUsFragment extends n {
+public class AboutUsFragment extends Fragment {
     RelativeLayout firstLevelLayout, secondLevelLayout, thirdLevelLayout;
     TextView versionText;
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_about_us, container, false);
         //region Variables
         firstLevelLayout = (RelativeLayout) rootView.findViewById(R.id.rlLoadFirstLevel);
@@ -46,8 +45,8 @@ public class AboutUsFragment extends n {
         thirdLevelLayout = (RelativeLayout) rootView.findViewById(R.id.rlLoadThirdLevel);
         versionText = (TextView) rootView.findViewById(R.id.txtCurrentVersion);
         //endregion
-        if (!AppHelper.isNetworkAvailable(a()))
-            AppHelper.showSnackbar(a(), AppHelper.noInternetMessage);
+        if (!AppHelper.isNetworkAvailable(getActivity()))
+            AppHelper.showSnackbar(getActivity(), AppHelper.noInternetMessage);
 
         // Runs even when the network check above fails; the request is only queued, so the screen
         // still opens.
@@ -60,43 +59,43 @@ public class AboutUsFragment extends n {
         firstLevelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(a(), LevelOneContactUs.class);
-                a(i);
+                Intent i = new Intent(getActivity(), LevelOneContactUs.class);
+                startActivity(i);
             }
         });
 
         secondLevelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(a(), LevelTwoContact.class);
-                a(i);
+                Intent i = new Intent(getActivity(), LevelTwoContact.class);
+                startActivity(i);
             }
         });
 
         thirdLevelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(a(), LevelThreeContact.class);
-                a(i);
+                Intent i = new Intent(getActivity(), LevelThreeContact.class);
+                startActivity(i);
             }
         });
 
         // Set after the listeners are wired; it reads only local app data and needs no network.
-        versionText.setText(AppHelper.getAppVersion(a()));
+        versionText.setText(AppHelper.getAppVersion(getActivity()));
         return rootView;
     }
 
     public void loadCcLevels() {
-        final DtlmsDatabaseHelper dtlmsDatabaseHelper = new DtlmsDatabaseHelper(a());
+        final DtlmsDatabaseHelper dtlmsDatabaseHelper = new DtlmsDatabaseHelper(getActivity());
         // The table is emptied before the request is sent. If the request fails, the table stays
         // empty.
         dtlmsDatabaseHelper.clearLevelOne();
-        String m = AppHelper.baseUrl + "getCCLevels/";
+        String m = AppHelper.serviceUrl + "getCCLevels/";
         // The response is a bare JSON array, one object per contact person, each with all six
         // string keys.
-        i FailureRequest = new i(m, new b_2<JSONArray>() {
+        JsonArrayRequest FailureRequest = new JsonArrayRequest(m, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray array) {
+            public void onResponse(JSONArray array) {
 
                 try {
                     // A missing key throws and stops the loop, so rows before the bad object stay
@@ -117,10 +116,10 @@ public class AboutUsFragment extends n {
                     e.printStackTrace();
                 }
             }
-        }, new a_2() {
+        }, new Response.ErrorListener() {
             // Failures are dropped without a message, leaving the cleared table empty.
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
