@@ -49,6 +49,7 @@ public class DtlmsStub {
         Indents.register(this);
         Decommissions.register(this);
         Contacts.register(this);
+        Background.register(this);
         http.start();
     }
 

@@ -1,6 +1,10 @@
 package com.torsarel.dtlms.activity;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -13,12 +17,18 @@ import com.torsarel.dtlms.fragment.DashboardFragment;
 import com.torsarel.dtlms.fragment.DecommissionFragment;
 import com.torsarel.dtlms.fragment.IndentViewFragment;
 import com.torsarel.dtlms.fragment.AboutUsFragment;
+import com.torsarel.dtlms.sqlite.AlarmNotification;
+import com.torsarel.dtlms.sqlite.AlarmReceiver;
+import com.torsarel.dtlms.sqlite.OnClearFromRecentService;
+import com.torsarel.dtlms.sqlite.ScreenStateReceiver;
 
 /**
  * The screen after log-in: its fragments take turns in R.id.frame, and its menu opens the parts
  * that no other screen opens.
  */
 public class HomePage extends AppCompatActivity {
+
+    private final ScreenStateReceiver screenState = new ScreenStateReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +37,28 @@ public class HomePage extends AppCompatActivity {
         if (savedInstanceState == null) {
             showFragment(new DashboardFragment());
         }
+        // The user is logged in: check the pending workflow and refresh the access rights every
+        // quarter hour, and log out when the screen comes on locked or the task is removed.
+        SharedPreferences user = getSharedPreferences("mydata", MODE_PRIVATE);
+        Intent pending = new Intent(this, AlarmNotification.class)
+                .putExtra("officeCode", AppHelper.decrypt(user.getString("OfficeCode", "")))
+                .putExtra("roleId", AppHelper.decrypt(user.getString("RoleId", "")));
+        AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
+        long every = AlarmManager.INTERVAL_FIFTEEN_MINUTES, first = System.currentTimeMillis() + every;
+        alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, first, every,
+                PendingIntent.getBroadcast(this, 0, pending, PendingIntent.FLAG_UPDATE_CURRENT));
+        alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, first, every,
+                PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screen.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(screenState, screen);
+        startService(new Intent(this, OnClearFromRecentService.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(screenState);
+        super.onDestroy();
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -69,9 +69,9 @@ public class AlarmNotification extends BroadcastReceiver{
         paramsCircle.put("sRoleId", roleid);
 
 
-        j circlereq = new j(1, url, new JSONObject(paramsCircle), new n.b_2<JSONObject>() {
+        JsonObjectRequest circlereq = new JsonObjectRequest(1, url, new JSONObject(paramsCircle), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
 
                     String message=response.getString("Message");
@@ -109,9 +109,9 @@ public class AlarmNotification extends BroadcastReceiver{
 
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.app.AppController;
 import com.torsarel.dtlms.app.AppHelper;
@@ -31,20 +31,21 @@ public class AlarmReceiver extends BroadcastReceiver {
         SharedPreferences preferencess =  context.getSharedPreferences("mydata", 0);
 
         AppHelper.roleId=preferencess.getString("RoleId", AppHelper.roleId);
+        AppHelper.roleId=AppHelper.decrypt(AppHelper.roleId);
 
         final DtlmsDatabaseHelper db= new DtlmsDatabaseHelper(context);
 
         // Rows are cleared before the request goes out. If the request fails or the response lacks
         // lstAccessRights, the table stays empty.
-        db.deleteAllAccessRights();// delete reccords from table
+        db.clearUserMappings();// delete reccords from table
 
         final String accessRightsUrl = AppHelper.serviceUrl + "CheckAccessRights_POST/";
 
         Map<String, String> paramsAccessRights = new HashMap<String, String>();
         paramsAccessRights.put("sRoleId", AppHelper.roleId);
-        j accessRightsRequest = new j(1, accessRightsUrl, new JSONObject(paramsAccessRights), new n.b_2<JSONObject>() {
+        JsonObjectRequest accessRightsRequest = new JsonObjectRequest(1, accessRightsUrl, new JSONObject(paramsAccessRights), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 JSONArray c_array = null;
                 try {
@@ -57,7 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                         // Every row stores the literal "RoleID" as its role, not AppHelper.roleId.
                         AccessRight accessRight = new AccessRight(boId, accessType, "RoleID");
-                        db.addAccessRight(accessRight);
+                        db.saveUserMapping(accessRight);
                     }
 
 
@@ -67,9 +68,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
 
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });

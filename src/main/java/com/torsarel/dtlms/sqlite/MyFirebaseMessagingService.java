@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.sqlite;
 
-import a.a.c.b.h0;
+import android.support.v4.app.NotificationCompat;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -23,21 +23,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        h0.d builder = new h0.d(this);
-        builder.b(R.drawable.dtlms_app_logo);
-        builder.b(body);
-        builder.a(title);
-        builder.a(true);
-        builder.a(sound);
-        builder.a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.drawable.dtlms_app_logo);
+        builder.setContentText(body);
+        builder.setContentTitle(title);
+        builder.setAutoCancel(true);
+        builder.setSound(sound);
+        builder.setContentIntent(pendingIntent);
 
-        h0.c_2 bigTextStyle = new h0.c_2();
-        bigTextStyle.a(title);
-        builder.a(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(title);
+        builder.setStyle(bigTextStyle);
 
         NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 0 is fixed, so each incoming message replaces the previous notification.
-        manager.notify(0, builder.a());
+        manager.notify(0, builder.build());
     }
 
     @Override
