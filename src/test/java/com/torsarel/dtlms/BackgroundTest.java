@@ -12,7 +12,10 @@ import com.android.volley.RequestQueue;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.activity.Login_RegisterActivity;
 import com.torsarel.dtlms.app.AppController;
+import com.torsarel.dtlms.sqlite.AccessRight;
 import com.torsarel.dtlms.sqlite.AlarmNotification;
+import com.torsarel.dtlms.sqlite.AlarmReceiver;
+import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 import com.torsarel.dtlms.sqlite.MyFirebaseMessagingService;
 import com.torsarel.dtlms.sqlite.OnClearFromRecentService;
 
@@ -27,7 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,14 +43,26 @@ public class BackgroundTest extends AppTest {
     public void pendingWorkflowIsNotifiedOnlyWhenSomethingWaits() throws Exception {
         home("102", "110", "3");
         PendingIntent check = alarm(AlarmNotification.class);
-        answered(check);
+        answered(check, "GetPendingWorkflow");
         assertEquals(0, shadowOf(notes).size());
 
         stub.records.getJSONArray("workflow").put(new JSONObject()
                 .put("status", "PENDING").put("officeCode", "1101").put("creatorLevel", "1"));
-        answered(check);
+        answered(check, "GetPendingWorkflow");
         assertEquals("1 item(s) are pending for your approval",
                 shadowOf(notes).getNotification(96).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void accessRightsAreRefreshedForTheSavedRole() throws Exception {
+        home("103", "11", "2");
+        DtlmsDatabaseHelper rights = new DtlmsDatabaseHelper(app);
+        waitFor(rights::hasMappings);
+        rights.saveUserMapping(new AccessRight("9", "1", "RoleID"));
+        answered(alarm(AlarmReceiver.class), "CheckAccessRights_POST");
+        assertFalse(rights.hasMapping("9", "1"));
+        assertTrue(rights.hasMapping("29", "2") && rights.hasMapping("46", "3"));
+        assertEquals(15, rights.loadUserMappings().size());
     }
 
     @Test
@@ -106,9 +120,13 @@ public class BackgroundTest extends AppTest {
     }
 
     /** Fires the alarm and waits until the service has answered the request it sent. */
-    static void answered(PendingIntent alarm) throws Exception {
+    static void answered(PendingIntent alarm, String endpoint) throws Exception {
         AtomicInteger done = new AtomicInteger();
-        RequestQueue.RequestFinishedListener<Object> finished = request -> done.incrementAndGet();
+        RequestQueue.RequestFinishedListener<Object> finished = request -> {
+            if (request.getUrl().contains(endpoint)) {
+                done.incrementAndGet();
+            }
+        };
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(finished);
         alarm.send();
         waitFor(() -> done.get() > 0);
