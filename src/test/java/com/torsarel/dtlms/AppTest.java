@@ -1,10 +1,12 @@
 package com.torsarel.dtlms;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +34,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs each test on a phone's build values against a fresh stand-in of the DTLMS service.
+ * Runs each test on a phone's build values against a fresh stand-in of the DTLMS service and
+ * its FTP server.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -42,8 +45,18 @@ public abstract class AppTest {
     @Before
     public void startPhoneAndService() throws Exception {
         phone();
+        // the permissions the log-in screen asks for, granted, and the phone's device id
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "8af2c1d93e5b7f60");
         stub = DtlmsStub.start();
         AppHelper.serviceUrl = stub.serviceUrl();
+        AppHelper.ftpHost = "127.0.0.1";
+        AppHelper.ftpPort = stub.ftpPort();
+        AppHelper.ftpUser = DtlmsStub.FTP_USER;
+        AppHelper.ftpPassword = DtlmsStub.FTP_PASSWORD;
     }
 
     @After

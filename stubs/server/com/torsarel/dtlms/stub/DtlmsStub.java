@@ -3,16 +3,31 @@
  * a loopback port that answers the app's requests at <serviceUrl><Name>/ (JSON in and out). Its
  * records live in memory, loaded from stubs/seed.json; each area's class registers the
  * endpoints it answers and computes every reply from the request and the records.
+ * It also runs the service's FTP server on a loopback port (Apache FtpServer) over a folder under
+ * target/ that holds the APKs and what the app uploads; a missing file gets the reply of the real
+ * server, "The system cannot find the file specified."
  */
 package com.torsarel.dtlms.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.message.MessageResource;
+import org.apache.ftpserver.message.MessageResourceFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,9 +35,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 public class DtlmsStub {
 
@@ -38,11 +58,26 @@ public class DtlmsStub {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final HttpServer http;
 
+    /** Who the FTP server lets in (AppHelper.ftpUser / ftpPassword). */
+    public static final String FTP_USER = "dtlms", FTP_PASSWORD = "dtlms-ftp";
+    /** The FTP server's folder: DTLMS_EXT_APK/ENHANCEMENTDOCS/ holds the APKs of "apks". */
+    public final File ftpFolder;
+    private final FtpServer ftp;
+    private final int ftpPort;
+
     private DtlmsStub() throws IOException, JSONException {
         records = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "seed.json")),
                 StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/SvcDTLMS.svc/", this::handle);
+        ftpFolder = Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "ftp").toFile();
+        try {
+            ftp = ftpServer();
+            ftp.start();
+        } catch (FtpException e) {
+            throw new IOException(e);
+        }
+        ftpPort = ((DefaultFtpServer) ftp).getListener("default").getPort();
         Workflow.register(this);
         Updates.register(this);
         Dashboard.register(this);
@@ -62,12 +97,55 @@ public class DtlmsStub {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/SvcDTLMS.svc/";
     }
 
+    /** What AppHelper.ftpPort is set to (AppHelper.ftpHost being 127.0.0.1). */
+    public int ftpPort() {
+        return ftpPort;
+    }
+
     public void on(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
     }
 
     public void stop() {
         http.stop(0);
+        ftp.stop();
+        try (Stream<Path> files = Files.walk(ftpFolder.toPath())) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private FtpServer ftpServer() throws FtpException {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName(FTP_USER);
+        user.setPassword(FTP_PASSWORD);
+        user.setHomeDirectory(ftpFolder.getAbsolutePath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        users.save(user);
+        factory.setUserManager(users);
+        MessageResource messages = new MessageResourceFactory().createMessageResource();
+        factory.setMessageResource(new MessageResource() {
+            public String getMessage(int code, String subId, String language) {
+                return code == 550 && "RETR.missing".equals(subId) ? "The system cannot find the file specified."
+                        : messages.getMessage(code, subId, language);
+            }
+
+            public Map<String, String> getMessages(String language) {
+                return messages.getMessages(language);
+            }
+
+            public List<String> getAvailableLanguages() {
+                return messages.getAvailableLanguages();
+            }
+        });
+        return factory.createServer();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

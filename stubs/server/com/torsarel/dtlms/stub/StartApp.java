@@ -47,7 +47,12 @@ public class StartApp {
         ShadowBuild.setProduct("oriole");
         DtlmsStub stub = DtlmsStub.start();
         AppHelper.serviceUrl = stub.serviceUrl();
+        AppHelper.ftpHost = "127.0.0.1";
+        AppHelper.ftpPort = stub.ftpPort();
+        AppHelper.ftpUser = DtlmsStub.FTP_USER;
+        AppHelper.ftpPassword = DtlmsStub.FTP_PASSWORD;
         System.out.println("DTLMS service stand-in at " + stub.serviceUrl());
+        System.out.println("FTP stand-in at 127.0.0.1:" + stub.ftpPort() + " over " + stub.ftpFolder);
 
         Activity splash = Robolectric.buildActivity(FlashScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300));

@@ -1,14 +1,28 @@
 /*
- * Stand-in endpoints for the app's update check (part of the DTLMS web service stand-in).
+ * Stand-in endpoints for the app's update check (part of the DTLMS web service stand-in), and
+ * the APK files of "apks" on its FTP server, where AppHelper.downloadExtApk fetches them.
  */
 package com.torsarel.dtlms.stub;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 class Updates {
 
-    static void register(DtlmsStub stub) {
+    static void register(DtlmsStub stub) throws IOException, JSONException {
+        File folder = new File(stub.ftpFolder, "DTLMS_EXT_APK/ENHANCEMENTDOCS");
+        folder.mkdirs();
+        JSONArray seeded = stub.records.getJSONArray("apks");
+        for (int i = 0; i < seeded.length(); i++) {
+            Files.write(new File(folder, seeded.getJSONObject(i).getString("file")).toPath(),
+                    ("DTLMS " + seeded.getJSONObject(i).getString("version")).getBytes(StandardCharsets.UTF_8));
+        }
         // The newest APK the service holds, against the version the phone runs.
         stub.on("RetrieveLatestApkDetails", request -> {
             JSONArray apks = stub.records.getJSONArray("apks");
