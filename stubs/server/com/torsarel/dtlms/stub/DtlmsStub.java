@@ -85,6 +85,7 @@ public class DtlmsStub {
         Decommissions.register(this);
         Contacts.register(this);
         Background.register(this);
+        Accounts.register(this);
         http.start();
     }
 
