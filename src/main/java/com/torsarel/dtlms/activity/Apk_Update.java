@@ -1,7 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.e;
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,9 +15,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -31,7 +30,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class Apk_Update extends f {
+public class Apk_Update extends AppCompatActivity {
 
     TextView newVersionView, currentVersionView;
 
@@ -46,11 +45,11 @@ public class Apk_Update extends f {
         params.put("CurrentVersion", AppHelper.getAppVersion(Apk_Update.this));
         params.put("DeviceId", AppHelper.getDeviceId(Apk_Update.this));
 
-        final j jsonObjReq = new j(1,
+        final JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 url, new JSONObject(params),
-                new n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             AppHelper.pendingText = response.getString("Message");
                             AppHelper.pendingPath = response.getString("Status");
@@ -64,23 +63,23 @@ public class Apk_Update extends f {
                                 folderName = response.getString("FolderName");
                                 if (createDialog == 1) {
                                     if (isMandatory.length()==0) {
-                                        e.a_2 alertDialogBuilder = new e.a_2(Apk_Update.this);
-                                        alertDialogBuilder.b("Fee Structure");
-                                        alertDialogBuilder.a("Update Available");
-                                        alertDialogBuilder.a(R.drawable.dtlms_app_logo);
-                                        alertDialogBuilder.b("Update", new DialogInterface.OnClickListener() {
+                                        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Apk_Update.this);
+                                        alertDialogBuilder.setTitle("Fee Structure");
+                                        alertDialogBuilder.setMessage("Update Available");
+                                        alertDialogBuilder.setIcon(R.drawable.dtlms_app_logo);
+                                        alertDialogBuilder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 new DownloadApkTask().execute();
                                             }
                                         });
-                                        alertDialogBuilder.a("CANCEL", new DialogInterface.OnClickListener() {
+                                        alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
 
                                                 dialog.cancel();
                                             }
                                         });
 
-                                        e alert = alertDialogBuilder.a();
+                                        android.support.v7.app.AlertDialog alert = alertDialogBuilder.create();
                                         alert.show();
                                     }
                                     else {
@@ -108,9 +107,9 @@ public class Apk_Update extends f {
                             e.printStackTrace();
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });

@@ -71,6 +71,10 @@ public class HomePage extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_sync_master_data:
+                // as the log-in leaves them for it: the saved office and role, still encrypted
+                SharedPreferences prefs = getSharedPreferences("mydata", MODE_PRIVATE);
+                AppHelper.officeCode = prefs.getString("OfficeCode", "");
+                AppHelper.roleId = prefs.getString("RoleId", "");
                 AppHelper.loadMasterData(this, 1);
                 return true;
             case R.id.menu_dtc_failure_abstract:
@@ -87,6 +91,9 @@ public class HomePage extends AppCompatActivity {
                 return true;
             case R.id.menu_about_us:
                 showFragment(new AboutUsFragment());
+                return true;
+            case R.id.menu_apk_update:
+                open(Apk_Update.class);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
