@@ -148,7 +148,7 @@ public class AccountsTest extends AppTest {
     public void syncMasterDataFillsTheTablesForTheOfficeAndRole() {
         HomePage home = home("101", "1101", "1");
         shadowOf(home).clickMenuItem(R.id.menu_sync_master_data);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Master Data Synced"));
         assertEquals("Master Data Synced Successfully", ShadowToast.getTextOfLatestToast());
         DbAdapter db = new DbAdapter(home).open();
         assertEquals("23", db.queryFirst("SELECT COUNT(*) FROM TBLMASTERDATA"));
