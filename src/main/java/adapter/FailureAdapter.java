@@ -23,7 +23,7 @@ import com.torsarel.dtlms.activity.Declare_Detail_Failure_Activity;
 import com.torsarel.dtlms.app.AppController;
 import com.torsarel.dtlms.app.ProgressHelper;
 
-import b.a.a.u.h;
+import com.android.volley.toolbox.ImageLoader;
 import model.EstimationItem;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class FailureAdapter extends ArrayAdapter<EstimationItem> {
      * This is the caller's list by reference, so filtering also changes the caller's list.
      */
     List<EstimationItem> items;
-    h appConfig = AppController.getInstance().getImageLoader();
+    ImageLoader appConfig = AppController.getInstance().getImageLoader();
     Context context;
     /**
      * The unfiltered copy taken at construction; filter never reads anything else.
@@ -137,15 +137,15 @@ public class FailureAdapter extends ArrayAdapter<EstimationItem> {
         holder.dtcName.setText(item.dtcName);
         holder.tcCode.setText(item.tcCode);
         holder.makeName.setText(item.makeName);
-        holder.tcCapacity.setText(item.tcCapacity);
-        holder.failureEntry.setText(item.failureEntry);
-        // The label is "View" when failureEntry is "YES"; otherwise it reads "Waiting for
-        // Approval" when approvalPending is "true", or "Declare Failure" for any other value. Both
+        holder.tcCapacity.setText(item.capacity);
+        holder.failureEntry.setText(item.declareStatus);
+        // The label is "View" when declareStatus is "YES"; otherwise it reads "Waiting for
+        // Approval" when status is "true", or "Declare Failure" for any other value. Both
         // fields must be non-null.
-        if (item.failureEntry.equals("YES")) {
+        if (item.declareStatus.equals("YES")) {
             holder.updateButton.setText("View");
         } else {
-            if (item.approvalPending.equals("true")) {
+            if (item.status.equals("true")) {
                 holder.updateButton.setText("Waiting for Approval");
             } else {
                 holder.updateButton.setText("Declare Failure");
@@ -156,16 +156,16 @@ public class FailureAdapter extends ArrayAdapter<EstimationItem> {
         holder.updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An appModifyFlag of "3" or "4" stops the action; the cast to Activity means this
+                // An accessType of "3" or "4" stops the action; the cast to Activity means this
                 // path needs an Activity context.
-                if (item.appModifyFlag.equals("3") || item.appModifyFlag.equals("4")) {
+                if (item.accessType.equals("3") || item.accessType.equals("4")) {
                     ProgressHelper.showAlert((Activity) context, "Sorry,You are not authorized to access this page", "DTLMS");
                 } else {
                     // A non-empty validation message blocks the declaration
-                    if (item.validationMessage.length() > 0) {
+                    if (item.selfExecutionStatus.length() > 0) {
                         // The record's own message is shown as the alert text, so
-                        // validationMessage must be non-null.
-                        ProgressHelper.showAlert((Activity) context, item.validationMessage, "DTLMS");
+                        // selfExecutionStatus must be non-null.
+                        ProgressHelper.showAlert((Activity) context, item.selfExecutionStatus, "DTLMS");
                     } else {
 
                         // The record goes along as the "Data" extra with AppModify set to "0";

@@ -10,7 +10,6 @@
  */
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -20,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -41,11 +41,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
-import data.model.entity.item.EstimationItem;
-import data.model.entity.item.InboxItem;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import model.EstimationItem;
+import model.InboxItem;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
  * the literal text "null", so most display code compares against that text before writing it to a
  * view.
  */
-public class Declare_Detail_Failure_Activity extends f
+public class Declare_Detail_Failure_Activity extends AppCompatActivity
 {
     /**
      * Dropdown-style inputs. Most are set to InputType.TYPE_NULL in setupDropdowns, so the
@@ -146,7 +146,7 @@ public class Declare_Detail_Failure_Activity extends f
     String buttonLabel;
     Intent intent;
     /**
-     * Workflow item from the "inbox" extra. Its woWfoId, woObjectId and woaId go into the bodies
+     * Workflow item from the "inbox" extra. Its woWfoId, woId and woaId go into the bodies
      * built by fetchFailureDetails, saveFailureDetails and submitApprovalAction.
      */
     InboxItem inboxItem;
@@ -177,12 +177,12 @@ public class Declare_Detail_Failure_Activity extends f
             customerName,customerMobile,meggerValue,purpose,alternateReplaceType,enhancedCapacity,
             rating,dtcReading,message,isSubmitted,docketDate,workOrderId,statusCode,pageKey;
     /**
-     * Used only for the hasPermission lookups on the declaration path.
+     * Used only for the hasMapping lookups on the declaration path.
      */
     DtlmsDatabaseHelper dbHelper=new DtlmsDatabaseHelper(this);
     /**
      * Boxed flags that the submit handler reads through toString(). The inbox path sets both to
-     * true; the declaration path sets them from hasPermission.
+     * true; the declaration path sets them from hasMapping.
      */
     Boolean isViewAllowed,isActionAllowed;
     /**
@@ -234,7 +234,7 @@ public class Declare_Detail_Failure_Activity extends f
             // Keeps the soft keyboard hidden when the window first gains focus; several dropdowns
             // also hide it on focus change.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            j().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // The office code, user id and role id are read from the "mydata" preferences and
             // passed through AppHelper.decrypt into AppHelper's static fields. A missing key falls
@@ -455,25 +455,25 @@ public class Declare_Detail_Failure_Activity extends f
                 docketDate = declarationData.docketDate;
                 reason = declarationData.reason;
                 dtcReading = declarationData.dtcReading;
-                isSubmitted= declarationData.isSubmitted;
+                isSubmitted= declarationData.declareStatus;
                 dtcId = declarationData.dtcId;
                 rating = declarationData.rating;
                 dtrSerialNumber = declarationData.dtrSerialNumber;
-                manufactureDate = declarationData.manufactureDate;
+                manufactureDate = declarationData.manfDate;
                 lastRepairedBy = declarationData.lastRepairedBy;
                 lastRepairedDate = declarationData.lastRepairedDate;
                 failureType = declarationData.failureType;
-                htBushing = declarationData.htBushing;
-                ltBushing = declarationData.ltBushing;
-                htRodNutValue = declarationData.htRodNut;
-                ltRodNutValue = declarationData.ltRodNut;
-                drainValveValue = declarationData.drainValve;
+                htBushing = declarationData.htBusing;
+                ltBushing = declarationData.ltBusing;
+                htRodNutValue = declarationData.htBusingRod;
+                ltRodNutValue = declarationData.ltBusingRod;
+                drainValveValue = declarationData.drainValue;
                 oilLevelValue = declarationData.oilLevel;
-                oilQuantity = declarationData.oilQuantity;
+                oilQuantity = declarationData.oilQty;
                 tankCondition = declarationData.tankCondition;
                 explosionVentValue = declarationData.explosionVentValve;
                 breatherValue = declarationData.breather;
-                enhancedCapacity=declarationData.enhancedCapacity;
+                enhancedCapacity=declarationData.failedEnhancedCapacity;
 
                 // Picker ids: 0 is the failure date, 1 the DTR commission date, 2 the DTC
                 // commission date and 3 the PGRS docket date; onCreateDialog builds each one.
@@ -516,7 +516,7 @@ public class Declare_Detail_Failure_Activity extends f
 
                 // Only the "Enable" status makes the DTR commission date editable through picker
                 // 1; any other status leaves it disabled.
-                if (declarationData.dtrCommissionDateStatus.equals("Enable"))
+                if (declarationData.dtrDateEnable.equals("Enable"))
                 {
                     dtrCommissionDateInput.setEnabled(true);
                     dtrCommissionDateInput.setOnClickListener(new View.OnClickListener(){
@@ -539,11 +539,11 @@ public class Declare_Detail_Failure_Activity extends f
                 params.put("sDtcCode", declarationData.dtcCode);
                 JSONObject jsonObject = new JSONObject(params);
 
-                j jsObjRequest1 = new j(1, url, jsonObject,
-                        new n.b_2<JSONObject>() {
+                JsonObjectRequest jsObjRequest1 = new JsonObjectRequest(1, url, jsonObject,
+                        new Response.Listener<JSONObject>() {
 
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 // Handles the existence check. Message "true" means an entry
                                 // exists; Id becomes workOrderId for a later fetch, and Id1 picks
                                 // the case. With Id1 "9" on an already submitted declaration, the
@@ -575,12 +575,12 @@ public class Declare_Detail_Failure_Activity extends f
                                 } catch (Exception e) {
                                 }
                             }
-                        }, new n.a_2() {
+                        }, new Response.ErrorListener() {
 
                     // A failed existence check is ignored; the form stays as filled from the
                     // parcel.
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
                 // This request is queued without AppHelper.applyRetryPolicy, unlike the other
@@ -630,8 +630,8 @@ public class Declare_Detail_Failure_Activity extends f
                 if (isSubmitted.equals("YES"))
                 {
                     updateButton.setText("View");
-                    isViewAllowed=dbHelper.hasPermission("9","3");
-                    isActionAllowed=dbHelper.hasPermission("9","1");
+                    isViewAllowed=dbHelper.hasMapping("9","3");
+                    isActionAllowed=dbHelper.hasMapping("9","1");
                     updateLayout.setVisibility(View.GONE);
 
                 }
@@ -639,8 +639,8 @@ public class Declare_Detail_Failure_Activity extends f
                 else
                 {
                     updateButton.setText("Save");
-                    isViewAllowed=dbHelper.hasPermission("9","2");
-                    isActionAllowed=dbHelper.hasPermission("9","1");
+                    isViewAllowed=dbHelper.hasMapping("9","2");
+                    isActionAllowed=dbHelper.hasMapping("9","1");
                 }
 
                 // These fields were set a few lines above; the checks here overwrite them with
@@ -1174,14 +1174,14 @@ public class Declare_Detail_Failure_Activity extends f
             DbAdapter dbAdapter = new DbAdapter(this);
             dbAdapter.open();
 
-            failureTypes = dbAdapter.getStringList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='FT'");
-            silicaGelList = dbAdapter.getStringList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='SG'");
-            replacementList = dbAdapter.getStringList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='ARM'");
-            usageList = dbAdapter.getStringList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='POU'");
-            oilTypeList = dbAdapter.getStringList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='OT'");
-            dtcTypeList = dbAdapter.getStringList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='DTCT'");
-            repairerList = dbAdapter.getStringList("SELECT  UPPER(TR_NAME) FROM TBLTRANSREPAIRER");
-            capacityList = dbAdapter.getStringList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='C'");
+            failureTypes = dbAdapter.queryList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='FT'");
+            silicaGelList = dbAdapter.queryList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='SG'");
+            replacementList = dbAdapter.queryList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='ARM'");
+            usageList = dbAdapter.queryList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='POU'");
+            oilTypeList = dbAdapter.queryList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='OT'");
+            dtcTypeList = dbAdapter.queryList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='DTCT'");
+            repairerList = dbAdapter.queryList("SELECT  UPPER(TR_NAME) FROM TBLTRANSREPAIRER");
+            capacityList = dbAdapter.queryList("SELECT MD_NAME FROM TBLMASTERDATA WHERE MD_TYPE='C'");
             dbAdapter.close();
             failureTypeAdapter.notifyDataSetChanged();
             replacementAdapter.notifyDataSetChanged();
@@ -1913,10 +1913,10 @@ public class Declare_Detail_Failure_Activity extends f
         Map<String, String> failureDetailsParams = new HashMap<String, String>();
         failureDetailsParams.put("sWO_WFO_ID", workOrderId);
         JSONObject failureObj = new JSONObject(failureDetailsParams);
-        j jsonObjectRequest = new j(1, url,failureObj,
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url,failureObj,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
 
@@ -2195,10 +2195,10 @@ public class Declare_Detail_Failure_Activity extends f
                         }
                         ProgressHelper.dismissProgress();
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed fetch dismisses the progress indicator and passes the error to
                 // AppHelper.showVolleyError; the form keeps whatever it held.
                 ProgressHelper.dismissProgress();
@@ -2363,14 +2363,14 @@ public class Declare_Detail_Failure_Activity extends f
                                 params.put("sDtcType", typeOfDTC);
                                 params.put("sModem", modem);
                                 params.put("sSilicaCondition", silicaStatus);
-                                j jsObjRequest;
+                                JsonObjectRequest jsObjRequest;
 
                                 // Inbox records also carry the workflow identifiers, the comment
                                 // and the reject-approve reference. That reference is
                                 // pendingLabel, or "0" when it is empty. The office code sent is
                                 // the one returned by the fetch.
                                 if (pageKey.equals("Inbox")) {
-                                    params.put("sWoObjectId", inboxItem.woObjectId);
+                                    params.put("sWoObjectId", inboxItem.woId);
                                     params.put("sWO_WFO_ID", inboxItem.woWfoId);
                                     params.put("sApproveComments", commentInput.getText().toString());
                                     params.put("sRejectApproveRef", AppHelper.pendingLabel.equals("") ? "0" : AppHelper.pendingLabel);
@@ -2393,10 +2393,10 @@ public class Declare_Detail_Failure_Activity extends f
                                     updateLayout.setEnabled(false);
                                     updateLayout.setBackgroundResource(R.drawable.hide_blue);
 
-                                    jsObjRequest = new j(1, url, new JSONObject(params),
-                                            new n.b_2<JSONObject>() {
+                                    jsObjRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                                            new Response.Listener<JSONObject>() {
                                                 @Override
-                                                public void a(JSONObject response) {
+                                                public void onResponse(JSONObject response) {
                                                     try {
                                                         // Status "-1" shows the server message as an alert.
                                                         // Any other status shows it as a toast and stores
@@ -2423,17 +2423,17 @@ public class Declare_Detail_Failure_Activity extends f
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                            }, new n.a_2() {
+                                            }, new Response.ErrorListener() {
 
                                         @Override
-                                        public void a(s error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             AppHelper.showVolleyError(error, Declare_Detail_Failure_Activity.this);
                                         }
 
                                     }) {
 
                                         @Override
-                                        public Map<String, String> e() {
+                                        public Map<String, String> getHeaders() {
                                             HashMap<String, String> headers = new HashMap<String, String>();
                                             headers.put("Content-Type", "application/json; charset=utf-8");
                                             headers.put("User-agent", System.getProperty("http.agent"));
@@ -2449,10 +2449,10 @@ public class Declare_Detail_Failure_Activity extends f
                                     updateButton.setTextColor(getResources().getColor(R.color.dul_blue));
                                     updateLayout.setEnabled(false);
                                     updateLayout.setBackgroundResource(R.drawable.hide_blue);
-                                    jsObjRequest = new j(1, url, new JSONObject(params),
-                                            new n.b_2<JSONObject>() {
+                                    jsObjRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                                            new Response.Listener<JSONObject>() {
                                                 @Override
-                                                public void a(JSONObject response) {
+                                                public void onResponse(JSONObject response) {
                                                     try {
                                                         AppHelper.pendingText = response.getString("Message").trim();
                                                         AppHelper.pendingPath = response.getString("Status");
@@ -2470,17 +2470,17 @@ public class Declare_Detail_Failure_Activity extends f
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                            }, new n.a_2() {
+                                            }, new Response.ErrorListener() {
 
                                         @Override
-                                        public void a(s error) {
+                                        public void onErrorResponse(VolleyError error) {
                                             AppHelper.showVolleyError(error, Declare_Detail_Failure_Activity.this);
                                         }
 
                                     }) {
 
                                         @Override
-                                        public Map<String, String> e() {
+                                        public Map<String, String> getHeaders() {
                                             HashMap<String, String> headers = new HashMap<String, String>();
                                             headers.put("Content-Type", "application/json; charset=utf-8");
                                             headers.put("User-agent", System.getProperty("http.agent"));
@@ -2519,9 +2519,9 @@ public class Declare_Detail_Failure_Activity extends f
             String url = AppHelper.serviceUrl + "ApproveRejectActionPost/";
 
             Map<String, String> params = new HashMap<String, String>();
-            // sWOId takes the item's woObjectId; saveFailureDetails sends the same value under
+            // sWOId takes the item's woId; saveFailureDetails sends the same value under
             // sWoObjectId.
-            params.put("sWOId", inboxItem.woObjectId);
+            params.put("sWOId", inboxItem.woId);
             params.put("sCrby", AppHelper.lastSelectedId);
             params.put("sOfficeCode", AppHelper.officeCode);
             params.put("sApproveComments", commentInput.getText().toString());
@@ -2530,10 +2530,10 @@ public class Declare_Detail_Failure_Activity extends f
             params.put("sWOA_ID", inboxItem.woaId);
             params.put("sDeviceId", AppHelper.getDeviceId(Declare_Detail_Failure_Activity.this));
 
-            j jsObjRequest = new j(1, url, new JSONObject(params),
-                    new n.b_2<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
 
                                 // The reply's message is shown as a toast, and
@@ -2554,17 +2554,17 @@ public class Declare_Detail_Failure_Activity extends f
                                 e.printStackTrace();
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     AppHelper.showVolleyError(error, Declare_Detail_Failure_Activity.this);
                 }
 
             }) {
 
                 @Override
-                public Map<String, String> e() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json; charset=utf-8");
                     headers.put("User-agent", System.getProperty("http.agent"));

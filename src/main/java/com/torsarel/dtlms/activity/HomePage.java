@@ -21,6 +21,7 @@ import com.torsarel.dtlms.sqlite.AlarmNotification;
 import com.torsarel.dtlms.sqlite.AlarmReceiver;
 import com.torsarel.dtlms.sqlite.OnClearFromRecentService;
 import com.torsarel.dtlms.sqlite.ScreenStateReceiver;
+import com.torsarel.dtlms.fragment.LoginSearchFragment;
 
 /**
  * The screen after log-in: its fragments take turns in R.id.frame, and its menu opens the parts
@@ -94,6 +95,9 @@ public class HomePage extends AppCompatActivity {
                 return true;
             case R.id.menu_apk_update:
                 open(Apk_Update.class);
+                return true;
+            case R.id.menu_failure_search:
+                showFragment(new LoginSearchFragment());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

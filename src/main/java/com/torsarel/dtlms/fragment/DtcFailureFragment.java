@@ -1,7 +1,8 @@
 package com.torsarel.dtlms.fragment;
 
-import a.a.c.b.n;
-import a.a.c.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -20,11 +21,13 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import shared.dtlms.core.model.EstimationItem;
+import model.EstimationItem;
 
-import shared.dtlms.core.adapter.FailureAdapter;
+import adapter.FailureAdapter;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -42,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DtcFailureFragment extends n {
+public class DtcFailureFragment extends Fragment {
     View rootView;
     String dtcCode,dtcName,dtrCode;
     private SwipeMenuListView listView;
@@ -56,7 +59,7 @@ public class DtcFailureFragment extends n {
     Boolean loadingMore=false;
     RelativeLayout errorLayout;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_failure__details__view, container, false);
 
         // The root view takes focus so that its key listener receives the back key.
@@ -70,11 +73,11 @@ public class DtcFailureFragment extends n {
                 // with flag 1. It returns true so the default back handling does not also run.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     LoginSearchFragment searchFragment = new LoginSearchFragment();
-                    y transaction = DtcFailureFragment.this.a().d().a();
+                    FragmentTransaction transaction = DtcFailureFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
 
-                    transaction.b(R.id.frame, searchFragment);
-                    transaction.a();
-                    DtcFailureFragment.this.i().a(null, 1);
+                    transaction.replace(R.id.frame, searchFragment);
+                    transaction.commit();
+                    DtcFailureFragment.this.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                     return true;
                 }
@@ -84,28 +87,28 @@ public class DtcFailureFragment extends n {
 
 
         // When offline, this only warns. The load below still runs and reports its own error.
-        if (!AppHelper.isNetworkAvailable(a())) {
-            AppHelper.showSnackbar(a(), AppHelper.noInternetMessage);
+        if (!AppHelper.isNetworkAvailable(getActivity())) {
+            AppHelper.showSnackbar(getActivity(), AppHelper.noInternetMessage);
         }
 
         listView =(SwipeMenuListView)rootView. findViewById(R.id.lvFailureDetailView);
         filterLayout=(LinearLayout)rootView.findViewById(R.id.llautoFilter);
         errorLayout = (RelativeLayout) rootView.findViewById(R.id.rl_hide_volley_error);
         final InputMethodManager imm = (InputMethodManager)
-                a().getSystemService(Context.INPUT_METHOD_SERVICE);
+                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         filterEditText = (EditText) rootView.findViewById(R.id.autoFilter);
         // The stored office code is read, or the current value is kept as the default, and then
         // decrypted. If the preference is missing, an already decrypted value would be decrypted a
         // second time.
-        AppHelper.officeCode = a().getApplicationContext()
+        AppHelper.officeCode = getActivity().getApplicationContext()
                 .getSharedPreferences("mydata", Context.MODE_PRIVATE)
                 .getString("OfficeCode", AppHelper.officeCode);
         AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
         // The arguments bundle must carry DTCCODE, DTCNAME and DTRCODE. These values are sent with
         // every request in both modes.
-        dtcCode=d().getString("DTCCODE");
-        dtcName=d().getString("DTCNAME");
-        dtrCode=d().getString("DTRCODE");
+        dtcCode=getArguments().getString("DTCCODE");
+        dtcName=getArguments().getString("DTCNAME");
+        dtrCode=getArguments().getString("DTRCODE");
 
 
         allRadio=(RadioButton)rootView.findViewById(R.id.rdAll);
@@ -150,9 +153,9 @@ public class DtcFailureFragment extends n {
             previousRow=AppHelper.defaultStatus;
             nextRow=AppHelper.defaultThreshold;
             pageNumber=1;
-            // The first window's end row comes from maxRetryCount, while later windows are sized
-            // by maxPageSize. The scroll check compares against whichever value was set last.
-            pageSize=AppHelper.maxRetryCount;
+            // The scroll check compares against the end row of the last request; later windows
+            // are sized by maxPageSize.
+            pageSize=Integer.parseInt(nextRow);
             loadingMore=false;
             loadCreateFailureDetails();
         }
@@ -161,7 +164,7 @@ public class DtcFailureFragment extends n {
             previousRow=AppHelper.defaultStatus;
             nextRow=AppHelper.defaultThreshold;
             pageNumber=1;
-            pageSize=AppHelper.maxRetryCount;
+            pageSize=Integer.parseInt(nextRow);
             loadingMore=false;
             loadShowFailureDetails();
         }
@@ -178,7 +181,7 @@ public class DtcFailureFragment extends n {
             // loading, so the new request starts a fresh list. The adapter must already exist,
             // because an initial load must have completed before this point.
             pageNumber=1;
-            pageSize=AppHelper.maxRetryCount;
+            pageSize=Integer.parseInt(nextRow);
             loadingMore=false;
             filterLayout.setVisibility(View.VISIBLE);
             // Clearing the filter text fires afterTextChanged, which calls adapter.filter. That
@@ -199,7 +202,7 @@ public class DtcFailureFragment extends n {
             previousRow=AppHelper.defaultStatus;
             nextRow=AppHelper.defaultThreshold;
             pageNumber=1;
-            pageSize=AppHelper.maxRetryCount;
+            pageSize=Integer.parseInt(nextRow);
             loadingMore=false;
             filterLayout.setVisibility(View.VISIBLE);
             filterEditText.setText("");
@@ -229,7 +232,7 @@ public class DtcFailureFragment extends n {
 
         @Override
         protected void onPreExecute() {
-            ProgressHelper.showProgress(DtcFailureFragment.this.a());
+            ProgressHelper.showProgress(DtcFailureFragment.this.getActivity());
         }
 
         @Override
@@ -247,7 +250,7 @@ public class DtcFailureFragment extends n {
      * nextRow, and appends them to failureList.
      */
     public void loadShowFailureDetails() {
-        ProgressHelper.showProgress(a());
+        ProgressHelper.showProgress(getActivity());
         String mUrl = AppHelper.serviceUrl + "LoadShowDTCFailure/";
         // Spaces are percent-encoded so the base service URL can contain spaces. No other
         // characters are escaped.
@@ -261,9 +264,9 @@ public class DtcFailureFragment extends n {
 
         // Method 1 is a POST with the map sent as a JSON body. The keys must match the service
         // field names exactly, including "NextRow", which has no "s" prefix.
-        b.a.a.u.j stringRequest = new b.a.a.u.j(1, mUrl, new JSONObject(js), new b.a.a.n.b_2<JSONObject>() {
+        JsonObjectRequest stringRequest = new JsonObjectRequest(1, mUrl, new JSONObject(js), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // Any missing key in the array or in a row throws JSONException. Rows parsed
                     // before the failure remain in failureList, and the exception is shown as a
@@ -317,6 +320,7 @@ public class DtcFailureFragment extends n {
                         // This value is trimmed, unlike the other fields, so surrounding
                         // whitespace from the server does not reach the adapter.
                         failureList.get(failureList.size() - 1).failedEnhancedCapacity = jsonObject.getString("sFailedEnahancedCapacity").trim();
+                        failureList.get(failureList.size() - 1).docketDate = jsonObject.getString("sdocketDate");
                         failureList.get(failureList.size() - 1).accessType = jsonObject.getString("sAccessType");
                         failureList.get(failureList.size() - 1).rating = jsonObject.getString("sRating");
                         // The server may send the literal text "null" for this field. It is mapped
@@ -330,7 +334,7 @@ public class DtcFailureFragment extends n {
                     // the same list and only notify. failureList is never cleared here, so rows
                     // from earlier requests stay in the list the new adapter wraps.
                     if (!loadingMore) {
-                        adapter = new FailureAdapter(DtcFailureFragment.this.a(),
+                        adapter = new FailureAdapter(DtcFailureFragment.this.getActivity(),
                                 R.layout.singlerow_failure_entry, failureList);
                         listView.setAdapter(adapter);
                     } else {
@@ -363,7 +367,7 @@ public class DtcFailureFragment extends n {
                                 // success handler reuse the existing adapter instead of replacing
                                 // it.
                                 loadingMore = true;
-                                if (AppHelper.isNetworkAvailable(DtcFailureFragment.this.a())) {
+                                if (AppHelper.isNetworkAvailable(DtcFailureFragment.this.getActivity())) {
                                     pageNumber = pageNumber + 1;
                                     // Window arithmetic: the new start is one past the old end,
                                     // and the new end is maxPageSize times the page number. For
@@ -378,7 +382,7 @@ public class DtcFailureFragment extends n {
                                     // success listener, not inside doInBackground.
                                     new ShowFailureLoadTask().execute();
                                 } else {
-                                    Toast.makeText(DtcFailureFragment.this.a(), "No internet connectivity found",
+                                    Toast.makeText(DtcFailureFragment.this.getActivity(), "No internet connectivity found",
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -387,18 +391,18 @@ public class DtcFailureFragment extends n {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(DtcFailureFragment.this.a(), e.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DtcFailureFragment.this.getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                     ProgressHelper.dismissProgress();
                 }
                 // This runs after the catch as well, so dismissProgress can be called twice on a
                 // parse failure. The paired showProgress is at the start of the method.
                 ProgressHelper.dismissProgress();
             }
-        }, new b.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismissProgress();
-                AppHelper.showVolleyError(error, DtcFailureFragment.this.a());
+                AppHelper.showVolleyError(error, DtcFailureFragment.this.getActivity());
 
             }
 
@@ -423,7 +427,7 @@ public class DtcFailureFragment extends n {
 
         @Override
         protected void onPreExecute() {
-            ProgressHelper.showProgress(DtcFailureFragment.this.a());
+            ProgressHelper.showProgress(DtcFailureFragment.this.getActivity());
         }
 
         @Override
@@ -441,7 +445,7 @@ public class DtcFailureFragment extends n {
      * loadShowFailureDetails, but without the failure-type and inspection fields.
      */
     public void loadCreateFailureDetails() {
-        ProgressHelper.showProgress(a());
+        ProgressHelper.showProgress(getActivity());
         String mUrl = AppHelper.serviceUrl + "LoadCreateDTCFailure/";
         mUrl = mUrl.replace(" ", "%20");
         Map<String, String> js = new HashMap<>();
@@ -454,9 +458,9 @@ public class DtcFailureFragment extends n {
         // omits it.
         js.put("sTCCode", dtrCode);
 
-        b.a.a.u.j stringRequest = new b.a.a.u.j(1, mUrl, new JSONObject(js), new b.a.a.n.b_2<JSONObject>() {
+        JsonObjectRequest stringRequest = new JsonObjectRequest(1, mUrl, new JSONObject(js), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONArray jsonArray = response.getJSONArray("lstDeclareData");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -492,7 +496,7 @@ public class DtcFailureFragment extends n {
                                 : jsonObject.getString("sSelfExecutionStatus");
                     }
                     if (!loadingMore) {
-                        adapter = new FailureAdapter(DtcFailureFragment.this.a(),
+                        adapter = new FailureAdapter(DtcFailureFragment.this.getActivity(),
                                 R.layout.singlerow_failure_entry, failureList);
                             listView.setAdapter(adapter);
                         } else {
@@ -514,7 +518,7 @@ public class DtcFailureFragment extends n {
                             int lastInScreen = firstVisibleItem + visibleItemCount;
                             if ((lastInScreen == pageSize)) {
                                 loadingMore = true;
-                                if (AppHelper.isNetworkAvailable(DtcFailureFragment.this.a())) {
+                                if (AppHelper.isNetworkAvailable(DtcFailureFragment.this.getActivity())) {
                                     pageNumber = pageNumber + 1;
                                     previousRow = String.valueOf(pageSize + 1);
                                     pageSize = AppHelper.maxPageSize * pageNumber;
@@ -522,24 +526,24 @@ public class DtcFailureFragment extends n {
 
                                     new CreateFailureLoadTask().execute();
                                 } else {
-                                    Toast.makeText(DtcFailureFragment.this.a(), "No internet connectivity found",
+                                    Toast.makeText(DtcFailureFragment.this.getActivity(), "No internet connectivity found",
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
                     });
                 } catch (JSONException e) {
-                    Toast.makeText(DtcFailureFragment.this.a(), e.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DtcFailureFragment.this.getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                     ProgressHelper.dismissProgress();
                     e.printStackTrace();
                 }
                 ProgressHelper.dismissProgress();
             }
-        }, new b.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismissProgress();
-                AppHelper.showVolleyError(error, DtcFailureFragment.this.a());
+                AppHelper.showVolleyError(error, DtcFailureFragment.this.getActivity());
                 // On a network error, only the create path hides the error layout after reporting.
                 // The show path leaves it as it is.
                 errorLayout.setVisibility(View.GONE);

@@ -1,7 +1,7 @@
 package com.torsarel.dtlms.fragment;
 
-import a.a.c.b.n;
-import a.a.c.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,10 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.n.a_2;
-import b.a.a.n.b_2;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Search form that opens the failure view for the matching DTCs.
  */
-public class LoginSearchFragment extends n {
+public class LoginSearchFragment extends Fragment {
 
     TextView submitButton;
     EditText dtcCodeField,dtcNameField,dtrCodeField;
@@ -47,18 +46,18 @@ public class LoginSearchFragment extends n {
      * DtcFailureFragment.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
          rootView = inflater.inflate(R.layout.fragment_startfailurep_page, container, false);
 
-        if (!AppHelper.isNetworkAvailable(a())) {
-            AppHelper.showSnackbar(a(), AppHelper.noInternetMessage);
+        if (!AppHelper.isNetworkAvailable(getActivity())) {
+            AppHelper.showSnackbar(getActivity(), AppHelper.noInternetMessage);
         }
 
 
         // The office code is read encrypted from preferences and decrypted before use. It is
         // re-read each time the view is built.
-        SharedPreferences preferencess =a().getApplicationContext().getSharedPreferences("mydata", 0);
+        SharedPreferences preferencess =getActivity().getApplicationContext().getSharedPreferences("mydata", 0);
 
         AppHelper.officeCode=preferencess.getString("OfficeCode", AppHelper.officeCode);
         AppHelper.officeCode=AppHelper.decrypt(AppHelper.officeCode);
@@ -76,14 +75,14 @@ public class LoginSearchFragment extends n {
                         hideKeyboard();
 
                     if(dtcNameField.getText().toString().trim().equals("") && dtcCodeField.getText().toString().trim().equals("") && dtrCodeField.getText().toString().trim().equals("")){
-                        Toast.makeText(a(),"Enter atleast any one data",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"Enter atleast any one data",Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
                     // Rejects DTC codes with 1 to 3 characters. Zero characters is valid when
                     // another field is filled.
                     if(dtcCodeField.getText().toString().trim().length()>0 && dtcCodeField.getText().toString().trim().length()<4){
-                        Toast.makeText(a(),"Enter minimum 4 digit DtcCode",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"Enter minimum 4 digit DtcCode",Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
@@ -98,12 +97,12 @@ public class LoginSearchFragment extends n {
             public void onClick(View v) {
 
                 if(dtcNameField.getText().toString().trim().equals("") && dtcCodeField.getText().toString().trim().equals("") && dtrCodeField.getText().toString().trim().equals("")){
-                    Toast.makeText(a(),"Enter atleast any one data",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Enter atleast any one data",Toast.LENGTH_SHORT).show();
                     return ;
                 }
 
                 if(dtcCodeField.getText().toString().trim().length()>0 && dtcCodeField.getText().toString().trim().length()<4){
-                    Toast.makeText(a(),"Enter minimum 4 digit DtcCode",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Enter minimum 4 digit DtcCode",Toast.LENGTH_SHORT).show();
                     return ;
                 }
                 searchDtc();
@@ -118,7 +117,7 @@ public class LoginSearchFragment extends n {
 
     public void searchDtc(){
 
-        ProgressHelper.show(a());
+        ProgressHelper.show(getActivity());
 
 
         if(dtcNameField.getText().toString().trim().equals(""))
@@ -146,11 +145,11 @@ public class LoginSearchFragment extends n {
 
 
         // No custom headers are set here, unlike the enhancement request.
-        j jsonObjReq = new j(1, url,
-                new JSONObject(params), new b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url,
+                new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                try {
                    //Fetching Data
                    int length = response.getJSONArray("lstDTC").length();
@@ -158,20 +157,20 @@ public class LoginSearchFragment extends n {
                    // The progress dialog is dismissed only when parsing succeeds. An exception
                    // leaves it showing.
                    if (length > 0) {
-                       n fragment = new DtcFailureFragment();
-                       y fragmentManager = LoginSearchFragment.this.a().d()
-                               .a();
+                       Fragment fragment = new DtcFailureFragment();
+                       FragmentTransaction fragmentManager = LoginSearchFragment.this.getActivity().getSupportFragmentManager()
+                               .beginTransaction();
 
                        Bundle data1 = new Bundle();//Use bundle to pass data
                        data1.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase());
                        data1.putString("DTCNAME", dtcNameField.getText().toString());
                        data1.putString("DTRCODE", dtrCodeField.getText().toString());
 
-                       fragment.k(data1);//finally set argument bundle to fragment
-                       fragmentManager.b(R.id.frame, fragment);
-                       fragmentManager.a();
+                       fragment.setArguments(data1);//finally set argument bundle to fragment
+                       fragmentManager.replace(R.id.frame, fragment);
+                       fragmentManager.commit();
                    } else {
-                       Toast.makeText(LoginSearchFragment.this.a(), "No Record's Found", Toast.LENGTH_SHORT).show();
+                       Toast.makeText(LoginSearchFragment.this.getActivity(), "No Record's Found", Toast.LENGTH_SHORT).show();
                        dtcNameField.setText("");
                        dtcCodeField.setText("");
                    }
@@ -179,15 +178,15 @@ public class LoginSearchFragment extends n {
                    ProgressHelper.dismiss();
 
                }catch (Exception e){
-                   Toast.makeText(LoginSearchFragment.this.a(),"No Record's Found",Toast.LENGTH_SHORT).show();
+                   Toast.makeText(LoginSearchFragment.this.getActivity(),"No Record's Found",Toast.LENGTH_SHORT).show();
                }
             }
-        }, new a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismiss();
-                AppHelper.showVolleyError(error, LoginSearchFragment.this.a());
+                AppHelper.showVolleyError(error, LoginSearchFragment.this.getActivity());
             }
         });
 
@@ -198,7 +197,7 @@ public class LoginSearchFragment extends n {
     }
 
     public void hideKeyboard(){
-        InputMethodManager inputManager = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(dtcNameField.getWindowToken(), 0);
     }
 
