@@ -86,6 +86,7 @@ public class DtlmsStub {
         Contacts.register(this);
         Background.register(this);
         Accounts.register(this);
+        Failures.register(this);
         http.start();
     }
 

@@ -1,0 +1,224 @@
+/*
+ * Stand-in endpoints for DTC failures (part of the DTLMS web service stand-in): the search, the
+ * lists of DTCs to declare and of declared failures, the declaration and its view. A declared
+ * failure is a workflow item of the form FailureEntry (BO id 9) whose data is the form sent;
+ * its approval opens the work-order item (BO id 11) for it.
+ */
+package com.torsarel.dtlms.stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+class Failures {
+
+    static void register(DtlmsStub stub) {
+        stub.on("searchAtLogin", request -> {
+            JSONArray found = new JSONArray();
+            for (JSONObject dtc : dtcs(stub, request)) {
+                found.put(dtcRow(dtc));
+            }
+            return new JSONObject().put("lstDTC", found);
+        });
+        stub.on("LoadCreateDTCFailure", request -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject dtc : dtcs(stub, request)) {
+                JSONObject failure = latest(stub, dtc.getString("dtcCode"), "9");
+                String status = failure == null ? "" : failure.getString("status");
+                rows.add(access(dtcRow(dtc), dtc, request)
+                        .put("sDeclareStatus", "NO")
+                        .put("sStatus", String.valueOf(status.equals("PENDING")))
+                        .put("sSelfExecutionStatus", status.equals("APPROVED")
+                                ? "Failure already approved for DTC Code " + dtc.getString("dtcCode") : "null")
+                        .put("sFailureDate", "null").put("sReason", "null").put("sDTCReading", "null"));
+            }
+            return page(rows, request);
+        });
+        stub.on("LoadShowDTCFailure", request -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject dtc : dtcs(stub, request)) {
+                for (JSONObject failure : items(stub, dtc.getString("dtcCode"), "9")) {
+                    JSONObject form = failure.getJSONObject("data");
+                    JSONObject row = access(dtcRow(dtc), dtc, request)
+                            .put("sFailureId", failure.getString("objectId"))
+                            .put("sDeclareStatus", "YES")
+                            .put("sStatus", String.valueOf(failure.getString("status").equals("PENDING")))
+                            .put("sSelfExecutionStatus", "null")
+                            .put("sFailureDate", form.getString("sFailureDate"))
+                            .put("sReason", form.getString("sFailureReasure"))
+                            .put("sDTCReading", form.getString("sDtcReadings"));
+                    for (String key : new String[]{"sFailureType", "sHTBusing", "sLTBusing", "sHTBusingRod",
+                            "sLTBusingRod", "sDrainValue", "sOilLevel", "sOilQty", "sTankCondition",
+                            "sExplosionVentValve", "sBreather", "sFailedEnahancedCapacity", "sdocketDate"}) {
+                        row.put(key, form.getString(key));
+                    }
+                    rows.add(row);
+                }
+            }
+            return page(rows, request);
+        });
+        // The newest failure of the DTC (its view is that failure), else a pending enhancement.
+        stub.on("CheckAlreadyExistEntryForFailure_POST", request -> {
+            JSONObject failure = latest(stub, request.optString("sDtcCode"), "9");
+            JSONObject enhancement = latest(stub, request.optString("sDtcCode"), "10");
+            if (failure == null && enhancement != null && enhancement.getString("status").equals("PENDING")) {
+                failure = enhancement;
+            }
+            JSONObject reply = new JSONObject().put("Message", String.valueOf(failure != null));
+            return failure == null ? reply.put("Id", "0").put("Id1", "0")
+                    : reply.put("Id", failure.getString("wfoId")).put("Id1", failure.getString("boId"));
+        });
+        stub.on("SaveFailureDetails", request -> {
+            String code = request.optString("sDtcCode");
+            JSONObject dtc = dtc(stub, code);
+            JSONObject failure = latest(stub, code, "9");
+            JSONObject reply = new JSONObject().put("Status", "-1").put("FailureIdForEstimation", "");
+            if (dtc == null) {
+                return reply.put("Message", "DTC Code " + code + " not found");
+            }
+            if (failure != null && !failure.getString("status").equals("REJECTED")) {
+                return reply.put("Message", "Failure already declared for DTC Code " + code);
+            }
+            int failureId = 3001;
+            for (JSONObject item : Workflow.items(stub)) {
+                if (item.getString("boId").equals("9")) {
+                    failureId = Math.max(failureId, Integer.parseInt(item.getString("objectId")) + 1);
+                }
+            }
+            Workflow.open(stub, "9", "Failure Entry", "FailureEntry", String.valueOf(failureId),
+                    String.valueOf(failureId), "Failure of DTC " + code + " " + dtc.getString("dtcName"),
+                    dtc.getString("officeCode"), request.optString("sCrby"), request);
+            return reply.put("Status", "1").put("FailureIdForEstimation", String.valueOf(failureId))
+                    .put("Message", "Failure Declared Successfully for DTC Code " + code);
+        });
+        stub.on("GetFailureDetailsFromXML", request -> {
+            JSONObject failure = Workflow.find(stub, request.optString("sWO_WFO_ID"));
+            if (failure == null || !failure.getString("boId").equals("9")) {
+                return new JSONObject().put("Message", "No failure found");
+            }
+            JSONObject form = failure.getJSONObject("data");
+            JSONObject dtc = dtc(stub, form.getString("sDtcCode"));
+            JSONObject reply = dtcRow(dtc)
+                    .put("sOfficeCode", failure.getString("officeCode"))
+                    .put("sReason", form.getString("sFailureReasure"))
+                    .put("sDTCReading", form.getString("sDtcReadings"))
+                    .put("sGuarantySource", dtc.getString("guaranteeType"))
+                    .put("sModem", form.getString("sModem").equals("1") ? "Yes" : "No");
+            for (String key : new String[]{"sDtcCommissionDate", "sDtrCommissionDate", "sFailureDate",
+                    "sdocketDate", "sHTBusing", "sLTBusing", "sHTBusingRod", "sLTBusingRod", "sDrainValue",
+                    "sOilLevel", "sOilQty", "sTankCondition", "sExplosionVentValve", "sBreather",
+                    "sFailedEnahancedCapacity", "sdocketno", "sCustName", "sCustNo", "sMeggerValue"}) {
+                reply.put(key, form.getString(key));
+            }
+            // the form sends master-data ids; the view shows their names
+            for (String key : new String[]{"sFailureType", "sSilicaCondition", "sPurpose",
+                    "sAlternateReplaceType", "sOilType", "sDtcType"}) {
+                reply.put(key, name(stub, "masterData", "MD_ID", "MD_NAME", form.getString(key)));
+            }
+            return reply.put("sRepairer", name(stub, "repairers", "sRepairerId", "sRepairerName", form.getString("sRepairer")));
+        });
+        // An approved failure waits for its work order in the declaring office.
+        stub.steps.put("9", (approved, request) -> Workflow.open(stub, "11", "Work Order", "WorkOrder",
+                approved.getString("objectId"), approved.getString("objectId"),
+                "Work order for failure " + approved.getString("objectId") + " of DTC "
+                        + approved.getJSONObject("data").getString("sDtcCode"),
+                approved.getString("officeCode"), approved.getString("crBy"),
+                new JSONObject().put("sFailureId", approved.getString("objectId"))
+                        .put("sDtcCode", approved.getJSONObject("data").getString("sDtcCode"))));
+    }
+
+    /** The DTCs of the office (and the offices under it) that match the searched code, name and DTR code. */
+    static List<JSONObject> dtcs(DtlmsStub stub, JSONObject request) throws JSONException {
+        String code = request.optString("sDTCCode").trim().toUpperCase();
+        String name = request.optString("sDTCName").trim().toUpperCase();
+        String tcCode = request.optString("sTCCode").trim().toUpperCase();
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray all = stub.records.getJSONArray("dtcs");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject dtc = all.getJSONObject(i);
+            if (Workflow.inOffice(dtc.getString("officeCode"), request.optString("sOfficeCode"))
+                    && dtc.getString("dtcCode").startsWith(code)
+                    && dtc.getString("dtcName").toUpperCase().contains(name)
+                    && dtc.getString("tcCode").toUpperCase().contains(tcCode)) {
+                found.add(dtc);
+            }
+        }
+        return found;
+    }
+
+    static JSONObject dtc(DtlmsStub stub, String code) throws JSONException {
+        JSONArray all = stub.records.getJSONArray("dtcs");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("dtcCode").equals(code)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The workflow items of one form for a DTC, newest first. */
+    private static List<JSONObject> items(DtlmsStub stub, String code, String boId) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject item : Workflow.items(stub)) {
+            if (item.getString("boId").equals(boId) && item.getJSONObject("data").optString("sDtcCode").equals(code)) {
+                found.add(item);
+            }
+        }
+        Collections.reverse(found);
+        return found;
+    }
+
+    private static JSONObject latest(DtlmsStub stub, String code, String boId) throws JSONException {
+        List<JSONObject> found = items(stub, code, boId);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static JSONObject dtcRow(JSONObject dtc) throws JSONException {
+        return new JSONObject()
+                .put("sDTCCode", dtc.getString("dtcCode")).put("sDTCName", dtc.getString("dtcName"))
+                .put("sDTCId", dtc.getString("dtcId")).put("sTCCode", dtc.getString("tcCode"))
+                .put("sMakeName", dtc.getString("makeName")).put("sCapacity", dtc.getString("capacity"))
+                .put("sSection", dtc.getString("section")).put("sLoadKW", dtc.getString("loadKw"))
+                .put("sLoadHP", dtc.getString("loadHp")).put("sRating", dtc.getString("rating"))
+                .put("sDtcCommissionDate", dtc.getString("dtcCommissionDate"))
+                .put("sDtrCommissionDate", dtc.getString("dtrCommissionDate"))
+                .put("sDtrDateEnable", dtc.getString("dtrCommissionDate").isEmpty() ? "Enable" : "Disable")
+                .put("sDTrSerialNumber", dtc.getString("dtrSerialNumber"))
+                .put("sManfDate", dtc.getString("manfDate"))
+                .put("sGuarenteeType", dtc.getString("guaranteeType"))
+                .put("sLastRepairedBy", dtc.getString("lastRepairedBy"))
+                .put("sLastRepairedDate", dtc.getString("lastRepairedDate"));
+    }
+
+    /** A section declares its own DTCs' failures; the offices above it may only look. */
+    private static JSONObject access(JSONObject row, JSONObject dtc, JSONObject request) throws JSONException {
+        return row.put("sAccessType", dtc.getString("officeCode").equals(request.optString("sOfficeCode")) ? "1" : "3");
+    }
+
+    /** The name of a master-data id in the master data the service serves; "null" when it has none. */
+    private static String name(DtlmsStub stub, String list, String idKey, String nameKey, String id)
+            throws JSONException {
+        JSONArray all = stub.records.optJSONArray(list);
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (all.getJSONObject(i).getString(idKey).equals(id)) {
+                return all.getJSONObject(i).getString(nameKey);
+            }
+        }
+        return "null";
+    }
+
+    /** Rows sPreviousRow to NextRow (counted from 1) of the list. */
+    static JSONObject page(List<JSONObject> rows, JSONObject request) throws JSONException {
+        int from = Math.max(Integer.parseInt(request.optString("sPreviousRow", "0")), 1);
+        int to = Math.min(Integer.parseInt(request.optString("NextRow", "0")), rows.size());
+        JSONArray page = new JSONArray();
+        for (int i = from; i <= to; i++) {
+            page.put(rows.get(i - 1));
+        }
+        return new JSONObject().put("lstDeclareData", page);
+    }
+}
