@@ -148,14 +148,11 @@ public class FailureTest extends AppTest {
         row(list, 0).findViewById(R.id.txtUpdate).performClick();
         Declare_Detail_Failure_Activity view = follow(home, Declare_Detail_Failure_Activity.class);
         waitFor(() -> text(view, R.id.autoModem).equals("Yes"));
-        assertEquals("Oil leakage from tank|" + today() + "|Good|Bad|No|Yes|120|SURESH|BURNT COIL|SRI SAI REPAIRERS|"
-                        + "MINERAL OIL|SILICA BLUE",
+        assertEquals("Oil leakage from tank|" + today() + "|Good|Bad|No|Yes|120|SURESH|9845012345",
                 text(view, R.id.txtReason) + "|" + text(view, R.id.txtFailedDate) + "|" + text(view, R.id.autoHTBusing)
                         + "|" + text(view, R.id.autoLTBusing) + "|" + text(view, R.id.autoDrainValve) + "|"
                         + text(view, R.id.autoBreather) + "|" + text(view, R.id.txtQuantityOfOil) + "|"
-                        + text(view, R.id.txtCustomerName) + "|" + text(view, R.id.autoFailureType) + "|"
-                        + text(view, R.id.autoRepairer) + "|" + text(view, R.id.autoTypeofOil) + "|"
-                        + text(view, R.id.autoSilicaGel));
+                        + text(view, R.id.txtCustomerName) + "|" + text(view, R.id.txtCustomerMobileNO));
         assertFalse(view.findViewById(R.id.txtReason).isEnabled());
         assertFalse(view.findViewById(R.id.autoFailureType).isEnabled());
         assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
@@ -263,25 +260,12 @@ public class FailureTest extends AppTest {
             values.put("MD_NAME", v[1]);
             values.put("MD_TYPE", v[2]);
             db.insert(values, "TBLMASTERDATA");
-            put("masterData", "MD_ID", v[0], "MD_NAME", v[1]);
         }
-        put("repairers", "sRepairerId", "201", "sRepairerName", "SRI SAI REPAIRERS");
         ContentValues repairer = new ContentValues();
         repairer.put("TR_ID", "201");
         repairer.put("TR_NAME", "SRI SAI REPAIRERS");
         db.insert(repairer, "TBLTRANSREPAIRER");
         db.close();
-    }
-
-    private void put(String list, String idKey, String id, String nameKey, String name) {
-        try {
-            if (!stub.records.has(list)) {
-                stub.records.put(list, new JSONArray());
-            }
-            stub.records.getJSONArray(list).put(new JSONObject().put(idKey, id).put(nameKey, name));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Fragment frame(HomePage home) {

@@ -108,6 +108,12 @@ public class DtlmsStub {
         endpoints.put(name, endpoint);
     }
 
+    /** Another endpoint's reply to a request, for replies that rest on it; null when none answers. */
+    Object answer(String name, JSONObject request) throws JSONException {
+        Endpoint endpoint = endpoints.get(name);
+        return endpoint == null ? null : endpoint.answer(request);
+    }
+
     public void stop() {
         http.stop(0);
         ftp.stop();

@@ -6,13 +6,17 @@
  */
 package com.torsarel.dtlms.stub;
 
+import com.torsarel.dtlms.app.AppHelper;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class Failures {
 
@@ -114,12 +118,15 @@ class Failures {
                     "sFailedEnahancedCapacity", "sdocketno", "sCustName", "sCustNo", "sMeggerValue"}) {
                 reply.put(key, form.getString(key));
             }
-            // the form sends master-data ids; the view shows their names
-            for (String key : new String[]{"sFailureType", "sSilicaCondition", "sPurpose",
-                    "sAlternateReplaceType", "sOilType", "sDtcType"}) {
-                reply.put(key, name(stub, "masterData", "MD_ID", "MD_NAME", form.getString(key)));
+            // the form sends master-data ids (of a type) and the repairer's id; the view shows their names
+            Map<String, String> names = names(stub, failure.getString("officeCode"));
+            String[] keys = {"sFailureType", "FT", "sSilicaCondition", "SG", "sPurpose", "POU",
+                    "sAlternateReplaceType", "ARM", "sOilType", "OT", "sDtcType", "DTCT", "sRepairer", "TR"};
+            for (int i = 0; i < keys.length; i += 2) {
+                String name = names.get(keys[i + 1] + form.getString(keys[i]));
+                reply.put(keys[i], name == null ? "null" : name);
             }
-            return reply.put("sRepairer", name(stub, "repairers", "sRepairerId", "sRepairerName", form.getString("sRepairer")));
+            return reply;
         });
         // An approved failure waits for its work order in the declaring office.
         stub.steps.put("9", (approved, request) -> Workflow.open(stub, "11", "Work Order", "WorkOrder",
@@ -199,16 +206,21 @@ class Failures {
         return row.put("sAccessType", dtc.getString("officeCode").equals(request.optString("sOfficeCode")) ? "1" : "3");
     }
 
-    /** The name of a master-data id in the master data the service serves; "null" when it has none. */
-    private static String name(DtlmsStub stub, String list, String idKey, String nameKey, String id)
-            throws JSONException {
-        JSONArray all = stub.records.optJSONArray(list);
-        for (int i = 0; all != null && i < all.length(); i++) {
-            if (all.getJSONObject(i).getString(idKey).equals(id)) {
-                return all.getJSONObject(i).getString(nameKey);
-            }
+    /** The master data that LoadMasterData serves the office: each name by its type and id. */
+    private static Map<String, String> names(DtlmsStub stub, String officeCode) throws JSONException {
+        Map<String, String> names = new HashMap<>();
+        JSONObject data = (JSONObject) stub.answer("LoadMasterData", new JSONObject()
+                .put("sOfficeCode", AppHelper.encrypt(officeCode)).put("sRoleId", AppHelper.encrypt("1")));
+        JSONArray rows = data == null ? new JSONArray() : data.getJSONArray("lstMasterData");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            names.put(row.getString("MD_TYPE") + row.getString("MD_ID"), row.getString("MD_NAME"));
         }
-        return "null";
+        rows = data == null ? new JSONArray() : data.getJSONArray("lstRepairer");
+        for (int i = 0; i < rows.length(); i++) {
+            names.put("TR" + rows.getJSONObject(i).getString("sRepairerId"), rows.getJSONObject(i).getString("sRepairerName"));
+        }
+        return names;
     }
 
     /** Rows sPreviousRow to NextRow (counted from 1) of the list. */
