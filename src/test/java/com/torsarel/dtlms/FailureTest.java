@@ -1,7 +1,6 @@
 package com.torsarel.dtlms;
 
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,13 +14,11 @@ import com.torsarel.dtlms.activity.Declare_Detail_Failure_Activity;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.fragment.DtcFailureFragment;
 import com.torsarel.dtlms.fragment.LoginSearchFragment;
-import com.torsarel.dtlms.sqlite.DbAdapter;
 import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,7 +116,7 @@ public class FailureTest extends AppTest {
                 + "|" + item.getString("status") + "|" + item.getString("objectId") + "|" + item.getString("crBy")
                 + "|" + item.getString("officeCode"));
         JSONObject form = item.getJSONObject("data");
-        assertEquals("11|1|1|1|1|201|52|9845012345", form.getString("sFailureType") + "|" + form.getString("sHTBusing")
+        assertEquals("1|1|1|1|1|1|1|9845012345", form.getString("sFailureType") + "|" + form.getString("sHTBusing")
                 + "|" + form.getString("sBreather") + "|" + form.getString("sModem") + "|" + form.getString("sFailureStatusFlag")
                 + "|" + form.getString("sRepairer") + "|" + form.getString("sOilType") + "|" + form.getString("sCustNo"));
 
@@ -148,11 +145,14 @@ public class FailureTest extends AppTest {
         row(list, 0).findViewById(R.id.txtUpdate).performClick();
         Declare_Detail_Failure_Activity view = follow(home, Declare_Detail_Failure_Activity.class);
         waitFor(() -> text(view, R.id.autoModem).equals("Yes"));
-        assertEquals("Oil leakage from tank|" + today() + "|Good|Bad|No|Yes|120|SURESH|9845012345",
+        assertEquals("Oil leakage from tank|" + today() + "|Good|Bad|No|Yes|120|SURESH|Minor Failure|SRI SAI REPAIRERS|"
+                        + "Mineral Oil|Silica Gel Blue",
                 text(view, R.id.txtReason) + "|" + text(view, R.id.txtFailedDate) + "|" + text(view, R.id.autoHTBusing)
                         + "|" + text(view, R.id.autoLTBusing) + "|" + text(view, R.id.autoDrainValve) + "|"
                         + text(view, R.id.autoBreather) + "|" + text(view, R.id.txtQuantityOfOil) + "|"
-                        + text(view, R.id.txtCustomerName) + "|" + text(view, R.id.txtCustomerMobileNO));
+                        + text(view, R.id.txtCustomerName) + "|" + text(view, R.id.autoFailureType) + "|"
+                        + text(view, R.id.autoRepairer) + "|" + text(view, R.id.autoTypeofOil) + "|"
+                        + text(view, R.id.autoSilicaGel));
         assertFalse(view.findViewById(R.id.txtReason).isEnabled());
         assertFalse(view.findViewById(R.id.autoFailureType).isEnabled());
         assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
@@ -217,7 +217,8 @@ public class FailureTest extends AppTest {
 
     /** Opens the failure screen from the first row of the list and fills the form as a user does. */
     private Declare_Detail_Failure_Activity declare(HomePage home) {
-        masterData();
+        shadowOf(home).clickMenuItem(R.id.menu_sync_master_data);
+        waitFor(() -> "Master Data Synced Successfully".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> new DtlmsDatabaseHelper(home).hasMapping("9", "1")); // the dashboard loads the rights
         return declare(null, home, home.findViewById(R.id.lvFailureDetailView));
     }
@@ -246,26 +247,6 @@ public class FailureTest extends AppTest {
         type(screen, R.id.txtCustomerName, "SURESH");
         type(screen, R.id.txtCustomerMobileNO, "9845012345");
         return screen;
-    }
-
-    /** The master data, as the sync stores it in SQLite. */
-    private void masterData() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication()).open();
-        String[] rows = {"11|BURNT COIL|FT", "12|OIL LEAKAGE|FT", "31|SILICA BLUE|SG", "41|MOBILE DTR|ARM",
-                "21|AGRICULTURE|POU", "52|MINERAL OIL|OT", "61|SINGLE POLE|DTCT", "71|63|C", "72|100|C"};
-        for (String row : rows) {
-            String[] v = row.split("\\|");
-            ContentValues values = new ContentValues();
-            values.put("MD_ID", v[0]);
-            values.put("MD_NAME", v[1]);
-            values.put("MD_TYPE", v[2]);
-            db.insert(values, "TBLMASTERDATA");
-        }
-        ContentValues repairer = new ContentValues();
-        repairer.put("TR_ID", "201");
-        repairer.put("TR_NAME", "SRI SAI REPAIRERS");
-        db.insert(repairer, "TBLTRANSREPAIRER");
-        db.close();
     }
 
     private static Fragment frame(HomePage home) {
