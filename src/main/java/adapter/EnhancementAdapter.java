@@ -22,7 +22,7 @@ import com.torsarel.dtlms.activity.Declare_Detail_Enhancement_Activity;
 import com.torsarel.dtlms.app.AppController;
 import com.torsarel.dtlms.app.ProgressHelper;
 
-import b.a.a.u.h;
+import com.android.volley.toolbox.ImageLoader;
 import model.FailureRecord;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
      * caller's list.
      */
     List<FailureRecord> items;
-    h appConfig = AppController.getInstance().getImageLoader();
+    ImageLoader appConfig = AppController.getInstance().getImageLoader();
     /**
      * The unfiltered copy that filter reads; records added any way other than add are missing from
      * it.
@@ -138,18 +138,18 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
         }
         holder.dtcCode.setText(item.dtcCode);
         holder.dtcName.setText(item.dtcName);
-        holder.tcCode.setText(item.tcCode);
+        holder.tcCode.setText(item.trCode);
         holder.makeName.setText(item.makeName);
-        holder.tcCapacity.setText(item.tcCapacity);
-        holder.enhancementEntry.setText(item.enhancementEntry);
-        // The label is "View" when enhancementEntry is "YES"; otherwise it ends as "Waiting for
-        // Approval" when approvalPending is "true", or "Declare Enhancement" for any other value.
+        holder.tcCapacity.setText(item.capacity);
+        holder.enhancementEntry.setText(item.status);
+        // The label is "View" when status is "YES"; otherwise it ends as "Waiting for
+        // Approval" when declareStatus is "true", or "Declare Enhancement" for any other value.
         // Both fields must be non-null.
-        if (item.enhancementEntry.equals("YES")) {
+        if (item.status.equals("YES")) {
             holder.updateButton.setText("View");
         } else {
             holder.updateButton.setText("Declare");
-            if (item.approvalPending.equals("true")) {
+            if (item.declareStatus.equals("true")) {
                 holder.updateButton.setText("Waiting for Approval");
             } else {
                 holder.updateButton.setText("Declare Enhancement");
@@ -160,16 +160,16 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
         holder.updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An appModifyFlag of "3" or "4" blocks every action with an alert; context is
+                // An accessType of "3" or "4" blocks every action with an alert; context is
                 // cast to Activity here, so this path needs an Activity context.
-                if(item.appModifyFlag.equals("3") || item.appModifyFlag.equals("4"))
+                if(item.accessType.equals("3") || item.accessType.equals("4"))
                 {
                     ProgressHelper.showAlert((Activity) context, "Sorry,You are not authorized to access this page", "DTLMS");
                 }else {
                     // Enhancement is refused for a capacity of 250 or more
-                    if(Integer.parseInt(item.tcCapacity) >= 250)
+                    if(Integer.parseInt(item.capacity) >= 250)
                     {
-                        // tcCapacity must be an integer string or parseInt throws. A value of
+                        // capacity must be an integer string or parseInt throws. A value of
                         // "250" shows this alert and disables the button, while "249" goes on to
                         // open the detail screen.
                         ProgressHelper.showAlert((Activity) context, "Sorry,Capacity is greater than expected", "DTLMS");

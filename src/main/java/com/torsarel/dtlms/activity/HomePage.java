@@ -17,6 +17,7 @@ import com.torsarel.dtlms.fragment.DashboardFragment;
 import com.torsarel.dtlms.fragment.DecommissionFragment;
 import com.torsarel.dtlms.fragment.IndentViewFragment;
 import com.torsarel.dtlms.fragment.AboutUsFragment;
+import com.torsarel.dtlms.fragment.EnhanceSearchFragment;
 import com.torsarel.dtlms.sqlite.AlarmNotification;
 import com.torsarel.dtlms.sqlite.AlarmReceiver;
 import com.torsarel.dtlms.sqlite.OnClearFromRecentService;
@@ -98,6 +99,9 @@ public class HomePage extends AppCompatActivity {
                 return true;
             case R.id.menu_failure_search:
                 showFragment(new LoginSearchFragment());
+                return true;
+            case R.id.menu_enhancement_search:
+                showFragment(new EnhanceSearchFragment());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -1,7 +1,8 @@
 package com.torsarel.dtlms.fragment;
 
-import a.a.c.b.n;
-import a.a.c.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,14 +23,13 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import common.dtlms.list.adapter.EnhancementAdapter;
+import adapter.EnhancementAdapter;
 
-import b.a.a.s;
-import b.a.a.n.a_2;
-import b.a.a.n.b_2;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import common.dtlms.list.model.FailureRecord;
+import model.FailureRecord;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DtcEnhancementFragment extends n {
+public class DtcEnhancementFragment extends Fragment {
 
 
     View rootView;
@@ -67,7 +67,7 @@ public class DtcEnhancementFragment extends n {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_enhancement_details_view, container, false);
@@ -87,10 +87,10 @@ public class DtcEnhancementFragment extends n {
                 {
 
                     final LoginSearchFragment loginSeachFragment = new LoginSearchFragment();
-                    y ft = a().d().a();
-                    ft.b(R.id.frame, loginSeachFragment);
-                    ft.a();
-                    i().a(null, 1);
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.frame, loginSeachFragment);
+                    ft.commit();
+                    getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     return true;
                 }
                 return false;
@@ -98,27 +98,27 @@ public class DtcEnhancementFragment extends n {
         } );
 
         //To check the network connection
-        if (!AppHelper.isNetworkAvailable((Context) a())) {
-            AppHelper.showSnackbar(a(), AppHelper.noInternetMessage);
+        if (!AppHelper.isNetworkAvailable((Context) getActivity())) {
+            AppHelper.showSnackbar(getActivity(), AppHelper.noInternetMessage);
         }
 
         // Arguments must carry DTCCODE, DTCNAME and DTRCODE; they are sent unchanged as the DTC
         // filter for both lists.
-        dtcCode = d().getString("DTCCODE");
-        dtcName = d().getString("DTCNAME");
-        dtrCode = d().getString("DTRCODE");
+        dtcCode = getArguments().getString("DTCCODE");
+        dtcName = getArguments().getString("DTCNAME");
+        dtrCode = getArguments().getString("DTRCODE");
 
         listView = (ListView) rootView.findViewById(R.id.lvEnhancementDetailView);
         filterLayout = (LinearLayout) rootView.findViewById(R.id.llautoFilter);
         RelativeLayout volleyErrorLayout = (RelativeLayout) rootView.findViewById(R.id.rl_hide_volley_error);
 
-        final InputMethodManager inputMethodManager = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         searchInput = (EditText) rootView.findViewById(R.id.autoFilterEnhance);
         declareRadio = (RadioButton) rootView.findViewById(R.id.rb_declre);
         updateRadio = (RadioButton) rootView.findViewById(R.id.rb_update);
 
-        SharedPreferences prefs = a().getApplicationContext().getSharedPreferences("mydata", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("mydata", Context.MODE_PRIVATE);
         // The stored office code is kept encrypted and is decrypted here before it is posted with
         // each request.
         AppHelper.officeCode = prefs.getString("OfficeCode", AppHelper.officeCode);
@@ -216,7 +216,7 @@ public class DtcEnhancementFragment extends n {
     };
 
     public void loadCreateEnhancements() {
-        ProgressHelper.showProgress(a());
+        ProgressHelper.showProgress(getActivity());
         // Spaces in the service address are encoded so the request URL stays valid.
         String url = AppHelper.serviceUrl + "LoadCreateDTCEnhancement/";
         url = url.replace(" ", "%20");
@@ -235,11 +235,11 @@ public class DtcEnhancementFragment extends n {
         JSONObject object = new JSONObject(postParams);
 
         //Adding Json Object Request
-        j jsonObjectRequest = new j(1, url, object,
-                new b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, object,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             //For Json Parsing
                             JSONArray array = response.getJSONArray("lstEnhance");
@@ -274,7 +274,7 @@ public class DtcEnhancementFragment extends n {
                                 // The adapter wraps the same enhancements list, so later pages
                                 // added to that list show after notifyDataSetChanged without a new
                                 // adapter.
-                                adapter = new EnhancementAdapter(DtcEnhancementFragment.this.a(), R.layout.sinlerow_listof_enhancement, enhancements);
+                                adapter = new EnhancementAdapter(DtcEnhancementFragment.this.getActivity(), R.layout.sinlerow_listof_enhancement, enhancements);
                                 listView.setAdapter(adapter);
 
                             } else {
@@ -299,7 +299,7 @@ public class DtcEnhancementFragment extends n {
                                         // existing adapter instead of building a new one, which
                                         // keeps the scroll position and the rows already loaded.
                                         loadingMore = true;
-                                        if (AppHelper.isNetworkAvailable((Context) DtcEnhancementFragment.this.a())) {
+                                        if (AppHelper.isNetworkAvailable((Context) DtcEnhancementFragment.this.getActivity())) {
                                             pageNumber++;
                                             // The next page starts one row past the old limit and
                                             // ends at maxPageSize times the new page number; with
@@ -314,7 +314,7 @@ public class DtcEnhancementFragment extends n {
                                             // listener, not by the task.
                                             new LoadCreateTask().execute();
                                         } else {
-                                            Toast.makeText(DtcEnhancementFragment.this.a(), "No internet connectivity found", Toast.LENGTH_SHORT)
+                                            Toast.makeText(DtcEnhancementFragment.this.getActivity(), "No internet connectivity found", Toast.LENGTH_SHORT)
                                                     .show();
                                         }
                                     }
@@ -323,27 +323,27 @@ public class DtcEnhancementFragment extends n {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             //Alert for exception
-                            Toast.makeText(DtcEnhancementFragment.this.a(), e.toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(DtcEnhancementFragment.this.getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                             ProgressHelper.hideProgress();
                         }
                         // Runs after the catch as well, so the progress indicator is hidden on
                         // both the success and the parse-failure path.
                         ProgressHelper.hideProgress();
                     }
-                }, new a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network or server errors end here; paging state was already advanced, so the
                 // same rows are not asked for again by the scroll trigger.
                 ProgressHelper.hideProgress();
-                AppHelper.showVolleyError(error, DtcEnhancementFragment.this.a());
+                AppHelper.showVolleyError(error, DtcEnhancementFragment.this.getActivity());
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     public void loadShowEnhancements() {
-        ProgressHelper.showProgress(a());
+        ProgressHelper.showProgress(getActivity());
         String url = AppHelper.serviceUrl + "LoadShowDTCEnhancement/";
         url = url.replace(" ", "%20");
         Map<String, String> postParams = new HashMap<String, String>();
@@ -358,11 +358,11 @@ public class DtcEnhancementFragment extends n {
         JSONObject object = new JSONObject(postParams);
 
         //Adding Json Object Request
-        j jsonObjectRequest = new j(1, url, object,
-                new b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, object,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             //For Json Parsing
                             JSONArray array = response.getJSONArray("lstEnhance");
@@ -389,7 +389,7 @@ public class DtcEnhancementFragment extends n {
                                 enhancements.get(enhancements.size() - 1).accessType = jsonObj.getString("sAccessType");
                             }
                             if (!loadingMore) {
-                                adapter = new EnhancementAdapter(DtcEnhancementFragment.this.a(), R.layout.sinlerow_listof_enhancement, enhancements);
+                                adapter = new EnhancementAdapter(DtcEnhancementFragment.this.getActivity(), R.layout.sinlerow_listof_enhancement, enhancements);
                                 listView.setAdapter(adapter);
 
                             } else {
@@ -405,7 +405,7 @@ public class DtcEnhancementFragment extends n {
                                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                     if ((firstVisibleItem + visibleItemCount) == scrollLimit) {
                                         loadingMore = true;
-                                        if (AppHelper.isNetworkAvailable((Context) DtcEnhancementFragment.this.a())) {
+                                        if (AppHelper.isNetworkAvailable((Context) DtcEnhancementFragment.this.getActivity())) {
                                             pageNumber++;
                                             previousRow = String.valueOf(Integer.parseInt(String.valueOf(scrollLimit)) + 1);
                                             scrollLimit = AppHelper.maxPageSize * pageNumber;
@@ -415,7 +415,7 @@ public class DtcEnhancementFragment extends n {
                                             // growing.
                                             new LoadShowTask().execute();
                                         } else {
-                                            Toast.makeText(DtcEnhancementFragment.this.a(), "No internet connectivity found", Toast.LENGTH_SHORT)
+                                            Toast.makeText(DtcEnhancementFragment.this.getActivity(), "No internet connectivity found", Toast.LENGTH_SHORT)
                                                     .show();
                                         }
                                     }
@@ -424,16 +424,16 @@ public class DtcEnhancementFragment extends n {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             //Alert for exception
-                            Toast.makeText(DtcEnhancementFragment.this.a(), e.toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(DtcEnhancementFragment.this.getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                             ProgressHelper.hideProgress();
                         }
                         ProgressHelper.hideProgress();
                     }
-                }, new a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.hideProgress();
-                AppHelper.showVolleyError(error, DtcEnhancementFragment.this.a());
+                AppHelper.showVolleyError(error, DtcEnhancementFragment.this.getActivity());
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -446,7 +446,7 @@ public class DtcEnhancementFragment extends n {
     private class LoadCreateTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
-            ProgressHelper.showProgress(DtcEnhancementFragment.this.a());
+            ProgressHelper.showProgress(DtcEnhancementFragment.this.getActivity());
         }
 
         @Override
@@ -477,7 +477,7 @@ public class DtcEnhancementFragment extends n {
     private class LoadShowTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
-            ProgressHelper.showProgress(DtcEnhancementFragment.this.a());
+            ProgressHelper.showProgress(DtcEnhancementFragment.this.getActivity());
         }
 
         @Override

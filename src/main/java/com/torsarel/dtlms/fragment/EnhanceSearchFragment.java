@@ -1,7 +1,7 @@
 package com.torsarel.dtlms.fragment;
 
-import a.a.c.b.n;
-import a.a.c.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,10 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.n.a_2;
-import b.a.a.n.b_2;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Search form that opens the enhancement view for the matching DTCs.
  */
-public class EnhanceSearchFragment extends n {
+public class EnhanceSearchFragment extends Fragment {
 
     TextView submitButton;
     EditText dtcCodeField,dtcNameField,dtrCodeField;
@@ -46,20 +45,20 @@ public class EnhanceSearchFragment extends n {
      * apply the same checks before calling searchDtc.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_startenhancemeny_page, container, false);
 
         // Warns only. The form still loads and a later search still goes out when offline.
-        if (!AppHelper.isNetworkAvailable(a())) {
-            AppHelper.showSnackbar(a(), AppHelper.noInternetMessage);
+        if (!AppHelper.isNetworkAvailable(getActivity())) {
+            AppHelper.showSnackbar(getActivity(), AppHelper.noInternetMessage);
         }
 
         // Refreshes the shared office code from preferences on every inflate. The stored value is
         // encrypted, so it is decrypted right after reading. If the key is absent, the current
         // AppHelper.officeCode is passed to decrypt instead.
-        SharedPreferences preferencess =a().getApplicationContext().getSharedPreferences("mydata", 0);
+        SharedPreferences preferencess =getActivity().getApplicationContext().getSharedPreferences("mydata", 0);
 
         AppHelper.officeCode=preferencess.getString("OfficeCode", AppHelper.officeCode);
         AppHelper.officeCode=AppHelper.decrypt(AppHelper.officeCode);
@@ -76,14 +75,14 @@ public class EnhanceSearchFragment extends n {
                 if (i == R.id.done || i == EditorInfo.IME_ACTION_DONE) {
                     hideKeyboard();
                     if (dtcNameField.getText().toString().trim().equals("") && dtcCodeField.getText().toString().trim().equals("") && dtrCodeField.getText().toString().trim().equals("")) {
-                        Toast.makeText(a(), "Enter atleast any one data", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Enter atleast any one data", Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
                     // An empty DTC code is allowed. A non-empty code must be at least 4 characters
                     // after trimming, so "12" is rejected and "1234" passes.
                     if (dtcCodeField.getText().toString().trim().length() > 0 && dtcCodeField.getText().toString().trim().length() < 4) {
-                        Toast.makeText(a(), "Enter minimum 4 digit DtcCode", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Enter minimum 4 digit DtcCode", Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
@@ -97,12 +96,12 @@ public class EnhanceSearchFragment extends n {
             @Override
             public void onClick(View v) {
                 if (dtcNameField.getText().toString().trim().equals("") && dtcCodeField.getText().toString().trim().equals("") && dtrCodeField.getText().toString().trim().equals("")) {
-                    Toast.makeText(a(), "Enter atleast any one data", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Enter atleast any one data", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (dtcCodeField.getText().toString().trim().length() > 0 && dtcCodeField.getText().toString().trim().length() < 4) {
-                    Toast.makeText(a(), "Enter minimum 4 digit DtcCode", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Enter minimum 4 digit DtcCode", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 searchDtc();
@@ -120,7 +119,7 @@ public class EnhanceSearchFragment extends n {
      */
     public void searchDtc(){
 
-        ProgressHelper.show(a());
+        ProgressHelper.show(getActivity());
 
 
         // Turns whitespace-only input into a truly empty field, so later reads of the untrimmed
@@ -151,11 +150,11 @@ public class EnhanceSearchFragment extends n {
 
 
 
-        j jsonObjReq = new j(1, url,
-                new JSONObject(params), new b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url,
+                new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     //Fetching Data
                     int length = response.getJSONArray("lstDTC").length();
@@ -163,20 +162,20 @@ public class EnhanceSearchFragment extends n {
                     // The progress dialog is dismissed only on this path. If lstDTC is missing or
                     // any step throws, the catch shows a toast and the dialog stays up.
                     if (length > 0) {
-                        n fragment = new DtcEnhancementFragment();
-                        y fragmentManager = EnhanceSearchFragment.this.a().d()
-                                .a();
+                        Fragment fragment = new DtcEnhancementFragment();
+                        FragmentTransaction fragmentManager = EnhanceSearchFragment.this.getActivity().getSupportFragmentManager()
+                                .beginTransaction();
 
                         Bundle data1 = new Bundle();//Use bundle to pass data
                         data1.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase());
                         data1.putString("DTCNAME", dtcNameField.getText().toString().toUpperCase().trim());
                         data1.putString("DTRCODE", dtrCodeField.getText().toString());
 
-                        fragment.k(data1);//finally set argument bundle to fragment
-                        fragmentManager.b(R.id.frame, fragment);
-                        fragmentManager.a();
+                        fragment.setArguments(data1);//finally set argument bundle to fragment
+                        fragmentManager.replace(R.id.frame, fragment);
+                        fragmentManager.commit();
                     }else{
-                        Toast.makeText(EnhanceSearchFragment.this.a(), "No Record's Found", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EnhanceSearchFragment.this.getActivity(), "No Record's Found", Toast.LENGTH_SHORT).show();
                         dtcNameField.setText("");
                         dtcCodeField.setText("");
                     }
@@ -184,16 +183,16 @@ public class EnhanceSearchFragment extends n {
                     ProgressHelper.dismiss();
 
                 }catch (Exception e){
-                    Toast.makeText(EnhanceSearchFragment.this.a(), "No Record's Found", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EnhanceSearchFragment.this.getActivity(), "No Record's Found", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismiss();
 
-                AppHelper.showVolleyError(error, EnhanceSearchFragment.this.a());
+                AppHelper.showVolleyError(error, EnhanceSearchFragment.this.getActivity());
             }
         }) {
 
@@ -201,7 +200,7 @@ public class EnhanceSearchFragment extends n {
              * Passing some request headers
              */
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getHeaders() {
                 // Sends the body as JSON and forwards the platform's default HTTP agent string.
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
@@ -220,7 +219,7 @@ public class EnhanceSearchFragment extends n {
     }
 
     public void hideKeyboard(){
-        InputMethodManager inputManager = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(dtcNameField.getWindowToken(), 0);
     }
 
