@@ -87,6 +87,7 @@ public class DtlmsStub {
         Background.register(this);
         Accounts.register(this);
         Failures.register(this);
+        Enhancements.register(this);
         http.start();
     }
 

@@ -1,0 +1,182 @@
+/*
+ * Stand-in endpoints for the DTC enhancement (part of the DTLMS web service stand-in): the DTC
+ * search, the lists of DTCs to declare an enhancement for and of the declared enhancements
+ * ("enhancements" records), the declaration, which opens a workflow item of the form
+ * "Enhancement" (BO id 10), and the item's enhancement as the inbox screen loads it.
+ */
+package com.torsarel.dtlms.stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class Enhancements {
+
+    static void register(DtlmsStub stub) {
+        stub.on("searchAtLoginEnhance", request -> {
+            JSONArray found = new JSONArray();
+            for (JSONObject dtc : dtcs(stub, request)) {
+                found.put(new JSONObject().put("sDTCCode", dtc.getString("dtcCode"))
+                        .put("sDTCName", dtc.getString("dtcName")).put("sTCCode", dtc.getString("tcCode")));
+            }
+            return new JSONObject().put("lstDTC", found);
+        });
+        // Every DTC of the search; "true" in sDeclareStatus while an enhancement of it waits for
+        // approval. Declaring is the section officer's (role 1); others may not open the rows.
+        stub.on("LoadCreateDTCEnhancement", request -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject dtc : dtcs(stub, request)) {
+                rows.add(row(dtc, request).put("sStatus", "NO").put("sFailureDate", "").put("sReason", "")
+                        .put("sDtrcommdate", dtc.getString("dtrCommissionDate"))
+                        .put("sDeclareStatus", String.valueOf(pending(stub, dtc.getString("dtcCode")) != null)));
+            }
+            return page(rows, request);
+        });
+        // The declared enhancements of the search's DTCs, newest first.
+        stub.on("LoadShowDTCEnhancement", request -> {
+            List<JSONObject> rows = new ArrayList<>();
+            List<JSONObject> enhancements = enhancements(stub);
+            for (int i = enhancements.size() - 1; i >= 0; i--) {
+                JSONObject enhancement = enhancements.get(i);
+                for (JSONObject dtc : dtcs(stub, request)) {
+                    if (enhancement.getString("dtcCode").equals(dtc.getString("dtcCode"))) {
+                        rows.add(row(dtc, request).put("sStatus", "YES")
+                                .put("sFailureDate", enhancement.getString("date"))
+                                .put("sReason", enhancement.getString("reason"))
+                                .put("sEnhancedCapacity", enhancement.getString("enhancedCapacity"))
+                                .put("sFailureId", enhancement.getString("id")));
+                    }
+                }
+            }
+            return page(rows, request);
+        });
+        stub.on("SaveEnhancementDetails", request -> {
+            if (!request.optString("sWO_WFO_ID").isEmpty()) {
+                return modify(stub, request);
+            }
+            String code = request.optString("sDtcCode");
+            JSONObject dtc = dtc(stub, code);
+            JSONObject refused = new JSONObject().put("Status", "-1");
+            if (dtc == null || !Workflow.inOffice(dtc.getString("officeCode"), request.optString("sOfficeCode"))) {
+                return refused.put("Message", "DTC Code " + code + " is not in your office");
+            }
+            if (pending(stub, code) != null) {
+                return refused.put("Message", "Enhancement already Declared  for DTC Code " + code + " and Waiting for approval");
+            }
+            String id = String.valueOf(3001 + enhancements(stub).size());
+            JSONObject item = Workflow.open(stub, "10", "Enhancement", "Enhancement", id, id,
+                    "DTC " + code + " from " + dtc.getString("capacity") + " to "
+                            + request.optString("sEnhancedCapacity") + " KVA",
+                    dtc.getString("officeCode"), request.optString("sCrby"), request);
+            stub.records.getJSONArray("enhancements").put(new JSONObject().put("id", id).put("dtcCode", code)
+                    .put("enhancedCapacity", request.optString("sEnhancedCapacity"))
+                    .put("reason", request.optString("sReason")).put("docName", request.optString("sDocName"))
+                    .put("date", Workflow.today()).put("wfoId", item.getString("wfoId")));
+            return new JSONObject().put("Status", "1").put("FailureIdForEstimation", id)
+                    .put("Message", "Enhancement Declared Successfully");
+        });
+        stub.on("GetEnhancementDetailsFromXML", request -> {
+            for (JSONObject enhancement : enhancements(stub)) {
+                if (enhancement.getString("wfoId").equals(request.optString("sWO_WFO_ID"))) {
+                    JSONObject dtc = dtc(stub, enhancement.getString("dtcCode"));
+                    return new JSONObject().put("sDTCCode", dtc.getString("dtcCode"))
+                            .put("sDTCName", dtc.getString("dtcName")).put("sTCCode", dtc.getString("tcCode"))
+                            .put("sMakeName", dtc.getString("makeName")).put("sCapacity", dtc.getString("capacity"))
+                            .put("sEnhancedCapacity", enhancement.getString("enhancedCapacity"))
+                            .put("sReason", enhancement.getString("reason"))
+                            .put("sDocName", enhancement.getString("docName"));
+                }
+            }
+            return new JSONObject().put("Message", "No enhancement for this item");
+        });
+    }
+
+    /** Modify and approve from the inbox: the item is approved, then takes the new values. */
+    private static JSONObject modify(DtlmsStub stub, JSONObject request) throws JSONException {
+        JSONObject reply = Workflow.act(stub, new JSONObject(request.toString()).put("sActionType", "A"));
+        if (reply.getString("Status").equals("1")) {
+            for (JSONObject enhancement : enhancements(stub)) {
+                if (enhancement.getString("wfoId").equals(request.optString("sWO_WFO_ID"))) {
+                    enhancement.put("enhancedCapacity", request.optString("sEnhancedCapacity"))
+                            .put("reason", request.optString("sReason"));
+                }
+            }
+            reply.put("Message", "Modified and Approved Successfully");
+        }
+        return reply;
+    }
+
+    /** The DTCs of the request's office that match each search value it gives (any case). */
+    static List<JSONObject> dtcs(DtlmsStub stub, JSONObject request) throws JSONException {
+        JSONArray all = stub.records.getJSONArray("dtcs");
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject dtc = all.getJSONObject(i);
+            if (Workflow.inOffice(dtc.getString("officeCode"), request.optString("sOfficeCode"))
+                    && has(dtc, "dtcCode", request.optString("sDTCCode"))
+                    && has(dtc, "dtcName", request.optString("sDTCName"))
+                    && has(dtc, "tcCode", request.optString("sTCCode"))) {
+                found.add(dtc);
+            }
+        }
+        return found;
+    }
+
+    private static boolean has(JSONObject dtc, String key, String value) throws JSONException {
+        return dtc.getString(key).toUpperCase().contains(value.trim().toUpperCase());
+    }
+
+    private static JSONObject row(JSONObject dtc, JSONObject request) throws JSONException {
+        return new JSONObject().put("sDTCCode", dtc.getString("dtcCode")).put("sDTCName", dtc.getString("dtcName"))
+                .put("sTCCode", dtc.getString("tcCode")).put("sMakeName", dtc.getString("makeName"))
+                .put("sCapacity", dtc.getString("capacity")).put("sDTrSerialNumber", dtc.getString("dtrSerialNumber"))
+                .put("sServiceDate", dtc.getString("lastRepairedDate")).put("sLoadHP", dtc.getString("loadHp"))
+                .put("sLoadKW", dtc.getString("loadKw")).put("sCommissionDate", dtc.getString("dtcCommissionDate"))
+                .put("sSection", dtc.getString("section")).put("sDTCReading", "")
+                .put("sAccessType", request.optString("sRoleId").equals("1") ? "1" : "3");
+    }
+
+    /** The rows from sPreviousRow to NextRow (counted from 1, both included). */
+    private static JSONObject page(List<JSONObject> rows, JSONObject request) throws JSONException {
+        JSONArray page = new JSONArray();
+        int from = Math.max(1, Integer.parseInt(request.optString("sPreviousRow", "0")));
+        int to = Integer.parseInt(request.optString("NextRow", "0"));
+        for (int row = from; row <= Math.min(to, rows.size()); row++) {
+            page.put(rows.get(row - 1));
+        }
+        return new JSONObject().put("lstEnhance", page);
+    }
+
+    private static JSONObject dtc(DtlmsStub stub, String code) throws JSONException {
+        JSONArray all = stub.records.getJSONArray("dtcs");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("dtcCode").equals(code)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<JSONObject> enhancements(DtlmsStub stub) throws JSONException {
+        JSONArray all = stub.records.getJSONArray("enhancements");
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            list.add(all.getJSONObject(i));
+        }
+        return list;
+    }
+
+    /** The workflow item of the DTC's enhancement that waits for approval, if any. */
+    static JSONObject pending(DtlmsStub stub, String dtcCode) throws JSONException {
+        for (JSONObject enhancement : enhancements(stub)) {
+            JSONObject item = Workflow.find(stub, enhancement.getString("wfoId"));
+            if (enhancement.getString("dtcCode").equals(dtcCode) && item.getString("status").equals("PENDING")) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
