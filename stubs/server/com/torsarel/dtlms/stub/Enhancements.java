@@ -25,11 +25,11 @@ class Enhancements {
             return new JSONObject().put("lstDTC", found);
         });
         // Every DTC of the search; "true" in sDeclareStatus while an enhancement of it waits for
-        // approval. Declaring is the section officer's (role 1); others may not open the rows.
+        // approval.
         stub.on("LoadCreateDTCEnhancement", request -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject dtc : dtcs(stub, request)) {
-                rows.add(row(dtc, request).put("sStatus", "NO").put("sFailureDate", "").put("sReason", "")
+                rows.add(row(stub, dtc, request).put("sStatus", "NO").put("sFailureDate", "").put("sReason", "")
                         .put("sDtrcommdate", dtc.getString("dtrCommissionDate"))
                         .put("sDeclareStatus", String.valueOf(pending(stub, dtc.getString("dtcCode")) != null)));
             }
@@ -43,7 +43,7 @@ class Enhancements {
                 JSONObject enhancement = enhancements.get(i);
                 for (JSONObject dtc : dtcs(stub, request)) {
                     if (enhancement.getString("dtcCode").equals(dtc.getString("dtcCode"))) {
-                        rows.add(row(dtc, request).put("sStatus", "YES")
+                        rows.add(row(stub, dtc, request).put("sStatus", "YES")
                                 .put("sFailureDate", enhancement.getString("date"))
                                 .put("sReason", enhancement.getString("reason"))
                                 .put("sEnhancedCapacity", enhancement.getString("enhancedCapacity"))
@@ -129,14 +129,28 @@ class Enhancements {
         return dtc.getString(key).toUpperCase().contains(value.trim().toUpperCase());
     }
 
-    private static JSONObject row(JSONObject dtc, JSONObject request) throws JSONException {
+    private static JSONObject row(DtlmsStub stub, JSONObject dtc, JSONObject request) throws JSONException {
         return new JSONObject().put("sDTCCode", dtc.getString("dtcCode")).put("sDTCName", dtc.getString("dtcName"))
                 .put("sTCCode", dtc.getString("tcCode")).put("sMakeName", dtc.getString("makeName"))
                 .put("sCapacity", dtc.getString("capacity")).put("sDTrSerialNumber", dtc.getString("dtrSerialNumber"))
                 .put("sServiceDate", dtc.getString("lastRepairedDate")).put("sLoadHP", dtc.getString("loadHp"))
                 .put("sLoadKW", dtc.getString("loadKw")).put("sCommissionDate", dtc.getString("dtcCommissionDate"))
                 .put("sSection", dtc.getString("section")).put("sDTCReading", "")
-                .put("sAccessType", request.optString("sRoleId").equals("1") ? "1" : "3");
+                .put("sAccessType", access(stub, request.optString("sRoleId")));
+    }
+
+    /** The rows' access type for a role: its lowest right on the form "Enhancement" (BO 10), "1"
+     *  being the right to declare; "4" when it has none. */
+    private static String access(DtlmsStub stub, String roleId) throws JSONException {
+        JSONArray rights = stub.records.getJSONObject("accessRights").optJSONArray(roleId);
+        String type = "4";
+        for (int i = 0; rights != null && i < rights.length(); i++) {
+            JSONObject right = rights.getJSONObject(i);
+            if (right.getString("sBOId").equals("10") && right.getString("sAccessType").compareTo(type) < 0) {
+                type = right.getString("sAccessType");
+            }
+        }
+        return type;
     }
 
     /** The rows from sPreviousRow to NextRow (counted from 1, both included). */
