@@ -66,7 +66,7 @@ class Enhancements {
             if (pending(stub, code) != null) {
                 return refused.put("Message", "Enhancement already Declared  for DTC Code " + code + " and Waiting for approval");
             }
-            String id = String.valueOf(3001 + enhancements(stub).size());
+            String id = nextId(stub);
             JSONObject item = Workflow.open(stub, "10", "Enhancement", "Enhancement", id, id,
                     "DTC " + code + " from " + dtc.getString("capacity") + " to "
                             + request.optString("sEnhancedCapacity") + " KVA",
@@ -181,6 +181,20 @@ class Enhancements {
             list.add(all.getJSONObject(i));
         }
         return list;
+    }
+
+    /** A new enhancement's id: failures and enhancements share their ids (a work order names either). */
+    private static String nextId(DtlmsStub stub) throws JSONException {
+        int next = 3001;
+        for (JSONObject replacement : Indents.records(stub)) {
+            next = Math.max(next, Integer.parseInt(replacement.getString("sFailureId")) + 1);
+        }
+        for (JSONObject item : Workflow.items(stub)) {
+            if (item.getString("boId").equals("9") || item.getString("boId").equals("10")) {
+                next = Math.max(next, Integer.parseInt(item.getString("objectId")) + 1);
+            }
+        }
+        return String.valueOf(next);
     }
 
     /** The workflow item of the DTC's enhancement that waits for approval, if any. */
