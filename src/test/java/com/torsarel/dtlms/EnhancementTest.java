@@ -1,0 +1,227 @@
+package com.torsarel.dtlms;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torsarel.dtlms.activity.Declare_Detail_Enhancement_Activity;
+import com.torsarel.dtlms.activity.HomePage;
+import com.torsarel.dtlms.fragment.DtcEnhancementFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import model.InboxItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18 search a DTC for enhancement, J19 the enhancement lists, J20 declare or view an enhancement. */
+public class EnhancementTest extends AppTest {
+
+    @Test
+    public void searchFromTheMenuChecksTheFieldsAndOpensTheEnhancementList() {
+        HomePage home = home("101", "1101", "1");
+        shadowOf(home).clickMenuItem(R.id.menu_enhancement_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        View submit = home.findViewById(R.id.txtSubmit_ehance);
+        submit.performClick();
+        assertEquals("Enter atleast any one data", ShadowToast.getTextOfLatestToast());
+        type(home, R.id.etDTCCode, "110");
+        submit.performClick();
+        assertEquals("Enter minimum 4 digit DtcCode", ShadowToast.getTextOfLatestToast());
+        type(home, R.id.etDTCCode, "1102");
+        submit.performClick();
+        waitFor(() -> "No Record's Found".equals(ShadowToast.getTextOfLatestToast()));
+        type(home, R.id.etDTCName, "rt nagar");
+        submit.performClick();
+        waitFor(() -> frame(home) instanceof DtcEnhancementFragment);
+        assertEquals("1101002|RT NAGAR CIRCLE|TC2302|ABB|250|NO|Declare Enhancement|", texts(row(home, 0)));
+    }
+
+    @Test
+    public void listRowsFilterAndRefuseWhatTheyMustNot() {
+        HomePage home = list(home("101", "1101", "1"), "1101");
+        ListView list = home.findViewById(R.id.lvEnhancementDetailView);
+        assertEquals(3, list.getAdapter().getCount());
+        type(home, R.id.autoFilterEnhance, "ganga");
+        assertEquals("1101003|GANGANAGAR PARK|TC2303|VOLTAMP|63|NO|Declare Enhancement|", texts(row(home, 0)));
+        type(home, R.id.autoFilterEnhance, "");
+        View big = row(home, 1).findViewById(R.id.txtUpdateEnhance);
+        big.performClick();
+        assertEquals("Sorry,Capacity is greater than expected", alert());
+        assertFalse(big.isEnabled());
+        home.findViewById(R.id.rb_update).performClick();
+        waitFor(() -> home.findViewById(R.id.emptyElement).getVisibility() == View.VISIBLE);
+
+        HomePage other = list(home("103", "11", "2"), "1101");
+        row(other, 0).findViewById(R.id.txtUpdateEnhance).performClick();
+        assertEquals("Sorry,You are not authorized to access this page", alert());
+    }
+
+    @Test
+    public void declareAnEnhancementWithItsDocumentThenItWaitsAndShows() throws Exception {
+        HomePage home = list(home("101", "1101", "1"), "1101001");
+        row(home, 0).findViewById(R.id.txtUpdateEnhance).performClick();
+        Declare_Detail_Enhancement_Activity screen = follow(home, Declare_Detail_Enhancement_Activity.class);
+        assertTrue(texts(screen.findViewById(android.R.id.content)).startsWith("1101001|HEBBAL MAIN ROAD|TC2301|KIRLOSKAR|100|"));
+        View save = screen.findViewById(R.id.txtUpdate);
+        assertEquals("Save", ((TextView) save).getText().toString());
+        save.performClick();
+        assertEquals("Select Enhance Capacity", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.autoCapacity, "100");
+        save.performClick();
+        assertEquals("Select different Enhance Capacity", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.autoCapacity, "160");
+        save.performClick();
+        assertEquals("Enter Reason", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.txtReason, "Load grew past the rating");
+        save.performClick();
+        assertEquals("Upload Enhancement Document", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.txtDocument).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File doc = File.createTempFile("letter", ".pdf");
+        Files.write(doc.toPath(), "sanction letter".getBytes());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        save.performClick();
+        waitFor(() -> "Enhancement Declared Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        String name = ((TextView) screen.findViewById(R.id.txtDocument)).getText().toString();
+        assertEquals("sanction letter", new String(Files.readAllBytes(stub.ftpFolder.toPath()
+                .resolve("DTLMSFILES/ENHANCEMENTDOCS/1101001/" + name))));
+        JSONObject item = stub.records.getJSONArray("workflow").getJSONObject(0);
+        assertEquals("10|Enhancement|PENDING|1101|160|Load grew past the rating",
+                item.getString("boId") + "|" + item.getString("boName") + "|" + item.getString("status") + "|"
+                        + item.getString("officeCode") + "|" + item.getJSONObject("data").getString("sEnhancedCapacity")
+                        + "|" + item.getJSONObject("data").getString("sReason"));
+
+        home.findViewById(R.id.rb_declre).performClick();
+        waitFor(() -> shown(home).endsWith("Waiting for Approval|"));
+        row(home, 0).findViewById(R.id.txtUpdateEnhance).performClick();
+        screen = follow(home, Declare_Detail_Enhancement_Activity.class);
+        type(screen, R.id.autoCapacity, "250");
+        type(screen, R.id.txtReason, "again");
+        screen.findViewById(R.id.txtDocument).performClick();
+        pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        screen.findViewById(R.id.txtUpdate).performClick();
+        assertEquals("Enhancement already Declared  for DTC Code 1101001 and Waiting for approval", alert());
+
+        home.findViewById(R.id.rb_update).performClick();
+        waitFor(() -> shown(home).endsWith("YES|View|"));
+        row(home, 0).findViewById(R.id.txtUpdateEnhance).performClick();
+        screen = follow(home, Declare_Detail_Enhancement_Activity.class);
+        assertEquals("1101001|HEBBAL MAIN ROAD|TC2301|KIRLOSKAR|100|160|Load grew past the rating|",
+                texts(screen.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    public void inboxViewsApprovesOrModifiesTheEnhancement() throws Exception {
+        saveUser("101", "1101", "1");
+        for (String dtc : new String[]{"1101001", "1101003"}) {
+            post("SaveEnhancementDetails", new JSONObject().put("sDtcCode", dtc).put("sOfficeCode", "1101")
+                    .put("sEnhancedCapacity", "160").put("sReason", "Load grew").put("sDocName", "a.pdf").put("sCrby", "101"));
+        }
+        saveUser("102", "110", "3");
+        Declare_Detail_Enhancement_Activity screen = inbox(0, R.string.view);
+        waitFor(() -> texts(screen.findViewById(android.R.id.content))
+                .equals("1101001|HEBBAL MAIN ROAD|TC2301|KIRLOSKAR|100|160|Load grew|a.pdf|"));
+
+        Declare_Detail_Enhancement_Activity approve = inbox(0, R.string.approved);
+        approve.findViewById(R.id.txtUpdate).performClick();
+        assertEquals(" Enter comment", ShadowToast.getTextOfLatestToast());
+        type(approve, R.id.txtComment, "Sanctioned");
+        approve.findViewById(R.id.txtUpdate).performClick();
+        waitFor(() -> "Approved Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject item = stub.records.getJSONArray("workflow").getJSONObject(0);
+        assertEquals("APPROVED|Meena Rao", item.getString("status") + "|"
+                + item.getJSONArray("history").getJSONObject(0).getString("Approver"));
+
+        Declare_Detail_Enhancement_Activity modify = inbox(1, R.string.modify_approve);
+        waitFor(() -> texts(modify.findViewById(android.R.id.content)).contains("a.pdf"));
+        type(modify, R.id.autoCapacity, "100");
+        type(modify, R.id.txtComment, "Smaller will do");
+        modify.findViewById(R.id.txtUpdate).performClick();
+        waitFor(() -> "Modified and Approved Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("APPROVED|100", stub.records.getJSONArray("workflow").getJSONObject(1).getString("status")
+                + "|" + stub.records.getJSONArray("enhancements").getJSONObject(1).getString("enhancedCapacity"));
+    }
+
+    /** The enhancement list of the DTCs whose code has these digits, reached from the home page. */
+    private static HomePage list(HomePage home, String code) {
+        shadowOf(home).clickMenuItem(R.id.menu_enhancement_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(home, R.id.etDTCCode, code);
+        home.findViewById(R.id.txtSubmit_ehance).performClick();
+        waitFor(() -> frame(home) instanceof DtcEnhancementFragment
+                && ((ListView) home.findViewById(R.id.lvEnhancementDetailView)).getAdapter() != null);
+        return home;
+    }
+
+    /** The detail screen as the inbox adapters open it for the workflow item at this index. */
+    private Declare_Detail_Enhancement_Activity inbox(int index, int step) throws Exception {
+        JSONObject item = stub.records.getJSONArray("workflow").getJSONObject(index);
+        InboxItem entry = new InboxItem();
+        entry.woWfoId = item.getString("wfoId");
+        entry.woId = item.getString("objectId");
+        entry.woaId = item.getString("woaId");
+        entry.boFormName = item.getString("boName");
+        Intent intent = new Intent().putExtra("key", "Inbox").putExtra("inbox", entry).putExtra("AppModify", "0")
+                .putExtra("pageVisibleBTN", RuntimeEnvironment.getApplication().getString(step));
+        return Robolectric.buildActivity(Declare_Detail_Enhancement_Activity.class, intent).setup().get();
+    }
+
+    private void post(String operation, JSONObject body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(stub.serviceUrl() + operation + "/").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        assertEquals(200, http.getResponseCode());
+    }
+
+    private static Fragment frame(HomePage home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** The first row's texts, once the list has rows. */
+    private static String shown(HomePage home) {
+        ListView list = home.findViewById(R.id.lvEnhancementDetailView);
+        return list.getAdapter() == null || list.getAdapter().getCount() == 0 ? "" : texts(row(home, 0));
+    }
+
+    private static View row(HomePage home, int position) {
+        ListView list = home.findViewById(R.id.lvEnhancementDetailView);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The message of the alert that shows, once it shows, which the user then closes. */
+    private static String alert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.dismiss();
+        return message;
+    }
+}
