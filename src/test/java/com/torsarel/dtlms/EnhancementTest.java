@@ -154,6 +154,9 @@ public class EnhancementTest extends AppTest {
         JSONObject item = stub.records.getJSONArray("workflow").getJSONObject(0);
         assertEquals("APPROVED|Meena Rao", item.getString("status") + "|"
                 + item.getJSONArray("history").getJSONObject(0).getString("Approver"));
+        JSONObject workOrder = stub.records.getJSONArray("workflow").getJSONObject(2);
+        assertEquals("11|" + item.getString("objectId") + "|2", workOrder.getString("boId") + "|"
+                + workOrder.getString("recordId") + "|" + workOrder.getJSONObject("data").getString("sTaskType"));
 
         Declare_Detail_Enhancement_Activity modify = inbox(1, R.string.modify_approve);
         waitFor(() -> texts(modify.findViewById(android.R.id.content)).contains("a.pdf"));
@@ -161,8 +164,8 @@ public class EnhancementTest extends AppTest {
         type(modify, R.id.txtComment, "Smaller will do");
         modify.findViewById(R.id.txtUpdate).performClick();
         waitFor(() -> "Modified and Approved Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("APPROVED|100", stub.records.getJSONArray("workflow").getJSONObject(1).getString("status")
-                + "|" + stub.records.getJSONArray("enhancements").getJSONObject(1).getString("enhancedCapacity"));
+        item = stub.records.getJSONArray("workflow").getJSONObject(1);
+        assertEquals("APPROVED|100", item.getString("status") + "|" + item.getJSONObject("data").getString("sEnhancedCapacity"));
     }
 
     /** The enhancement list of the DTCs whose code has these digits, reached from the home page. */

@@ -18,7 +18,7 @@ class Enhancements {
     static void register(DtlmsStub stub) {
         stub.on("searchAtLoginEnhance", request -> {
             JSONArray found = new JSONArray();
-            for (JSONObject dtc : dtcs(stub, request)) {
+            for (JSONObject dtc : Failures.dtcs(stub, request)) {
                 found.put(new JSONObject().put("sDTCCode", dtc.getString("dtcCode"))
                         .put("sDTCName", dtc.getString("dtcName")).put("sTCCode", dtc.getString("tcCode")));
             }
@@ -28,12 +28,12 @@ class Enhancements {
         // approval.
         stub.on("LoadCreateDTCEnhancement", request -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject dtc : dtcs(stub, request)) {
+            for (JSONObject dtc : Failures.dtcs(stub, request)) {
                 rows.add(row(stub, dtc, request).put("sStatus", "NO").put("sFailureDate", "").put("sReason", "")
                         .put("sDtrcommdate", dtc.getString("dtrCommissionDate"))
                         .put("sDeclareStatus", String.valueOf(pending(stub, dtc.getString("dtcCode")) != null)));
             }
-            return page(rows, request);
+            return new JSONObject().put("lstEnhance", Failures.page(rows, request).get("lstDeclareData"));
         });
         // The declared enhancements of the search's DTCs, newest first.
         stub.on("LoadShowDTCEnhancement", request -> {
@@ -41,24 +41,25 @@ class Enhancements {
             List<JSONObject> enhancements = enhancements(stub);
             for (int i = enhancements.size() - 1; i >= 0; i--) {
                 JSONObject enhancement = enhancements.get(i);
-                for (JSONObject dtc : dtcs(stub, request)) {
+                for (JSONObject dtc : Failures.dtcs(stub, request)) {
                     if (enhancement.getString("dtcCode").equals(dtc.getString("dtcCode"))) {
+                        JSONObject form = form(stub, enhancement);
                         rows.add(row(stub, dtc, request).put("sStatus", "YES")
                                 .put("sFailureDate", enhancement.getString("date"))
-                                .put("sReason", enhancement.getString("reason"))
-                                .put("sEnhancedCapacity", enhancement.getString("enhancedCapacity"))
+                                .put("sReason", form.getString("sReason"))
+                                .put("sEnhancedCapacity", form.getString("sEnhancedCapacity"))
                                 .put("sFailureId", enhancement.getString("id")));
                     }
                 }
             }
-            return page(rows, request);
+            return new JSONObject().put("lstEnhance", Failures.page(rows, request).get("lstDeclareData"));
         });
         stub.on("SaveEnhancementDetails", request -> {
             if (!request.optString("sWO_WFO_ID").isEmpty()) {
                 return modify(stub, request);
             }
             String code = request.optString("sDtcCode");
-            JSONObject dtc = dtc(stub, code);
+            JSONObject dtc = Failures.dtc(stub, code);
             JSONObject refused = new JSONObject().put("Status", "-1");
             if (dtc == null || !Workflow.inOffice(dtc.getString("officeCode"), request.optString("sOfficeCode"))) {
                 return refused.put("Message", "DTC Code " + code + " is not in your office");
@@ -72,8 +73,6 @@ class Enhancements {
                             + request.optString("sEnhancedCapacity") + " KVA",
                     dtc.getString("officeCode"), request.optString("sCrby"), request);
             stub.records.getJSONArray("enhancements").put(new JSONObject().put("id", id).put("dtcCode", code)
-                    .put("enhancedCapacity", request.optString("sEnhancedCapacity"))
-                    .put("reason", request.optString("sReason")).put("docName", request.optString("sDocName"))
                     .put("date", Workflow.today()).put("wfoId", item.getString("wfoId")));
             return new JSONObject().put("Status", "1").put("FailureIdForEstimation", id)
                     .put("Message", "Enhancement Declared Successfully");
@@ -81,52 +80,42 @@ class Enhancements {
         stub.on("GetEnhancementDetailsFromXML", request -> {
             for (JSONObject enhancement : enhancements(stub)) {
                 if (enhancement.getString("wfoId").equals(request.optString("sWO_WFO_ID"))) {
-                    JSONObject dtc = dtc(stub, enhancement.getString("dtcCode"));
+                    JSONObject dtc = Failures.dtc(stub, enhancement.getString("dtcCode"));
+                    JSONObject form = form(stub, enhancement);
                     return new JSONObject().put("sDTCCode", dtc.getString("dtcCode"))
                             .put("sDTCName", dtc.getString("dtcName")).put("sTCCode", dtc.getString("tcCode"))
                             .put("sMakeName", dtc.getString("makeName")).put("sCapacity", dtc.getString("capacity"))
-                            .put("sEnhancedCapacity", enhancement.getString("enhancedCapacity"))
-                            .put("sReason", enhancement.getString("reason"))
-                            .put("sDocName", enhancement.getString("docName"));
+                            .put("sEnhancedCapacity", form.getString("sEnhancedCapacity"))
+                            .put("sReason", form.getString("sReason")).put("sDocName", form.getString("sDocName"));
                 }
             }
             return new JSONObject().put("Message", "No enhancement for this item");
         });
+        // An approved enhancement waits for its work order (task type 2) as an approved failure does.
+        stub.steps.put("10", (approved, request) -> Workflow.open(stub, "11", "Work Order", "WorkOrder",
+                approved.getString("objectId"), approved.getString("objectId"),
+                "Work order for enhancement " + approved.getString("objectId") + " of DTC "
+                        + approved.getJSONObject("data").getString("sDtcCode"),
+                approved.getString("officeCode"), approved.getString("crBy"),
+                new JSONObject().put("sFailureId", approved.getString("objectId")).put("sTaskType", "2")
+                        .put("sDtcCode", approved.getJSONObject("data").getString("sDtcCode"))
+                        .put("sEnhancedCapacity", approved.getJSONObject("data").getString("sEnhancedCapacity"))));
     }
 
-    /** Modify and approve from the inbox: the item is approved, then takes the new values. */
+    /** Modify and approve from the inbox: a pending item takes the new capacity and reason, and is approved. */
     private static JSONObject modify(DtlmsStub stub, JSONObject request) throws JSONException {
+        JSONObject item = Workflow.find(stub, request.optString("sWO_WFO_ID"));
+        if (item != null && item.getString("status").equals("PENDING")) {
+            item.getJSONObject("data").put("sEnhancedCapacity", request.optString("sEnhancedCapacity"))
+                    .put("sReason", request.optString("sReason"));
+        }
         JSONObject reply = Workflow.act(stub, new JSONObject(request.toString()).put("sActionType", "A"));
-        if (reply.getString("Status").equals("1")) {
-            for (JSONObject enhancement : enhancements(stub)) {
-                if (enhancement.getString("wfoId").equals(request.optString("sWO_WFO_ID"))) {
-                    enhancement.put("enhancedCapacity", request.optString("sEnhancedCapacity"))
-                            .put("reason", request.optString("sReason"));
-                }
-            }
-            reply.put("Message", "Modified and Approved Successfully");
-        }
-        return reply;
+        return reply.getString("Status").equals("1") ? reply.put("Message", "Modified and Approved Successfully") : reply;
     }
 
-    /** The DTCs of the request's office that match each search value it gives (any case). */
-    static List<JSONObject> dtcs(DtlmsStub stub, JSONObject request) throws JSONException {
-        JSONArray all = stub.records.getJSONArray("dtcs");
-        List<JSONObject> found = new ArrayList<>();
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject dtc = all.getJSONObject(i);
-            if (Workflow.inOffice(dtc.getString("officeCode"), request.optString("sOfficeCode"))
-                    && has(dtc, "dtcCode", request.optString("sDTCCode"))
-                    && has(dtc, "dtcName", request.optString("sDTCName"))
-                    && has(dtc, "tcCode", request.optString("sTCCode"))) {
-                found.add(dtc);
-            }
-        }
-        return found;
-    }
-
-    private static boolean has(JSONObject dtc, String key, String value) throws JSONException {
-        return dtc.getString(key).toUpperCase().contains(value.trim().toUpperCase());
+    /** What the enhancement's form sent (as modified on approval): its workflow item's data. */
+    private static JSONObject form(DtlmsStub stub, JSONObject enhancement) throws JSONException {
+        return Workflow.find(stub, enhancement.getString("wfoId")).getJSONObject("data");
     }
 
     private static JSONObject row(DtlmsStub stub, JSONObject dtc, JSONObject request) throws JSONException {
@@ -151,27 +140,6 @@ class Enhancements {
             }
         }
         return type;
-    }
-
-    /** The rows from sPreviousRow to NextRow (counted from 1, both included). */
-    private static JSONObject page(List<JSONObject> rows, JSONObject request) throws JSONException {
-        JSONArray page = new JSONArray();
-        int from = Math.max(1, Integer.parseInt(request.optString("sPreviousRow", "0")));
-        int to = Integer.parseInt(request.optString("NextRow", "0"));
-        for (int row = from; row <= Math.min(to, rows.size()); row++) {
-            page.put(rows.get(row - 1));
-        }
-        return new JSONObject().put("lstEnhance", page);
-    }
-
-    private static JSONObject dtc(DtlmsStub stub, String code) throws JSONException {
-        JSONArray all = stub.records.getJSONArray("dtcs");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("dtcCode").equals(code)) {
-                return all.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static List<JSONObject> enhancements(DtlmsStub stub) throws JSONException {
