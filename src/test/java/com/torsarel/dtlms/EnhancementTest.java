@@ -135,7 +135,6 @@ public class EnhancementTest extends AppTest {
 
     @Test
     public void inboxViewsApprovesOrModifiesTheEnhancement() throws Exception {
-        saveUser("101", "1101", "1");
         for (String dtc : new String[]{"1101001", "1101003"}) {
             post("SaveEnhancementDetails", new JSONObject().put("sDtcCode", dtc).put("sOfficeCode", "1101")
                     .put("sEnhancedCapacity", "160").put("sReason", "Load grew").put("sDocName", "a.pdf").put("sCrby", "101"));
@@ -168,7 +167,7 @@ public class EnhancementTest extends AppTest {
         assertEquals("APPROVED|100", item.getString("status") + "|" + item.getJSONObject("data").getString("sEnhancedCapacity"));
     }
 
-    /** The enhancement list of the DTCs whose code has these digits, reached from the home page. */
+    /** The enhancement list of the DTCs whose code starts with these digits, reached from the home page. */
     private static HomePage list(HomePage home, String code) {
         shadowOf(home).clickMenuItem(R.id.menu_enhancement_search);
         shadowOf(Looper.getMainLooper()).idle();
