@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import b.a.a.u.h;
+import com.android.volley.toolbox.ImageLoader;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
@@ -30,7 +30,7 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
     /**
      * Taken at construction; getView fetches it again if it was null then.
      */
-    h dataStore = AppController.getInstance().getDataStore();
+    ImageLoader dataStore = AppController.getInstance().getImageLoader();
     Context context;
     List<WorkOrder> items;
     int layoutResId;
@@ -109,7 +109,7 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
         WorkOrderViewHolder workOrderViewHolder;
         final WorkOrder workOrder = this.items.get(i);
         if (this.dataStore == null) {
-            this.dataStore = AppController.getInstance().getDataStore();
+            this.dataStore = AppController.getInstance().getImageLoader();
         }
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(this.layoutResId, viewGroup, false);
@@ -127,7 +127,7 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
         } else {
             workOrderViewHolder = (WorkOrderViewHolder) view.getTag();
         }
-        workOrderViewHolder.idText.setText(workOrder.id);
+        workOrderViewHolder.idText.setText(workOrder.failureId);
         workOrderViewHolder.dtcCodeText.setText(workOrder.dtcCode);
         workOrderViewHolder.dtcNameText.setText(workOrder.dtcName);
         workOrderViewHolder.tcCodeText.setText(workOrder.tcCode);
@@ -135,20 +135,20 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
         TextView textView;
         String orderNo = "";
         // A literal "null" string and an empty string both show a blank order number.
-        if (workOrder.orderNo.equals("null")) {
+        if (workOrder.commWoNo.equals("null")) {
             textView = workOrderViewHolder.orderNoText;
         } else {
-            boolean equals = workOrder.orderNo.equals("");
+            boolean equals = workOrder.commWoNo.equals("");
             textView = workOrderViewHolder.orderNoText;
             if (!equals) {
-                orderNo = workOrder.orderNo;
+                orderNo = workOrder.commWoNo;
             }
         }
         textView.setText(orderNo);
         String str = "Failure Id";
         // Request types "1" and "4" label the id as a failure; any other value labels it as an
         // enhancement.
-        if (workOrder.requestType.equals("1") || workOrder.requestType.equals("4")) {
+        if (workOrder.taskType.equals("1") || workOrder.taskType.equals("4")) {
             workOrderViewHolder.changeIdText.setText(str);
         } else {
             workOrderViewHolder.changeIdText.setText("Enhancement Id");

@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import com.torsarel.dtlms.app.AppHelper;
 /**
  * Reads the decrypted office code and user id from the stored preferences when the screen opens.
  */
-public class Declare_Detail_InvoiceView extends f{
+public class Declare_Detail_InvoiceView extends AppCompatActivity{
 
     String officeCode,userId;
     @Override

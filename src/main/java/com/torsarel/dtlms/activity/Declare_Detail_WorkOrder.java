@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -29,9 +29,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -40,8 +40,8 @@ import com.torsarel.dtlms.app.ProgressHelper;
 import com.torsarel.dtlms.sqlite.DbAdapter;
 import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 
-import dtlms.data.model.bean.InboxItem;
-import dtlms.data.model.bean.WorkOrder;
+import model.InboxItem;
+import model.WorkOrder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Declare_Detail_WorkOrder extends f
+public class Declare_Detail_WorkOrder extends AppCompatActivity
         implements AdapterView.OnItemClickListener {
 
     TextView issuedByView;
@@ -390,7 +390,7 @@ public class Declare_Detail_WorkOrder extends f
         db.open();
         // The filter is fixed to SCHM_ID '17'. The list is empty if the local master data has no
         // such row.
-        schemeList = db.getStringList("SELECT SCHM_NAME FROM TBLDTCSCHEME WHERE SCHM_ID='17'");
+        schemeList = db.queryList("SELECT SCHM_NAME FROM TBLDTCSCHEME WHERE SCHM_ID='17'");
         schemeAdapter = new ArrayAdapter<String>(
                 Declare_Detail_WorkOrder.this, R.layout.popuplayout, schemeList);
         natureOfWorkField.setThreshold(1);
@@ -428,7 +428,7 @@ public class Declare_Detail_WorkOrder extends f
                 String commAccCode = "SELECT SCHM_ACCCODE FROM TBLDTCSCHEME WHERE SCHM_NAME='" +  natureOfWorkField.getText().toString().trim().replace("'", "''")  + "'";
                 // The account code follows the chosen scheme. When the credit section is ticked,
                 // its account code is set at the same time.
-                commAccount.setText(db.getSingleValue(commAccCode));
+                commAccount.setText(db.queryFirst(commAccCode));
                 if(creditCheckBox.isChecked())
                 {
                     creditAccount.setText("16-205");
@@ -686,11 +686,11 @@ public class Declare_Detail_WorkOrder extends f
         params.put("sCapacity", capacity);
 
         // Method 1 is POST in Volley's numbering. The map becomes the JSON body.
-        j jsonObjectRequest = new j(1,
-                url, new JSONObject(params), new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+                url, new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
 
 
@@ -707,10 +707,10 @@ public class Declare_Detail_WorkOrder extends f
                 }
                 ProgressHelper.hideProgress();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 ProgressHelper.hideProgress();
             }
@@ -746,8 +746,8 @@ public class Declare_Detail_WorkOrder extends f
         setContentView(R.layout.activity_declare__detail__work_order);
         issuedByView = (TextView) findViewById(R.id.autoIssued);
         capacityField = (AutoCompleteTextView) findViewById(R.id.autoCapacity);
-        a.a.d.a.a_2 actionBar = j();
-        actionBar.d(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         accessDb = new DtlmsDatabaseHelper(this);
         SharedPreferences prf = null;
         prf = getSharedPreferences("mydata", MODE_PRIVATE);
@@ -938,14 +938,14 @@ public class Declare_Detail_WorkOrder extends f
                 tcCode = workOrderData.tcCode;
                 failureDate = workOrderData.failureDate;
                 declaredBy = workOrderData.declaredBy;
-                approvedFlag = workOrderData.approvedFlag;
+                approvedFlag = workOrderData.status;
                 commWoNo = workOrderData.commWoNo;
                 commDateStr = workOrderData.commDate;
                 accCodeStr = workOrderData.accCode;
                 commAmountStr = workOrderData.commAmount;
-                deWoNo = workOrderData.decomWoNo;
-                deCommDate = workOrderData.decomDate;
-                deCommAmount = workOrderData.decomAmount;
+                deWoNo = workOrderData.deWoNo;
+                deCommDate = workOrderData.deCommDate;
+                deCommAmount = workOrderData.deCommAmount;
                 decomAccCodeStr = workOrderData.decomAccCode;
                 String newCapacity = workOrderData.newCapacity;
                 capacity = workOrderData.capacity;
@@ -964,7 +964,7 @@ public class Declare_Detail_WorkOrder extends f
                         Log.e("decalre workmorder", "outof index", e);
                     }
                     try {
-                        String[] deId1 = workOrderData.decomWoNo.split("/");
+                        String[] deId1 = workOrderData.deWoNo.split("/");
                         deWoPart1 = deId1[2];
                         deWoPart2 = deId1[3];
                         deWoPart3 = deId1[4];
@@ -974,7 +974,7 @@ public class Declare_Detail_WorkOrder extends f
                     try {
                         // Each number is split inside its own try, so a short credit or oil number
                         // does not stop the others from loading.
-                        String[] creditWoNo = workOrderData.creditWoNo.split("/");
+                        String[] creditWoNo = workOrderData.creditWo.split("/");
                         creditWoPart1 = creditWoNo[2];
                         creditWoPart2 = creditWoNo[3];
                         creditWoPart3 = creditWoNo[4];
@@ -983,7 +983,7 @@ public class Declare_Detail_WorkOrder extends f
                     }
 
                     try {
-                        String[] oilWoNo = workOrderData.oilWoNo.split("/");
+                        String[] oilWoNo = workOrderData.ofCommWoNo.split("/");
                         oilWoPart1 = oilWoNo[2];
                         oilWoPart2 = oilWoNo[3];
                         oilWoPart3 = oilWoNo[4];
@@ -1007,14 +1007,14 @@ public class Declare_Detail_WorkOrder extends f
 
                     // An oil number of "0" means no oil filtration, so the whole oil tab is
                     // hidden.
-                    if (workOrderData.oilWoNo.equals("0")) {
+                    if (workOrderData.ofCommWoNo.equals("0")) {
                         oilTab.setVisibility(View.GONE);
                     } else {
                         oilWoNo1.setText(oilWoPart1);
                         oilWoNo2.setText(oilWoPart2);
                         oilWoNo3.setText(oilWoPart3);
-                        oilAmount.setText(workOrderData.oilAmount);
-                        oilDate.setText(workOrderData.oilDate);
+                        oilAmount.setText(workOrderData.ofCommAmount);
+                        oilDate.setText(workOrderData.ofCommDate);
                     }
                     commAmount.setText(commAmountStr);
                     decomAmount.setText(deCommAmount);
@@ -1110,14 +1110,14 @@ public class Declare_Detail_WorkOrder extends f
                 // checks use codes "11" with "3", "2" and "1" as given.
                 if (approvedFlag.equals("YES")) {
                     saveButton.setText("View");
-                    canView = accessDb.hasAccess("11", "3");
-                    canSave = accessDb.hasAccess("11", "1");
+                    canView = accessDb.hasMapping("11", "3");
+                    canSave = accessDb.hasMapping("11", "1");
                     hideUpdateLayout.setVisibility(View.GONE);
 
                 } else {
                     saveButton.setText("Save");
-                    canView = accessDb.hasAccess("11", "2");
-                    canSave = accessDb.hasAccess("11", "1");
+                    canView = accessDb.hasMapping("11", "2");
+                    canSave = accessDb.hasMapping("11", "1");
 
                 }
                 // Task types "1" and "4" are labelled as failures; every other type is labelled as
@@ -1300,13 +1300,13 @@ public class Declare_Detail_WorkOrder extends f
         ProgressHelper.showProgress(this);
         String url = AppHelper.serviceUrl + "GetFailureBasicDetails_POST/";
         Map<String, String> params = new HashMap<String, String>();
-        params.put("sFailureId",inboxData.failureId );
+        params.put("sFailureId",inboxData.woRecordId );
 
-        j jsonObjectRequest = new j(1,
-                url, new JSONObject(params), new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+                url, new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     dtcCode = response.getString("sDTCCode");
                     dtcName = response.getString("sDTCName");
@@ -1509,13 +1509,13 @@ public class Declare_Detail_WorkOrder extends f
                 }
                 ProgressHelper.hideProgress();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 ProgressHelper.hideProgress();
-                AppHelper.handleVolleyError(error, Declare_Detail_WorkOrder.this);
+                AppHelper.showVolleyError(error, Declare_Detail_WorkOrder.this);
             }
         });
         AppHelper.applyRetryPolicy(jsonObjectRequest);
@@ -1532,10 +1532,10 @@ public class Declare_Detail_WorkOrder extends f
         String url = AppHelper.serviceUrl + "GetWODetailsFromXML_POST/";
         Map<String, String> params = new HashMap<String, String>();
         params.put("sWO_WFO_ID",inboxData.woWfoId );
-        j jsonObjectRequest = new j(1,
-                url, new JSONObject(params), new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+                url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     failureId = response.getString("sFailureId");
                     dtcCode = response.getString("sDTCCode");
@@ -1828,13 +1828,13 @@ public class Declare_Detail_WorkOrder extends f
                 }
                 ProgressHelper.hideProgress();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 ProgressHelper.hideProgress();
-                AppHelper.handleVolleyError(error, Declare_Detail_WorkOrder.this);
+                AppHelper.showVolleyError(error, Declare_Detail_WorkOrder.this);
             }
         });
         AppHelper.applyRetryPolicy(jsonObjectRequest);
@@ -1921,7 +1921,7 @@ public class Declare_Detail_WorkOrder extends f
         String roleflag="";
         // Role ids "34", "26" and "1" send sBOId "74"; every other role sends "11". These are
         // literal values as given.
-        if(AppHelper.loginRoleId.equals("34") || AppHelper.loginRoleId.equals("26") || AppHelper.loginRoleId.equals("1"))
+        if(AppHelper.roleId.equals("34") || AppHelper.roleId.equals("26") || AppHelper.roleId.equals("1"))
         {
             roleflag="74";
         }
@@ -1953,7 +1953,7 @@ public class Declare_Detail_WorkOrder extends f
         params.put("sDeviceId", deviceId);
         params.put("sFormName", "WorkOrder");
         params.put("sActionType", AppHelper.pendingTitle);
-        params.put("sWoObjectId", inboxData.woObjectId);
+        params.put("sWoObjectId", inboxData.woId);
         params.put("sTaskType",taskType);
         params.put("sWO_WFO_ID", inboxData.woWfoId);
         params.put("sApproveComments", comment.getText().toString());
@@ -1976,11 +1976,11 @@ public class Declare_Detail_WorkOrder extends f
         params.put("sCreditDate",creditDateValue);
         params.put("sGuarentyType",guaranteeType);
 
-        j jsonObjectRequest = new j(1,
-                url, new JSONObject(params), new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+                url, new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     AppHelper.pendingText = response.getString("Message").trim();
                     AppHelper.pendingPath = response.getString("Status");
@@ -2004,17 +2004,17 @@ public class Declare_Detail_WorkOrder extends f
                 }
                 ProgressHelper.hideProgress();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 ProgressHelper.hideProgress();
-                AppHelper.handleVolleyError(error, Declare_Detail_WorkOrder.this);
+                AppHelper.showVolleyError(error, Declare_Detail_WorkOrder.this);
             }
         }) {
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 headers.put("User-agent", System.getProperty("http.agent"));
@@ -2022,7 +2022,7 @@ public class Declare_Detail_WorkOrder extends f
             }
         };
         // Uses the save retry policy rather than the one for fetches.
-        AppHelper.applySaveRetryPolicy(jsonObjectRequest);
+        AppHelper.applyRetryPolicy(jsonObjectRequest);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
     /**
@@ -2045,7 +2045,7 @@ public class Declare_Detail_WorkOrder extends f
             String url =AppHelper.serviceUrl + "ApproveRejectActionPost/";
             Map<String, String> params = new HashMap<String, String>();
 
-            params.put("sWOId", inboxData.woObjectId);
+            params.put("sWOId", inboxData.woId);
             params.put("sCrby", AppHelper.lastSelectedId);
             params.put("sOfficeCode", AppHelper.officeCode );
             params.put("sApproveComments", comment.getText().toString());
@@ -2057,10 +2057,10 @@ public class Declare_Detail_WorkOrder extends f
             params.put("sGuarentyType", guaranteeType);
             params.put("sDeviceId", AppHelper.getDeviceId(this));
 
-            j jsonObjectRequest = new j(1,
-                    url, new JSONObject(params), new n.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+                    url, new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         String message = response.getString("Message").trim();
                         Toast.makeText(Declare_Detail_WorkOrder.this, message, Toast.LENGTH_SHORT)
@@ -2069,24 +2069,24 @@ public class Declare_Detail_WorkOrder extends f
                         e.printStackTrace();
                     }
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
 
 
-                    AppHelper.handleVolleyError(error, Declare_Detail_WorkOrder.this);
+                    AppHelper.showVolleyError(error, Declare_Detail_WorkOrder.this);
                 }
             }) {
                 @Override
-                public Map<String, String> e() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json; charset=utf-8");
                     headers.put("User-agent", System.getProperty("http.agent"));
                     return headers;
                 }
             };
-            AppHelper.applySaveRetryPolicy(jsonObjectRequest);
+            AppHelper.applyRetryPolicy(jsonObjectRequest);
             AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         }
     }

@@ -23,6 +23,7 @@ import com.torsarel.dtlms.sqlite.AlarmReceiver;
 import com.torsarel.dtlms.sqlite.OnClearFromRecentService;
 import com.torsarel.dtlms.sqlite.ScreenStateReceiver;
 import com.torsarel.dtlms.fragment.LoginSearchFragment;
+import com.torsarel.dtlms.fragment.WorkOrderViewFragment;
 
 /**
  * The screen after log-in: its fragments take turns in R.id.frame, and its menu opens the parts
@@ -102,6 +103,9 @@ public class HomePage extends AppCompatActivity {
                 return true;
             case R.id.menu_enhancement_search:
                 showFragment(new EnhanceSearchFragment());
+                return true;
+            case R.id.menu_work_orders:
+                showFragment(new WorkOrderViewFragment());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import adapter.WorkOrderAdapter;
-import app.dtlms.core.model.WorkOrder;
+import model.WorkOrder;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -110,7 +110,7 @@ public class WorkOrderViewFragment extends Fragment implements AdapterView.OnIte
 
                 // nothing to filter until the first load has succeeded
                 if (workOrderAdapter != null) {
-                    workOrderAdapter.filter(text);
+                    workOrderAdapter.filterByText(text);
                 }
 
             }
