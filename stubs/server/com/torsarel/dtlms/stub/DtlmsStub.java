@@ -88,6 +88,7 @@ public class DtlmsStub {
         Accounts.register(this);
         Failures.register(this);
         Enhancements.register(this);
+        WorkOrders.register(this);
         http.start();
     }
 

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-class Workflow {
+public class Workflow {
 
     /** What follows the approval of an item of one form (keyed by its BO id in DtlmsStub.steps). */
     interface Step {
@@ -27,7 +27,7 @@ class Workflow {
     }
 
     /** Opens a pending item of a form; data holds what the form sent. */
-    static JSONObject open(DtlmsStub stub, String boId, String boName, String formName, String objectId,
+    public static JSONObject open(DtlmsStub stub, String boId, String boName, String formName, String objectId,
                            String recordId, String description, String officeCode, String crBy,
                            JSONObject data) throws JSONException {
         JSONObject creator = user(stub, crBy);

@@ -1,0 +1,169 @@
+package com.torsarel.dtlms;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
+import com.torsarel.dtlms.activity.HomePage;
+import com.torsarel.dtlms.stub.Workflow;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import model.InboxItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J26 the work-order screen, J27 the work-order list. */
+public class WorkOrderTest extends AppTest {
+
+    /** An approved failure waiting for its work order, as the failure's approval opens it. */
+    JSONObject waiting(String failureId, String dtcCode, String failType, String enhanced) throws JSONException {
+        JSONObject failure = new JSONObject().put("sDtcCode", dtcCode).put("sCrby", "101")
+                .put("sFailureDate", "01/02/2024").put("sFailureType", failType).put("sFailedEnahancedCapacity", enhanced);
+        return Workflow.open(stub, "11", "Work Order", "WorkOrder", failureId, failureId, "Failure " + failureId,
+                dtcCode.substring(0, 4), "102", failure).put("wfoId", "0");
+    }
+
+    /** The screen as an inbox row's button opens it for a workflow item. */
+    static Declare_Detail_WorkOrder open(Activity from, JSONObject item, int button, String appModify) throws JSONException {
+        InboxItem row = new InboxItem();
+        row.woWfoId = item.getString("wfoId");
+        row.woId = item.getString("objectId");
+        row.woaId = item.getString("woaId");
+        row.woRecordId = item.getString("recordId");
+        row.boFormName = item.getString("formName");
+        Intent intent = new Intent(from, Declare_Detail_WorkOrder.class);
+        intent.putExtra("key", "Inbox");
+        intent.putExtra("pageVisibleBTN", from.getString(button));
+        intent.putExtra("AppModify", appModify);
+        intent.putExtra("inbox", row);
+        Declare_Detail_WorkOrder screen = Robolectric.buildActivity(Declare_Detail_WorkOrder.class, intent).setup().get();
+        waitFor(() -> text(screen, R.id.txtWoDtcCode).length() > 0 && text(screen, R.id.etComWOAccount).length() > 0);
+        return screen;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity screen, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((TextView) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    /** Taps the screen's button; the toast or alert it leads to. */
+    static String save(Activity screen) {
+        ShadowToast.reset();
+        ShadowAlertDialog.reset();
+        screen.findViewById(R.id.btnsave).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null || (ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+        return ShadowToast.getLatestToast() != null ? ShadowToast.getTextOfLatestToast()
+                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Fills a fail type "2" work order (commissioning and decommissioning) and issues it. */
+    static String issue(Declare_Detail_WorkOrder screen, String no) {
+        type(screen, R.id.autoIssued, "AEE Hebbal", R.id.etComWONo1, "COM", R.id.etComWONo2, "2024", R.id.etComWONo3, no,
+                R.id.etComWOAmount, "15000", R.id.etDecomWONo1, "DEC", R.id.etDecomWONo2, "2024", R.id.etDecomWONo3, no,
+                R.id.etDecomWODate, "05/02/2024", R.id.etDecomWOAmount, "2000");
+        screen.findViewById(R.id.pickDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return save(screen);
+    }
+
+    /** The list the home page's menu opens, showing the rows of the first type (Failure). */
+    static ListView list(HomePage home) {
+        shadowOf(home).clickMenuItem(R.id.menu_work_orders);
+        waitFor(() -> home.findViewById(R.id.lvWorkOrder) != null
+                && ((ListView) home.findViewById(R.id.lvWorkOrder)).getAdapter() != null);
+        return home.findViewById(R.id.lvWorkOrder);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void listShowsTheOfficesWorkOrdersByTypeWithFilterAndIssueButton() throws Exception {
+        waiting("F1", "1101001", "2", "");
+        waiting("F2", "1101003", "2", "");
+        waiting("F3", "1101002", "2", "250");
+        waiting("F4", "1102001", "2", "");
+        HomePage home = home("101", "1101", "1");
+        ListView list = list(home);
+        assertEquals(2, list.getAdapter().getCount());
+        String first = texts(row(list, 0));
+        assertTrue(first, first.contains("Failure Id|F1|1101001|HEBBAL MAIN ROAD|TC2301|NO|Issue W O|"));
+        ((TextView) home.findViewById(R.id.autoFilterWO)).setText("ganga");
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(texts(row(list, 0)).contains("F2|"));
+
+        ListAdapter failures = list.getAdapter();
+        ((Spinner) home.findViewById(R.id.spinner)).setSelection(2);
+        waitFor(() -> home.<ListView>findViewById(R.id.lvWorkOrder).getAdapter() != failures);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(texts(row(list, 0)).contains("F3|1101002|"));
+        row(list, 0).findViewById(R.id.txtWO_Update).performClick();
+        Intent next = shadowOf(home).peekNextStartedActivity();
+        assertEquals("Dummy", next.getStringExtra("key"));
+        Declare_Detail_WorkOrder screen = follow(home, Declare_Detail_WorkOrder.class);
+        assertEquals("RT NAGAR CIRCLE", text(screen, R.id.txtWoDtcName));
+        assertEquals("Save", text(screen, R.id.btnsave));
+        // no access rights have been synced for the work-order form
+        assertEquals("Sorry,You are not authorized to access this page", save(screen));
+    }
+
+    @Test
+    public void newWorkOrderForAnApprovedFailureIsIssuedAndThenViewedFromTheList() throws Exception {
+        JSONObject failure = waiting("F1", "1101001", "2", "");
+        HomePage home = home("101", "1101", "1");
+        Declare_Detail_WorkOrder screen = open(home, failure, R.string.approved, "0");
+        assertEquals("HEBBAL MAIN ROAD|100|Ravi Kumar|14-541|14-542",
+                String.join("|", text(screen, R.id.txtWoDtcName), text(screen, R.id.autoCapacity),
+                        text(screen, R.id.txtWODeclaredBy), text(screen, R.id.etComWOAccount), text(screen, R.id.etDecomWOAccount)));
+        assertEquals("Work Order Saved Successfully", issue(screen, "17"));
+
+        JSONObject order = stub.records.getJSONArray("workOrders").getJSONObject(0);
+        assertEquals("1101/WO/COM/2024/17|1101/WO/DEC/2024/17|15000|0",
+                String.join("|", order.getString("sCommWoNo"), order.getString("sDeWoNo"),
+                        order.getString("sCommAmmount"), order.getString("sOFCommWoNo")));
+        assertEquals("APPROVED", failure.getString("status"));
+        JSONArray workflow = stub.records.getJSONArray("workflow");
+        JSONObject approval = workflow.getJSONObject(workflow.length() - 1);
+        assertEquals("PENDING|F1|WorkOrder", approval.getString("status") + "|" + approval.getString("recordId")
+                + "|" + approval.getString("formName"));
+
+        ListView list = list(home);
+        String row = texts(row(list, 0));
+        assertTrue(row, row.contains("1101/WO/COM/2024/17|YES|View|"));
+        row(list, 0).findViewById(R.id.txtWO_Update).performClick();
+        Declare_Detail_WorkOrder view = follow(home, Declare_Detail_WorkOrder.class);
+        assertEquals("COM|2024|17|DEC|15000", String.join("|", text(view, R.id.etComWONo1), text(view, R.id.etComWONo2),
+                text(view, R.id.etComWONo3), text(view, R.id.etDecomWONo1), text(view, R.id.etComWOAmount)));
+        assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.tabOilFiltration).getVisibility());
+        assertFalse(view.findViewById(R.id.etComWOAmount).isEnabled());
+    }
+}
