@@ -3,9 +3,11 @@ package com.torsarel.dtlms;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -13,6 +15,9 @@ import android.widget.TextView;
 
 import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
 import com.torsarel.dtlms.activity.HomePage;
+import com.torsarel.dtlms.sqlite.AccessRight;
+import com.torsarel.dtlms.sqlite.DbAdapter;
+import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 import com.torsarel.dtlms.stub.Workflow;
 
 import org.json.JSONArray;
@@ -57,7 +62,9 @@ public class WorkOrderTest extends AppTest {
         intent.putExtra("AppModify", appModify);
         intent.putExtra("inbox", row);
         Declare_Detail_WorkOrder screen = Robolectric.buildActivity(Declare_Detail_WorkOrder.class, intent).setup().get();
-        waitFor(() -> text(screen, R.id.txtWoDtcCode).length() > 0 && text(screen, R.id.etComWOAccount).length() > 0);
+        // fail type "1" (not under guarantee) gets no account codes from the service
+        waitFor(() -> text(screen, R.id.txtWoDtcCode).length() > 0 && (text(screen, R.id.etComWOAccount).length() > 0
+                || screen.findViewById(R.id.card_view).getVisibility() == View.GONE));
         return screen;
     }
 
@@ -165,5 +172,97 @@ public class WorkOrderTest extends AppTest {
         assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.tabOilFiltration).getVisibility());
         assertFalse(view.findViewById(R.id.etComWOAmount).isEnabled());
+    }
+
+    @Test
+    public void formChecksStopTheSaveWithTheirMessages() throws Exception {
+        Declare_Detail_WorkOrder screen = open(home("101", "1101", "1"), waiting("F1", "1101001", "2", ""), R.string.approved, "0");
+        assertEquals("Enter Issued By Work Order", save(screen));
+        type(screen, R.id.autoIssued, "AEE Hebbal");
+        assertEquals("Enter Commissioning Work Order No ", save(screen));
+        type(screen, R.id.etComWONo1, "COM", R.id.etComWONo2, "2024", R.id.etComWONo3, "17");
+        assertEquals("Enter Commissioning Work Order Date", save(screen));
+        type(screen, R.id.etComWODate, "31/01/2024", R.id.etComWOAmount, "15000");
+        assertEquals("Enter DeCommissioning Work Order No", save(screen));
+        type(screen, R.id.etDecomWONo1, "DEC", R.id.etDecomWONo2, "2024", R.id.etDecomWONo3, "17",
+                R.id.etDecomWODate, "31/01/2024", R.id.etDecomWOAmount, "2000");
+        assertEquals("Commissioning Date should be greater than Failure date", save(screen));
+        type(screen, R.id.etComWODate, "01/02/2024");
+        assertEquals(" Decommissioning Date should be greater than Failure date", save(screen));
+        screen.findViewById(R.id.checkOilFiltration).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.CardOilFiltration).getVisibility());
+        assertEquals("Enter Oil Filteration Work Order No ", save(screen));
+        assertEquals(0, stub.records.getJSONArray("workOrders").length());
+    }
+
+    @Test
+    public void failTypeOneTakesItsNatureOfWorkFromTheMasterData() throws Exception {
+        HomePage home = home("101", "1101", "1");
+        Declare_Detail_WorkOrder screen = open(home, waiting("F1", "1101001", "1", ""), R.string.approved, "0");
+        assertEquals(View.GONE, screen.findViewById(R.id.tabDecommissioning).getVisibility());
+        type(screen, R.id.autoIssued, "AEE Hebbal", R.id.etComWONo1, "COM", R.id.etComWONo2, "2024", R.id.etComWONo3, "18",
+                R.id.etComWODate, "02/02/2024", R.id.etComWOAmount, "9000", R.id.etComWOAccount, "14-541");
+        assertEquals("Data Missing(Dtc Scheme),Please Sync Master Data", save(screen));
+
+        DbAdapter db = new DbAdapter(home).open();
+        ContentValues scheme = new ContentValues();
+        scheme.put("SCHM_ID", "17");
+        scheme.put("SCHM_NAME", "DWA Scheme");
+        scheme.put("SCHM_ACCCODE", "12-345");
+        db.insert(scheme, "TBLDTCSCHEME");
+        db.close();
+        screen = open(home, waiting("F2", "1101003", "1", ""), R.string.approved, "0");
+        type(screen, R.id.autoIssued, "AEE Hebbal", R.id.etComWONo1, "COM", R.id.etComWONo2, "2024", R.id.etComWONo3, "19",
+                R.id.etComWODate, "02/02/2024", R.id.etComWOAmount, "9000");
+        AutoCompleteTextView natureOfWork = screen.findViewById(R.id.autoNatureOfwork);
+        ListView choices = new ListView(screen);
+        choices.setAdapter(natureOfWork.getAdapter());
+        natureOfWork.getOnItemClickListener().onItemClick(choices, null, 0, 0);
+        assertEquals("12-345", text(screen, R.id.etComWOAccount));
+        assertEquals("Work Order Saved Successfully", save(screen));
+        JSONObject order = stub.records.getJSONArray("workOrders").getJSONObject(0);
+        assertEquals("17|0/0/0|12-345", order.getString("sDtcScheme") + "|" + order.getString("sDeWoNo") + "|"
+                + order.getString("sAccCode"));
+    }
+
+    @Test
+    public void approverRejectsViewsOrModifiesAndApprovesFromTheInbox() throws Exception {
+        JSONObject first = waiting("F1", "1101001", "2", "");
+        JSONObject second = waiting("F2", "1101003", "2", "");
+        HomePage home = home("102", "110", "3");
+        issue(open(home, first, R.string.approved, "0"), "17");
+        issue(open(home, second, R.string.approved, "0"), "18");
+        JSONArray workflow = stub.records.getJSONArray("workflow");
+        JSONObject firstApproval = workflow.getJSONObject(2), secondApproval = workflow.getJSONObject(3);
+
+        Declare_Detail_WorkOrder screen = open(home, firstApproval, R.string.reject, null);
+        type(screen, R.id.autoIssued, "AEE Hebbal");
+        assertEquals("COM|2024|17|Reject", text(screen, R.id.etComWONo1) + "|" + text(screen, R.id.etComWONo2) + "|"
+                + text(screen, R.id.etComWONo3) + "|" + text(screen, R.id.btnsave));
+        assertFalse(screen.findViewById(R.id.etComWOAmount).isEnabled());
+        assertEquals(" Enter comment", save(screen));
+        type(screen, R.id.txtComment, "Amount is wrong");
+        assertEquals("Rejected Successfully", save(screen));
+        assertEquals("REJECTED", firstApproval.getString("status"));
+
+        screen = open(home, firstApproval, R.string.view, null);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_hideUpdate).getVisibility());
+        assertEquals("15000", text(screen, R.id.etComWOAmount));
+
+        screen = open(home, secondApproval, R.string.modify_approve, null);
+        type(screen, R.id.etComWOAmount, "16000", R.id.autoIssued, "AEE Hebbal", R.id.txtComment, "Amount corrected");
+        assertEquals("Work Order Modified and Approved Successfully", save(screen));
+        assertEquals("APPROVED", secondApproval.getString("status"));
+        assertEquals("16000", stub.records.getJSONArray("workOrders").getJSONObject(1).getString("sCommAmmount"));
+
+        // the rejected one is to be issued again; its list screen cannot save without an inbox item
+        new DtlmsDatabaseHelper(home).saveUserMapping(new AccessRight("11", "1", "3"));
+        ListView list = list(home);
+        assertTrue(texts(row(list, 0)).contains("1101/WO/COM/2024/17|NO|Issue W O|"));
+        row(list, 0).findViewById(R.id.txtWO_Update).performClick();
+        Declare_Detail_WorkOrder again = follow(home, Declare_Detail_WorkOrder.class);
+        waitFor(() -> text(again, R.id.etComWOAccount).length() > 0);
+        type(again, R.id.autoIssued, "AEE Hebbal");
+        assertEquals("This item is not pending for approval", save(again));
     }
 }

@@ -3,7 +3,8 @@
  * waits for its work order is a workflow item of the WorkOrder form (BO id 11) with workflow id
  * "0", the failure id as its record and the declared failure (what its form sent) as its data.
  * Issuing the work order closes that item, keeps the work order under "workOrders" and opens the
- * item that approves it; the work order then shows as issued ("YES") in the list.
+ * item that approves it; the work order then shows as issued ("YES") in the list, until that item
+ * is rejected.
  */
 package com.torsarel.dtlms.stub;
 
@@ -74,7 +75,8 @@ class WorkOrders {
             return reply.put("Status", "-1").put("Message", "This item is not pending for approval");
         }
         String failureId = item.getString("recordId");
-        String commWoNo = number(request, "sCommWoNo");
+        String office = item.getString("officeCode");
+        String commWoNo = number(office, request.optString("sCommWoNo"));
         JSONArray orders = stub.records.getJSONArray("workOrders");
         JSONObject order = null;
         for (int i = 0; i < orders.length(); i++) {
@@ -91,7 +93,7 @@ class WorkOrders {
         }
         for (String key : FIELDS) {
             if (request.has(key) && !key.equals("sWOId")) {
-                order.put(key, key.endsWith("WoNo") || key.equals("sCreditWO") ? number(request, key) : request.get(key));
+                order.put(key, key.endsWith("WoNo") || key.equals("sCreditWO") ? number(office, request.optString(key)) : request.get(key));
             }
         }
         order.put("sCapacity", request.optString("sNewCapacity"));
@@ -102,9 +104,10 @@ class WorkOrders {
         }
         item.put("status", "APPROVED").put("currentStatus", "Work Order Issued");
         Workflow.addHistory(stub, item, request.optString("sCrBy"), request.optString("sApproveComments"));
-        Workflow.open(stub, request.optString("sBOId"), "Work Order", "WorkOrder", order.getString("sWOId"), failureId,
-                "Work Order " + commWoNo + " for DTC " + request.optString("sDTCCode"),
+        JSONObject approval = Workflow.open(stub, request.optString("sBOId"), "Work Order", "WorkOrder",
+                order.getString("sWOId"), failureId, "Work Order " + commWoNo + " for DTC " + request.optString("sDTCCode"),
                 request.optString("sOfficeCode"), request.optString("sCrBy"), order);
+        order.put("wfoId", approval.getString("wfoId"));
         return reply.put("Status", "1").put("Message", "Work Order Saved Successfully");
     }
 
@@ -162,16 +165,16 @@ class WorkOrders {
                     String key = keys.next();
                     row.put(key, order.get(key));
                 }
-                row.put("sStatus", "YES");
+                JSONObject approval = Workflow.find(stub, order.getString("wfoId"));
+                row.put("sStatus", approval.getString("status").equals("REJECTED") ? "NO" : "YES");
             }
         }
         return row;
     }
 
     /** A work order number as the service keeps it: the office and "WO" before the parts sent. */
-    static String number(JSONObject request, String key) {
-        String sent = request.optString(key);
-        return sent.matches("[0/]*") ? sent : request.optString("sOfficeCode") + "/WO/" + sent;
+    static String number(String office, String sent) {
+        return sent.matches("[0/]*") ? sent : office + "/WO/" + sent;
     }
 
     static double number(String text) {

@@ -121,7 +121,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
     String taskType;
     String estCapacity;
     String repairer;
-    String estFailType;
+    String estFailType = "";
     String creditDateStr;
     String creditAmountStr;
     String creditAccCodeStr;
@@ -138,7 +138,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
     String oilWoPart2;
     String oilWoPart3;
     WorkOrder workOrderData;
-    InboxItem inboxData;
+    InboxItem inboxData = new InboxItem();
     AutoCompleteTextView capacityField;
     AutoCompleteTextView failureIdField;
     AutoCompleteTextView repairerField;
@@ -152,7 +152,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
     private int pickDay;
     Calendar calendar;
     String pageVisibleButtonText;
-    String appModify;
+    String appModify = "";
     String roleId;
     RelativeLayout hideUpdateLayout;
     DtlmsDatabaseHelper accessDb;
