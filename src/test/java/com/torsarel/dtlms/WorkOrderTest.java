@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
 import com.torsarel.dtlms.activity.HomePage;
-import com.torsarel.dtlms.sqlite.AccessRight;
 import com.torsarel.dtlms.sqlite.DbAdapter;
-import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 import com.torsarel.dtlms.stub.Workflow;
 
 import org.json.JSONArray;
@@ -31,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import model.InboxItem;
+import model.WorkOrder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,18 +39,43 @@ import static org.robolectric.Shadows.shadowOf;
 /** J26 the work-order screen, J27 the work-order list. */
 public class WorkOrderTest extends AppTest {
 
-    /** An approved failure waiting for its work order, as the failure's approval opens it. */
+    /** An approved failure (its form as declared) and the item in which it waits for its work
+     *  order, as the failure's approval opens it. */
     JSONObject waiting(String failureId, String dtcCode, String failType, String enhanced) throws JSONException {
-        JSONObject failure = new JSONObject().put("sDtcCode", dtcCode).put("sCrby", "101")
-                .put("sFailureDate", "01/02/2024").put("sFailureType", failType).put("sFailedEnahancedCapacity", enhanced);
-        return Workflow.open(stub, "11", "Work Order", "WorkOrder", failureId, failureId, "Failure " + failureId,
-                dtcCode.substring(0, 4), "102", failure).put("wfoId", "0");
+        String office = dtcCode.substring(0, 4);
+        JSONObject form = new JSONObject().put("sDtcCode", dtcCode).put("sCrby", "101").put("sFailureDate", "01/02/2024")
+                .put("sFailureType", failType).put("sFailedEnahancedCapacity", enhanced);
+        Workflow.open(stub, "9", "Failure Entry", "FailureEntry", failureId, failureId, "Failure", office, "101", form)
+                .put("status", "APPROVED");
+        return Workflow.open(stub, "11", "Work Order", "WorkOrder", failureId, failureId, "Work order for " + failureId,
+                office, "101", new JSONObject().put("sFailureId", failureId).put("sDtcCode", dtcCode));
+    }
+
+    JSONObject record(String failureId) throws JSONException {
+        JSONArray all = stub.records.getJSONArray("replacements");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("sFailureId").equals(failureId)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    JSONObject lastItem() throws JSONException {
+        JSONArray workflow = stub.records.getJSONArray("workflow");
+        return workflow.getJSONObject(workflow.length() - 1);
+    }
+
+    /** The screen as the inbox's accept button opens it for a failure waiting for its work order. */
+    static Declare_Detail_WorkOrder newOrder(Activity from, JSONObject waiting) throws JSONException {
+        return open(from, waiting, "0", R.string.approved, "0");
     }
 
     /** The screen as an inbox row's button opens it for a workflow item. */
-    static Declare_Detail_WorkOrder open(Activity from, JSONObject item, int button, String appModify) throws JSONException {
+    static Declare_Detail_WorkOrder open(Activity from, JSONObject item, String wfoId, int button, String appModify)
+            throws JSONException {
         InboxItem row = new InboxItem();
-        row.woWfoId = item.getString("wfoId");
+        row.woWfoId = wfoId;
         row.woId = item.getString("objectId");
         row.woaId = item.getString("woaId");
         row.woRecordId = item.getString("recordId");
@@ -108,64 +132,69 @@ public class WorkOrderTest extends AppTest {
         return home.findViewById(R.id.lvWorkOrder);
     }
 
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+    /** The row of a failure's work order. */
+    static View row(ListView list, String failureId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((WorkOrder) list.getAdapter().getItem(i)).failureId.equals(failureId)) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row for " + failureId);
     }
 
     @Test
     public void listShowsTheOfficesWorkOrdersByTypeWithFilterAndIssueButton() throws Exception {
-        waiting("F1", "1101001", "2", "");
-        waiting("F2", "1101003", "2", "");
-        waiting("F3", "1101002", "2", "250");
-        waiting("F4", "1102001", "2", "");
+        waiting("3101", "1101001", "2", "");
+        waiting("3102", "1101003", "2", "");
+        waiting("3103", "1101002", "2", "250");
+        waiting("3104", "1102001", "2", "");
         HomePage home = home("101", "1101", "1");
         ListView list = list(home);
-        assertEquals(2, list.getAdapter().getCount());
-        String first = texts(row(list, 0));
-        assertTrue(first, first.contains("Failure Id|F1|1101001|HEBBAL MAIN ROAD|TC2301|NO|Issue W O|"));
+        // two waiting, and the office's two work orders of type Failure already issued
+        assertEquals(4, list.getAdapter().getCount());
+        String waiting = texts(row(list, "3101")), issued = texts(row(list, "3003"));
+        assertTrue(waiting, waiting.contains("Failure Id|3101|1101001|HEBBAL MAIN ROAD|TC2301|NO|Issue W O|"));
+        assertTrue(issued, issued.contains("3003|1101003|GANGANAGAR PARK|TC2303|WO/1101/24/003|YES|View|"));
         ((TextView) home.findViewById(R.id.autoFilterWO)).setText("ganga");
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(texts(row(list, 0)).contains("F2|"));
+        assertEquals(2, list.getAdapter().getCount());
+        row(list, "3102");
 
         ListAdapter failures = list.getAdapter();
-        ((Spinner) home.findViewById(R.id.spinner)).setSelection(2);
+        ((Spinner) home.findViewById(R.id.spinner)).setSelection(2, false);
         waitFor(() -> home.<ListView>findViewById(R.id.lvWorkOrder).getAdapter() != failures);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(texts(row(list, 0)).contains("F3|1101002|"));
-        row(list, 0).findViewById(R.id.txtWO_Update).performClick();
+        row(list, "3103").findViewById(R.id.txtWO_Update).performClick();
         Intent next = shadowOf(home).peekNextStartedActivity();
         assertEquals("Dummy", next.getStringExtra("key"));
         Declare_Detail_WorkOrder screen = follow(home, Declare_Detail_WorkOrder.class);
         assertEquals("RT NAGAR CIRCLE", text(screen, R.id.txtWoDtcName));
         assertEquals("Save", text(screen, R.id.btnsave));
-        // no access rights have been synced for the work-order form
-        assertEquals("Sorry,You are not authorized to access this page", save(screen));
+        assertEquals("Enter Issued By Work Order", save(screen));
     }
 
     @Test
     public void newWorkOrderForAnApprovedFailureIsIssuedAndThenViewedFromTheList() throws Exception {
-        JSONObject failure = waiting("F1", "1101001", "2", "");
+        JSONObject failure = waiting("3101", "1101001", "2", "");
         HomePage home = home("101", "1101", "1");
-        Declare_Detail_WorkOrder screen = open(home, failure, R.string.approved, "0");
+        Declare_Detail_WorkOrder screen = newOrder(home, failure);
         assertEquals("HEBBAL MAIN ROAD|100|Ravi Kumar|14-541|14-542",
                 String.join("|", text(screen, R.id.txtWoDtcName), text(screen, R.id.autoCapacity),
                         text(screen, R.id.txtWODeclaredBy), text(screen, R.id.etComWOAccount), text(screen, R.id.etDecomWOAccount)));
         assertEquals("Work Order Saved Successfully", issue(screen, "17"));
 
-        JSONObject order = stub.records.getJSONArray("workOrders").getJSONObject(0);
-        assertEquals("1101/WO/COM/2024/17|1101/WO/DEC/2024/17|15000|0",
-                String.join("|", order.getString("sCommWoNo"), order.getString("sDeWoNo"),
-                        order.getString("sCommAmmount"), order.getString("sOFCommWoNo")));
+        JSONObject record = record("3101"), order = record.getJSONObject("workOrder");
+        assertEquals("1101/WO/COM/2024/17|1101/WO/DEC/2024/17|15000|0|1",
+                String.join("|", record.getString("sCommWoNo"), order.getString("sDeWoNo"),
+                        order.getString("sCommAmmount"), order.getString("sOFCommWoNo"), record.getString("sStoreId")));
         assertEquals("APPROVED", failure.getString("status"));
-        JSONArray workflow = stub.records.getJSONArray("workflow");
-        JSONObject approval = workflow.getJSONObject(workflow.length() - 1);
-        assertEquals("PENDING|F1|WorkOrder", approval.getString("status") + "|" + approval.getString("recordId")
+        JSONObject approval = lastItem();
+        assertEquals("PENDING|3101|WorkOrder", approval.getString("status") + "|" + approval.getString("recordId")
                 + "|" + approval.getString("formName"));
 
         ListView list = list(home);
-        String row = texts(row(list, 0));
+        String row = texts(row(list, "3101"));
         assertTrue(row, row.contains("1101/WO/COM/2024/17|YES|View|"));
-        row(list, 0).findViewById(R.id.txtWO_Update).performClick();
+        row(list, "3101").findViewById(R.id.txtWO_Update).performClick();
         Declare_Detail_WorkOrder view = follow(home, Declare_Detail_WorkOrder.class);
         assertEquals("COM|2024|17|DEC|15000", String.join("|", text(view, R.id.etComWONo1), text(view, R.id.etComWONo2),
                 text(view, R.id.etComWONo3), text(view, R.id.etDecomWONo1), text(view, R.id.etComWOAmount)));
@@ -176,7 +205,7 @@ public class WorkOrderTest extends AppTest {
 
     @Test
     public void formChecksStopTheSaveWithTheirMessages() throws Exception {
-        Declare_Detail_WorkOrder screen = open(home("101", "1101", "1"), waiting("F1", "1101001", "2", ""), R.string.approved, "0");
+        Declare_Detail_WorkOrder screen = newOrder(home("101", "1101", "1"), waiting("3101", "1101001", "2", ""));
         assertEquals("Enter Issued By Work Order", save(screen));
         type(screen, R.id.autoIssued, "AEE Hebbal");
         assertEquals("Enter Commissioning Work Order No ", save(screen));
@@ -192,13 +221,13 @@ public class WorkOrderTest extends AppTest {
         screen.findViewById(R.id.checkOilFiltration).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.CardOilFiltration).getVisibility());
         assertEquals("Enter Oil Filteration Work Order No ", save(screen));
-        assertEquals(0, stub.records.getJSONArray("workOrders").length());
+        assertEquals(null, record("3101"));
     }
 
     @Test
     public void failTypeOneTakesItsNatureOfWorkFromTheMasterData() throws Exception {
         HomePage home = home("101", "1101", "1");
-        Declare_Detail_WorkOrder screen = open(home, waiting("F1", "1101001", "1", ""), R.string.approved, "0");
+        Declare_Detail_WorkOrder screen = newOrder(home, waiting("3101", "1101001", "1", ""));
         assertEquals(View.GONE, screen.findViewById(R.id.tabDecommissioning).getVisibility());
         type(screen, R.id.autoIssued, "AEE Hebbal", R.id.etComWONo1, "COM", R.id.etComWONo2, "2024", R.id.etComWONo3, "18",
                 R.id.etComWODate, "02/02/2024", R.id.etComWOAmount, "9000", R.id.etComWOAccount, "14-541");
@@ -211,7 +240,7 @@ public class WorkOrderTest extends AppTest {
         scheme.put("SCHM_ACCCODE", "12-345");
         db.insert(scheme, "TBLDTCSCHEME");
         db.close();
-        screen = open(home, waiting("F2", "1101003", "1", ""), R.string.approved, "0");
+        screen = newOrder(home, waiting("3102", "1101003", "1", ""));
         type(screen, R.id.autoIssued, "AEE Hebbal", R.id.etComWONo1, "COM", R.id.etComWONo2, "2024", R.id.etComWONo3, "19",
                 R.id.etComWODate, "02/02/2024", R.id.etComWOAmount, "9000");
         AutoCompleteTextView natureOfWork = screen.findViewById(R.id.autoNatureOfwork);
@@ -220,22 +249,22 @@ public class WorkOrderTest extends AppTest {
         natureOfWork.getOnItemClickListener().onItemClick(choices, null, 0, 0);
         assertEquals("12-345", text(screen, R.id.etComWOAccount));
         assertEquals("Work Order Saved Successfully", save(screen));
-        JSONObject order = stub.records.getJSONArray("workOrders").getJSONObject(0);
+        JSONObject order = record("3102").getJSONObject("workOrder");
         assertEquals("17|0/0/0|12-345", order.getString("sDtcScheme") + "|" + order.getString("sDeWoNo") + "|"
                 + order.getString("sAccCode"));
     }
 
     @Test
     public void approverRejectsViewsOrModifiesAndApprovesFromTheInbox() throws Exception {
-        JSONObject first = waiting("F1", "1101001", "2", "");
-        JSONObject second = waiting("F2", "1101003", "2", "");
+        JSONObject first = waiting("3101", "1101001", "2", "");
+        JSONObject second = waiting("3102", "1101003", "2", "");
         HomePage home = home("102", "110", "3");
-        issue(open(home, first, R.string.approved, "0"), "17");
-        issue(open(home, second, R.string.approved, "0"), "18");
-        JSONArray workflow = stub.records.getJSONArray("workflow");
-        JSONObject firstApproval = workflow.getJSONObject(2), secondApproval = workflow.getJSONObject(3);
+        issue(newOrder(home, first), "17");
+        JSONObject firstApproval = lastItem();
+        issue(newOrder(home, second), "18");
+        JSONObject secondApproval = lastItem();
 
-        Declare_Detail_WorkOrder screen = open(home, firstApproval, R.string.reject, null);
+        Declare_Detail_WorkOrder screen = open(home, firstApproval, firstApproval.getString("wfoId"), R.string.reject, null);
         type(screen, R.id.autoIssued, "AEE Hebbal");
         assertEquals("COM|2024|17|Reject", text(screen, R.id.etComWONo1) + "|" + text(screen, R.id.etComWONo2) + "|"
                 + text(screen, R.id.etComWONo3) + "|" + text(screen, R.id.btnsave));
@@ -245,21 +274,20 @@ public class WorkOrderTest extends AppTest {
         assertEquals("Rejected Successfully", save(screen));
         assertEquals("REJECTED", firstApproval.getString("status"));
 
-        screen = open(home, firstApproval, R.string.view, null);
+        screen = open(home, firstApproval, firstApproval.getString("wfoId"), R.string.view, null);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_hideUpdate).getVisibility());
         assertEquals("15000", text(screen, R.id.etComWOAmount));
 
-        screen = open(home, secondApproval, R.string.modify_approve, null);
+        screen = open(home, secondApproval, secondApproval.getString("wfoId"), R.string.modify_approve, null);
         type(screen, R.id.etComWOAmount, "16000", R.id.autoIssued, "AEE Hebbal", R.id.txtComment, "Amount corrected");
         assertEquals("Work Order Modified and Approved Successfully", save(screen));
         assertEquals("APPROVED", secondApproval.getString("status"));
-        assertEquals("16000", stub.records.getJSONArray("workOrders").getJSONObject(1).getString("sCommAmmount"));
+        assertEquals("16000", record("3102").getJSONObject("workOrder").getString("sCommAmmount"));
 
         // the rejected one is to be issued again; its list screen cannot save without an inbox item
-        new DtlmsDatabaseHelper(home).saveUserMapping(new AccessRight("11", "1", "3"));
         ListView list = list(home);
-        assertTrue(texts(row(list, 0)).contains("1101/WO/COM/2024/17|NO|Issue W O|"));
-        row(list, 0).findViewById(R.id.txtWO_Update).performClick();
+        assertTrue(texts(row(list, "3101")).contains("1101/WO/COM/2024/17|NO|Issue W O|"));
+        row(list, "3101").findViewById(R.id.txtWO_Update).performClick();
         Declare_Detail_WorkOrder again = follow(home, Declare_Detail_WorkOrder.class);
         waitFor(() -> text(again, R.id.etComWOAccount).length() > 0);
         type(again, R.id.autoIssued, "AEE Hebbal");

@@ -1,10 +1,11 @@
 /*
- * Stand-in endpoints for work orders (part of the DTLMS web service stand-in). A failure that
- * waits for its work order is a workflow item of the WorkOrder form (BO id 11) with workflow id
- * "0", the failure id as its record and the declared failure (what its form sent) as its data.
- * Issuing the work order closes that item, keeps the work order under "workOrders" and opens the
- * item that approves it; the work order then shows as issued ("YES") in the list, until that item
- * is rejected.
+ * Stand-in endpoints for work orders (part of the DTLMS web service stand-in). A failure waits for
+ * its work order as the WorkOrder item (BO id 11) that its approval opened, with the failure id as
+ * record; the failure itself is the FailureEntry item (BO id 9) whose data is the form declared.
+ * Issuing the work order closes the waiting item, keeps the work order as a record of
+ * "replacements" (see Indents; its own values under "workOrder") and opens the item that approves
+ * it, whose data is that record. The list shows a work order as issued ("YES") until that item is
+ * rejected.
  */
 package com.torsarel.dtlms.stub;
 
@@ -12,123 +13,126 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 class WorkOrders {
 
     /** The work order's own values, as the screen sends and reads them. */
     static final String[] FIELDS = {"sCommWoNo", "sCommDate", "sCommAmmount", "sAccCode", "sDeWoNo",
             "sDeCommDate", "sDeCommAmmount", "sDecomAccCode", "sCreditWO", "sCreditDate", "sCreditAmount",
-            "sCreditAccCode", "sOFCommWoNo", "sOFCommDate", "sOFCommAmmount", "sOFAccCode", "sDtcScheme",
-            "sIssuedBy", "sWOId"};
+            "sCreditAccCode", "sOFCommWoNo", "sOFCommDate", "sOFCommAmmount", "sOFAccCode", "sDtcScheme", "sIssuedBy"};
 
     static void register(DtlmsStub stub) {
+        // The office's work orders of one type: the issued ones and the failures waiting for theirs.
         stub.on("LoadShowWorkOrder_POST", request -> {
             JSONArray rows = new JSONArray();
             for (JSONObject item : Workflow.items(stub)) {
-                if (waiting(item) && Workflow.inOffice(item.getString("officeCode"), request.optString("sOfficeCode"))) {
-                    JSONObject row = details(stub, item);
-                    if (row.getString("sTaskType").equals(request.optString("sType"))) {
-                        rows.put(row);
-                    }
+                if (waiting(item) && item.getString("status").equals("PENDING")) {
+                    add(stub, rows, item.getString("recordId"), item.getString("officeCode"), request);
                 }
+            }
+            for (JSONObject r : Indents.records(stub)) {
+                add(stub, rows, r.getString("sFailureId"), r.getString("officeCode"), request);
             }
             return new JSONObject().put("lstShowWorkOrder", rows);
         });
-        stub.on("GetFailureBasicDetails_POST", request -> {
-            for (JSONObject item : Workflow.items(stub)) {
-                if (waiting(item) && item.getString("recordId").equals(request.optString("sFailureId"))) {
-                    return details(stub, item);
-                }
-            }
-            return new JSONObject();
-        });
+        stub.on("GetFailureBasicDetails_POST", request -> details(stub, request.optString("sFailureId")));
         stub.on("GetWODetailsFromXML_POST", request -> {
             JSONObject item = Workflow.find(stub, request.optString("sWO_WFO_ID"));
-            return item == null ? new JSONObject() : details(stub, failure(stub, item.getString("recordId")));
+            return item == null ? new JSONObject() : details(stub, item.getString("recordId"));
         });
+        // The account codes of a transformer capacity: those of the first band that holds it.
         stub.on("GetCommDecommAccCode_POST", request -> {
-            JSONArray codes = stub.records.getJSONArray("accountCodes");
-            double capacity = number(request.optString("sCapacity"));
-            JSONObject code = codes.getJSONObject(codes.length() - 1);
-            for (int i = codes.length() - 1; i >= 0; i--) {
-                if (capacity <= codes.getJSONObject(i).getDouble("upTo")) {
-                    code = codes.getJSONObject(i);
+            JSONArray bands = stub.records.getJSONArray("accountCodes");
+            JSONObject band = bands.getJSONObject(bands.length() - 1);
+            for (int i = bands.length() - 1; i >= 0; i--) {
+                if (capacity(request.optString("sCapacity")) <= bands.getJSONObject(i).getDouble("upTo")) {
+                    band = bands.getJSONObject(i);
                 }
             }
-            return new JSONObject().put("sAccCode", code.getString("sAccCode"))
-                    .put("sDecomAccCode", code.getString("sDecomAccCode"));
+            return new JSONObject().put("sAccCode", band.getString("sAccCode"))
+                    .put("sDecomAccCode", band.getString("sDecomAccCode"));
         });
         stub.on("SaveUpdateWorkOrder", request -> save(stub, request));
     }
 
-    /** Issues a new work order (workflow id "0") or modifies and approves one waiting for approval. */
+    /** Issues a new work order (workflow id "0": the waiting item, by its sWOA_ID), or modifies and
+     *  approves one waiting for approval. */
     static JSONObject save(DtlmsStub stub, JSONObject request) throws JSONException {
         boolean issue = request.optString("sWO_WFO_ID").equals("0");
         JSONObject item = null;
         for (JSONObject candidate : Workflow.items(stub)) {
-            if (issue ? candidate.getString("woaId").equals(request.optString("sWOA_ID"))
+            if (issue ? waiting(candidate) && candidate.getString("woaId").equals(request.optString("sWOA_ID"))
                     : candidate.getString("wfoId").equals(request.optString("sWO_WFO_ID"))) {
                 item = candidate;
             }
         }
-        JSONObject reply = new JSONObject();
         if (item == null || !item.getString("status").equals("PENDING")) {
-            return reply.put("Status", "-1").put("Message", "This item is not pending for approval");
+            return Indents.reply("-1", "This item is not pending for approval");
         }
-        String failureId = item.getString("recordId");
-        String office = item.getString("officeCode");
+        String failureId = item.getString("recordId"), office = item.getString("officeCode");
         String commWoNo = number(office, request.optString("sCommWoNo"));
-        JSONArray orders = stub.records.getJSONArray("workOrders");
-        JSONObject order = null;
-        for (int i = 0; i < orders.length(); i++) {
-            JSONObject other = orders.getJSONObject(i);
-            if (other.getString("sFailureId").equals(failureId)) {
-                order = other;
-            } else if (other.getString("sCommWoNo").equals(commWoNo)) {
-                return reply.put("Status", "-1").put("Message", "Work Order No " + commWoNo + " already exists");
+        for (JSONObject other : Indents.records(stub)) {
+            if (other.getString("sCommWoNo").equals(commWoNo) && !other.getString("sFailureId").equals(failureId)) {
+                return Indents.reply("-1", "Work Order No " + commWoNo + " already exists");
             }
         }
-        if (order == null) {
-            order = new JSONObject().put("sFailureId", failureId).put("sWOId", String.valueOf(3001 + orders.length()));
-            orders.put(order);
+        JSONObject r = Indents.find(stub, "sFailureId", failureId);
+        if (r == null) {
+            JSONObject failure = details(stub, failureId);
+            r = new JSONObject().put("sFailureId", failureId).put("sWOId", "4" + failureId).put("officeCode", office)
+                    .put("sStoreId", store(stub, office));
+            for (String key : new String[]{"sTaskType", "sDTCCode", "sFailureDate", "sDeclaredBy"}) {
+                r.put(key, failure.getString(key));
+            }
+            stub.records.getJSONArray("replacements").put(r);
         }
+        JSONObject order = new JSONObject();
         for (String key : FIELDS) {
-            if (request.has(key) && !key.equals("sWOId")) {
-                order.put(key, key.endsWith("WoNo") || key.equals("sCreditWO") ? number(office, request.optString(key)) : request.get(key));
-            }
+            String value = request.optString(key).trim();
+            order.put(key, key.endsWith("WoNo") || key.equals("sCreditWO") ? number(office, value) : value);
         }
-        order.put("sCapacity", request.optString("sNewCapacity"));
+        r.put("workOrder", order).put("sCommWoNo", commWoNo).put("sCommDate", order.getString("sCommDate"))
+                .put("sNewCapacity", request.optString("sNewCapacity"));
         if (!issue) {
             Workflow.act(stub, new JSONObject().put("sWO_WFO_ID", item.getString("wfoId")).put("sActionType", "A")
                     .put("sCrby", request.optString("sCrBy")).put("sApproveComments", request.optString("sApproveComments")));
-            return reply.put("Status", "1").put("Message", "Work Order Modified and Approved Successfully");
+            return Indents.reply("1", "Work Order Modified and Approved Successfully");
         }
         item.put("status", "APPROVED").put("currentStatus", "Work Order Issued");
         Workflow.addHistory(stub, item, request.optString("sCrBy"), request.optString("sApproveComments"));
         JSONObject approval = Workflow.open(stub, request.optString("sBOId"), "Work Order", "WorkOrder",
-                order.getString("sWOId"), failureId, "Work Order " + commWoNo + " for DTC " + request.optString("sDTCCode"),
-                request.optString("sOfficeCode"), request.optString("sCrBy"), order);
-        order.put("wfoId", approval.getString("wfoId"));
-        return reply.put("Status", "1").put("Message", "Work Order Saved Successfully");
+                r.getString("sWOId"), failureId, "Work Order " + commWoNo + " for DTC " + r.getString("sDTCCode"),
+                office, request.optString("sCrBy"), r);
+        r.put("wfoId", approval.getString("wfoId"));
+        return Indents.reply("1", "Work Order Saved Successfully");
     }
 
-    /** The failure's item that waits for (or got) its work order. */
+    /** A failure's item that waits for its work order (an approval item's data is its work order). */
     static boolean waiting(JSONObject item) throws JSONException {
-        return item.getString("boId").equals("11") && item.getString("wfoId").equals("0");
+        return item.getString("boId").equals("11") && !item.getJSONObject("data").has("workOrder");
     }
 
-    static JSONObject failure(DtlmsStub stub, String failureId) throws JSONException {
-        for (JSONObject item : Workflow.items(stub)) {
-            if (waiting(item) && item.getString("recordId").equals(failureId)) {
-                return item;
+    static void add(DtlmsStub stub, JSONArray rows, String failureId, String office, JSONObject request)
+            throws JSONException {
+        if (Workflow.inOffice(office, request.optString("sOfficeCode"))) {
+            JSONObject row = details(stub, failureId);
+            if (row.getString("sTaskType").equals(request.optString("sType"))) {
+                rows.put(row);
             }
         }
-        return null;
     }
 
-    /** The failure as the screens read it, with its work order's values ("null" before issue). */
-    static JSONObject details(DtlmsStub stub, JSONObject item) throws JSONException {
-        JSONObject data = item.getJSONObject("data");
-        String dtcCode = data.optString("sDtcCode");
+    /** The failure as the screens read it, with its work order's values ("null" before its issue). */
+    static JSONObject details(DtlmsStub stub, String failureId) throws JSONException {
+        JSONObject form = new JSONObject();
+        for (JSONObject item : Workflow.items(stub)) {
+            if (item.getString("boId").equals("9") && item.getString("objectId").equals(failureId)) {
+                form = item.getJSONObject("data");
+            }
+        }
+        JSONObject r = Indents.find(stub, "sFailureId", failureId);
+        String dtcCode = r == null ? form.optString("sDtcCode") : r.getString("sDTCCode");
         JSONObject dtc = new JSONObject();
         JSONArray dtcs = stub.records.getJSONArray("dtcs");
         for (int i = 0; i < dtcs.length(); i++) {
@@ -136,38 +140,40 @@ class WorkOrders {
                 dtc = dtcs.getJSONObject(i);
             }
         }
-        JSONObject declarer = Workflow.user(stub, data.optString("sCrby"));
-        String enhanced = data.optString("sFailedEnahancedCapacity");
+        JSONObject declarer = Workflow.user(stub, form.optString("sCrby"));
+        String enhanced = form.optString("sFailedEnahancedCapacity");
         JSONObject row = new JSONObject()
-                .put("sFailureId", item.getString("recordId"))
+                .put("sFailureId", failureId)
                 .put("sDTCCode", dtcCode)
                 .put("sDTCName", dtc.optString("dtcName"))
                 .put("sTCCode", dtc.optString("tcCode"))
-                .put("sFailureDate", data.optString("sFailureDate"))
-                .put("sDeclaredBy", declarer == null ? item.getString("createdBy") : declarer.getString("fullName"))
+                .put("sFailureDate", form.optString("sFailureDate"))
+                .put("sDeclaredBy", declarer == null ? "" : declarer.getString("fullName"))
                 .put("sCapacity", dtc.optString("capacity"))
                 .put("sEstCapacity", dtc.optString("capacity"))
-                .put("sTaskType", data.optString("sTaskType", enhanced.isEmpty() ? "1" : "4"))
-                .put("sEnhancedCapacity", data.optString("sEnhancedCapacity", "null"))
+                .put("sTaskType", form.optString("sTaskType", enhanced.isEmpty() ? "1" : "4"))
+                .put("sEnhancedCapacity", form.optString("sEnhancedCapacity", "null"))
                 .put("sFailedEnhancedCapacity", enhanced)
-                .put("sEstFailType", data.optString("sFailureType"))
-                .put("sRepairer", data.optString("sRepairer"))
-                .put("sGuarenteeType", data.optString("sGuarantySource", dtc.optString("guaranteeType")))
-                .put("sStatus", "NO");
+                .put("sEstFailType", form.optString("sFailureType"))
+                .put("sRepairer", form.optString("sRepairer"))
+                .put("sGuarenteeType", form.optString("sGuarantySource", dtc.optString("guaranteeType")))
+                .put("sStatus", "NO")
+                .put("sWOId", JSONObject.NULL);
         for (String key : FIELDS) {
             row.put(key, JSONObject.NULL);
         }
-        JSONArray orders = stub.records.getJSONArray("workOrders");
-        for (int i = 0; i < orders.length(); i++) {
-            JSONObject order = orders.getJSONObject(i);
-            if (order.getString("sFailureId").equals(item.getString("recordId"))) {
-                for (java.util.Iterator<String> keys = order.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    row.put(key, order.get(key));
-                }
-                JSONObject approval = Workflow.find(stub, order.getString("wfoId"));
-                row.put("sStatus", approval.getString("status").equals("REJECTED") ? "NO" : "YES");
+        if (r != null) {
+            for (String key : new String[]{"sTaskType", "sFailureDate", "sDeclaredBy", "sWOId", "sCommWoNo", "sCommDate"}) {
+                row.put(key, r.getString(key));
             }
+            row.put("sCapacity", r.getString("sNewCapacity"));
+            JSONObject order = r.optJSONObject("workOrder");
+            for (Iterator<String> keys = order == null ? null : order.keys(); keys != null && keys.hasNext(); ) {
+                String key = keys.next();
+                row.put(key, order.get(key));
+            }
+            JSONObject approval = Workflow.find(stub, r.optString("wfoId"));
+            row.put("sStatus", approval != null && approval.getString("status").equals("REJECTED") ? "NO" : "YES");
         }
         return row;
     }
@@ -177,7 +183,18 @@ class WorkOrders {
         return sent.matches("[0/]*") ? sent : office + "/WO/" + sent;
     }
 
-    static double number(String text) {
+    /** The store that serves an office. */
+    static String store(DtlmsStub stub, String office) throws JSONException {
+        JSONArray stores = stub.records.getJSONArray("stores");
+        for (int i = 0; i < stores.length(); i++) {
+            if (Workflow.inOffice(office, stores.getJSONObject(i).getString("officeCode"))) {
+                return stores.getJSONObject(i).getString("sStoreId");
+            }
+        }
+        return stores.getJSONObject(0).getString("sStoreId");
+    }
+
+    static double capacity(String text) {
         try {
             return Double.parseDouble(text.trim());
         } catch (NumberFormatException e) {
