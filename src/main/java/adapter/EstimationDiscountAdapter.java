@@ -21,7 +21,7 @@ import java.util.List;
  * Same row layout and flow as the quantity adapter, but the focus listener reports to
  * updateSalvageCost.
  */
-public class EstimationDiscountAdapter extends RecyclerView.g<EstimationDiscountAdapter.EstimationDiscountViewHolder> {
+public class EstimationDiscountAdapter extends RecyclerView.Adapter<EstimationDiscountAdapter.EstimationDiscountViewHolder> {
     Activity activity;
 
     Boolean edited = false;
@@ -34,7 +34,7 @@ public class EstimationDiscountAdapter extends RecyclerView.g<EstimationDiscount
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -48,11 +48,11 @@ public class EstimationDiscountAdapter extends RecyclerView.g<EstimationDiscount
         estimationItem.quantity = String.valueOf(quantity);
         // A sticky flag: from now on every bind shows the stored quantity and adds no listener.
         this.edited = true;
-        c(i);
+        notifyItemChanged(i);
     }
 
     @Override
-    public void b(final EstimationDiscountViewHolder estimationDiscountViewHolder, final int i) {
+    public void onBindViewHolder(final EstimationDiscountViewHolder estimationDiscountViewHolder, final int i) {
         EstimationItem estimationItem = this.items.get(i);
         estimationDiscountViewHolder.materialName.setText(estimationItem.materialName + "/" + estimationItem.unit);
         estimationDiscountViewHolder.totalAmount.setText(String.valueOf(estimationItem.amount));
@@ -78,11 +78,11 @@ public class EstimationDiscountAdapter extends RecyclerView.g<EstimationDiscount
     }
 
     @Override
-    public EstimationDiscountViewHolder b(ViewGroup viewGroup, int i) {
+    public EstimationDiscountViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new EstimationDiscountViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.test, viewGroup, false));
     }
 
-    public class EstimationDiscountViewHolder extends RecyclerView.b0 {
+    public class EstimationDiscountViewHolder extends RecyclerView.ViewHolder {
         TextView materialName;
         TextView totalAmount;
         ImageView taxInfoButton;
@@ -99,8 +99,8 @@ public class EstimationDiscountAdapter extends RecyclerView.g<EstimationDiscount
                 public void onClick(View view) {
                     // The click reads the live adapter position, not the bind-time index, to
                     // choose the item.
-                    EstimationDiscountAdapter.this.selectedPosition = EstimationDiscountViewHolder.this.e();
-                    EstimationDiscountAdapter.this.c();
+                    EstimationDiscountAdapter.this.selectedPosition = EstimationDiscountViewHolder.this.getAdapterPosition();
+                    EstimationDiscountAdapter.this.notifyDataSetChanged();
                     ProgressHelper.showMessage(EstimationDiscountAdapter.this.activity, "Base Rate : " + EstimationDiscountAdapter.this.items.get(EstimationDiscountAdapter.this.selectedPosition).baseRate + "\n   Tax Rate : " + EstimationDiscountAdapter.this.items.get(EstimationDiscountAdapter.this.selectedPosition).taxRate);
                 }
             });

@@ -21,7 +21,7 @@ import java.util.List;
  * RecyclerView adapter for per-item quantity rows; the list is held by reference, so changes made
  * here are visible to whoever passed it in.
  */
-public class EstimationQuantityAdapter extends RecyclerView.g<EstimationQuantityAdapter.EstimationQuantityViewHolder> {
+public class EstimationQuantityAdapter extends RecyclerView.Adapter<EstimationQuantityAdapter.EstimationQuantityViewHolder> {
     Activity activity;
     Boolean edited = false;
     List<EstimationItem> items;
@@ -37,7 +37,7 @@ public class EstimationQuantityAdapter extends RecyclerView.g<EstimationQuantity
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -52,11 +52,11 @@ public class EstimationQuantityAdapter extends RecyclerView.g<EstimationQuantity
         // Once set, no later bind attaches a focus listener; rows rebound after this show the
         // stored quantity instead.
         this.edited = true;
-        c(i);
+        notifyItemChanged(i);
     }
 
     @Override
-    public void b(final EstimationQuantityViewHolder estimationQuantityViewHolder, final int i) {
+    public void onBindViewHolder(final EstimationQuantityViewHolder estimationQuantityViewHolder, final int i) {
         EstimationItem estimationItem = this.items.get(i);
         estimationQuantityViewHolder.materialName.setText(estimationItem.materialName + "/" + estimationItem.unit);
         estimationQuantityViewHolder.totalAmount.setText(String.valueOf(estimationItem.amount));
@@ -84,7 +84,7 @@ public class EstimationQuantityAdapter extends RecyclerView.g<EstimationQuantity
     }
 
     @Override
-    public EstimationQuantityViewHolder b(ViewGroup viewGroup, int i) {
+    public EstimationQuantityViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new EstimationQuantityViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.test, viewGroup, false));
     }
 
@@ -92,7 +92,7 @@ public class EstimationQuantityAdapter extends RecyclerView.g<EstimationQuantity
     /**
      * The tax-info icon shows the base and tax rate of the row it belongs to.
      */
-    public class EstimationQuantityViewHolder extends RecyclerView.b0 {
+    public class EstimationQuantityViewHolder extends RecyclerView.ViewHolder {
         TextView materialName;
         TextView totalAmount;
         ImageView taxInfoButton;
@@ -109,8 +109,8 @@ public class EstimationQuantityAdapter extends RecyclerView.g<EstimationQuantity
                 public void onClick(View view) {
                     // Uses the holder's position at click time rather than a bound index, so the
                     // message matches the row tapped.
-                    EstimationQuantityAdapter.this.selectedPosition = EstimationQuantityViewHolder.this.e();
-                    EstimationQuantityAdapter.this.c();
+                    EstimationQuantityAdapter.this.selectedPosition = EstimationQuantityViewHolder.this.getAdapterPosition();
+                    EstimationQuantityAdapter.this.notifyDataSetChanged();
                     ProgressHelper.showMessage(EstimationQuantityAdapter.this.activity, "Base Rate : " + EstimationQuantityAdapter.this.items.get(EstimationQuantityAdapter.this.selectedPosition).baseRate + "\n   Tax Rate : " + EstimationQuantityAdapter.this.items.get(EstimationQuantityAdapter.this.selectedPosition).taxRate);
                 }
             });

@@ -21,7 +21,7 @@ import java.util.List;
  * Same row layout and flow as the quantity adapter, but the focus listener reports to
  * updateMaterialCost.
  */
-public class EstimationRateAdapter extends RecyclerView.g<EstimationRateAdapter.EstimationRateViewHolder> {
+public class EstimationRateAdapter extends RecyclerView.Adapter<EstimationRateAdapter.EstimationRateViewHolder> {
     Activity activity;
     Boolean edited = false;
     List<EstimationItem> items;
@@ -33,7 +33,7 @@ public class EstimationRateAdapter extends RecyclerView.g<EstimationRateAdapter.
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -47,11 +47,11 @@ public class EstimationRateAdapter extends RecyclerView.g<EstimationRateAdapter.
         estimationItem.quantity = String.valueOf(quantity);
         // After the first update, rebinding sets text and no longer installs a focus listener.
         this.edited = true;
-        c(i);
+        notifyItemChanged(i);
     }
 
     @Override
-    public void b(final EstimationRateViewHolder estimationRateViewHolder, final int i) {
+    public void onBindViewHolder(final EstimationRateViewHolder estimationRateViewHolder, final int i) {
         EstimationItem estimationItem = this.items.get(i);
         estimationRateViewHolder.materialName.setText(estimationItem.materialName + "/" + estimationItem.unit);
         estimationRateViewHolder.totalAmount.setText(String.valueOf(estimationItem.amount));
@@ -77,11 +77,11 @@ public class EstimationRateAdapter extends RecyclerView.g<EstimationRateAdapter.
     }
 
     @Override
-    public EstimationRateViewHolder b(ViewGroup viewGroup, int i) {
+    public EstimationRateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new EstimationRateViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.test, viewGroup, false));
     }
 
-    public class EstimationRateViewHolder extends RecyclerView.b0 {
+    public class EstimationRateViewHolder extends RecyclerView.ViewHolder {
         TextView materialName;
         TextView totalAmount;
         ImageView taxInfoButton;
@@ -97,8 +97,8 @@ public class EstimationRateAdapter extends RecyclerView.g<EstimationRateAdapter.
                 @Override
                 public void onClick(View view) {
                     // The holder's position at click time picks the item whose rates are shown.
-                    EstimationRateAdapter.this.selectedPosition = EstimationRateViewHolder.this.e();
-                    EstimationRateAdapter.this.c();
+                    EstimationRateAdapter.this.selectedPosition = EstimationRateViewHolder.this.getAdapterPosition();
+                    EstimationRateAdapter.this.notifyDataSetChanged();
                     ProgressHelper.showMessage(EstimationRateAdapter.this.activity, "Base Rate : " + EstimationRateAdapter.this.items.get(EstimationRateAdapter.this.selectedPosition).baseRate + "\n   Tax Rate : " + EstimationRateAdapter.this.items.get(EstimationRateAdapter.this.selectedPosition).taxRate);
                 }
             });

@@ -48,6 +48,14 @@ public class EstimationItem implements Parcelable {
     public String rating;
     public String selfExecutionStatus;
     public String docketDate;
+    // a line of an estimation (labour, material or salvage)
+    public String materialName;
+    public String unit;
+    public String quantity;
+    public String quantityHint;
+    public String baseRate;
+    public String taxRate;
+    public String amount;
 
     public EstimationItem() {
     }
@@ -92,6 +100,13 @@ public class EstimationItem implements Parcelable {
         rating = in.readString();
         selfExecutionStatus = in.readString();
         docketDate = in.readString();
+        materialName = in.readString();
+        unit = in.readString();
+        quantity = in.readString();
+        quantityHint = in.readString();
+        baseRate = in.readString();
+        taxRate = in.readString();
+        amount = in.readString();
     }
 
     @Override
@@ -135,6 +150,13 @@ public class EstimationItem implements Parcelable {
         dest.writeString(rating);
         dest.writeString(selfExecutionStatus);
         dest.writeString(docketDate);
+        dest.writeString(materialName);
+        dest.writeString(unit);
+        dest.writeString(quantity);
+        dest.writeString(quantityHint);
+        dest.writeString(baseRate);
+        dest.writeString(taxRate);
+        dest.writeString(amount);
     }
 
     @Override

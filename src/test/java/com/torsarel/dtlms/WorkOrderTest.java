@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -13,8 +15,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.torsarel.dtlms.activity.Declare_Detail_Estimation;
 import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
 import com.torsarel.dtlms.activity.HomePage;
+import com.torsarel.dtlms.app.AppHelper;
 import com.torsarel.dtlms.sqlite.DbAdapter;
 import com.torsarel.dtlms.stub.Workflow;
 
@@ -28,6 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
 import model.InboxItem;
 import model.WorkOrder;
 
@@ -36,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 the work-order screen, J27 the work-order list. */
+/** J25 the estimation, J26 the work-order screen, J27 the work-order list. */
 public class WorkOrderTest extends AppTest {
 
     /** An approved failure (its form as declared) and the item in which it waits for its work
@@ -74,26 +82,35 @@ public class WorkOrderTest extends AppTest {
     /** The screen as an inbox row's button opens it for a workflow item. */
     static Declare_Detail_WorkOrder open(Activity from, JSONObject item, String wfoId, int button, String appModify)
             throws JSONException {
-        InboxItem row = new InboxItem();
-        row.woWfoId = wfoId;
-        row.woId = item.getString("objectId");
-        row.woaId = item.getString("woaId");
-        row.woRecordId = item.getString("recordId");
-        row.boFormName = item.getString("formName");
-        Intent intent = new Intent(from, Declare_Detail_WorkOrder.class);
-        intent.putExtra("key", "Inbox");
-        intent.putExtra("pageVisibleBTN", from.getString(button));
-        intent.putExtra("AppModify", appModify);
-        intent.putExtra("inbox", row);
-        Declare_Detail_WorkOrder screen = Robolectric.buildActivity(Declare_Detail_WorkOrder.class, intent).setup().get();
+        Declare_Detail_WorkOrder screen = inbox(from, Declare_Detail_WorkOrder.class, item, wfoId, button, appModify);
         // fail type "1" (not under guarantee) gets no account codes from the service
         waitFor(() -> text(screen, R.id.txtWoDtcCode).length() > 0 && (text(screen, R.id.etComWOAccount).length() > 0
                 || screen.findViewById(R.id.card_view).getVisibility() == View.GONE));
         return screen;
     }
 
+    static <T extends Activity> T inbox(Activity from, Class<T> screen, JSONObject item, String wfoId, int button,
+                                        String appModify) throws JSONException {
+        InboxItem row = new InboxItem();
+        row.woWfoId = wfoId;
+        row.woId = item.getString("objectId");
+        row.woaId = item.getString("woaId");
+        row.woRecordId = item.getString("recordId");
+        row.boFormName = item.getString("formName");
+        Intent intent = new Intent(from, screen);
+        intent.putExtra("key", "Inbox");
+        intent.putExtra("pageVisibleBTN", from.getString(button));
+        intent.putExtra("AppModify", appModify);
+        intent.putExtra("inbox", row);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void type(Activity screen, Object... idsAndTexts) {
@@ -292,5 +309,81 @@ public class WorkOrderTest extends AppTest {
         waitFor(() -> text(again, R.id.etComWOAccount).length() > 0);
         type(again, R.id.autoIssued, "AEE Hebbal");
         assertEquals("This item is not pending for approval", save(again));
+    }
+
+    /** An estimation waiting for approval, with one labour line, two material lines and one salvage line. */
+    JSONObject estimation() throws JSONException {
+        waiting("3101", "1101001", "2", "");
+        JSONObject data = new JSONObject().put("sFailureId", "3101")
+                .put("lstLabour", new JSONArray().put(line("Lineman labour", "2")))
+                .put("lstMaterial", new JSONArray().put(line("Transformer oil", "50")).put(line("HT bushing", "3")))
+                .put("lstSalvage", new JSONArray().put(line("Scrap copper", "10")));
+        return Workflow.open(stub, "45", "Estimation", "Estimation", "6101", "3101", "Estimation for failure 3101",
+                "1101", "101", data);
+    }
+
+    static JSONObject line(String name, String quantity) throws JSONException {
+        return new JSONObject().put("sMaterialName", name).put("sQuantity", quantity);
+    }
+
+    static Declare_Detail_Estimation openEstimation(Activity from, JSONObject item, int button) throws JSONException {
+        Declare_Detail_Estimation screen = inbox(from, Declare_Detail_Estimation.class, item, item.getString("wfoId"), button, null);
+        waitFor(() -> text(screen, R.id.txtEstimationTotal).length() > 0);
+        return screen;
+    }
+
+    static String totals(Activity screen) {
+        return String.join("|", text(screen, R.id.txtLabourTotal), text(screen, R.id.txtMaterialTotal),
+                text(screen, R.id.txtSalvageTotal), text(screen, R.id.txtEstimationTotal));
+    }
+
+    @Test
+    public void estimationLinesAreRecomputedAndTheModifiedOneGoesWithItsDocument() throws Exception {
+        JSONObject item = estimation();
+        HomePage home = home("102", "110", "3");
+        Declare_Detail_Estimation screen = openEstimation(home, item, R.string.modify_approve);
+        assertEquals("3101|HEBBAL MAIN ROAD", text(screen, R.id.txtEstFailureId) + "|" + text(screen, R.id.txtEstDtcName));
+        assertEquals("1888.00|9912.00|4500.00|7300.00", totals(screen));
+
+        RecyclerView materials = screen.findViewById(R.id.rvMaterial);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View bushing = materials.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("HT bushing/No|3192.00", text(bushing, R.id.txt_material) + "|" + text(bushing, R.id.Txt_totalamount));
+        ((TextView) bushing.findViewById(R.id.ET_quantity)).setText("4");
+        bushing.findViewById(R.id.ET_quantity).requestFocus();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("1888.00|10976.00|4500.00|8364.00", totals(screen));
+        bushing = materials.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("4256.0", text(bushing, R.id.Txt_totalamount));
+        bushing.findViewById(R.id.IMG_Taxinfo).performClick();
+        assertEquals("Base Rate : 950\n   Tax Rate : 12",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        File document = File.createTempFile("estimate", ".pdf");
+        Files.write(document.toPath(), "estimate".getBytes());
+        screen.findViewById(R.id.btnDocument).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        assertEquals(document.getName(), text(screen, R.id.txtDocument));
+        type(screen, R.id.txtComment, "Bushings checked");
+        AppHelper.ftpHost = "127.0.0.1";
+        AppHelper.ftpPort = 1;
+        assertEquals("Document not uploaded: NOT PROCESSED", save(screen));
+    }
+
+    @Test
+    public void approverRejectsOrViewsAnEstimation() throws Exception {
+        JSONObject item = estimation();
+        HomePage home = home("102", "110", "3");
+        Declare_Detail_Estimation screen = openEstimation(home, item, R.string.reject);
+        assertEquals(View.GONE, screen.findViewById(R.id.btnDocument).getVisibility());
+        assertEquals(" Enter comment", save(screen));
+        type(screen, R.id.txtComment, "Rates are old");
+        assertEquals("Rejected Successfully", save(screen));
+        assertEquals("REJECTED", item.getString("status"));
+
+        screen = openEstimation(home, item, R.string.view);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_hideUpdate).getVisibility());
+        assertEquals("1888.00|9912.00|4500.00|7300.00", totals(screen));
     }
 }

@@ -89,6 +89,7 @@ public class DtlmsStub {
         Failures.register(this);
         Enhancements.register(this);
         WorkOrders.register(this);
+        Estimations.register(this);
         http.start();
     }
 
