@@ -3,7 +3,6 @@ package com.torsarel.dtlms;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import com.torsarel.dtlms.activity.Declare_Detail_Estimation;
 import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.app.AppHelper;
-import com.torsarel.dtlms.sqlite.DbAdapter;
 import com.torsarel.dtlms.stub.Workflow;
 
 import org.json.JSONArray;
@@ -194,7 +192,7 @@ public class WorkOrderTest extends AppTest {
         JSONObject failure = waiting("3101", "1101001", "2", "");
         HomePage home = home("101", "1101", "1");
         Declare_Detail_WorkOrder screen = newOrder(home, failure);
-        assertEquals("HEBBAL MAIN ROAD|100|Ravi Kumar|14-541|14-542",
+        assertEquals("HEBBAL MAIN ROAD|100|Ravi Kumar|14-203|14-303",
                 String.join("|", text(screen, R.id.txtWoDtcName), text(screen, R.id.autoCapacity),
                         text(screen, R.id.txtWODeclaredBy), text(screen, R.id.etComWOAccount), text(screen, R.id.etDecomWOAccount)));
         assertEquals("Work Order Saved Successfully", issue(screen, "17"));
@@ -247,16 +245,11 @@ public class WorkOrderTest extends AppTest {
         Declare_Detail_WorkOrder screen = newOrder(home, waiting("3101", "1101001", "1", ""));
         assertEquals(View.GONE, screen.findViewById(R.id.tabDecommissioning).getVisibility());
         type(screen, R.id.autoIssued, "AEE Hebbal", R.id.etComWONo1, "COM", R.id.etComWONo2, "2024", R.id.etComWONo3, "18",
-                R.id.etComWODate, "02/02/2024", R.id.etComWOAmount, "9000", R.id.etComWOAccount, "14-541");
+                R.id.etComWODate, "02/02/2024", R.id.etComWOAmount, "9000", R.id.etComWOAccount, "14-203");
         assertEquals("Data Missing(Dtc Scheme),Please Sync Master Data", save(screen));
 
-        DbAdapter db = new DbAdapter(home).open();
-        ContentValues scheme = new ContentValues();
-        scheme.put("SCHM_ID", "17");
-        scheme.put("SCHM_NAME", "DWA Scheme");
-        scheme.put("SCHM_ACCCODE", "12-345");
-        db.insert(scheme, "TBLDTCSCHEME");
-        db.close();
+        shadowOf(home).clickMenuItem(R.id.menu_sync_master_data);
+        waitFor(() -> "Master Data Synced Successfully".equals(ShadowToast.getTextOfLatestToast()));
         screen = newOrder(home, waiting("3102", "1101003", "1", ""));
         type(screen, R.id.autoIssued, "AEE Hebbal", R.id.etComWONo1, "COM", R.id.etComWONo2, "2024", R.id.etComWONo3, "19",
                 R.id.etComWODate, "02/02/2024", R.id.etComWOAmount, "9000");
@@ -264,10 +257,10 @@ public class WorkOrderTest extends AppTest {
         ListView choices = new ListView(screen);
         choices.setAdapter(natureOfWork.getAdapter());
         natureOfWork.getOnItemClickListener().onItemClick(choices, null, 0, 0);
-        assertEquals("12-345", text(screen, R.id.etComWOAccount));
+        assertEquals("Repair Of Failed DTR|14-541", text(screen, R.id.autoNatureOfwork) + "|" + text(screen, R.id.etComWOAccount));
         assertEquals("Work Order Saved Successfully", save(screen));
         JSONObject order = record("3102").getJSONObject("workOrder");
-        assertEquals("17|0/0/0|12-345", order.getString("sDtcScheme") + "|" + order.getString("sDeWoNo") + "|"
+        assertEquals("17|0/0/0|14-541", order.getString("sDtcScheme") + "|" + order.getString("sDeWoNo") + "|"
                 + order.getString("sAccCode"));
     }
 
@@ -366,9 +359,16 @@ public class WorkOrderTest extends AppTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
         assertEquals(document.getName(), text(screen, R.id.txtDocument));
         type(screen, R.id.txtComment, "Bushings checked");
-        AppHelper.ftpHost = "127.0.0.1";
+        int ftpPort = AppHelper.ftpPort;
         AppHelper.ftpPort = 1;
         assertEquals("Document not uploaded: NOT PROCESSED", save(screen));
+        AppHelper.ftpPort = ftpPort;
+        assertEquals("Estimation Modified and Approved Successfully", save(screen));
+
+        assertTrue(new File(stub.ftpFolder, "DTLMSFILES/ESTIMATIONDOCS/3101/" + document.getName()).isFile());
+        JSONObject data = item.getJSONObject("data");
+        assertEquals("APPROVED|" + document.getName() + "|4.0", item.getString("status") + "|" + data.getString("sDocName")
+                + "|" + data.getJSONArray("lstMaterial").getJSONObject(1).getString("sQuantity"));
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Stand-in endpoints for estimations (part of the DTLMS web service stand-in). An estimation is a
  * workflow item of the Estimation form whose data holds the failure it is for, its document's
  * name and its labour, material and salvage lines (name and quantity); the rates are those of
- * "estimationRates", and a line's amount is its quantity at its rate with tax.
+ * "estimationRates", and a line's amount is its quantity at its rate with tax. The document comes
+ * by FTP, into DTLMSFILES/ESTIMATIONDOCS/<failure id>/.
  */
 package com.torsarel.dtlms.stub;
 
@@ -10,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.Locale;
 
 class Estimations {
@@ -59,6 +61,11 @@ class Estimations {
                 data.put(list, lines);
             }
             if (!request.optString("sDocName").isEmpty()) {
+                File document = new File(stub.ftpFolder, "DTLMSFILES/ESTIMATIONDOCS/" + data.getString("sFailureId")
+                        + "/" + request.getString("sDocName"));
+                if (!document.isFile()) {
+                    return Indents.reply("-1", "Estimation document " + request.getString("sDocName") + " not received");
+                }
                 data.put("sDocName", request.getString("sDocName"));
             }
             Workflow.act(stub, new JSONObject().put("sWO_WFO_ID", item.getString("wfoId")).put("sActionType", "A")

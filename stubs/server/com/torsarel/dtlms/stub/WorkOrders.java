@@ -41,17 +41,17 @@ class WorkOrders {
             JSONObject item = Workflow.find(stub, request.optString("sWO_WFO_ID"));
             return item == null ? new JSONObject() : details(stub, item.getString("recordId"));
         });
-        // The account codes of a transformer capacity: those of the first band that holds it.
+        // The account codes of a transformer capacity, as the master data's capacities name them:
+        // those of the smallest capacity that holds it.
         stub.on("GetCommDecommAccCode_POST", request -> {
-            JSONArray bands = stub.records.getJSONArray("accountCodes");
-            JSONObject band = bands.getJSONObject(bands.length() - 1);
-            for (int i = bands.length() - 1; i >= 0; i--) {
-                if (capacity(request.optString("sCapacity")) <= bands.getJSONObject(i).getDouble("upTo")) {
-                    band = bands.getJSONObject(i);
+            JSONArray capacities = stub.records.getJSONObject("masterData").getJSONArray("C");
+            JSONArray codes = capacities.getJSONArray(capacities.length() - 1);
+            for (int i = capacities.length() - 1; i >= 0; i--) {
+                if (capacity(request.optString("sCapacity")) <= capacities.getJSONArray(i).getDouble(0)) {
+                    codes = capacities.getJSONArray(i);
                 }
             }
-            return new JSONObject().put("sAccCode", band.getString("sAccCode"))
-                    .put("sDecomAccCode", band.getString("sDecomAccCode"));
+            return new JSONObject().put("sAccCode", codes.getString(1)).put("sDecomAccCode", codes.getString(2));
         });
         stub.on("SaveUpdateWorkOrder", request -> save(stub, request));
     }
