@@ -57,6 +57,23 @@ public class WorkOrderTest extends AppTest {
                 office, "101", new JSONObject().put("sFailureId", failureId).put("sDtcCode", dtcCode));
     }
 
+    /** An approved enhancement waiting for its work order, as its approval opens it. */
+    void enhancement(String id, String dtcCode, String capacity) throws JSONException {
+        JSONObject form = new JSONObject().put("sDtcCode", dtcCode).put("sEnhancedCapacity", capacity).put("sCrby", "101");
+        Workflow.open(stub, "10", "Enhancement", "Enhancement", id, id, "Enhancement", "1101", "101", form)
+                .put("status", "APPROVED");
+        Workflow.open(stub, "11", "Work Order", "WorkOrder", id, id, "Work order for " + id, "1101", "101",
+                new JSONObject().put("sFailureId", id).put("sTaskType", "2").put("sDtcCode", dtcCode)
+                        .put("sEnhancedCapacity", capacity));
+    }
+
+    /** Chooses a type in the list's spinner and waits for its rows. */
+    static void select(HomePage home, int type) {
+        ListAdapter before = home.<ListView>findViewById(R.id.lvWorkOrder).getAdapter();
+        ((Spinner) home.findViewById(R.id.spinner)).setSelection(type, false);
+        waitFor(() -> home.<ListView>findViewById(R.id.lvWorkOrder).getAdapter() != before);
+    }
+
     JSONObject record(String failureId) throws JSONException {
         JSONArray all = stub.records.getJSONArray("replacements");
         for (int i = 0; i < all.length(); i++) {
@@ -163,6 +180,7 @@ public class WorkOrderTest extends AppTest {
         waiting("3102", "1101003", "2", "");
         waiting("3103", "1101002", "2", "250");
         waiting("3104", "1102001", "2", "");
+        enhancement("3105", "1101002", "315");
         HomePage home = home("101", "1101", "1");
         ListView list = list(home);
         // two waiting, and the office's two work orders of type Failure already issued
@@ -174,9 +192,11 @@ public class WorkOrderTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         row(list, "3102");
 
-        ListAdapter failures = list.getAdapter();
-        ((Spinner) home.findViewById(R.id.spinner)).setSelection(2, false);
-        waitFor(() -> home.<ListView>findViewById(R.id.lvWorkOrder).getAdapter() != failures);
+        select(home, 1);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(texts(row(list, "3105")).contains("Enhancement Id|3105|1101002|RT NAGAR CIRCLE|TC2302|NO|Issue W O|"));
+        assertTrue(texts(row(list, "3002")).contains("WO/1101/24/002|YES|View|"));
+        select(home, 2);
         assertEquals(1, list.getAdapter().getCount());
         row(list, "3103").findViewById(R.id.txtWO_Update).performClick();
         Intent next = shadowOf(home).peekNextStartedActivity();

@@ -1,7 +1,8 @@
 /*
- * Stand-in endpoints for work orders (part of the DTLMS web service stand-in). A failure waits for
- * its work order as the WorkOrder item (BO id 11) that its approval opened, with the failure id as
- * record; the failure itself is the FailureEntry item (BO id 9) whose data is the form declared.
+ * Stand-in endpoints for work orders (part of the DTLMS web service stand-in). A failure (or an
+ * enhancement) waits for its work order as the WorkOrder item (BO id 11) that its approval opened,
+ * with its id as record; the failure itself is the FailureEntry item (BO id 9, the Enhancement
+ * item BO id 10) whose data is the form declared.
  * Issuing the work order closes the waiting item, keeps the work order as a record of
  * "replacements" (see Indents; its own values under "workOrder") and opens the item that approves
  * it, whose data is that record. The list shows a work order as issued ("YES") until that item is
@@ -123,12 +124,22 @@ class WorkOrders {
         }
     }
 
-    /** The failure as the screens read it, with its work order's values ("null" before its issue). */
+    /** The failure (or enhancement) as the screens read it, with its work order's values ("null"
+     *  before its issue). */
     static JSONObject details(DtlmsStub stub, String failureId) throws JSONException {
-        JSONObject form = new JSONObject();
+        JSONObject declared = null, form = new JSONObject();
         for (JSONObject item : Workflow.items(stub)) {
-            if (item.getString("boId").equals("9") && item.getString("objectId").equals(failureId)) {
-                form = item.getJSONObject("data");
+            if (item.getString("boId").matches("9|10") && item.getString("objectId").equals(failureId)) {
+                declared = item;
+                form = new JSONObject(item.getJSONObject("data").toString());
+            }
+        }
+        for (JSONObject item : Workflow.items(stub)) {
+            if (waiting(item) && item.getString("recordId").equals(failureId)) {
+                for (Iterator<String> keys = item.getJSONObject("data").keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    form.put(key, form.has(key) ? form.get(key) : item.getJSONObject("data").get(key));
+                }
             }
         }
         JSONObject r = Indents.find(stub, "sFailureId", failureId);
@@ -147,7 +158,7 @@ class WorkOrders {
                 .put("sDTCCode", dtcCode)
                 .put("sDTCName", dtc.optString("dtcName"))
                 .put("sTCCode", dtc.optString("tcCode"))
-                .put("sFailureDate", form.optString("sFailureDate"))
+                .put("sFailureDate", form.optString("sFailureDate", declared == null ? "" : declared.getString("createdOn")))
                 .put("sDeclaredBy", declarer == null ? "" : declarer.getString("fullName"))
                 .put("sCapacity", dtc.optString("capacity"))
                 .put("sEstCapacity", dtc.optString("capacity"))
