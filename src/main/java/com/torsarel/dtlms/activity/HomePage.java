@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.torsarel.dtlms.R;
+import com.torsarel.dtlms.activity.Inward_View.InwardViewActivity;
 import com.torsarel.dtlms.app.AppHelper;
 import com.torsarel.dtlms.fragment.DashboardFragment;
 import com.torsarel.dtlms.fragment.DecommissionFragment;
@@ -106,6 +107,9 @@ public class HomePage extends AppCompatActivity {
                 return true;
             case R.id.menu_work_orders:
                 showFragment(new WorkOrderViewFragment());
+                return true;
+            case R.id.menu_inward:
+                open(InwardViewActivity.class);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

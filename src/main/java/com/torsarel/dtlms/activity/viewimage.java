@@ -5,10 +5,11 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.e.a.b.c_2;
-import b.e.a.b.d;
-import b.e.a.b.e;
-import b.e.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.activity.Inward_View.ImageFadeListener;
@@ -26,21 +27,21 @@ public class viewimage extends Activity {
             setTitle(bun.getString("TITLE"));
             String sImg = bun.getString("URL");
             ImageView imgLogo = (ImageView) findViewById(R.id.imFinal);
-            c_2.b_2 builder = new c_2.b_2();
-            builder.c(R.drawable.ic_stub);
-            builder.a(R.drawable.ic_empty);
-            builder.b(R.drawable.ic_error);
-            builder.a(true);
-            builder.b(true);
-            builder.c(true);
-            builder.a(new b.e.a.b.l.c_2(20));
-            displayOptions = builder.a();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.ic_stub);
+            builder.showImageForEmptyUri(R.drawable.ic_empty);
+            builder.showImageOnFail(R.drawable.ic_error);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.displayer(new RoundedBitmapDisplayer(20));
+            displayOptions = builder.build();
 
-            e.b_2 builder1 = new e.b_2(this);
-            builder1.a(displayOptions);
-            e config1 = builder1.a();
-            d.b().a(config1);
-            d.b().a(sImg, imgLogo, displayOptions, imageListener);
+            ImageLoaderConfiguration.Builder builder1 = new ImageLoaderConfiguration.Builder(this);
+            builder1.defaultDisplayImageOptions(displayOptions);
+            ImageLoaderConfiguration config1 = builder1.build();
+            ImageLoader.getInstance().init(config1);
+            ImageLoader.getInstance().displayImage(sImg, imgLogo, displayOptions, imageListener);
         } catch (Exception exp) {
             ErrorLogger.logError(this, "viewimage", "onCreate", exp);
             String serror = (exp.getMessage() == null) ? "Exception raised is null" : exp.getMessage();
@@ -49,11 +50,11 @@ public class viewimage extends Activity {
         }
     }
 
-    c_2 displayOptions;
-    a_2 imageListener;
+    DisplayImageOptions displayOptions;
+    ImageLoadingListener imageListener;
 
     public viewimage() {
-        d.b();
+        ImageLoader.getInstance();
         imageListener = new ImageFadeListener();
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.torsarel.dtlms.activity.Inward_View.InwardViewActivity;
 
 /**
  * The one "Please wait..." dialog that the screens share while a request runs, and the alerts
@@ -102,5 +105,31 @@ public class ProgressHelper {
     /** The alert's OK closes the screen. */
     public static void showFinishAlert(Activity activity, String message, String title) {
         alert(activity, message, title, true);
+    }
+
+    /**
+     * The alert's OK reopens the inward screen (target) on the given dispatch and allotment
+     * numbers, in place of this screen and the one it was opened from.
+     */
+    public static void showAlertAndOpen(final Activity activity, String message, String title,
+                                        final Class<?> target, final String dispatchNo,
+                                        final String allotmentNo) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        InwardViewActivity.launchedFromDinoIntent = true;
+                        activity.startActivity(new Intent(activity, target)
+                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                .putExtra("DINO", dispatchNo)
+                                .putExtra("ATNO", allotmentNo));
+                        activity.finish();
+                    }
+                })
+                .show();
     }
 }

@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity.Inward_View;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -26,9 +26,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.activity.viewimage;
@@ -48,7 +48,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DTRDetailsActivity extends f {
+public class DTRDetailsActivity extends AppCompatActivity {
 
     EditText dtrCodeInput,dtrSerialInput,manufactureDateInput,lifeSpanInput,
             warrantyInput,oilCapacityInput,weightInput;
@@ -454,9 +454,9 @@ public class DTRDetailsActivity extends f {
         saveMap.put("sTcOilType",typeOfOilId);
         JSONObject saveObject=new JSONObject(saveMap);
 
-        final j saveTask=new j(1, saveUrl, saveObject, new n.b_2<JSONObject>() {
+        final JsonObjectRequest saveTask=new JsonObjectRequest(1, saveUrl, saveObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     saveMessage = response.getString("Message");
@@ -540,9 +540,9 @@ public class DTRDetailsActivity extends f {
                     ProgressHelper.hideProgress();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network or server error, nothing is saved locally and the error text is
                 // shown to the user.
                 ProgressHelper.hideProgress();
@@ -551,7 +551,7 @@ public class DTRDetailsActivity extends f {
             }
         }) {
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 // The User-agent header is taken from the platform's http.agent system property.

@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.torsarel.dtlms.R;
 
+import model.AllotmentItem;
+
 import java.util.List;
 
 /**

@@ -34,6 +34,8 @@ import com.torsarel.dtlms.app.ErrorLogger;
 import com.torsarel.dtlms.app.ProgressHelper;
 import com.torsarel.dtlms.sqlite.DbAdapter;
 
+import model.AllotmentItem;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
