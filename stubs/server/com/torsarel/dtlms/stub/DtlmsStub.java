@@ -90,6 +90,7 @@ public class DtlmsStub {
         Enhancements.register(this);
         WorkOrders.register(this);
         Estimations.register(this);
+        Inward.register(this);
         http.start();
     }
 
