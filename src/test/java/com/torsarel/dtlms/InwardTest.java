@@ -1,10 +1,14 @@
 package com.torsarel.dtlms;
 
-import android.app.AlertDialog;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
@@ -16,6 +20,7 @@ import com.torsarel.dtlms.activity.Inward_View.InwardViewActivity;
 import com.torsarel.dtlms.sqlite.DbAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,6 +66,76 @@ public class InwardTest extends AppTest {
         return value;
     }
 
+    /** The phone's media store, as far as a camera's file is handed to it: its content uri. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority("media").path(path).build());
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The form for the allotment's first line, with the oil types of a master-data sync. */
+    private DTRDetailsActivity dtr() {
+        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication()).open();
+        for (String[] oil : new String[][] {{"41", "MINERAL OIL"}, {"42", "ESTER OIL"}}) {
+            ContentValues row = new ContentValues();
+            row.put("MD_ID", oil[0]);
+            row.put("MD_NAME", oil[1]);
+            row.put("MD_TYPE", "OT");
+            db.insert(row, "TBLMASTERDATA");
+        }
+        db.close();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        InwardViewActivity inward = inward("DI1101", "ALT11001");
+        RecyclerView lines = inward.findViewById(R.id.Allotment_recyclerview);
+        lines.getChildAt(0).findViewById(R.id.AddButton).performClick();
+        return follow(inward, DTRDetailsActivity.class);
+    }
+
+    private static void fill(DTRDetailsActivity dtr, String code, String oilCapacity, String weight) {
+        ((TextView) dtr.findViewById(R.id.txtDtr_code)).setText(code);
+        ((TextView) dtr.findViewById(R.id.txtDtr_Srl_No)).setText("KE24-" + code);
+        ((TextView) dtr.findViewById(R.id.txtManufacturing_date)).setText("10/12/2023");
+        ((TextView) dtr.findViewById(R.id.txtDtr_Life_Span)).setText("25");
+        ((TextView) dtr.findViewById(R.id.txtWarranty)).setText("5");
+        ((TextView) dtr.findViewById(R.id.txtOil_Capacity)).setText(oilCapacity);
+        ((TextView) dtr.findViewById(R.id.txtDtr_Weight)).setText(weight);
+    }
+
+    /** Answers the camera that the button opens with a picture at the place it asks for. */
+    private static void photo(DTRDetailsActivity dtr, int button) throws Exception {
+        dtr.findViewById(button).performClick();
+        Intent camera = shadowOf(dtr).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(dtr).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    private static String save(DTRDetailsActivity dtr) {
+        dtr.findViewById(R.id.btnSave).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The message of the alert that follows the request's progress dialog. */
+    private static String alert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     @Test
     public void storeKeeperListsAnAllotmentsLinesAndAddsToOne() {
         InwardViewActivity inward = inward("DI1101", "ALT11001");
@@ -78,5 +153,26 @@ public class InwardTest extends AppTest {
         assertEquals("ALT11001", ((TextView) dtr.findViewById(R.id.Altmnt_Number)).getText().toString());
         assertEquals("KIRLOSKAR", ((TextView) dtr.findViewById(R.id.txtDtr_Make)).getText().toString());
         assertTrue(!dtr.findViewById(R.id.txtCapacity).isEnabled());
+    }
+
+    @Test
+    public void dtrFormChecksItsFieldsAndPhotosAndShowsTheServicesRefusal() throws Exception {
+        DTRDetailsActivity dtr = dtr();
+        assertEquals("Enter DTr Code", save(dtr));
+        fill(dtr, "TC2301", ".5", "450");
+        assertEquals("Enter Valid Oil Capacity", save(dtr));
+        fill(dtr, "TC2301", "120", "4..5");
+        assertEquals("Enter Valid Weight of DTr", save(dtr));
+        fill(dtr, "TC2301", "120", "450");
+        assertEquals("Upload Name Plate Photo", save(dtr));
+        photo(dtr, R.id.btnNameplateUpload);
+        assertEquals("Upload SS Plate Photo", save(dtr));
+        photo(dtr, R.id.ssPlateClick);
+        assertEquals("Select Type of Oil", save(dtr));
+
+        ((TextView) dtr.findViewById(R.id.autoTypeofOil)).setText("MINERAL OIL");
+        dtr.findViewById(R.id.btnSave).performClick();
+        assertEquals("DTr Code TC2301 already exists", alert());
+        assertEquals("", table("SELECT COUNT(*) FROM TBLNEWDTRINWARD WHERE DTR_CODE='TC2301'").replace("0", ""));
     }
 }

@@ -330,7 +330,7 @@ public class DTRDetailsActivity extends AppCompatActivity {
                         return;
                     }
                     else if(oilTypeView.getText().toString().trim().equals(null)||oilTypeView.getText().toString().trim().equals("")||oilTypeView.getText().toString().trim().equals("null")) {
-                        Toast.makeText(DTRDetailsActivity.this, "Upload SS Plate Photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DTRDetailsActivity.this, "Select Type of Oil", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     else
