@@ -12,9 +12,12 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.torsarel.dtlms.activity.HomePage;
+import com.torsarel.dtlms.activity.viewimage;
 import com.torsarel.dtlms.activity.Inward_View.DTRDetailsActivity;
 import com.torsarel.dtlms.activity.Inward_View.InwardViewActivity;
 import com.torsarel.dtlms.sqlite.DbAdapter;
@@ -174,5 +177,20 @@ public class InwardTest extends AppTest {
         dtr.findViewById(R.id.btnSave).performClick();
         assertEquals("DTr Code TC2301 already exists", alert());
         assertEquals("", table("SELECT COUNT(*) FROM TBLNEWDTRINWARD WHERE DTR_CODE='TC2301'").replace("0", ""));
+    }
+
+    @Test
+    public void tappingATakenPhotoPreviewsItFullScreen() throws Exception {
+        DTRDetailsActivity dtr = dtr();
+        dtr.findViewById(R.id.imgNamePlate).performClick();
+        assertEquals("No image uploaded to preview!!", ShadowToast.getTextOfLatestToast());
+        photo(dtr, R.id.btnNameplateUpload);
+        dtr.findViewById(R.id.imgNamePlate).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        viewimage preview = Robolectric.buildActivity(viewimage.class, next).setup().get();
+        assertEquals("Testing", preview.getTitle().toString());
+        ImageView image = preview.findViewById(R.id.imFinal);
+        // the photo, rounded (the stub and error images are plain drawables)
+        waitFor(() -> image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 }
