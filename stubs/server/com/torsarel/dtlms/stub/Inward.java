@@ -1,7 +1,8 @@
 /*
  * Stand-in endpoints for the store's inward of new DTRs (part of the DTLMS web service
  * stand-in): the dispatches and allotments of an office, an allotment's lines with what is still
- * pending, and the record of a received DTR, which takes one off its line's pending quantity.
+ * pending, and the record of a received DTR, which takes one off its line's pending quantity and
+ * enters the store's stock ("storeTcs").
  */
 package com.torsarel.dtlms.stub;
 
@@ -96,6 +97,17 @@ class Inward {
                 return reply.put("Message", "No Pending quantity for this Allotment number");
             }
             line.getJSONArray("received").put(request);
+            // the DTR is now new stock of the line's store
+            String storeName = "";
+            JSONArray stores = stub.records.getJSONArray("stores");
+            for (int i = 0; i < stores.length(); i++) {
+                if (stores.getJSONObject(i).getString("sStoreId").equals(line.getString("storeId"))) {
+                    storeName = stores.getJSONObject(i).getString("sStoreName");
+                }
+            }
+            stub.records.getJSONArray("storeTcs").put(new JSONObject().put("tcCode", tcCode)
+                    .put("capacity", line.getString("capacity")).put("storeName", storeName)
+                    .put("officeCode", allotment.getString("officeCode")).put("condition", "new"));
             return reply.put("Status", "1").put("Message", "DTr Details Saved Successfully");
         });
     }
@@ -124,12 +136,14 @@ class Inward {
         return null;
     }
 
-    /** Whether a DTR code is already in service or already received. */
+    /** Whether a DTR code is already in service, in a store or received. */
     private static boolean known(DtlmsStub stub, String tcCode) throws JSONException {
-        JSONArray dtcs = stub.records.getJSONArray("dtcs");
-        for (int i = 0; i < dtcs.length(); i++) {
-            if (dtcs.getJSONObject(i).getString("tcCode").equalsIgnoreCase(tcCode)) {
-                return true;
+        for (String key : new String[] {"dtcs", "storeTcs"}) {
+            JSONArray tcs = stub.records.getJSONArray(key);
+            for (int i = 0; i < tcs.length(); i++) {
+                if (tcs.getJSONObject(i).getString("tcCode").equalsIgnoreCase(tcCode)) {
+                    return true;
+                }
             }
         }
         JSONArray all = stub.records.getJSONArray("allotments");
