@@ -1,12 +1,13 @@
 package com.torsarel.dtlms;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -41,21 +42,26 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h1280dp")
 public class InwardTest extends AppTest {
 
-    /** The store keeper's inward screen from the home page's menu, on a dispatch and allotment. */
-    private InwardViewActivity inward(String dispatch, String allotment) {
+    /** The store keeper's inward screen from the home page's menu, on dispatch DI1101 and allotment
+     *  ALT11001; synced: after the master data (the oil types the DTR form offers). */
+    private InwardViewActivity inward(boolean synced) {
         HomePage home = home("103", "11", "2");
+        if (synced) {
+            shadowOf(home).clickMenuItem(R.id.menu_sync_master_data);
+            waitFor(() -> "Master Data Synced Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        }
         shadowOf(home).clickMenuItem(R.id.menu_inward);
         InwardViewActivity inward = follow(home, InwardViewActivity.class);
         AutoCompleteTextView dispatchNo = inward.findViewById(R.id.etDispatch_No);
         waitFor(() -> dispatchNo.getAdapter().getCount() > 0);
         assertEquals("DI1101", dispatchNo.getAdapter().getItem(0));
         assertEquals(1, dispatchNo.getAdapter().getCount());
-        dispatchNo.setText(dispatch);
+        dispatchNo.setText("DI1101");
         inward.findViewById(R.id.btnLoad).performClick();
         AutoCompleteTextView allotmentNo = inward.findViewById(R.id.etAllotment_No);
         waitFor(() -> allotmentNo.getAdapter() != null && allotmentNo.getAdapter().getCount() > 0);
         assertEquals(2, allotmentNo.getAdapter().getCount());
-        allotmentNo.setText(allotment);
+        allotmentNo.setText("ALT11001");
         inward.findViewById(R.id.btnSearch).performClick();
         RecyclerView lines = inward.findViewById(R.id.Allotment_recyclerview);
         waitFor(() -> lines.getChildCount() > 0);
@@ -86,19 +92,10 @@ public class InwardTest extends AppTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The form for the allotment's first line, with the oil types of a master-data sync. */
+    /** The form for the allotment's first line. */
     private DTRDetailsActivity dtr() {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication()).open();
-        for (String[] oil : new String[][] {{"41", "MINERAL OIL"}, {"42", "ESTER OIL"}}) {
-            ContentValues row = new ContentValues();
-            row.put("MD_ID", oil[0]);
-            row.put("MD_NAME", oil[1]);
-            row.put("MD_TYPE", "OT");
-            db.insert(row, "TBLMASTERDATA");
-        }
-        db.close();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        InwardViewActivity inward = inward("DI1101", "ALT11001");
+        InwardViewActivity inward = inward(true);
         RecyclerView lines = inward.findViewById(R.id.Allotment_recyclerview);
         lines.getChildAt(0).findViewById(R.id.AddButton).performClick();
         return follow(inward, DTRDetailsActivity.class);
@@ -141,7 +138,7 @@ public class InwardTest extends AppTest {
 
     @Test
     public void storeKeeperListsAnAllotmentsLinesAndAddsToOne() {
-        InwardViewActivity inward = inward("DI1101", "ALT11001");
+        InwardViewActivity inward = inward(false);
         RecyclerView lines = inward.findViewById(R.id.Allotment_recyclerview);
         String shown = texts(inward.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("3|02/01/2024|KIRLOSKAR ELECTRIC CO|"));
@@ -173,10 +170,10 @@ public class InwardTest extends AppTest {
         photo(dtr, R.id.ssPlateClick);
         assertEquals("Select Type of Oil", save(dtr));
 
-        ((TextView) dtr.findViewById(R.id.autoTypeofOil)).setText("MINERAL OIL");
+        ((TextView) dtr.findViewById(R.id.autoTypeofOil)).setText("Mineral Oil");
         dtr.findViewById(R.id.btnSave).performClick();
         assertEquals("DTr Code TC2301 already exists", alert());
-        assertEquals("", table("SELECT COUNT(*) FROM TBLNEWDTRINWARD WHERE DTR_CODE='TC2301'").replace("0", ""));
+        assertEquals("0", table("SELECT COUNT(*) FROM TBLNEWDTRINWARD"));
     }
 
     @Test
@@ -192,5 +189,30 @@ public class InwardTest extends AppTest {
         ImageView image = preview.findViewById(R.id.imFinal);
         // the photo, rounded (the stub and error images are plain drawables)
         waitFor(() -> image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+    }
+
+    @Test
+    public void receivedDtrIsSavedItsPhotosUploadedAndItsAllotmentReopened() throws Exception {
+        DTRDetailsActivity dtr = dtr();
+        fill(dtr, "TC4101", "120", "450");
+        photo(dtr, R.id.btnNameplateUpload);
+        photo(dtr, R.id.btnSSPlateUpload);
+        ((TextView) dtr.findViewById(R.id.autoTypeofOil)).setText("Mineral Oil");
+        dtr.findViewById(R.id.btnSave).performClick();
+        assertEquals("Photo Synced Successful/DTr Details Saved Successfully", alert());
+        assertEquals("1|1", table("SELECT DATA_SYNED_FLAG || '|' || PHOTO_SYNED_FLAG FROM TBLNEWDTRINWARD"
+                + " WHERE DTR_CODE='TC4101' AND ALLOTMENT_NUMBER='ALT11001'"));
+        File uploaded = new File(stub.ftpFolder, "DTLMS_LIVE/TcAllotment/TC4101");
+        assertTrue(new File(uploaded, "NamePlate").list()[0].matches("NamePlate\\d+\\.jpg"));
+        assertTrue(new File(uploaded, "SSPlate").list()[0].matches("SSPlate\\d+\\.jpg"));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(dtr::isFinishing);
+        InwardViewActivity inward = follow(dtr, InwardViewActivity.class);
+        RecyclerView lines = inward.findViewById(R.id.Allotment_recyclerview);
+        waitFor(() -> lines.getChildCount() > 0);
+        String shown = texts(inward.findViewById(android.R.id.content));
+        assertTrue(shown, shown.startsWith("Allotment Details|DI1101|Load|ALT11001|Search|3|"));
+        assertTrue(shown, shown.contains("Item Sl No.1|ALT11001|DI1101|100|KIRLOSKAR|HEBBAL DIVISION|2|1|3 STAR|"));
     }
 }
