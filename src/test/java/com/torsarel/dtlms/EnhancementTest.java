@@ -52,8 +52,8 @@ public class EnhancementTest extends AppTest {
         waitFor(() -> "No Record's Found".equals(ShadowToast.getTextOfLatestToast()));
         type(home, R.id.etDTCName, "rt nagar");
         submit.performClick();
-        waitFor(() -> frame(home) instanceof DtcEnhancementFragment);
-        assertEquals("1101002|RT NAGAR CIRCLE|TC2302|ABB|250|NO|Declare Enhancement|", texts(row(home, 0)));
+        waitFor(() -> frame(home) instanceof DtcEnhancementFragment && !shown(home).isEmpty());
+        assertEquals("1101002|RT NAGAR CIRCLE|TC2302|ABB|250|NO|Declare Enhancement|", shown(home));
     }
 
     @Test
