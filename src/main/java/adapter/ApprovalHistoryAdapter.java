@@ -89,7 +89,7 @@ public class ApprovalHistoryAdapter extends ArrayAdapter<InboxItem> {
         }
         viewHolder.approverText.setText(inboxItem.approver);
         viewHolder.createdOnText.setText(inboxItem.createdOn);
-        viewHolder.commentsText.setText(inboxItem.comments);
+        viewHolder.commentsText.setText(inboxItem.userComment);
         return view;
     }
 }

@@ -22,7 +22,9 @@ import com.torsarel.dtlms.activity.Declare_Detail_ReceiveTc;
 import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
 import com.torsarel.dtlms.app.AppController;
 import com.torsarel.dtlms.app.AppHelper;
-import base.data.app.model.InboxItem;
+import com.android.volley.toolbox.ImageLoader;
+
+import model.InboxItem;
 
 import java.util.HashSet;
 import java.util.List;
@@ -41,7 +43,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
     String appModifyFlag;
 
 
-    b.a.a.u.h prefs = AppController.getInstance().getImageLoader();
+    ImageLoader prefs = AppController.getInstance().getImageLoader();
 
     String firstChar = "";
 
@@ -106,7 +108,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
             items.addAll(allItems);
         } else {
             for (InboxItem wp : allItems) {
-                if (wp.description.toLowerCase(Locale.getDefault()).contains(seq)) {
+                if (wp.woDescription.toLowerCase(Locale.getDefault()).contains(seq)) {
                     items.add(wp);
                 }
             }
@@ -179,12 +181,12 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
 
         // moduleType must be non-empty, otherwise charAt(0) throws; only its first character is
         // shown as the row badge.
-        firstChar = String.valueOf(item.moduleType.charAt(0));
-        holder.descriptionView.setText(item.description);
+        firstChar = String.valueOf(item.boFormName.charAt(0));
+        holder.descriptionView.setText(item.woDescription);
         holder.firstCharView.setText(firstChar);
         holder.statusView.setText(item.status);
         holder.createdByView.setText(item.createdBy);
-        holder.dateView.setText(item.date);
+        holder.dateView.setText(item.createdOn);
 
         // Every visibility below is set on each bind, not only on inflate, because recycled rows
         // keep the state left by their previous item.
@@ -196,7 +198,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
 
             // A zero actionFlag shows Accept only; any other value shows Modify and Reject as
             // well, subject to the checks below.
-            if (item.actionFlag.equals(this.context.getResources().getString(R.string.zero))) {
+            if (item.creatorLevel.equals(this.context.getResources().getString(R.string.zero))) {
 
                 holder.acceptButton.setVisibility(View.VISIBLE);
                 holder.modifyButton.setVisibility(View.GONE);
@@ -206,7 +208,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
             } else {
 
                 // For object type "9", a user whose decrypted role is "1" gets no Accept button.
-                if (item.objectTypeId.equals("9")) {
+                if (item.woBoId.equals("9")) {
                     if (roleId.equals("1")) {
                         holder.acceptButton.setVisibility(View.GONE);
                     } else {
@@ -225,7 +227,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
 
                 // An appModify of one turns the row back into accept-only, overriding the role
                 // check above.
-                if(item.appModify.equalsIgnoreCase(this.context.getResources().getString(R.string.one))) {
+                if(this.context.getResources().getString(R.string.one).equalsIgnoreCase(item.appModify)) {
 
                     holder.acceptButton.setVisibility(View.VISIBLE);
 
@@ -269,31 +271,31 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
                 // Each button maps moduleType, trimmed, to its detail screen; an unknown type
                 // returns without starting anything. The lists differ per button: Reject and View
                 // omit "Indent Approval", and View omits "ReceiveMinorTCBy_EE".
-                if (item.moduleType.trim().equals("Failure Entry")) {
+                if (item.boFormName.trim().equals("Failure Entry")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Failure_Activity.class);
-                } else if (item.moduleType.trim().equals("Enhancement")) {
+                } else if (item.boFormName.trim().equals("Enhancement")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Enhancement_Activity.class);
-                } else if (item.moduleType.trim().equals("Estimation")) {
+                } else if (item.boFormName.trim().equals("Estimation")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Estimation.class);
-                }  else if (item.moduleType.trim().equals("WorkOrder") || item.moduleType.trim().equals("WorkOrder_sdo")) {
+                }  else if (item.boFormName.trim().equals("WorkOrder") || item.boFormName.trim().equals("WorkOrder_sdo")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_WorkOrder.class);
-                }  else if (item.moduleType.trim().equals("Indent")) {
+                }  else if (item.boFormName.trim().equals("Indent")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_IndentView.class);
-                } else if (item.moduleType.trim().equals("DeCommission")) {
+                } else if (item.boFormName.trim().equals("DeCommission")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_DecommisioningView.class);
-                } else if (item.moduleType.trim().equals("RI Approval")) {
+                } else if (item.boFormName.trim().equals("RI Approval")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_RI_Approval.class);
-                }else if (item.moduleType.trim().equals("Completion Report")) {
+                }else if (item.boFormName.trim().equals("Completion Report")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_CompletionReport.class);
-                }else if (item.moduleType.trim().equals("ReceiveMinorTC") || item.moduleType.trim().equals("ReceiveMinorTCBy_EE")) {
+                }else if (item.boFormName.trim().equals("ReceiveMinorTC") || item.boFormName.trim().equals("ReceiveMinorTCBy_EE")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_ReceiveTc.class);
                 }else {
@@ -319,31 +321,31 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                if (item.moduleType.trim().equals("Failure Entry")) {
+                if (item.boFormName.trim().equals("Failure Entry")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Failure_Activity.class);
-                } else if (item.moduleType.trim().equals("Enhancement")) {
+                } else if (item.boFormName.trim().equals("Enhancement")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Enhancement_Activity.class);
-                } else if (item.moduleType.trim().equals("Estimation")) {
+                } else if (item.boFormName.trim().equals("Estimation")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Estimation.class);
-                }  else if (item.moduleType.trim().equals("WorkOrder") || item.moduleType.trim().equals("WorkOrder_sdo")) {
+                }  else if (item.boFormName.trim().equals("WorkOrder") || item.boFormName.trim().equals("WorkOrder_sdo")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_WorkOrder.class);
-                }  else if (item.moduleType.trim().equals("Indent") || item.moduleType.trim().equals("Indent Approval")) {
+                }  else if (item.boFormName.trim().equals("Indent") || item.boFormName.trim().equals("Indent Approval")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_IndentView.class);
-                } else if (item.moduleType.trim().equals("DeCommission")) {
+                } else if (item.boFormName.trim().equals("DeCommission")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_DecommisioningView.class);
-                } else if (item.moduleType.trim().equals("RI Approval")) {
+                } else if (item.boFormName.trim().equals("RI Approval")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_RI_Approval.class);
-                }else if (item.moduleType.trim().equals("Completion Report")) {
+                }else if (item.boFormName.trim().equals("Completion Report")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_CompletionReport.class);
-                }else if (item.moduleType.trim().equals("ReceiveMinorTC") || item.moduleType.trim().equals("ReceiveMinorTCBy_EE")) {
+                }else if (item.boFormName.trim().equals("ReceiveMinorTC") || item.boFormName.trim().equals("ReceiveMinorTCBy_EE")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_ReceiveTc.class);
                 }else {
@@ -363,7 +365,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
             public void onClick(View v) {
                 Intent intent;
 
-                if (item.moduleType.trim().equals("Failure Entry")) {
+                if (item.boFormName.trim().equals("Failure Entry")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Failure_Activity.class);
                     intent.putExtra("key", "Inbox");
@@ -372,49 +374,49 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
                     intent.putExtra("AppModify", appModifyFlag);
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
 
-                } else if (item.moduleType.trim().equals("Enhancement")) {
+                } else if (item.boFormName.trim().equals("Enhancement")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Enhancement_Activity.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("AppModify", appModifyFlag);
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                } else if (item.moduleType.trim().equals("Estimation")) {
+                } else if (item.boFormName.trim().equals("Estimation")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Estimation.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
 
-                } else if (item.moduleType.trim().equals("WorkOrder")|| item.moduleType.trim().equals("WorkOrder_sdo")) {
+                } else if (item.boFormName.trim().equals("WorkOrder")|| item.boFormName.trim().equals("WorkOrder_sdo")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_WorkOrder.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                     intent.putExtra("AppModify", appModifyFlag);
-                } else if (item.moduleType.trim().equals("Indent") || item.moduleType.trim().equals("Indent Approval")) {
+                } else if (item.boFormName.trim().equals("Indent") || item.boFormName.trim().equals("Indent Approval")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_IndentView.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                     intent.putExtra("AppModify", appModifyFlag);
-                }  else if (item.moduleType.trim().equals("DeCommission")) {
+                }  else if (item.boFormName.trim().equals("DeCommission")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_DecommisioningView.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                     intent.putExtra("AppModify", appModifyFlag);
-                } else if (item.moduleType.trim().equals("RI Approval")) {
+                } else if (item.boFormName.trim().equals("RI Approval")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_RI_Approval.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                     intent.putExtra("AppModify", appModifyFlag);
-                }else if (item.moduleType.trim().equals("Completion Report")) {
+                }else if (item.boFormName.trim().equals("Completion Report")) {
                     intent = new Intent(getContext(),
                              Declare_Detail_CompletionReport.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                     intent.putExtra("AppModify", appModifyFlag);
-                }else if (item.moduleType.trim().equals("ReceiveMinorTC") || item.moduleType.trim().equals("ReceiveMinorTCBy_EE")) {
+                }else if (item.boFormName.trim().equals("ReceiveMinorTC") || item.boFormName.trim().equals("ReceiveMinorTCBy_EE")) {
                     intent = new Intent(getContext(),
                                 Declare_Detail_ReceiveTc.class);
                     intent.putExtra("key", "Inbox");
@@ -434,31 +436,31 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                if (item.moduleType.trim().equals("Failure Entry")) {
+                if (item.boFormName.trim().equals("Failure Entry")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Failure_Activity.class);
-                } else if (item.moduleType.trim().equals("Enhancement")) {
+                } else if (item.boFormName.trim().equals("Enhancement")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Enhancement_Activity.class);
-                } else if (item.moduleType.trim().equals("Estimation")) {
+                } else if (item.boFormName.trim().equals("Estimation")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Estimation.class);
-                }  else if (item.moduleType.trim().equals("WorkOrder") || item.moduleType.trim().equals("WorkOrder_sdo")) {
+                }  else if (item.boFormName.trim().equals("WorkOrder") || item.boFormName.trim().equals("WorkOrder_sdo")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_WorkOrder.class);
-                }  else if (item.moduleType.trim().equals("Indent")) {
+                }  else if (item.boFormName.trim().equals("Indent")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_IndentView.class);
-                } else if (item.moduleType.trim().equals("DeCommission")) {
+                } else if (item.boFormName.trim().equals("DeCommission")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_DecommisioningView.class);
-                } else if (item.moduleType.trim().equals("RI Approval")) {
+                } else if (item.boFormName.trim().equals("RI Approval")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_RI_Approval.class);
-                }else if (item.moduleType.trim().equals("Completion Report")) {
+                }else if (item.boFormName.trim().equals("Completion Report")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_CompletionReport.class);
-                }else if (item.moduleType.trim().equals("ReceiveMinorTC")) {
+                }else if (item.boFormName.trim().equals("ReceiveMinorTC")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_ReceiveTc.class);
                 } else {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import model.InboxItem;
@@ -67,8 +68,8 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * earlier popup do not pile up.
      */
     private List<InboxItem> historyItems = new ArrayList<>();
-    b.a.a.u.h requestQueue = AppController.getInstance()
-            .getRequestQueue();
+    ImageLoader requestQueue = AppController.getInstance()
+            .getImageLoader();
     /**
      * Held on the adapter rather than on the row, so each bind overwrites it. Only the row
      * currently being bound reads it.
@@ -156,20 +157,20 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The queue is fetched again in case it was not available when the field was initialised.
         if (requestQueue == null) {
             requestQueue = AppController.getInstance()
-                    .getRequestQueue();
+                    .getImageLoader();
         }
 
 
         try {
             /**
              * first character of the InBox name*/
-            firstChar = String.valueOf(entry.moduleName.charAt(0));
+            firstChar = String.valueOf(entry.boFormName.charAt(0));
 
-            entryViewHolder.descriptionView.setText(entry.description);
+            entryViewHolder.descriptionView.setText(entry.woDescription);
             entryViewHolder.firstCharView.setText(firstChar);
             entryViewHolder.statusView.setText(entry.status);
             entryViewHolder.createdByView.setText(entry.createdBy);
-            entryViewHolder.dateView.setText(entry.date);
+            entryViewHolder.dateView.setText(entry.createdOn);
 
             // The comparison ignores case, so "Pending" and "pending" also take this branch. Every
             // other status is read-only and shows only View.
@@ -181,7 +182,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // An action flag equal to the "zero" string resource allows only Accept. Modify
                 // and Reject stay hidden.
-                if (entry.actionFlag.equals(context.getResources().getString(R.string.zero))) {
+                if (entry.creatorLevel.equals(context.getResources().getString(R.string.zero))) {
 
                     entryViewHolder.acceptLayout.setVisibility(View.VISIBLE);
                     entryViewHolder.modifyLayout.setVisibility(View.GONE);
@@ -192,7 +193,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // Accept is hidden for business object "9" when the decrypted stored role is
                     // "1". Modify and Reject remain available.
-                    if (entry.boId.equals("9") && roleId.equals("1")) {
+                    if (entry.woBoId.equals("9") && roleId.equals("1")) {
                         entryViewHolder.acceptLayout.setVisibility(View.GONE);
                     } else {
                         entryViewHolder.acceptLayout.setVisibility(View.VISIBLE);
@@ -203,7 +204,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // An app-modify flag of "one" overrides the block above and leaves only
                     // Accept, even when the boId/role rule hid it.
-                    if (entry.appModifyFlag.equalsIgnoreCase(context.getResources().getString(R.string.one))) {
+                    if (context.getResources().getString(R.string.one).equalsIgnoreCase(entry.appModify)) {
                         entryViewHolder.acceptLayout.setVisibility(View.VISIBLE);
                         entryViewHolder.modifyLayout.setVisibility(View.GONE);
                         entryViewHolder.rejectLayout.setVisibility(View.GONE);
@@ -238,8 +239,8 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
 
                     // Read at click time from the entry captured for this bind.
-                    String mRecordId = entry.recordId;
-                    String mBoId = entry.boId;
+                    String mRecordId = entry.woRecordId;
+                    String mBoId = entry.woBoId;
                     showHistory(mRecordId, mBoId);
                 }
             });
@@ -252,39 +253,39 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
                     Intent intent = null;
                     //----------------------Failure Entry With Reject------------------------------------------
-                    if (entry.moduleName.trim().equals("Failure Entry")) {
+                    if (entry.boFormName.trim().equals("Failure Entry")) {
                         intent = new Intent(context, Declare_Detail_Failure_Activity.class);
                     }
 
                     //----------------------Enhancement With Reject------------------------------------------
-                    else if (entry.moduleName.trim().equals("Enhancement")) {
+                    else if (entry.boFormName.trim().equals("Enhancement")) {
                         intent = new Intent(context, Declare_Detail_Enhancement_Activity.class);
                     }
 
                     //----------------------Estimation With Reject------------------------------------------
-                    else if (entry.moduleName.trim().equals("Estimation")) {
+                    else if (entry.boFormName.trim().equals("Estimation")) {
                         intent = new Intent(context, Declare_Detail_Estimation.class);
                     }
 
                     //----------------------WorkOrder With Reject------------------------------------------
-                    else if (entry.moduleName.trim().equals("WorkOrder") ||
-                            entry.moduleName.trim().equals("WorkOrder_sdo")) {
+                    else if (entry.boFormName.trim().equals("WorkOrder") ||
+                            entry.boFormName.trim().equals("WorkOrder_sdo")) {
                         intent = new Intent(context, Declare_Detail_WorkOrder.class);
                     }
 
                     //----------------------Indent With Reject------------------------------------------
-                    else if (entry.moduleName.trim().equals("Indent")) {
+                    else if (entry.boFormName.trim().equals("Indent")) {
                         intent = new Intent(context, Declare_Detail_IndentView.class);
                     }
                     //----------------------DeCommission With Reject------------------------------------------
-                    else if (entry.moduleName.trim().equals("DeCommission")) {
+                    else if (entry.boFormName.trim().equals("DeCommission")) {
                         intent = new Intent(context, Declare_Detail_DecommisioningView.class);
-                    } else if (entry.moduleName.trim().equals("RI Approval")) {
+                    } else if (entry.boFormName.trim().equals("RI Approval")) {
                         intent = new Intent(context, Declare_Detail_RI_Approval.class);
-                    } else if (entry.moduleName.trim().equals("Completion Report")) {
+                    } else if (entry.boFormName.trim().equals("Completion Report")) {
                         intent = new Intent(context, Declare_Detail_CompletionReport.class);
-                    } else if (entry.moduleName.trim().equals("ReceiveMinorTC") ||
-                            entry.moduleName.trim().equals("ReceiveMinorTCBy_EE")) {
+                    } else if (entry.boFormName.trim().equals("ReceiveMinorTC") ||
+                            entry.boFormName.trim().equals("ReceiveMinorTCBy_EE")) {
                         intent = new Intent(context, Declare_Detail_ReceiveTc.class);
                     } else {
                         // Unknown module: there is nothing to open, and returning here avoids
@@ -310,39 +311,39 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
                     Intent intent = null;
                     //----------------------Failure Entry With Modify------------------------------------------
-                    if (entry.moduleName.trim().equals("Failure Entry")) {
+                    if (entry.boFormName.trim().equals("Failure Entry")) {
                         intent = new Intent(context, Declare_Detail_Failure_Activity.class);
                     }
 
                     //----------------------Enhancement With Modify------------------------------------------
-                    else if (entry.moduleName.trim().equals("Enhancement")) {
+                    else if (entry.boFormName.trim().equals("Enhancement")) {
                         intent = new Intent(context, Declare_Detail_Enhancement_Activity.class);
                     }
 
                     //----------------------Estimation With Modify------------------------------------------
-                    else if (entry.moduleName.trim().equals("Estimation")) {
+                    else if (entry.boFormName.trim().equals("Estimation")) {
                         intent = new Intent(context, Declare_Detail_Estimation.class);
                     }
 
                     //----------------------WorkOrder With Modify------------------------------------------
-                    else if (entry.moduleName.trim().equals("WorkOrder") ||
-                            entry.moduleName.trim().equals("WorkOrder_sdo")) {
+                    else if (entry.boFormName.trim().equals("WorkOrder") ||
+                            entry.boFormName.trim().equals("WorkOrder_sdo")) {
                         intent = new Intent(context, Declare_Detail_WorkOrder.class);
                     }
 
                     //----------------------Indent With Modify------------------------------------------
-                    else if (entry.moduleName.trim().equals("Indent") || entry.moduleName.trim().equals("Indent Approval")) {
+                    else if (entry.boFormName.trim().equals("Indent") || entry.boFormName.trim().equals("Indent Approval")) {
                         intent = new Intent(context, Declare_Detail_IndentView.class);
                     }
                     //----------------------DeCommission With Modify------------------------------------------
-                    else if (entry.moduleName.trim().equals("DeCommission")) {
+                    else if (entry.boFormName.trim().equals("DeCommission")) {
                         intent = new Intent(context, Declare_Detail_DecommisioningView.class);
-                    } else if (entry.moduleName.trim().equals("RI Approval")) {
+                    } else if (entry.boFormName.trim().equals("RI Approval")) {
                         intent = new Intent(context, Declare_Detail_RI_Approval.class);
-                    } else if (entry.moduleName.trim().equals("Completion Report")) {
+                    } else if (entry.boFormName.trim().equals("Completion Report")) {
                         intent = new Intent(context, Declare_Detail_CompletionReport.class);
-                    } else if (entry.moduleName.trim().equals("ReceiveMinorTC") ||
-                            entry.moduleName.trim().equals("ReceiveMinorTCBy_EE")) {
+                    } else if (entry.boFormName.trim().equals("ReceiveMinorTC") ||
+                            entry.boFormName.trim().equals("ReceiveMinorTCBy_EE")) {
                         intent = new Intent(context, Declare_Detail_ReceiveTc.class);
                     } else {
                         return;
@@ -363,7 +364,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
                     Intent intent = null;
                     //----------------------Failure Entry With Accept------------------------------------------
-                    if (entry.moduleName.trim().equals("Failure Entry")) {
+                    if (entry.boFormName.trim().equals("Failure Entry")) {
                         intent = new Intent(context, Declare_Detail_Failure_Activity.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("AppModify", appModify);
@@ -371,7 +372,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
 
                     //----------------------Enhancement With Accept------------------------------------------
-                    else if (entry.moduleName.trim().equals("Enhancement")) {
+                    else if (entry.boFormName.trim().equals("Enhancement")) {
                         intent = new Intent(context, Declare_Detail_Enhancement_Activity.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("AppModify", appModify);
@@ -379,15 +380,15 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
 
                     //----------------------Estimation With Accept------------------------------------------
-                    else if (entry.moduleName.trim().equals("Estimation")) {
+                    else if (entry.boFormName.trim().equals("Estimation")) {
                         intent = new Intent(context, Declare_Detail_Estimation.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                     }
 
                     //----------------------WorkOrder With Accept------------------------------------------
-                    else if (entry.moduleName.trim().equals("WorkOrder") ||
-                            entry.moduleName.trim().equals("WorkOrder_sdo")) {
+                    else if (entry.boFormName.trim().equals("WorkOrder") ||
+                            entry.boFormName.trim().equals("WorkOrder_sdo")) {
                         intent = new Intent(context, Declare_Detail_WorkOrder.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
@@ -395,30 +396,30 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
 
                     //----------------------Indent With Accept------------------------------------------
-                    else if (entry.moduleName.trim().equals("Indent") || entry.moduleName.trim().equals("Indent Approval")) {
+                    else if (entry.boFormName.trim().equals("Indent") || entry.boFormName.trim().equals("Indent Approval")) {
                         intent = new Intent(context, Declare_Detail_IndentView.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                         intent.putExtra("AppModify", appModify);
                     }
                     //----------------------DeCommission With Accept------------------------------------------
-                    else if (entry.moduleName.trim().equals("DeCommission")) {
+                    else if (entry.boFormName.trim().equals("DeCommission")) {
                         intent = new Intent(context, Declare_Detail_DecommisioningView.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                         intent.putExtra("AppModify", appModify);
-                    } else if (entry.moduleName.trim().equals("RI Approval")) {
+                    } else if (entry.boFormName.trim().equals("RI Approval")) {
                         intent = new Intent(context, Declare_Detail_RI_Approval.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                         intent.putExtra("AppModify", appModify);
-                    } else if (entry.moduleName.trim().equals("Completion Report")) {
+                    } else if (entry.boFormName.trim().equals("Completion Report")) {
                         intent = new Intent(context, Declare_Detail_CompletionReport.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                         intent.putExtra("AppModify", appModify);
-                    } else if (entry.moduleName.trim().equals("ReceiveMinorTC") ||
-                            entry.moduleName.trim().equals("ReceiveMinorTCBy_EE")) {
+                    } else if (entry.boFormName.trim().equals("ReceiveMinorTC") ||
+                            entry.boFormName.trim().equals("ReceiveMinorTCBy_EE")) {
                         intent = new Intent(context, Declare_Detail_ReceiveTc.class);
 
                         intent.putExtra("key", "Inbox");
@@ -441,38 +442,38 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
                     Intent intent = null;
                     //----------------------Failure Entry With View------------------------------------------
-                    if (entry.moduleName.trim().equals("Failure Entry")) {
+                    if (entry.boFormName.trim().equals("Failure Entry")) {
                         intent = new Intent(context, Declare_Detail_Failure_Activity.class);
                     }
 
                     //----------------------Enhancement With View------------------------------------------
-                    else if (entry.moduleName.trim().equals("Enhancement")) {
+                    else if (entry.boFormName.trim().equals("Enhancement")) {
                         intent = new Intent(context, Declare_Detail_Enhancement_Activity.class);
                     }
 
                     //----------------------Estimation With View------------------------------------------
-                    else if (entry.moduleName.trim().equals("Estimation")) {
+                    else if (entry.boFormName.trim().equals("Estimation")) {
                         intent = new Intent(context, Declare_Detail_Estimation.class);
                     }
 
                     //----------------------WorkOrder With View------------------------------------------
-                    else if (entry.moduleName.trim().equals("WorkOrder") ||
-                            entry.moduleName.trim().equals("WorkOrder_sdo")) {
+                    else if (entry.boFormName.trim().equals("WorkOrder") ||
+                            entry.boFormName.trim().equals("WorkOrder_sdo")) {
                         intent = new Intent(context, Declare_Detail_WorkOrder.class);
                     }
 
                     //----------------------Indent With View------------------------------------------
-                    else if (entry.moduleName.trim().equals("Indent") || entry.moduleName.trim().equals("Indent Approval")) {
+                    else if (entry.boFormName.trim().equals("Indent") || entry.boFormName.trim().equals("Indent Approval")) {
                         intent = new Intent(context, Declare_Detail_IndentView.class);
                     }
                     //----------------------DeCommission With View------------------------------------------
-                    else if (entry.moduleName.trim().equals("DeCommission")) {
+                    else if (entry.boFormName.trim().equals("DeCommission")) {
                         intent = new Intent(context, Declare_Detail_DecommisioningView.class);
-                    } else if (entry.moduleName.trim().equals("RI Approval")) {
+                    } else if (entry.boFormName.trim().equals("RI Approval")) {
                         intent = new Intent(context, Declare_Detail_RI_Approval.class);
-                    } else if (entry.moduleName.trim().equals("Completion Report")) {
+                    } else if (entry.boFormName.trim().equals("Completion Report")) {
                         intent = new Intent(context, Declare_Detail_CompletionReport.class);
-                    } else if (entry.moduleName.trim().equals("ReceiveMinorTC")) {
+                    } else if (entry.boFormName.trim().equals("ReceiveMinorTC")) {
                         intent = new Intent(context, Declare_Detail_ReceiveTc.class);
                     } else {
                         return;
@@ -578,7 +579,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 InboxItem inboxItem = new InboxItem();
                                 JSONObject history = History_jsonArray.getJSONObject(i);
 
-                                inboxItem.date = history.getString("CreatedOn");
+                                inboxItem.createdOn = history.getString("CreatedOn");
                                 inboxItem.userComment = history.getString("UserComment");
                                 inboxItem.approver = history.getString("Approver");
 
@@ -600,7 +601,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismiss();
                 // Error reporting is handed to the shared helper, which needs the Activity.
-                AppHelper.handleVolleyError(error, (Activity) context);
+                AppHelper.showVolleyError(error, (Activity) context);
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -632,7 +633,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             entries.addAll(allEntries);
         } else {
             for (InboxItem entity : allEntries) {
-                if (entity.description.toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (entity.woDescription.toLowerCase(Locale.getDefault()).contains(charText)) {
                     entries.add(entity);
                 }
             }

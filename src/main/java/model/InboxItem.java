@@ -24,6 +24,7 @@ public class InboxItem implements Parcelable {
     public String creatorLevel;
     public String userComment;
     public String approver;
+    public String appModify;
 
     public InboxItem() {
     }
@@ -44,6 +45,7 @@ public class InboxItem implements Parcelable {
         creatorLevel = in.readString();
         userComment = in.readString();
         approver = in.readString();
+        appModify = in.readString();
     }
 
     @Override
@@ -63,6 +65,7 @@ public class InboxItem implements Parcelable {
         dest.writeString(creatorLevel);
         dest.writeString(userComment);
         dest.writeString(approver);
+        dest.writeString(appModify);
     }
 
     @Override

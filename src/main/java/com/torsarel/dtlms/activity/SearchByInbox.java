@@ -1,6 +1,6 @@
 package com.torsarel.dtlms.activity;
 
-import a.a.d.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -21,7 +21,9 @@ import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppHelper;
 import com.torsarel.dtlms.fragment.Detail_App_Inbox;
 
-public class SearchByInbox extends f {
+import java.util.Arrays;
+
+public class SearchByInbox extends AppCompatActivity {
 
     AutoCompleteTextView formNameInput;
     EditText fromDateInput;
@@ -36,6 +38,7 @@ public class SearchByInbox extends f {
     private int selectedDay;
 
     private String[] formNames = new String[] {"FailureEntry", "Enhancement", "WorkOrder", "IndentEntry", "DeCommissioning", "RIApprove", "CRReport"};
+    private String[] formIds = new String[] {"9", "10", "11", "12", "14", "15", "26"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,9 +63,24 @@ public class SearchByInbox extends f {
             }
         });
 
+        View.OnClickListener datePicker = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDialog(v == fromDateInput ? 0 : 1);
+            }
+        };
+        fromDateInput.setOnClickListener(datePicker);
+        toDateInput.setOnClickListener(datePicker);
+
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent movingIntent = new Intent(SearchByInbox.this, Detail_App_Inbox.class);
+                // The chosen form is the inbox that opens (its BO id and form name)
+                int form = Arrays.asList(formNames).indexOf(formNameInput.getText().toString());
+                if (form >= 0) {
+                    movingIntent.putExtra("YourKey", formIds[form]);
+                    movingIntent.putExtra("FormName", formNames[form]);
+                }
 
                 // Check if the fromDateInput text is not blank
                 if (!fromDateInput.getText().toString().trim().equals("")) {
@@ -158,7 +176,7 @@ public class SearchByInbox extends f {
                 selectedMonth = month;
                 selectedDay = day;
                 fromDateInput.setText(new StringBuilder().append(AppHelper.padTwoDigits(selectedDay)).append("/").append(AppHelper.padTwoDigits(selectedMonth + 1)).append("/").append(selectedYear).append(" "));
-                fromDate = new StringBuilder().append(AppHelper.padTwoDigits(selectedYear)).append(AppHelper.padTwoDigits(selectedMonth + 1)).append(selectedDay);
+                fromDate = new StringBuilder().append(AppHelper.padTwoDigits(selectedYear)).append(AppHelper.padTwoDigits(selectedMonth + 1)).append(AppHelper.padTwoDigits(selectedDay));
             }
             AppHelper.isSyncing = false;
         }
@@ -172,7 +190,7 @@ public class SearchByInbox extends f {
                 selectedMonth = month;
                 selectedDay = day;
                 toDateInput.setText(new StringBuilder().append(AppHelper.padTwoDigits(selectedDay)).append("/").append(AppHelper.padTwoDigits(selectedMonth + 1)).append("/").append(selectedYear).append(" "));
-                toDate = new StringBuilder().append(AppHelper.padTwoDigits(selectedYear)).append(AppHelper.padTwoDigits(selectedMonth + 1)).append(selectedDay);
+                toDate = new StringBuilder().append(AppHelper.padTwoDigits(selectedYear)).append(AppHelper.padTwoDigits(selectedMonth + 1)).append(AppHelper.padTwoDigits(selectedDay));
             }
             AppHelper.isSyncing = false;
         }

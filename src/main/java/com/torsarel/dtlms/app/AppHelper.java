@@ -186,6 +186,9 @@ public class AppHelper {
 
 	public static String roleId = "";
 
+	/** Sent as sRoleType with the approved inbox list. */
+	public static String roleType;
+
 	public static String lastEncryptedValue = "";
 
 	/** Raised by a date dialog's OK button, taken back by the date listener it lets through. */

@@ -3,12 +3,14 @@ package com.torsarel.dtlms.fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.n;
-import b.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppController;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
  * Inbox screen that shows pending counts per business object and opens the matching list when a
  * row is tapped.
  */
-public class Approval_Inbox extends a.a.d.a.f implements View.OnClickListener {
+public class Approval_Inbox extends AppCompatActivity implements View.OnClickListener {
 
     Intent intent;
     TextView receiveTcButton, decommissionButton, completionReportButton, failureBadge, enhancementBadge, workOrderBadge, receiveTcBadge, indentBadge, decommissionBadge, completionReportBadge,riBadge;
@@ -53,10 +55,10 @@ public class Approval_Inbox extends a.a.d.a.f implements View.OnClickListener {
         params.put("sStatus", countStatus);
 
         JSONObject jsonObj = new JSONObject(params);
-        b.a.a.u.j request = new b.a.a.u.j(
-                1, urlJsonObj, jsonObj, new n.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(
+                1, urlJsonObj, jsonObj, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONArray jsonArray = response.getJSONArray("lstpendingCountInboxPost");
 
@@ -100,9 +102,9 @@ public class Approval_Inbox extends a.a.d.a.f implements View.OnClickListener {
                 }
 
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.hideProgress();
                 AppHelper.showVolleyError(error,Approval_Inbox.this);
             }
@@ -214,9 +216,9 @@ public class Approval_Inbox extends a.a.d.a.f implements View.OnClickListener {
         countStatus = intent.getStringExtra("countStatus");
         //setting homeButton as UpNavigation
 
-        j().d(true);
-        j().a(0.0F);
-        j().a(getResources().getString(R.string.aApprovalInbox));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setTitle(getResources().getString(R.string.aApprovalInbox));
 
         SharedPreferences preferences = getSharedPreferences("mydata", MODE_PRIVATE);
         // The stored values are encrypted. Each falls back to the current static value, which then

@@ -50,12 +50,12 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import adapter.ApprovalHistoryAdapter;
 import adapter.InboxAdapter;
-import shared.data.inbox.model.InboxItem;
+import model.InboxItem;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.app.AppController;
-import com.torsarel.dtlms.app.AppUtils;
+import com.torsarel.dtlms.app.AppHelper;
 import com.torsarel.dtlms.app.ProgressHelper;
 import com.torsarel.dtlms.swipe.SwipeMenu;
 import com.torsarel.dtlms.swipe.SwipeMenuCreator;
@@ -144,10 +144,10 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		@Override
 		public void onClick(View v) {
 
-			previousRow=AppUtils.initialPreviousRow;
-			nextRow=AppUtils.initialNextRow;
+			previousRow=AppHelper.defaultStatus;
+			nextRow=AppHelper.defaultThreshold;
 			pageNumber=1;
-			rowLimit=AppUtils.initialRowLimit;
+			rowLimit=Integer.parseInt(nextRow);
 			loadingMore=false;
 			fromDate="null";
 			toDate="null";
@@ -179,10 +179,10 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		@Override
 		public void onClick(View v) {
 
-			previousRow=AppUtils.initialPreviousRow;
-			nextRow=AppUtils.initialNextRow;
+			previousRow=AppHelper.defaultStatus;
+			nextRow=AppHelper.defaultThreshold;
 			pageNumber=1;
-			rowLimit=AppUtils.initialRowLimit;
+			rowLimit=Integer.parseInt(nextRow);
 			loadingMore=false;
 			fromDate="null";
 			toDate="null";
@@ -221,15 +221,15 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			setContentView(R.layout.fragment_detail_approval_inbox);
 
 			// Being offline only shows an alert; setup and the first load still run.
-			if(!AppUtils.isNetworkAvailable( Detail_App_Inbox.this)){
-				AppUtils.showAlert(Detail_App_Inbox.this, AppUtils.offlineMessage);
+			if(!AppHelper.isNetworkAvailable( Detail_App_Inbox.this)){
+				AppHelper.showSnackbar(Detail_App_Inbox.this, AppHelper.noInternetMessage);
 			}
 
 
 
-			j().d(true);
-			j().a(0.0F);
-			j().a(getResources().getString(R.string.aApprovalInbox));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setElevation(0.0F);
+			getSupportActionBar().setTitle(getResources().getString(R.string.aApprovalInbox));
 			formInput=(AutoCompleteTextView)findViewById(R.id.autoInbox);
 			// TYPE_NULL stops the soft keyboard so the field works only as a drop-down picker.
 			formInput.setInputType(InputType.TYPE_NULL);
@@ -253,17 +253,18 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			// key is missing, the current AppUtils value is passed through decodeValue as the
 			// default.
 			SharedPreferences mPrefs = getSharedPreferences("mydata", MODE_PRIVATE);
-			AppUtils.officeCode=mPrefs.getString("OfficeCode", AppUtils.officeCode);
-			AppUtils.officeCode=AppUtils.decodeValue(AppUtils.officeCode);
-			AppUtils.roleId=mPrefs.getString("RoleId", AppUtils.roleId);
-			AppUtils.roleId=AppUtils.decodeValue(AppUtils.roleId);
+			AppHelper.officeCode=mPrefs.getString("OfficeCode", AppHelper.officeCode);
+			AppHelper.officeCode=AppHelper.decrypt(AppHelper.officeCode);
+			AppHelper.roleId=mPrefs.getString("RoleId", AppHelper.roleId);
+			AppHelper.roleId=AppHelper.decrypt(AppHelper.roleId);
 			listView.setFriction(ViewConfiguration.getScrollFriction() * 1f);
 			intent = getIntent();
 			boId = intent.getStringExtra("YourKey");
 			formName=intent.getStringExtra("FormName");
-			// countStatus is dereferenced below without a null check, so launching intents must
-			// supply it.
 			countStatus=intent.getStringExtra("countStatus");
+			// SearchByInbox hands on its dates as yyyyMMdd.
+			if(intent.hasExtra("FROMDATE")) fromDate=intent.getStringExtra("FROMDATE");
+			if(intent.hasExtra("TODATE")) toDate=intent.getStringExtra("TODATE");
 			pendingRadio.setOnClickListener(pendingClickListener);
 			approvedRadio.setOnClickListener(approvedClickListener);	
 			fromDateView.setOnClickListener(new OnClickListener() {				
@@ -327,24 +328,24 @@ public class Detail_App_Inbox extends AppCompatActivity {
             
 			// Pending is checked by default in the layout unless the caller asks for the approved
 			// view; only one of the two loads below runs.
-			if(countStatus.equals("APPROVED")){
+			if("APPROVED".equals(countStatus)){
 				approvedRadio.setChecked(true);
 			}
 			
 			if(pendingRadio.isChecked())
-			{	previousRow=AppUtils.initialPreviousRow;
-			nextRow=AppUtils.initialNextRow;
+			{	previousRow=AppHelper.defaultStatus;
+			nextRow=AppHelper.defaultThreshold;
 			pageNumber=1;
-			rowLimit=AppUtils.initialRowLimit;
+			rowLimit=Integer.parseInt(nextRow);
 			loadingMore=false;
 			loadPendingInbox();
 			}
 			if(approvedRadio.isChecked())
 			{
-				previousRow=AppUtils.initialPreviousRow;
-				nextRow=AppUtils.initialNextRow;
+				previousRow=AppHelper.defaultStatus;
+				nextRow=AppHelper.defaultThreshold;
 				pageNumber=1;
-				rowLimit=AppUtils.initialRowLimit;
+				rowLimit=Integer.parseInt(nextRow);
 				loadingMore=false;
 				loadApprovedInbox();
 			}
@@ -428,14 +429,15 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			   if(pendingRadio.isChecked()==true)
 				{
 				
-				previousRow=AppUtils.initialPreviousRow;
-				nextRow=AppUtils.initialNextRow;
+				previousRow=AppHelper.defaultStatus;
+				nextRow=AppHelper.defaultThreshold;
 				pageNumber=1;
-				rowLimit=AppUtils.initialRowLimit;
+				rowLimit=Integer.parseInt(nextRow);
 				loadingMore=false;
 				fromDate="null";
 				toDate="null";
-				createdBy="null";
+				// The sender picked in the panel (if any) stays the sCrby filter.
+				if(sentByInput.getText().toString().trim().isEmpty()) createdBy="null";
 				// Picker text is "dd/MM/yyyy " with a trailing space. DateFormat.parse(String)
 				// ignores text after the date, so the service gets yyyyMMdd. For example,
 				// "07/09/2023 " becomes "20230907". Empty text throws ParseException and leaves
@@ -479,10 +481,10 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			   // view only the reset and reload take effect.
 			   if(approvedRadio.isChecked()==true)
 				{
-				previousRow=AppUtils.initialPreviousRow;
-				nextRow=AppUtils.initialNextRow;
+				previousRow=AppHelper.defaultStatus;
+				nextRow=AppHelper.defaultThreshold;
 				pageNumber=1;
-				rowLimit=AppUtils.initialRowLimit;
+				rowLimit=Integer.parseInt(nextRow);
 				loadingMore=false;
 				fromDate="null";
 				toDate="null";
@@ -567,7 +569,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 	        case 0:
 	           final DatePickerDialog pickerDialog =new DatePickerDialog(this,fromDateListener,year,month,day);
                         // A non-cancelable dialog means the user has to choose OK or Cancel, and
-                        // those buttons set AppUtils.dateConfirmed.
+                        // those buttons set AppHelper.isSyncing.
                         pickerDialog.setCancelable(false);
 						pickerDialog.setCanceledOnTouchOutside(false);
 						pickerDialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel),new DatePickerDialog.OnClickListener() {
@@ -577,7 +579,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 								// Cancel clears the flag, so a date-set callback raised by closing
 								// the dialog leaves the field unchanged.
 								if (which == DialogInterface.BUTTON_NEGATIVE) {
-									AppUtils.dateConfirmed  = false;
+									AppHelper.isSyncing  = false;
 		                            dialog.cancel();
 		                        }
 								
@@ -590,7 +592,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 										// OK sets the flag and then calls the listener directly
 										// with the picker's current values.
 										if (which == DialogInterface.BUTTON_POSITIVE) {
-											AppUtils.dateConfirmed = true;
+											AppHelper.isSyncing = true;
 											DatePicker datePicker = pickerDialog.getDatePicker();
 						                     fromDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker
 						                        .getMonth(), datePicker.getDayOfMonth());
@@ -610,7 +612,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == DialogInterface.BUTTON_NEGATIVE) {
-						AppUtils.dateConfirmed  = false;
+						AppHelper.isSyncing  = false;
                         dialog.cancel();
                     }
 					
@@ -622,7 +624,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == DialogInterface.BUTTON_POSITIVE) {
-								AppUtils.dateConfirmed = true;
+								AppHelper.isSyncing = true;
 								DatePicker datePicker = pickerDialog1.getDatePicker();
 			                     toDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker
 			                        .getMonth(), datePicker.getDayOfMonth());
@@ -640,7 +642,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
      
     }
 		/**
-		 * Writes the field only when OK set AppUtils.dateConfirmed, then always clears the flag.
+		 * Writes the field only when OK set AppHelper.isSyncing, then always clears the flag.
 		 * That way each confirmation is used once and any other onDateSet call does nothing.
 		 */
 		final OnDateSetListener fromDateListener = new OnDateSetListener() {
@@ -649,17 +651,17 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			public void onDateSet(DatePicker view, int selectedYear, int selectedMonth,
 					int selectedDay) {
 
-				if (AppUtils.dateConfirmed) {
+				if (AppHelper.isSyncing) {
 					year = selectedYear;
 		            month = selectedMonth;
 		            day = selectedDay;
 		            String fDate =(new StringBuilder()	
-		             .append(AppUtils.twoDigits(day)).append("/")		            
-		             .append(AppUtils.twoDigits(month + 1)).append("/")
+		             .append(AppHelper.padTwoDigits(day)).append("/")		            
+		             .append(AppHelper.padTwoDigits(month + 1)).append("/")
 		             .append(year).append(" ")).toString();
 		             fromDateView.setText(fDate);
 				}		
-				AppUtils.dateConfirmed  = false;
+				AppHelper.isSyncing  = false;
 			}
 		};
 		/**
@@ -671,17 +673,17 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			public void onDateSet(DatePicker view, int selectedYear, int selectedMonth,
 					int selectedDay) {
 				
-				if (AppUtils.dateConfirmed) {
+				if (AppHelper.isSyncing) {
 					year = selectedYear;
 		            month = selectedMonth;
 		            day = selectedDay;
 		            String tDate =(new StringBuilder()	
-		             .append(AppUtils.twoDigits(day)).append("/")		            
-		             .append(AppUtils.twoDigits(month + 1)).append("/")
+		             .append(AppHelper.padTwoDigits(day)).append("/")		            
+		             .append(AppHelper.padTwoDigits(month + 1)).append("/")
 		             .append(year).append(" ")).toString();		           
 		             toDateView.setText(tDate);
 				}		
-				AppUtils.dateConfirmed  = false;
+				AppHelper.isSyncing  = false;
 				
 			}
 		};
@@ -703,9 +705,9 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			final  View dialogView = inflater.inflate(R.layout.popup_item, null);
 
 			AlertDialog.Builder dialogBuilder=new AlertDialog.Builder(Detail_App_Inbox.this);
-			dialogBuilder.b(dialogView);
+			dialogBuilder.setView(dialogView);
 
-			final AlertDialog alertDialog = dialogBuilder.a();
+			final AlertDialog alertDialog = dialogBuilder.create();
 			final TextView txtHistoryCurrentStatus=(TextView)dialogView.findViewById(R.id.txtHistoryCurrentStatus);
 			final TextView txtHistoryDtcCode=(TextView)dialogView.findViewById(R.id.txtHistoryDtcCode);
 			final TextView txtHistoryDtrCode=(TextView)dialogView.findViewById(R.id.txtHistoryDtrCode);
@@ -721,7 +723,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 				}
 			});		
 			ProgressHelper.show(Detail_App_Inbox.this);
-			String Url=AppUtils.serviceUrl+"GetDTCDetailsHistory/";
+			String Url=AppHelper.serviceUrl+"GetDTCDetailsHistory/";
 			Url=Url.replaceAll(" ","%20"); 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("sRecordId", woRecordId);
@@ -767,7 +769,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {              
 					ProgressHelper.dismiss();
-					AppUtils.handleVolleyError(error,Detail_App_Inbox.this);
+					AppHelper.showVolleyError(error,Detail_App_Inbox.this);
 				}
 
 
@@ -782,16 +784,16 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		public void loadApprovedInbox()
 		{
 			ProgressHelper.show(Detail_App_Inbox.this);
-			String Url=AppUtils.serviceUrl+"LoadAlreadyApprovedSearchInbox/";
+			String Url=AppHelper.serviceUrl+"LoadAlreadyApprovedSearchInbox/";
 			Url=Url.replace(" ","%20");
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("sRoleId", AppUtils.roleId);
+			params.put("sRoleId", AppHelper.roleId);
 			params.put("sBOId", boId);
-			params.put("sOfficeCode", AppUtils.officeCode);
+			params.put("sOfficeCode", AppHelper.officeCode);
 			params.put("PreviousRow", previousRow);
 			params.put("NextRow", nextRow);
 			params.put("sFormName", formName);
-			params.put("sRoleType", AppUtils.roleType);
+			params.put("sRoleType", AppHelper.roleType);
 			JsonObjectRequest request = new JsonObjectRequest(Method.POST, Url, new JSONObject(params), new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -857,11 +859,11 @@ public class Detail_App_Inbox extends AppCompatActivity {
 										// "11", rowLimit 20 and NextRow "20".
 										if (lastInScreen == rowLimit) {
 											loadingMore = true;
-											boolean status = AppUtils.isNetworkAvailable( Detail_App_Inbox.this);
+											boolean status = AppHelper.isNetworkAvailable( Detail_App_Inbox.this);
 											if (status) {
 												pageNumber++;
 												previousRow=String.valueOf(rowLimit + 1);
-												rowLimit = AppUtils.pageSize* pageNumber;
+												rowLimit = AppHelper.maxPageSize* pageNumber;
 												nextRow=String.valueOf(rowLimit);
 												createdBy="null";
 												new ApprovedLoadTask().execute();
@@ -886,7 +888,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 					errorLayout.setVisibility(View.GONE);
 					fab.setVisibility(View.GONE);
 					ProgressHelper.dismiss();
-					AppUtils.handleVolleyError(error,Detail_App_Inbox.this);
+					AppHelper.showVolleyError(error,Detail_App_Inbox.this);
 				}
 			});
 			AppController.getInstance().addToRequestQueue(request);
@@ -899,12 +901,12 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		public void loadPendingInbox()
 		{   
 			ProgressHelper.show(Detail_App_Inbox.this);
-			String Url=AppUtils.serviceUrl+"LoadPendingApprovalSearchInbox/";
+			String Url=AppHelper.serviceUrl+"LoadPendingApprovalSearchInbox/";
 			Url=Url.replace(" ","%20");
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("sRoleId", AppUtils.roleId);
+			params.put("sRoleId", AppHelper.roleId);
 			params.put("sBOId", boId);
-			params.put("sOfficeCode", AppUtils.officeCode);
+			params.put("sOfficeCode", AppHelper.officeCode);
 			params.put("sCrby", createdBy);
 			params.put("sFromDate", fromDate);
 			params.put("sToDate", toDate);
@@ -913,7 +915,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			params.put("sFormName", formName);
 			// sRoleType is "2" only for role id "5" and "1" for every other role.
 			String type="1";
-			if(AppUtils.roleId.equals("5")){
+			if(AppHelper.roleId.equals("5")){
 				type="2";			
 			}
 			params.put("sRoleType", type);
@@ -965,11 +967,11 @@ public class Detail_App_Inbox extends AppCompatActivity {
 								// to "null".
 								if (lastInScreen == rowLimit) {
 									loadingMore = true;
-									boolean status = AppUtils.isNetworkAvailable( Detail_App_Inbox.this);
+									boolean status = AppHelper.isNetworkAvailable( Detail_App_Inbox.this);
 									if (status) {
 										pageNumber++;
 										previousRow=String.valueOf(rowLimit + 1);
-										rowLimit = AppUtils.pageSize* pageNumber;
+										rowLimit = AppHelper.maxPageSize* pageNumber;
 										nextRow=String.valueOf(rowLimit);
 										createdBy="null";
 										new PendingLoadTask().execute();
@@ -995,11 +997,11 @@ public class Detail_App_Inbox extends AppCompatActivity {
 					errorLayout.setVisibility(View.GONE);
 					fab.setVisibility(View.GONE);
 					ProgressHelper.dismiss();
-					AppUtils.handleVolleyError(error,Detail_App_Inbox.this);
+					AppHelper.showVolleyError(error,Detail_App_Inbox.this);
 				}
 			});
 			// Only the pending request applies the shared retry policy.
-			AppUtils.applyRetryPolicy(request);
+			AppHelper.applyRetryPolicy(request);
 			AppController.getInstance().addToRequestQueue(request);
 		}
 		/**
@@ -1009,10 +1011,10 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		public void loadSentByOptions()
 		{
 		
-			String Url=AppUtils.serviceUrl+"LoadSearchFieldSentBy/";
+			String Url=AppHelper.serviceUrl+"LoadSearchFieldSentBy/";
 			Map<String, String> params = new HashMap<String, String>();
-			params .put("sRoleId", AppUtils.roleId);
-			params .put("sOfficeCode", AppUtils.officeCode);
+			params .put("sRoleId", AppHelper.roleId);
+			params .put("sOfficeCode", AppHelper.officeCode);
 		
 			JsonObjectRequest request = new JsonObjectRequest(Method.POST,Url,new JSONObject(params), 
 						new Response.Listener<JSONObject>() {
@@ -1138,10 +1140,10 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			super.onRestart();
 			restartCount++;
 			if(pendingRadio.isChecked())
-			{	previousRow=AppUtils.initialPreviousRow;
-			nextRow=AppUtils.initialNextRow;
+			{	previousRow=AppHelper.defaultStatus;
+			nextRow=AppHelper.defaultThreshold;
 			pageNumber=1;
-			rowLimit=AppUtils.initialRowLimit;
+			rowLimit=Integer.parseInt(nextRow);
 			loadingMore=false;
 			createdBy="null";
 			if(entries.size()>0)
@@ -1175,9 +1177,9 @@ public class Detail_App_Inbox extends AppCompatActivity {
 	            }
 	        };
 	        // no swipe menu for roles 4, 5 and 7 while viewing pending entries
-	        if((AppUtils.roleId.equals("4")) && pendingRadio.isChecked()
-					|| (AppUtils.roleId.equals("5") && pendingRadio.isChecked()
-					|| (AppUtils.roleId.equals("7") && pendingRadio.isChecked())))
+	        if((AppHelper.roleId.equals("4")) && pendingRadio.isChecked()
+					|| (AppHelper.roleId.equals("5") && pendingRadio.isChecked()
+					|| (AppHelper.roleId.equals("7") && pendingRadio.isChecked())))
 	        {
 	        	listView.setMenuCreator(null);
 	        }
