@@ -91,6 +91,7 @@ public class DtlmsStub {
         WorkOrders.register(this);
         Estimations.register(this);
         Inward.register(this);
+        Inbox.register(this);
         http.start();
     }
 

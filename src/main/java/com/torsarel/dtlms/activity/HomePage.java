@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.activity.Inward_View.InwardViewActivity;
 import com.torsarel.dtlms.app.AppHelper;
+import com.torsarel.dtlms.fragment.Approval_Inbox;
 import com.torsarel.dtlms.fragment.DashboardFragment;
 import com.torsarel.dtlms.fragment.DecommissionFragment;
 import com.torsarel.dtlms.fragment.IndentViewFragment;
@@ -110,6 +111,12 @@ public class HomePage extends AppCompatActivity {
                 return true;
             case R.id.menu_inward:
                 open(InwardViewActivity.class);
+                return true;
+            case R.id.menu_approval_inbox:
+                open(Approval_Inbox.class);
+                return true;
+            case R.id.menu_search_inbox:
+                open(SearchByInbox.class);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

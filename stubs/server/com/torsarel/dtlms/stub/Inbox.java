@@ -1,0 +1,116 @@
+/*
+ * Stand-in endpoints for the approval inbox (part of the DTLMS web service stand-in). A user's
+ * inbox is the workflow items of his office and the offices under it that another role sent (as
+ * the dashboard counts it): its pending counts per form, its pending items (searched by sender
+ * and dates) and its already approved or rejected ones page by page, its senders, and an item's
+ * history with its DTC.
+ */
+package com.torsarel.dtlms.stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Inbox {
+
+    static void register(DtlmsStub stub) {
+        // Counts of the items in the asked status (pending when none is asked), by form.
+        stub.on("getPendingCountInbox_POST", request -> {
+            String status = given(request, "sStatus") == null ? "PENDING" : given(request, "sStatus");
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            for (JSONObject item : inbox(stub, request)) {
+                if (item.getString("status").equals(status)) {
+                    counts.merge(item.getString("boId"), 1, Integer::sum);
+                }
+            }
+            JSONArray rows = new JSONArray();
+            for (Map.Entry<String, Integer> count : counts.entrySet()) {
+                rows.put(new JSONObject().put("sBOId", count.getKey()).put("sCount", count.getValue().toString()));
+            }
+            return new JSONObject().put("lstpendingCountInboxPost", rows);
+        });
+        stub.on("LoadPendingApprovalSearchInbox", request -> page(stub, request, true));
+        stub.on("LoadAlreadyApprovedSearchInbox", request -> page(stub, request, false));
+        stub.on("LoadSearchFieldSentBy", request -> {
+            Map<String, JSONObject> senders = new LinkedHashMap<>();
+            for (JSONObject item : inbox(stub, request)) {
+                senders.put(item.getString("crBy"), new JSONObject().put("sCrBy", item.getString("crBy"))
+                        .put("sCreatedBY", item.getString("createdBy")));
+            }
+            return new JSONObject().put("lstDTC", new JSONArray(senders.values()));
+        });
+        // The newest item of the record and form: its DTC, its status and its approval steps.
+        stub.on("GetDTCDetailsHistory", request -> {
+            JSONObject found = null;
+            for (JSONObject item : Workflow.items(stub)) {
+                if (item.getString("recordId").equals(request.optString("sRecordId"))
+                        && item.getString("boId").equals(request.optString("sBOId"))) {
+                    found = item;
+                }
+            }
+            if (found == null) {
+                return new JSONObject().put("Message", "No history found");
+            }
+            String code = found.getJSONObject("data").optString("sDtcCode");
+            JSONObject dtc = new JSONObject();
+            for (JSONObject each : Dashboard.list(stub, "dtcs")) {
+                dtc = each.getString("dtcCode").equals(code) ? each : dtc;
+            }
+            return new JSONObject().put("sDTCCode", code).put("sDTCName", dtc.optString("dtcName"))
+                    .put("sDTRCode", dtc.optString("tcCode")).put("sStatus", found.getString("currentStatus"))
+                    .put("lstWoItems", found.getJSONArray("history"));
+        });
+    }
+
+    /** The items of the office (and the offices under it) that a role other than the user's sent. */
+    static List<JSONObject> inbox(DtlmsStub stub, JSONObject request) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject item : Workflow.items(stub)) {
+            if (Workflow.inOffice(item.getString("officeCode"), request.optString("sOfficeCode"))
+                    && !item.optString("creatorLevel").equals(request.optString("sRoleId"))) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Rows PreviousRow to NextRow (counted from 1, both included) of the pending or the other
+     *  items of the form asked (all forms when none is), pending ones by sender and dates. */
+    static JSONObject page(DtlmsStub stub, JSONObject request, boolean pending) throws JSONException {
+        String form = given(request, "sBOId"), sender = given(request, "sCrby");
+        String from = given(request, "sFromDate"), to = given(request, "sToDate");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject item : inbox(stub, request)) {
+            String[] date = item.getString("createdOn").split("/");
+            String day = date[2] + date[1] + date[0];
+            if (item.getString("status").equals("PENDING") == pending
+                    && (form == null || form.equals(item.getString("boId")))
+                    && (sender == null || sender.equals(item.getString("crBy")))
+                    && (from == null || day.compareTo(from) >= 0) && (to == null || day.compareTo(to) <= 0)) {
+                JSONObject row = new JSONObject().put("sBOName", item.getString("boName"))
+                        .put("sWoDescription", item.getString("description")).put("sStatus", item.getString("status"))
+                        .put("sCreatedOn", item.getString("createdOn")).put("sCreatedBY", item.getString("createdBy"))
+                        .put("sWoRecordId", item.getString("recordId"))
+                        .put("sCurrentStatus", item.getString("currentStatus")).put("sWO_WFO_ID", item.getString("wfoId"))
+                        .put("sWOId", item.getString("objectId")).put("sWOA_ID", item.getString("woaId"))
+                        .put("sWoBOId", item.getString("boId")).put("sBoFormName", item.getString("formName"));
+                rows.add(pending ? row.put("sCreatorLevel", item.getString("creatorLevel")) : row);
+            }
+        }
+        int first = Math.max(1, Integer.parseInt(request.optString("PreviousRow", "1")));
+        int last = Math.min(rows.size(), Integer.parseInt(request.optString("NextRow", "0")));
+        return new JSONObject().put(pending ? "lstPendinApproval" : "lstAlreadyApproval",
+                new JSONArray(rows.subList(Math.min(first - 1, last), last)));
+    }
+
+    /** A value the request sets: blank or "null" sets none. */
+    static String given(JSONObject request, String key) {
+        String value = request.optString(key).trim();
+        return value.isEmpty() || value.equals("null") ? null : value;
+    }
+}
