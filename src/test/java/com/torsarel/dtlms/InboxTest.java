@@ -1,0 +1,369 @@
+package com.torsarel.dtlms;
+
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torsarel.dtlms.activity.Declare_Detail_Failure_Activity;
+import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
+import com.torsarel.dtlms.activity.HomePage;
+import com.torsarel.dtlms.activity.SearchByInbox;
+import com.torsarel.dtlms.fragment.Approval_Inbox;
+import com.torsarel.dtlms.fragment.Detail_App_Inbox;
+import com.torsarel.dtlms.fragment.Detail_App_Inbox_RecyclerView;
+import com.torsarel.dtlms.sqlite.DbAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import model.InboxItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21 the approval inbox summary, J22 the inbox lists, J23 the inbox search, J24 a failure from the inbox. */
+public class InboxTest extends AppTest {
+
+    private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+
+    @Test
+    public void summaryCountsEachFormsPendingItemsAndOpensItsInbox() throws Exception {
+        item("9", "Failure Entry", "PENDING", "101", TODAY);
+        item("9", "Failure Entry", "PENDING", "104", TODAY);
+        item("9", "Failure Entry", "APPROVED", "101", TODAY);
+        item("10", "Enhancement", "PENDING", "101", TODAY);
+        item("11", "WorkOrder", "PENDING", "102", TODAY); // sent by the user's own role
+        item("12", "Indent", "PENDING", "103", TODAY); // sent from an office above the user's
+        HomePage home = home("102", "110", "3");
+        shadowOf(home).clickMenuItem(R.id.menu_approval_inbox);
+        Approval_Inbox summary = follow(home, Approval_Inbox.class);
+        waitFor(() -> text(summary, R.id.txtfailureBadge).equals("2"));
+        assertEquals("1|0|0", text(summary, R.id.txtenhanceBadge) + "|" + text(summary, R.id.txtWoBadge) + "|"
+                + text(summary, R.id.txtIndentBadge));
+
+        summary.findViewById(R.id.InboxReceiveTc).performClick();
+        Intent next = shadowOf(summary).getNextStartedActivity();
+        assertEquals("48|ReceiveMinorTCBy_EE", next.getStringExtra("YourKey") + "|" + next.getStringExtra("FormName"));
+        summary.findViewById(R.id.InboxFailureENtry).performClick();
+        Detail_App_Inbox_RecyclerView inbox = follow(summary, Detail_App_Inbox_RecyclerView.class);
+        RecyclerView rows = inbox.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void inboxListsPendingAndApprovedItemsPageByPageWithTheirActionsAndHistory() throws Exception {
+        for (int i = 0; i < 77; i++) {
+            item("9", "Failure Entry", "PENDING", i % 2 == 0 ? "101" : "104", TODAY);
+        }
+        JSONObject done = item("9", "Failure Entry", "APPROVED", "101", TODAY);
+        done.getJSONArray("history").put(new JSONObject().put("CreatedOn", TODAY).put("UserComment", "Checked on site")
+                .put("Approver", "Meena Rao"));
+        HomePage home = home("102", "110", "3");
+        shadowOf(home).clickMenuItem(R.id.menu_approval_inbox);
+        Approval_Inbox summary = follow(home, Approval_Inbox.class);
+        summary.findViewById(R.id.InboxFailureENtry).performClick();
+        Detail_App_Inbox_RecyclerView inbox = follow(summary, Detail_App_Inbox_RecyclerView.class);
+        RecyclerView rows = inbox.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(75, rows.getAdapter().getItemCount());
+        assertEquals("F|Failure Entry 1|PENDING|Ravi Kumar|" + TODAY + "|Approve|Modify|Reject|View History|",
+                texts(row(rows, 0)));
+        rows.scrollToPosition(74);
+        waitFor(() -> rows.getAdapter().getItemCount() == 77);
+
+        ((EditText) inbox.findViewById(R.id.autoFilter)).setText("Entry 7");
+        assertEquals(9, rows.getAdapter().getItemCount());
+        ((EditText) inbox.findViewById(R.id.autoFilter)).setText("");
+        assertEquals(77, rows.getAdapter().getItemCount());
+
+        inbox.findViewById(R.id.approved).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        View row = row(rows, 0);
+        assertEquals("F|Failure Entry 78|APPROVED|Ravi Kumar|" + TODAY + "|Current Status: |Approved|View|View History|",
+                texts(row));
+        row.findViewById(R.id.llViewHistory).performClick();
+        Dialog history = dialog(R.id.listitemcodename);
+        ListView steps = history.findViewById(R.id.listitemcodename);
+        assertTrue(texts(history.getWindow().getDecorView()).startsWith("Approval History|DTC Code|1101001|DTC Name|"
+                + "HEBBAL MAIN ROAD|DTR Code|TC2301|Status|Approved|"));
+        assertEquals("Meena Rao|" + TODAY + "|Checked on site|", texts(steps.getAdapter().getView(0, null, steps)));
+
+        row.findViewById(R.id.llView).performClick();
+        Intent view = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(Declare_Detail_Failure_Activity.class.getName(), view.getComponent().getClassName());
+        assertEquals("Inbox|View|" + done.getString("wfoId"), view.getStringExtra("key") + "|"
+                + view.getStringExtra("pageVisibleBTN") + "|" + ((InboxItem) view.getParcelableExtra("inbox")).woWfoId);
+    }
+
+    @Test
+    public void searchFormOpensTheInboxOfItsFormBetweenItsDates() throws Exception {
+        item("9", "Failure Entry", "PENDING", "101", "05/01/2024");
+        item("9", "Failure Entry", "PENDING", "104", "20/01/2024");
+        item("9", "Failure Entry", "PENDING", "101", "10/02/2024");
+        item("10", "Enhancement", "PENDING", "101", "21/01/2024");
+        HomePage home = home("102", "110", "3");
+        shadowOf(home).clickMenuItem(R.id.menu_search_inbox);
+        SearchByInbox search = follow(home, SearchByInbox.class);
+        ((AutoCompleteTextView) search.findViewById(R.id.autoFormName)).setText("FailureEntry", false);
+        date(search, R.id.txtFromDate, 2024, 0, 1);
+        date(search, R.id.txtToDate, 2024, 0, 31);
+        assertEquals("01/01/2024|31/01/2024", text(search, R.id.txtFromDate) + "|" + text(search, R.id.txtToDate));
+        search.findViewById(R.id.txtSearchBTN).performClick();
+        Detail_App_Inbox inbox = follow(search, Detail_App_Inbox.class);
+        ListView list = inbox.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("F|Failure Entry 1|PENDING|Ravi Kumar|05/01/2024|Approve|Modify|Reject|",
+                texts(list.getAdapter().getView(0, null, list)));
+    }
+
+    @Test
+    public void searchPanelFiltersBySenderAndASwipeShowsTheHistory() throws Exception {
+        for (int i = 0; i < 77; i++) {
+            item(i < 76 ? "9" : "11", i < 76 ? "Failure Entry" : "WorkOrder", "PENDING", i % 2 == 0 ? "101" : "104", TODAY);
+        }
+        item("9", "Failure Entry", "APPROVED", "101", TODAY).getJSONArray("history")
+                .put(new JSONObject().put("CreatedOn", TODAY).put("UserComment", "Checked").put("Approver", "Meena Rao"));
+        HomePage home = home("102", "110", "3");
+        shadowOf(home).clickMenuItem(R.id.menu_search_inbox);
+        SearchByInbox search = follow(home, SearchByInbox.class);
+        search.findViewById(R.id.txtSearchBTN).performClick();
+        Detail_App_Inbox inbox = follow(search, Detail_App_Inbox.class);
+        ListView list = inbox.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(75, list.getAdapter().getCount());
+        list.setSelection(74);
+        waitFor(() -> list.getAdapter().getCount() == 77);
+
+        inbox.findViewById(R.id.fab).performClick();
+        AutoCompleteTextView sender = inbox.findViewById(R.id.txtSentBy);
+        waitFor(() -> sender.getAdapter() != null);
+        assertEquals(2, sender.getAdapter().getCount());
+        ListView options = new ListView(inbox); // the drop-down list that a tap on its first option passes
+        options.setAdapter(sender.getAdapter());
+        sender.getOnItemClickListener().onItemClick(options, null, 0, 0);
+        inbox.findViewById(R.id.txtSearchBTN).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 39);
+        assertEquals("W|WorkOrder 77|PENDING|Ravi Kumar|" + TODAY + "|Approve|Modify|Reject|",
+                texts(list.getAdapter().getView(38, null, list)));
+        ((EditText) inbox.findViewById(R.id.autoFilter)).setText("workorder");
+        assertEquals(1, list.getAdapter().getCount());
+
+        inbox.findViewById(R.id.approved).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        swipe(list, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.view.ViewGroup) menu).getChildAt(0).performClick();
+        Dialog history = dialog(R.id.listitemcodename);
+        assertEquals("Meena Rao|" + TODAY + "|Checked|", texts(((ListView) history.findViewById(R.id.listitemcodename))
+                .getAdapter().getView(0, null, history.findViewById(R.id.listitemcodename))));
+    }
+
+    @Test
+    public void failureFromTheInboxIsApprovedOrRejectedWithACommentAndThenViewed() throws Exception {
+        masterData();
+        declared("1101001");
+        declared("1101002");
+        declared("1101003");
+        HomePage home = home("102", "110", "3");
+        Detail_App_Inbox_RecyclerView inbox = failureInbox(home);
+        RecyclerView rows = inbox.findViewById(R.id.recyclerView);
+        assertEquals(3, rows.getAdapter().getItemCount());
+
+        row(rows, 0).findViewById(R.id.llAccept).performClick();
+        Declare_Detail_Failure_Activity approve = fetched(inbox);
+        assertEquals("Approve|Oil leakage|BURNT COIL|false", text(approve, R.id.txtUpdate) + "|"
+                + text(approve, R.id.txtReason) + "|" + text(approve, R.id.autoFailureType) + "|"
+                + approve.findViewById(R.id.txtReason).isEnabled());
+        approve.findViewById(R.id.txtUpdate).performClick();
+        assertEquals(" Enter comment", ShadowToast.getTextOfLatestToast());
+        ((EditText) approve.findViewById(R.id.txtComment)).setText("Checked on site");
+        approve.findViewById(R.id.txtUpdate).performClick();
+        waitFor(() -> "Approved Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject approved = stub.records.getJSONArray("workflow").getJSONObject(0);
+        assertEquals("APPROVED|Checked on site|Meena Rao", approved.getString("status") + "|"
+                + approved.getJSONArray("history").getJSONObject(0).getString("UserComment") + "|"
+                + approved.getJSONArray("history").getJSONObject(0).getString("Approver"));
+
+        row(rows, 1).findViewById(R.id.llReject).performClick();
+        Declare_Detail_Failure_Activity reject = fetched(inbox);
+        ((EditText) reject.findViewById(R.id.txtComment)).setText("Wrong DTC");
+        reject.findViewById(R.id.txtUpdate).performClick();
+        waitFor(() -> "Rejected Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("REJECTED", stub.records.getJSONArray("workflow").getJSONObject(1).getString("status"));
+
+        shadowOf(home).clickMenuItem(R.id.menu_approval_inbox);
+        Approval_Inbox summary = follow(home, Approval_Inbox.class);
+        waitFor(() -> text(summary, R.id.txtfailureBadge).equals("1"));
+        summary.findViewById(R.id.InboxFailureENtry).performClick();
+        Detail_App_Inbox_RecyclerView again = follow(summary, Detail_App_Inbox_RecyclerView.class);
+        RecyclerView left = again.findViewById(R.id.recyclerView);
+        waitFor(() -> left.getAdapter() != null && left.getAdapter().getItemCount() == 1);
+        again.findViewById(R.id.approved).performClick();
+        waitFor(() -> left.getAdapter().getItemCount() == 2);
+        row(left, 0).findViewById(R.id.llView).performClick();
+        Declare_Detail_Failure_Activity view = fetched(again);
+        assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
+        assertEquals("Oil leakage|false", text(view, R.id.txtReason) + "|" + view.findViewById(R.id.txtReason).isEnabled());
+    }
+
+    @Test
+    public void failureModifiedFromTheInboxIsSavedWithTheApproversChangesAndApproved() throws Exception {
+        masterData();
+        declared("1101001");
+        Detail_App_Inbox_RecyclerView inbox = failureInbox(home("102", "110", "3"));
+        row(inbox.findViewById(R.id.recyclerView), 0).findViewById(R.id.llModify).performClick();
+        Declare_Detail_Failure_Activity modify = fetched(inbox);
+        assertEquals("Modify and Approve|true", text(modify, R.id.txtUpdate) + "|"
+                + modify.findViewById(R.id.txtReason).isEnabled());
+        ((EditText) modify.findViewById(R.id.txtReason)).setText("Oil leakage and burnt bushing");
+        ((EditText) modify.findViewById(R.id.txtComment)).setText("Reason corrected");
+        modify.findViewById(R.id.txtUpdate).performClick();
+        waitFor(() -> "Approved Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject item = stub.records.getJSONArray("workflow").getJSONObject(0);
+        assertEquals("APPROVED|Oil leakage and burnt bushing|Reason corrected", item.getString("status") + "|"
+                + item.getJSONObject("data").getString("sFailureReasure") + "|"
+                + item.getJSONArray("history").getJSONObject(0).getString("UserComment"));
+    }
+
+    /** The failure inbox that the approval inbox summary opens from the home page. */
+    private static Detail_App_Inbox_RecyclerView failureInbox(HomePage home) {
+        shadowOf(home).clickMenuItem(R.id.menu_approval_inbox);
+        Approval_Inbox summary = follow(home, Approval_Inbox.class);
+        summary.findViewById(R.id.InboxFailureENtry).performClick();
+        Detail_App_Inbox_RecyclerView inbox = follow(summary, Detail_App_Inbox_RecyclerView.class);
+        RecyclerView rows = inbox.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null);
+        return inbox;
+    }
+
+    /** The failure screen that the inbox started, once it shows the failure. */
+    private static Declare_Detail_Failure_Activity fetched(android.app.Activity inbox) {
+        Declare_Detail_Failure_Activity screen = follow(inbox, Declare_Detail_Failure_Activity.class);
+        waitFor(() -> text(screen, R.id.txtReason).length() > 0);
+        return screen;
+    }
+
+    /** A failure of the DTC as the section officer 101 declared it (what his failure screen sends). */
+    private void declared(String code) throws Exception {
+        JSONObject form = new JSONObject("{sDtcCode:'" + code + "',sCrby:'101',sOfficeCode:'1101',sFailureDate:'"
+                + TODAY + "',sFailureReasure:'Oil leakage',sDtcReadings:'0',sFailureType:'11',sHTBusing:'1',"
+                + "sLTBusing:'1',sHTBusingRod:'1',sLTBusingRod:'1',sDrainValue:'1',sOilLevel:'1',sOilQty:'120',"
+                + "sTankCondition:'1',sExplosionVentValve:'1',sBreather:'2',sFailedEnahancedCapacity:'',"
+                + "sFailureStatusFlag:'1',sdocketDate:'0',sActionType:'',sFormName:'FailureEntry',"
+                + "sDtcCommissionDate:'12/03/2015',sDtrCommissionDate:'12/03/2015',sRepairer:'201',sdocketno:'',"
+                + "sCustName:'SURESH',sCustNo:'9845012345',sMeggerValue:'',sPurpose:'21',sAlternateReplaceType:'41',"
+                + "sOilType:'52',sDtcType:'61',sModem:'1',sSilicaCondition:'0'}");
+        HttpURLConnection http = (HttpURLConnection) new URL(stub.serviceUrl() + "SaveFailureDetails/").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+    }
+
+    /** The master data that the sync stores in SQLite, and that the service names. */
+    private void masterData() throws JSONException {
+        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication()).open();
+        stub.records.put("masterData", new JSONArray()).put("repairers", new JSONArray()
+                .put(new JSONObject().put("sRepairerId", "201").put("sRepairerName", "SRI SAI REPAIRERS")));
+        for (String row : "11|BURNT COIL|FT;21|AGRICULTURE|POU;41|MOBILE DTR|ARM;52|MINERAL OIL|OT;61|SINGLE POLE|DTCT"
+                .split(";")) {
+            String[] v = row.split("\\|");
+            ContentValues values = new ContentValues();
+            values.put("MD_ID", v[0]);
+            values.put("MD_NAME", v[1]);
+            values.put("MD_TYPE", v[2]);
+            db.insert(values, "TBLMASTERDATA");
+            stub.records.getJSONArray("masterData").put(new JSONObject().put("MD_ID", v[0]).put("MD_NAME", v[1]));
+        }
+        ContentValues repairer = new ContentValues();
+        repairer.put("TR_ID", "201");
+        repairer.put("TR_NAME", "SRI SAI REPAIRERS");
+        db.insert(repairer, "TBLTRANSREPAIRER");
+        db.close();
+    }
+
+    /** Picks a date in the dialog that the field opens, as a user does. */
+    private static void date(android.app.Activity screen, int id, int year, int month, int day) {
+        screen.findViewById(id).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes the row to the left, as a finger does. */
+    private static void swipe(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {row.getWidth() - 10, row.getWidth() / 2f, row.getWidth() / 2f};
+        for (int i = 0; i < 3; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, actions[i], xs[i], y, 0));
+        }
+    }
+
+    /** Adds a workflow item that the user crBy sent from his office, as the declaring screens open them. */
+    private JSONObject item(String boId, String form, String status, String crBy, String createdOn) throws JSONException {
+        JSONArray all = stub.records.getJSONArray("workflow");
+        JSONObject user = null;
+        for (int i = 0; i < stub.records.getJSONArray("users").length(); i++) {
+            JSONObject each = stub.records.getJSONArray("users").getJSONObject(i);
+            user = each.getString("id").equals(crBy) ? each : user;
+        }
+        int n = all.length() + 1;
+        JSONObject item = new JSONObject().put("wfoId", String.valueOf(9000 + n)).put("woaId", String.valueOf(7000 + n))
+                .put("objectId", String.valueOf(3000 + n)).put("recordId", String.valueOf(3000 + n))
+                .put("boId", boId).put("boName", form).put("formName", form).put("description", form + " " + n)
+                .put("status", status).put("currentStatus", status.equals("PENDING") ? "Pending for approval" : "Approved")
+                .put("createdOn", createdOn).put("createdBy", user.getString("fullName")).put("crBy", crBy)
+                .put("creatorLevel", user.getString("roleId")).put("officeCode", user.getString("officeCode"))
+                .put("history", new JSONArray()).put("data", new JSONObject().put("sDtcCode", "1101001"));
+        all.put(item);
+        return item;
+    }
+
+    /** The dialog that shows, once it holds the view and its list has rows. */
+    private static Dialog dialog(int id) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(id)).getAdapter() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The row of a RecyclerView, bound as the list binds it. */
+    private static View row(RecyclerView rows, int position) {
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(position));
+        rows.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString().trim();
+    }
+}
