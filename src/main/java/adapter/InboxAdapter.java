@@ -179,7 +179,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
             holder = (ViewHolder) row.getTag();
         }
 
-        // moduleType must be non-empty, otherwise charAt(0) throws; only its first character is
+        // boFormName must be non-empty, otherwise charAt(0) throws; only its first character is
         // shown as the row badge.
         firstChar = String.valueOf(item.boFormName.charAt(0));
         holder.descriptionView.setText(item.woDescription);
@@ -196,7 +196,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
             holder.currentStatusView.setVisibility(View.GONE);
             holder.viewButton.setVisibility(View.GONE);
 
-            // A zero actionFlag shows Accept only; any other value shows Modify and Reject as
+            // A zero creatorLevel shows Accept only; any other value shows Modify and Reject as
             // well, subject to the checks below.
             if (item.creatorLevel.equals(this.context.getResources().getString(R.string.zero))) {
 
@@ -268,7 +268,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                // Each button maps moduleType, trimmed, to its detail screen; an unknown type
+                // Each button maps boFormName, trimmed, to its detail screen; an unknown type
                 // returns without starting anything. The lists differ per button: Reject and View
                 // omit "Indent Approval", and View omits "ReceiveMinorTCBy_EE".
                 if (item.boFormName.trim().equals("Failure Entry")) {
