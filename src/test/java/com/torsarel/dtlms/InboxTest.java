@@ -1,7 +1,6 @@
 package com.torsarel.dtlms;
 
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.torsarel.dtlms.activity.SearchByInbox;
 import com.torsarel.dtlms.fragment.Approval_Inbox;
 import com.torsarel.dtlms.fragment.Detail_App_Inbox;
 import com.torsarel.dtlms.fragment.Detail_App_Inbox_RecyclerView;
-import com.torsarel.dtlms.sqlite.DbAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -187,18 +185,17 @@ public class InboxTest extends AppTest {
 
     @Test
     public void failureFromTheInboxIsApprovedOrRejectedWithACommentAndThenViewed() throws Exception {
-        masterData();
         declared("1101001");
         declared("1101002");
         declared("1101003");
-        HomePage home = home("102", "110", "3");
+        HomePage home = synced(home("102", "110", "3"));
         Detail_App_Inbox_RecyclerView inbox = failureInbox(home);
         RecyclerView rows = inbox.findViewById(R.id.recyclerView);
         assertEquals(3, rows.getAdapter().getItemCount());
 
         row(rows, 0).findViewById(R.id.llAccept).performClick();
         Declare_Detail_Failure_Activity approve = fetched(inbox);
-        assertEquals("Approve|Oil leakage|BURNT COIL|false", text(approve, R.id.txtUpdate) + "|"
+        assertEquals("Approve|Oil leakage|Minor Failure|false", text(approve, R.id.txtUpdate) + "|"
                 + text(approve, R.id.txtReason) + "|" + text(approve, R.id.autoFailureType) + "|"
                 + approve.findViewById(R.id.txtReason).isEnabled());
         approve.findViewById(R.id.txtUpdate).performClick();
@@ -235,9 +232,8 @@ public class InboxTest extends AppTest {
 
     @Test
     public void failureModifiedFromTheInboxIsSavedWithTheApproversChangesAndApproved() throws Exception {
-        masterData();
         declared("1101001");
-        Detail_App_Inbox_RecyclerView inbox = failureInbox(home("102", "110", "3"));
+        Detail_App_Inbox_RecyclerView inbox = failureInbox(synced(home("102", "110", "3")));
         row(inbox.findViewById(R.id.recyclerView), 0).findViewById(R.id.llModify).performClick();
         Declare_Detail_Failure_Activity modify = fetched(inbox);
         assertEquals("Modify and Approve|true", text(modify, R.id.txtUpdate) + "|"
@@ -250,6 +246,13 @@ public class InboxTest extends AppTest {
         assertEquals("APPROVED|Oil leakage and burnt bushing|Reason corrected", item.getString("status") + "|"
                 + item.getJSONObject("data").getString("sFailureReasure") + "|"
                 + item.getJSONArray("history").getJSONObject(0).getString("UserComment"));
+    }
+
+    /** The home page once its Sync Master Data has stored the master data that the failure screen names. */
+    private static HomePage synced(HomePage home) {
+        shadowOf(home).clickMenuItem(R.id.menu_sync_master_data);
+        waitFor(() -> "Master Data Synced Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        return home;
     }
 
     /** The failure inbox that the approval inbox summary opens from the home page. */
@@ -273,39 +276,17 @@ public class InboxTest extends AppTest {
     /** A failure of the DTC as the section officer 101 declared it (what his failure screen sends). */
     private void declared(String code) throws Exception {
         JSONObject form = new JSONObject("{sDtcCode:'" + code + "',sCrby:'101',sOfficeCode:'1101',sFailureDate:'"
-                + TODAY + "',sFailureReasure:'Oil leakage',sDtcReadings:'0',sFailureType:'11',sHTBusing:'1',"
+                + TODAY + "',sFailureReasure:'Oil leakage',sDtcReadings:'0',sFailureType:'1',sHTBusing:'1',"
                 + "sLTBusing:'1',sHTBusingRod:'1',sLTBusingRod:'1',sDrainValue:'1',sOilLevel:'1',sOilQty:'120',"
                 + "sTankCondition:'1',sExplosionVentValve:'1',sBreather:'2',sFailedEnahancedCapacity:'',"
                 + "sFailureStatusFlag:'1',sdocketDate:'0',sActionType:'',sFormName:'FailureEntry',"
-                + "sDtcCommissionDate:'12/03/2015',sDtrCommissionDate:'12/03/2015',sRepairer:'201',sdocketno:'',"
-                + "sCustName:'SURESH',sCustNo:'9845012345',sMeggerValue:'',sPurpose:'21',sAlternateReplaceType:'41',"
-                + "sOilType:'52',sDtcType:'61',sModem:'1',sSilicaCondition:'0'}");
+                + "sDtcCommissionDate:'12/03/2015',sDtrCommissionDate:'12/03/2015',sRepairer:'1',sdocketno:'',"
+                + "sCustName:'SURESH',sCustNo:'9845012345',sMeggerValue:'',sPurpose:'1',sAlternateReplaceType:'1',"
+                + "sOilType:'1',sDtcType:'1',sModem:'1',sSilicaCondition:'0'}");
         HttpURLConnection http = (HttpURLConnection) new URL(stub.serviceUrl() + "SaveFailureDetails/").openConnection();
         http.setDoOutput(true);
         http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
         assertEquals(200, http.getResponseCode());
-    }
-
-    /** The master data that the sync stores in SQLite, and that the service names. */
-    private void masterData() throws JSONException {
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication()).open();
-        stub.records.put("masterData", new JSONArray()).put("repairers", new JSONArray()
-                .put(new JSONObject().put("sRepairerId", "201").put("sRepairerName", "SRI SAI REPAIRERS")));
-        for (String row : "11|BURNT COIL|FT;21|AGRICULTURE|POU;41|MOBILE DTR|ARM;52|MINERAL OIL|OT;61|SINGLE POLE|DTCT"
-                .split(";")) {
-            String[] v = row.split("\\|");
-            ContentValues values = new ContentValues();
-            values.put("MD_ID", v[0]);
-            values.put("MD_NAME", v[1]);
-            values.put("MD_TYPE", v[2]);
-            db.insert(values, "TBLMASTERDATA");
-            stub.records.getJSONArray("masterData").put(new JSONObject().put("MD_ID", v[0]).put("MD_NAME", v[1]));
-        }
-        ContentValues repairer = new ContentValues();
-        repairer.put("TR_ID", "201");
-        repairer.put("TR_NAME", "SRI SAI REPAIRERS");
-        db.insert(repairer, "TBLTRANSREPAIRER");
-        db.close();
     }
 
     /** Picks a date in the dialog that the field opens, as a user does. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in endpoints for DTC failures (part of the DTLMS web service stand-in): the search, the
- * lists of DTCs to declare and of declared failures, the declaration and its view. A declared
- * failure is a workflow item of the form FailureEntry (BO id 9) whose data is the form sent;
- * its approval opens the work-order item (BO id 11) for it.
+ * lists of DTCs to declare and of declared failures, the declaration, its view and its change
+ * from the inbox. A declared failure is a workflow item of the form FailureEntry (BO id 9) whose
+ * data is the form sent; its approval opens the work-order item (BO id 11) for it.
  */
 package com.torsarel.dtlms.stub;
 
@@ -77,6 +77,12 @@ class Failures {
                     : reply.put("Id", failure.getString("wfoId")).put("Id1", failure.getString("boId"));
         });
         stub.on("SaveFailureDetails", request -> {
+            // modified from the inbox: the approver's form becomes the failure's, and it is approved
+            JSONObject pending = Workflow.find(stub, request.optString("sWO_WFO_ID"));
+            if (pending != null) {
+                pending.put("data", request);
+                return Workflow.act(stub, new JSONObject(request.toString()).put("sActionType", "A"));
+            }
             String code = request.optString("sDtcCode");
             JSONObject dtc = dtc(stub, code);
             JSONObject failure = latest(stub, code, "9");
@@ -93,7 +99,7 @@ class Failures {
                     failureId = Math.max(failureId, Integer.parseInt(item.getString("objectId")) + 1);
                 }
             }
-            Workflow.open(stub, "9", "Failure Entry", "FailureEntry", String.valueOf(failureId),
+            Workflow.open(stub, "9", "FailureEntry", "Failure Entry", String.valueOf(failureId),
                     String.valueOf(failureId), "Failure of DTC " + code + " " + dtc.getString("dtcName"),
                     dtc.getString("officeCode"), request.optString("sCrby"), request);
             return reply.put("Status", "1").put("FailureIdForEstimation", String.valueOf(failureId))
