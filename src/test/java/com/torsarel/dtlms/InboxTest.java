@@ -81,13 +81,8 @@ public class InboxTest extends AppTest {
         JSONObject done = item("9", "Failure Entry", "APPROVED", "101", TODAY);
         done.getJSONArray("history").put(new JSONObject().put("CreatedOn", TODAY).put("UserComment", "Checked on site")
                 .put("Approver", "Meena Rao"));
-        HomePage home = home("102", "110", "3");
-        shadowOf(home).clickMenuItem(R.id.menu_approval_inbox);
-        Approval_Inbox summary = follow(home, Approval_Inbox.class);
-        summary.findViewById(R.id.InboxFailureENtry).performClick();
-        Detail_App_Inbox_RecyclerView inbox = follow(summary, Detail_App_Inbox_RecyclerView.class);
+        Detail_App_Inbox_RecyclerView inbox = failureInbox(home("102", "110", "3"));
         RecyclerView rows = inbox.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter() != null);
         assertEquals(75, rows.getAdapter().getItemCount());
         assertEquals("F|Failure Entry 1|PENDING|Ravi Kumar|" + TODAY + "|Approve|Modify|Reject|View History|",
                 texts(row(rows, 0)));
@@ -171,6 +166,11 @@ public class InboxTest extends AppTest {
                 texts(list.getAdapter().getView(38, null, list)));
         ((EditText) inbox.findViewById(R.id.autoFilter)).setText("workorder");
         assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.llAccept).performClick();
+        Intent accept = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(Declare_Detail_WorkOrder.class.getName() + "|Inbox|Approve|0", accept.getComponent().getClassName()
+                + "|" + accept.getStringExtra("key") + "|" + accept.getStringExtra("pageVisibleBTN") + "|"
+                + accept.getStringExtra("AppModify"));
 
         inbox.findViewById(R.id.approved).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
