@@ -218,6 +218,7 @@ public class InboxTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.menu_approval_inbox);
         Approval_Inbox summary = follow(home, Approval_Inbox.class);
         waitFor(() -> text(summary, R.id.txtfailureBadge).equals("1"));
+        assertEquals("1", text(summary, R.id.txtWoBadge)); // the approved failure waits for its work order
         summary.findViewById(R.id.InboxFailureENtry).performClick();
         Detail_App_Inbox_RecyclerView again = follow(summary, Detail_App_Inbox_RecyclerView.class);
         RecyclerView left = again.findViewById(R.id.recyclerView);
