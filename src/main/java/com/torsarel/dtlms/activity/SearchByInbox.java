@@ -93,6 +93,7 @@ public class SearchByInbox extends AppCompatActivity {
                 }
 
                 movingIntent.putExtra("SEARCHDATA", "SEARCH");
+                movingIntent.putExtra("countStatus", "PENDING");
                 startActivity(movingIntent);
             }
         });

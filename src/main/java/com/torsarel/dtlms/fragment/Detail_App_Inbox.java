@@ -261,6 +261,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			intent = getIntent();
 			boId = intent.getStringExtra("YourKey");
 			formName=intent.getStringExtra("FormName");
+			// countStatus is dereferenced below without a null check, so launching intents must
+			// supply it.
 			countStatus=intent.getStringExtra("countStatus");
 			// SearchByInbox hands on its dates as yyyyMMdd.
 			if(intent.hasExtra("FROMDATE")) fromDate=intent.getStringExtra("FROMDATE");
@@ -328,7 +330,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
             
 			// Pending is checked by default in the layout unless the caller asks for the approved
 			// view; only one of the two loads below runs.
-			if("APPROVED".equals(countStatus)){
+			if(countStatus.equals("APPROVED")){
 				approvedRadio.setChecked(true);
 			}
 			

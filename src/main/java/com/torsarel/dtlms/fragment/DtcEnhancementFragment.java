@@ -158,9 +158,9 @@ public class DtcEnhancementFragment extends Fragment {
             previousRow = AppHelper.defaultStatus;
             nextRow = AppHelper.defaultThreshold;
             pageNumber = 1;
-            // scrollLimit starts at AppHelper.maxRetryCount and is the row count at which the
-            // first extra page is requested.
-            scrollLimit = AppHelper.maxRetryCount;
+            // scrollLimit starts at the first window's end row, the row count at which the
+            // next page is requested.
+            scrollLimit = Integer.parseInt(nextRow);
             loadingMore = false;
             loadCreateEnhancements();
         }
@@ -170,7 +170,7 @@ public class DtcEnhancementFragment extends Fragment {
             previousRow = AppHelper.defaultStatus;
             nextRow = AppHelper.defaultThreshold;
             pageNumber = 1;
-            scrollLimit = AppHelper.maxRetryCount;
+            scrollLimit = Integer.parseInt(nextRow);
             loadingMore = false;
             loadShowEnhancements();
         }
@@ -185,7 +185,7 @@ public class DtcEnhancementFragment extends Fragment {
             previousRow = AppHelper.defaultStatus;
             nextRow = AppHelper.defaultThreshold;
             pageNumber = 1;
-            scrollLimit = AppHelper.maxRetryCount;
+            scrollLimit = Integer.parseInt(nextRow);
             loadingMore = false;
             // Switching lists resets paging and empties the shared list so rows from the other
             // list are not mixed in.
@@ -204,7 +204,7 @@ public class DtcEnhancementFragment extends Fragment {
             previousRow = AppHelper.defaultStatus;
             nextRow = AppHelper.defaultThreshold;
             pageNumber = 1;
-            scrollLimit = AppHelper.maxRetryCount;
+            scrollLimit = Integer.parseInt(nextRow);
             loadingMore = false;
             filterLayout.setVisibility(View.VISIBLE);
             searchInput.setText("");
