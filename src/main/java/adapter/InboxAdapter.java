@@ -227,7 +227,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
 
                 // An appModify of one turns the row back into accept-only, overriding the role
                 // check above.
-                if(this.context.getResources().getString(R.string.one).equalsIgnoreCase(item.appModify)) {
+                if(item.appModify.equalsIgnoreCase(this.context.getResources().getString(R.string.one))) {
 
                     holder.acceptButton.setVisibility(View.VISIBLE);
 

@@ -204,7 +204,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // An app-modify flag of "one" overrides the block above and leaves only
                     // Accept, even when the boId/role rule hid it.
-                    if (context.getResources().getString(R.string.one).equalsIgnoreCase(entry.appModify)) {
+                    if (entry.appModify.equalsIgnoreCase(context.getResources().getString(R.string.one))) {
                         entryViewHolder.acceptLayout.setVisibility(View.VISIBLE);
                         entryViewHolder.modifyLayout.setVisibility(View.GONE);
                         entryViewHolder.rejectLayout.setVisibility(View.GONE);

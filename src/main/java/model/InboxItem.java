@@ -24,7 +24,8 @@ public class InboxItem implements Parcelable {
     public String creatorLevel;
     public String userComment;
     public String approver;
-    public String appModify;
+    /** "1" when the approver may modify on accept; the inbox lists carry no such value. */
+    public String appModify = "0";
 
     public InboxItem() {
     }

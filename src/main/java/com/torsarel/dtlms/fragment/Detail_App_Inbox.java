@@ -222,7 +222,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 
 			// Being offline only shows an alert; setup and the first load still run.
 			if(!AppHelper.isNetworkAvailable( Detail_App_Inbox.this)){
-				AppHelper.showSnackbar(Detail_App_Inbox.this, AppHelper.noInternetMessage);
+				ProgressHelper.showMessage(Detail_App_Inbox.this, AppHelper.noInternetMessage);
 			}
 
 
@@ -250,7 +250,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			searchLayout.setVisibility(View.GONE);
 			getWindow().setSoftInputMode(	WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			// OfficeCode and RoleId are stored encoded; each is decoded right after reading. If a
-			// key is missing, the current AppUtils value is passed through decodeValue as the
+			// key is missing, the current AppHelper value is passed through decrypt as the
 			// default.
 			SharedPreferences mPrefs = getSharedPreferences("mydata", MODE_PRIVATE);
 			AppHelper.officeCode=mPrefs.getString("OfficeCode", AppHelper.officeCode);
@@ -1033,8 +1033,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 							{
 								JSONObject object = jsonarray.getJSONObject(i);							
 								// createdBy is overwritten on every row, so after this response it
-								// holds the last sender's id until a search or view switch resets
-								// it.
+								// holds the last sender's id until a sender is picked, or a search
+								// without one or a view switch resets it.
 								createdBy=object.getString("sCrBy");
 								// The padding spaces sit before the comma. The id after the comma
 								// is what the item listener splits out, so names must not contain

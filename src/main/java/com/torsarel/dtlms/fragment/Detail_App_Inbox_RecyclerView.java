@@ -181,10 +181,8 @@ public class Detail_App_Inbox_RecyclerView extends AppCompatActivity {
 			params.put("sCrby", "null");
 			params.put("sFromDate", "null");
 			params.put("sToDate", "null");
-			params.put("sRoleType", AppHelper.roleId.equals("5") ? "2" : "1");
-		} else {
-			params.put("sRoleType", AppHelper.roleType);
 		}
+		params.put("sRoleType", AppHelper.roleId.equals("5") ? "2" : "1");
 		String url = AppHelper.serviceUrl
 				+ (pending ? "LoadPendingApprovalSearchInbox/" : "LoadAlreadyApprovedSearchInbox/");
 		JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, new JSONObject(params),

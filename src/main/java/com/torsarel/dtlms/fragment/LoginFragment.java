@@ -5,7 +5,7 @@
  * preferences. It then routes the user to ChangePassword or HomePage, or shows the server message.
  * progressDialog is shared by every path, and showProgress/dismissProgress expect it to exist, so
  * the view-building method must run before login() or any click handler. Network failures go to
- * a(s), which turns each error type into an alert.
+ * handleError, which turns each error type into an alert.
  */
 package com.torsarel.dtlms.fragment;
 
@@ -181,7 +181,7 @@ public class LoginFragment extends Fragment {
     /**
      * Shows the progress dialog, builds a JSON body from the trimmed fields plus the device id,
      * and queues the request. The success listener decides where to navigate, and the error
-     * listener hands failures to a(s).
+     * listener hands failures to handleError.
      */
     public void login() {
         showProgress();
@@ -278,9 +278,9 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Hides the dialog before a(s) shows its alert, so the two do not overlap.
+                // Hides the dialog before handleError shows its alert, so the two do not overlap.
                 dismissProgress();
-                LoginFragment.this.a(error);
+                LoginFragment.this.handleError(error);
 
             }
         });
@@ -513,7 +513,7 @@ public class LoginFragment extends Fragment {
      * none of these types shows nothing, and the progress dialog has already been hidden by the
      * caller.
      */
-    public void a(VolleyError error) {
+    public void handleError(VolleyError error) {
         String message = AppHelper.genericError;
         if (error instanceof TimeoutError) {
             message = "Connection Timed out, try again later";
