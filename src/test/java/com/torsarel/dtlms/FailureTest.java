@@ -112,7 +112,8 @@ public class FailureTest extends AppTest {
         waitFor(() -> "Failure Declared Successfully for DTC Code 1101001".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.findViewById(R.id.txtUpdate).isEnabled());
         JSONObject item = stub.records.getJSONArray("workflow").getJSONObject(0);
-        assertEquals("9|FailureEntry|PENDING|3001|101|1101", item.getString("boId") + "|" + item.getString("boName")
+        // its id is past those of the failures that the records hold (replacements 3001-3004)
+        assertEquals("9|FailureEntry|PENDING|3005|101|1101", item.getString("boId") + "|" + item.getString("boName")
                 + "|" + item.getString("status") + "|" + item.getString("objectId") + "|" + item.getString("crBy")
                 + "|" + item.getString("officeCode"));
         JSONObject form = item.getJSONObject("data");

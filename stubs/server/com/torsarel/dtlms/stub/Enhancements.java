@@ -151,8 +151,9 @@ class Enhancements {
         return list;
     }
 
-    /** A new enhancement's id: failures and enhancements share their ids (a work order names either). */
-    private static String nextId(DtlmsStub stub) throws JSONException {
+    /** A new failure's or enhancement's id, past those the records hold: they share their ids (a work order
+     *  names either). */
+    static String nextId(DtlmsStub stub) throws JSONException {
         int next = 3001;
         for (JSONObject replacement : Indents.records(stub)) {
             next = Math.max(next, Integer.parseInt(replacement.getString("sFailureId")) + 1);

@@ -93,16 +93,11 @@ class Failures {
             if (failure != null && !failure.getString("status").equals("REJECTED")) {
                 return reply.put("Message", "Failure already declared for DTC Code " + code);
             }
-            int failureId = 3001;
-            for (JSONObject item : Workflow.items(stub)) {
-                if (item.getString("boId").equals("9")) {
-                    failureId = Math.max(failureId, Integer.parseInt(item.getString("objectId")) + 1);
-                }
-            }
-            Workflow.open(stub, "9", "FailureEntry", "Failure Entry", String.valueOf(failureId),
-                    String.valueOf(failureId), "Failure of DTC " + code + " " + dtc.getString("dtcName"),
+            String failureId = Enhancements.nextId(stub);
+            Workflow.open(stub, "9", "FailureEntry", "Failure Entry", failureId,
+                    failureId, "Failure of DTC " + code + " " + dtc.getString("dtcName"),
                     dtc.getString("officeCode"), request.optString("sCrby"), request);
-            return reply.put("Status", "1").put("FailureIdForEstimation", String.valueOf(failureId))
+            return reply.put("Status", "1").put("FailureIdForEstimation", failureId)
                     .put("Message", "Failure Declared Successfully for DTC Code " + code);
         });
         stub.on("GetFailureDetailsFromXML", request -> {
