@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsarel.dtlms.activity.Declare_Detail_Estimation;
 import com.torsarel.dtlms.activity.Declare_Detail_Failure_Activity;
 import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
 import com.torsarel.dtlms.activity.HomePage;
@@ -43,7 +44,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 the approval inbox summary, J22 the inbox lists, J23 the inbox search, J24 a failure from the inbox. */
+/** J21 the approval inbox summary, J22 the inbox lists, J23 the inbox search, J24 a failure from the inbox,
+ *  J25 its estimation reached from there. */
 public class InboxTest extends AppTest {
 
     private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
@@ -215,14 +217,22 @@ public class InboxTest extends AppTest {
         waitFor(() -> "Rejected Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("REJECTED", stub.records.getJSONArray("workflow").getJSONObject(1).getString("status"));
 
+        // the approved failure's estimation waits in the failure inbox; its work order waits for it
         shadowOf(home).clickMenuItem(R.id.menu_approval_inbox);
         Approval_Inbox summary = follow(home, Approval_Inbox.class);
-        waitFor(() -> text(summary, R.id.txtfailureBadge).equals("1"));
-        assertEquals("1", text(summary, R.id.txtWoBadge)); // the approved failure waits for its work order
+        waitFor(() -> text(summary, R.id.txtfailureBadge).equals("2"));
+        assertEquals("0", text(summary, R.id.txtWoBadge));
         summary.findViewById(R.id.InboxFailureENtry).performClick();
         Detail_App_Inbox_RecyclerView again = follow(summary, Detail_App_Inbox_RecyclerView.class);
         RecyclerView left = again.findViewById(R.id.recyclerView);
-        waitFor(() -> left.getAdapter() != null && left.getAdapter().getItemCount() == 1);
+        waitFor(() -> left.getAdapter() != null && left.getAdapter().getItemCount() == 2);
+        String failureId = approved.getString("objectId");
+        assertTrue(texts(row(left, 1)).startsWith("E|Estimation for failure " + failureId + " of DTC 1101001|PENDING|"));
+        row(left, 1).findViewById(R.id.llAccept).performClick();
+        Declare_Detail_Estimation estimation = follow(again, Declare_Detail_Estimation.class);
+        waitFor(() -> text(estimation, R.id.txtEstimationTotal).length() > 0);
+        assertEquals(failureId + "|HEBBAL MAIN ROAD|7300.00", text(estimation, R.id.txtEstFailureId) + "|"
+                + text(estimation, R.id.txtEstDtcName) + "|" + text(estimation, R.id.txtEstimationTotal));
         again.findViewById(R.id.approved).performClick();
         waitFor(() -> left.getAdapter().getItemCount() == 2);
         row(left, 0).findViewById(R.id.llView).performClick();

@@ -45,16 +45,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** J25 the estimation, J26 the work-order screen, J27 the work-order list. */
 public class WorkOrderTest extends AppTest {
 
-    /** An approved failure (its form as declared) and the item in which it waits for its work
-     *  order, as the failure's approval opens it. */
-    JSONObject waiting(String failureId, String dtcCode, String failType, String enhanced) throws JSONException {
-        String office = dtcCode.substring(0, 4);
+    /** An approved failure (its form as declared). */
+    void failure(String failureId, String dtcCode, String failType, String enhanced) throws JSONException {
         JSONObject form = new JSONObject().put("sDtcCode", dtcCode).put("sCrby", "101").put("sFailureDate", "01/02/2024")
                 .put("sFailureType", failType).put("sFailedEnahancedCapacity", enhanced);
-        Workflow.open(stub, "9", "Failure Entry", "FailureEntry", failureId, failureId, "Failure", office, "101", form)
-                .put("status", "APPROVED");
+        Workflow.open(stub, "9", "FailureEntry", "Failure Entry", failureId, failureId, "Failure", dtcCode.substring(0, 4),
+                "101", form).put("status", "APPROVED");
+    }
+
+    /** An approved failure and the item in which it waits for its work order, as the approval of
+     *  its estimation opens it. */
+    JSONObject waiting(String failureId, String dtcCode, String failType, String enhanced) throws JSONException {
+        failure(failureId, dtcCode, failType, enhanced);
         return Workflow.open(stub, "11", "Work Order", "WorkOrder", failureId, failureId, "Work order for " + failureId,
-                office, "101", new JSONObject().put("sFailureId", failureId).put("sDtcCode", dtcCode));
+                dtcCode.substring(0, 4), "101", new JSONObject().put("sFailureId", failureId).put("sDtcCode", dtcCode));
     }
 
     /** An approved enhancement waiting for its work order, as its approval opens it. */
@@ -324,14 +328,15 @@ public class WorkOrderTest extends AppTest {
         assertEquals("This item is not pending for approval", save(again));
     }
 
-    /** An estimation waiting for approval, with one labour line, two material lines and one salvage line. */
+    /** The estimation of an approved failure waiting for approval, as the failure's approval opens it, with
+     *  one labour line, two material lines and one salvage line. */
     JSONObject estimation() throws JSONException {
-        waiting("3101", "1101001", "2", "");
-        JSONObject data = new JSONObject().put("sFailureId", "3101")
+        failure("3101", "1101001", "2", "");
+        JSONObject data = new JSONObject().put("sFailureId", "3101").put("sDtcCode", "1101001")
                 .put("lstLabour", new JSONArray().put(line("Lineman labour", "2")))
                 .put("lstMaterial", new JSONArray().put(line("Transformer oil", "50")).put(line("HT bushing", "3")))
                 .put("lstSalvage", new JSONArray().put(line("Scrap copper", "10")));
-        return Workflow.open(stub, "45", "Estimation", "Estimation", "6101", "3101", "Estimation for failure 3101",
+        return Workflow.open(stub, "9", "Estimation", "Estimation", "3101", "3101", "Estimation for failure 3101",
                 "1101", "101", data);
     }
 
@@ -389,6 +394,9 @@ public class WorkOrderTest extends AppTest {
         JSONObject data = item.getJSONObject("data");
         assertEquals("APPROVED|" + document.getName() + "|4.0", item.getString("status") + "|" + data.getString("sDocName")
                 + "|" + data.getJSONArray("lstMaterial").getJSONObject(1).getString("sQuantity"));
+        JSONObject waiting = lastItem(); // the approved estimation's failure waits for its work order
+        assertEquals("11|PENDING|3101", waiting.getString("boId") + "|" + waiting.getString("status") + "|"
+                + waiting.getString("recordId"));
     }
 
     @Test
@@ -401,6 +409,7 @@ public class WorkOrderTest extends AppTest {
         type(screen, R.id.txtComment, "Rates are old");
         assertEquals("Rejected Successfully", save(screen));
         assertEquals("REJECTED", item.getString("status"));
+        assertEquals(item, lastItem()); // no work order for a rejected estimation
 
         screen = openEstimation(home, item, R.string.view);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_hideUpdate).getVisibility());

@@ -1,9 +1,11 @@
 /*
  * Stand-in endpoints for estimations (part of the DTLMS web service stand-in). An estimation is a
- * workflow item of the Estimation form whose data holds the failure it is for, its document's
- * name and its labour, material and salvage lines (name and quantity); the rates are those of
- * "estimationRates", and a line's amount is its quantity at its rate with tax. The document comes
- * by FTP, into DTLMSFILES/ESTIMATIONDOCS/<failure id>/.
+ * workflow item of the failure's form (BO id 9) under the module name Estimation, which the
+ * failure's approval opens (see Failures) and whose approval opens its work order. Its data holds the
+ * failure it is for, its document's name and its labour, material and salvage lines (name and
+ * quantity), at first those of "estimationLines"; the rates are those of "estimationRates", and a
+ * line's amount is its quantity at its rate with tax. The document comes by FTP, into
+ * DTLMSFILES/ESTIMATIONDOCS/<failure id>/.
  */
 package com.torsarel.dtlms.stub;
 

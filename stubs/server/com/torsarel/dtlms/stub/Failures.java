@@ -2,7 +2,8 @@
  * Stand-in endpoints for DTC failures (part of the DTLMS web service stand-in): the search, the
  * lists of DTCs to declare and of declared failures, the declaration, its view and its change
  * from the inbox. A declared failure is a workflow item of the form FailureEntry (BO id 9) whose
- * data is the form sent; its approval opens the work-order item (BO id 11) for it.
+ * data is the form sent; its approval opens its estimation (of the same form, see Estimations), whose
+ * approval opens the work-order item (BO id 11) for it. Failures and enhancements share their ids.
  */
 package com.torsarel.dtlms.stub;
 
@@ -129,14 +130,21 @@ class Failures {
             }
             return reply;
         });
-        // An approved failure waits for its work order in the declaring office.
-        stub.steps.put("9", (approved, request) -> Workflow.open(stub, "11", "Work Order", "WorkOrder",
-                approved.getString("objectId"), approved.getString("objectId"),
-                "Work order for failure " + approved.getString("objectId") + " of DTC "
-                        + approved.getJSONObject("data").getString("sDtcCode"),
-                approved.getString("officeCode"), approved.getString("crBy"),
-                new JSONObject().put("sFailureId", approved.getString("objectId"))
-                        .put("sDtcCode", approved.getJSONObject("data").getString("sDtcCode"))));
+        // An approved failure opens its estimation (of the failure's form, under the module name
+        // Estimation, with the standard lines); an approved estimation waits for its work order.
+        stub.steps.put("9", (approved, request) -> {
+            String id = approved.getString("objectId"), code = approved.getJSONObject("data").getString("sDtcCode");
+            if (approved.getString("formName").equals("Estimation")) {
+                Workflow.open(stub, "11", "Work Order", "WorkOrder", id, id, "Work order for failure " + id + " of DTC " + code,
+                        approved.getString("officeCode"), approved.getString("crBy"),
+                        new JSONObject().put("sFailureId", id).put("sDtcCode", code));
+            } else {
+                Workflow.open(stub, "9", "Estimation", "Estimation", id, id, "Estimation for failure " + id + " of DTC " + code,
+                        approved.getString("officeCode"), approved.getString("crBy"),
+                        new JSONObject(stub.records.getJSONObject("estimationLines").toString())
+                                .put("sFailureId", id).put("sDtcCode", code));
+            }
+        });
     }
 
     /** The DTCs of the office (and the offices under it) that match the searched code, name and DTR code. */
@@ -172,7 +180,8 @@ class Failures {
     private static List<JSONObject> items(DtlmsStub stub, String code, String boId) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject item : Workflow.items(stub)) {
-            if (item.getString("boId").equals(boId) && item.getJSONObject("data").optString("sDtcCode").equals(code)) {
+            if (item.getString("boId").equals(boId) && !item.getString("formName").equals("Estimation")
+                    && item.getJSONObject("data").optString("sDtcCode").equals(code)) {
                 found.add(item);
             }
         }

@@ -129,7 +129,8 @@ class WorkOrders {
     static JSONObject details(DtlmsStub stub, String failureId) throws JSONException {
         JSONObject declared = null, form = new JSONObject();
         for (JSONObject item : Workflow.items(stub)) {
-            if (item.getString("boId").matches("9|10") && item.getString("objectId").equals(failureId)) {
+            if (item.getString("formName").matches("Failure Entry|Enhancement")
+                    && item.getString("objectId").equals(failureId)) {
                 declared = item;
                 form = new JSONObject(item.getJSONObject("data").toString());
             }
