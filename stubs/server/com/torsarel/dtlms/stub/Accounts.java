@@ -94,17 +94,17 @@ class Accounts {
             }
         }
         JSONArray schemes = new JSONArray(), repairers = new JSONArray(), objects = new JSONArray();
-        for (JSONArray row : rows(records, "schemes")) {
+        for (JSONArray row : Workflow.<JSONArray>list(records.getJSONArray("schemes"))) {
             schemes.put(new JSONObject().put("sSchemeid", row.getString(0)).put("sSchemeName", row.getString(1))
                     .put("sSchemeAccCode", row.getString(2)));
         }
-        for (JSONArray row : rows(records, "repairers")) {
+        for (JSONArray row : Workflow.<JSONArray>list(records.getJSONArray("repairers"))) {
             if (!officeCode.isEmpty() && Workflow.inOffice(officeCode, row.getString(3))) {
                 repairers.put(new JSONObject().put("sRepairerId", row.getString(0)).put("sRepairerName", row.getString(1))
                         .put("sRepairerStatus", row.getString(2)).put("sRepairerOfficeCode", row.getString(3)));
             }
         }
-        for (JSONArray row : rows(records, "businessObjects")) {
+        for (JSONArray row : Workflow.<JSONArray>list(records.getJSONArray("businessObjects"))) {
             if (row.length() < 4 || ("," + row.getString(3) + ",").contains("," + roleId + ",")) {
                 objects.put(new JSONObject().put("BO_ID", row.getString(0)).put("BO_FORMNAME", row.getString(1))
                         .put("BO_NAME", row.getString(2)).put("BO_CRBY", "1"));
@@ -112,15 +112,6 @@ class Accounts {
         }
         return new JSONObject().put("lstMasterData", data).put("lstSchemeNames", schemes)
                 .put("lstRepairer", repairers).put("lstBusinessObject", objects);
-    }
-
-    private static JSONArray[] rows(JSONObject records, String key) throws JSONException {
-        JSONArray all = records.getJSONArray(key);
-        JSONArray[] rows = new JSONArray[all.length()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = all.getJSONArray(i);
-        }
-        return rows;
     }
 
     private static JSONObject byName(DtlmsStub stub, String userName) throws JSONException {

@@ -69,7 +69,7 @@ class Dashboard {
         // Rows per store (those of the store and capacity asked for, blank for all) and the totals.
         stub.on("LoadStockGrid", request -> {
             Map<String, int[]> stores = new LinkedHashMap<>();
-            for (JSONObject tc : list(stub, "storeTcs")) {
+            for (JSONObject tc : Workflow.list(stub, "storeTcs")) {
                 String store = tc.getString("storeName"), capacity = tc.getString("capacity");
                 String storeAsked = request.optString("sStoreName"), capacityAsked = request.optString("sCapacity");
                 if ((storeAsked.isEmpty() || storeAsked.equals(store))
@@ -126,11 +126,11 @@ class Dashboard {
         }
         n.put("totalCount", failures(stub, office).size());
         int dtcs = 0;
-        for (JSONObject dtc : list(stub, "dtcs")) {
+        for (JSONObject dtc : Workflow.list(stub, "dtcs")) {
             dtcs += Workflow.inOffice(dtc.getString("officeCode"), office) ? 1 : 0;
         }
         n.put("totalDtcCount", dtcs);
-        for (JSONObject tc : list(stub, "storeTcs")) {
+        for (JSONObject tc : Workflow.list(stub, "storeTcs")) {
             if (!Workflow.inOffice(tc.getString("officeCode"), office)) {
                 continue;
             }
@@ -168,8 +168,8 @@ class Dashboard {
     /** The failures of the office's DTCs, each with its DTC and its date. */
     static List<JSONObject> failures(DtlmsStub stub, String office) throws JSONException {
         List<JSONObject> failures = new ArrayList<>();
-        for (JSONObject failure : list(stub, "dashFailures")) {
-            for (JSONObject dtc : list(stub, "dtcs")) {
+        for (JSONObject failure : Workflow.list(stub, "dashFailures")) {
+            for (JSONObject dtc : Workflow.list(stub, "dtcs")) {
                 if (dtc.getString("dtcCode").equals(failure.getString("dtcCode"))
                         && Workflow.inOffice(dtc.getString("officeCode"), office)) {
                     failures.add(new JSONObject().put("dtc", dtc)
@@ -178,15 +178,6 @@ class Dashboard {
             }
         }
         return failures;
-    }
-
-    static List<JSONObject> list(DtlmsStub stub, String key) throws JSONException {
-        JSONArray all = stub.records.getJSONArray(key);
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < all.length(); i++) {
-            list.add(all.getJSONObject(i));
-        }
-        return list;
     }
 
     private static void count(Map<String, Integer> n, String key, boolean when) {

@@ -38,7 +38,7 @@ class Enhancements {
         // The declared enhancements of the search's DTCs, newest first.
         stub.on("LoadShowDTCEnhancement", request -> {
             List<JSONObject> rows = new ArrayList<>();
-            List<JSONObject> enhancements = enhancements(stub);
+            List<JSONObject> enhancements = Workflow.list(stub, "enhancements");
             for (int i = enhancements.size() - 1; i >= 0; i--) {
                 JSONObject enhancement = enhancements.get(i);
                 for (JSONObject dtc : Failures.dtcs(stub, request)) {
@@ -78,7 +78,7 @@ class Enhancements {
                     .put("Message", "Enhancement Declared Successfully");
         });
         stub.on("GetEnhancementDetailsFromXML", request -> {
-            for (JSONObject enhancement : enhancements(stub)) {
+            for (JSONObject enhancement : Workflow.list(stub, "enhancements")) {
                 if (enhancement.getString("wfoId").equals(request.optString("sWO_WFO_ID"))) {
                     JSONObject dtc = Failures.dtc(stub, enhancement.getString("dtcCode"));
                     JSONObject form = form(stub, enhancement);
@@ -142,15 +142,6 @@ class Enhancements {
         return type;
     }
 
-    private static List<JSONObject> enhancements(DtlmsStub stub) throws JSONException {
-        JSONArray all = stub.records.getJSONArray("enhancements");
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < all.length(); i++) {
-            list.add(all.getJSONObject(i));
-        }
-        return list;
-    }
-
     /** A new failure's or enhancement's id, past those the records hold: they share their ids (a work order
      *  names either). */
     static String nextId(DtlmsStub stub) throws JSONException {
@@ -168,7 +159,7 @@ class Enhancements {
 
     /** The workflow item of the DTC's enhancement that waits for approval, if any. */
     static JSONObject pending(DtlmsStub stub, String dtcCode) throws JSONException {
-        for (JSONObject enhancement : enhancements(stub)) {
+        for (JSONObject enhancement : Workflow.list(stub, "enhancements")) {
             JSONObject item = Workflow.find(stub, enhancement.getString("wfoId"));
             if (enhancement.getString("dtcCode").equals(dtcCode) && item.getString("status").equals("PENDING")) {
                 return item;

@@ -57,10 +57,8 @@ class Inbox {
                 return new JSONObject().put("Message", "No history found");
             }
             String code = found.getJSONObject("data").optString("sDtcCode");
-            JSONObject dtc = new JSONObject();
-            for (JSONObject each : Dashboard.list(stub, "dtcs")) {
-                dtc = each.getString("dtcCode").equals(code) ? each : dtc;
-            }
+            JSONObject dtc = Failures.dtc(stub, code);
+            dtc = dtc == null ? new JSONObject() : dtc;
             return new JSONObject().put("sDTCCode", code).put("sDTCName", dtc.optString("dtcName"))
                     .put("sDTRCode", dtc.optString("tcCode")).put("sStatus", found.getString("currentStatus"))
                     .put("lstWoItems", found.getJSONArray("history"));

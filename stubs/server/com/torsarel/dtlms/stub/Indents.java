@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 class Indents {
@@ -54,12 +53,7 @@ class Indents {
     }
 
     static List<JSONObject> records(DtlmsStub stub) throws JSONException {
-        JSONArray all = stub.records.getJSONArray("replacements");
-        List<JSONObject> records = new ArrayList<>();
-        for (int i = 0; i < all.length(); i++) {
-            records.add(all.getJSONObject(i));
-        }
-        return records;
+        return Workflow.list(stub, "replacements");
     }
 
     static JSONObject find(DtlmsStub stub, String key, String value) throws JSONException {
@@ -87,13 +81,8 @@ class Indents {
         for (String key : KEYS) {
             out.put(key, r.optString(key));
         }
-        JSONObject dtc = null, store = null;
-        JSONArray dtcs = stub.records.getJSONArray("dtcs"), stores = stub.records.getJSONArray("stores");
-        for (int i = 0; i < dtcs.length(); i++) {
-            if (dtcs.getJSONObject(i).getString("dtcCode").equals(r.getString("sDTCCode"))) {
-                dtc = dtcs.getJSONObject(i);
-            }
-        }
+        JSONObject dtc = Failures.dtc(stub, r.getString("sDTCCode")), store = null;
+        JSONArray stores = stub.records.getJSONArray("stores");
         for (int i = 0; i < stores.length(); i++) {
             if (stores.getJSONObject(i).getString("sStoreId").equals(r.getString("sStoreId"))) {
                 store = stores.getJSONObject(i);

@@ -145,13 +145,8 @@ class WorkOrders {
         }
         JSONObject r = Indents.find(stub, "sFailureId", failureId);
         String dtcCode = r == null ? form.optString("sDtcCode") : r.getString("sDTCCode");
-        JSONObject dtc = new JSONObject();
-        JSONArray dtcs = stub.records.getJSONArray("dtcs");
-        for (int i = 0; i < dtcs.length(); i++) {
-            if (dtcs.getJSONObject(i).getString("dtcCode").equals(dtcCode)) {
-                dtc = dtcs.getJSONObject(i);
-            }
-        }
+        JSONObject dtc = Failures.dtc(stub, dtcCode);
+        dtc = dtc == null ? new JSONObject() : dtc;
         JSONObject declarer = Workflow.user(stub, form.optString("sCrby"));
         String enhanced = form.optString("sFailedEnahancedCapacity");
         JSONObject row = new JSONObject()

@@ -91,12 +91,22 @@ public class Workflow {
     }
 
     static List<JSONObject> items(DtlmsStub stub) throws JSONException {
-        JSONArray all = stub.records.getJSONArray("workflow");
-        List<JSONObject> items = new ArrayList<>();
+        return list(stub, "workflow");
+    }
+
+    /** The records under a key of stub.records. */
+    static List<JSONObject> list(DtlmsStub stub, String key) throws JSONException {
+        return list(stub.records.getJSONArray(key));
+    }
+
+    /** The elements of an array, of the type that it holds. */
+    @SuppressWarnings("unchecked")
+    static <T> List<T> list(JSONArray all) throws JSONException {
+        List<T> list = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
-            items.add(all.getJSONObject(i));
+            list.add((T) all.get(i));
         }
-        return items;
+        return list;
     }
 
     /** Whether an office sees records of another: its own and those of the offices under it. */

@@ -28,20 +28,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.torsarel.dtlms.R;
-import com.torsarel.dtlms.app.AppController;
 import com.torsarel.dtlms.app.AppHelper;
 import com.torsarel.dtlms.app.ErrorLogger;
 import com.torsarel.dtlms.app.ProgressHelper;
 import com.torsarel.dtlms.sqlite.DbAdapter;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +42,6 @@ import java.util.Map;
 import model.FailureRecord;
 import model.InboxItem;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
@@ -180,15 +172,7 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
         try {
             Uri uri = data.getData();
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-            File file = new File(getCacheDir(), "Enhancement" + System.currentTimeMillis() + (extension == null ? "" : "." + extension));
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            out.close();
+            File file = AppHelper.copyToCache(this, uri, "Enhancement" + System.currentTimeMillis() + (extension == null ? "" : "." + extension));
             documentPath = file.getPath();
             documentInput.setText(file.getName());
         } catch (Exception e) {
@@ -257,36 +241,18 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
 
     /** Loads the inbox item's enhancement by its work-flow id and fills the form. */
     public void fetchEnhancementDetails() {
-        ProgressHelper.showProgress(this);
         Map<String, String> params = new HashMap<String, String>();
         params.put("sWO_WFO_ID", inboxItem.woWfoId);
-        JsonObjectRequest request = new JsonObjectRequest(1, AppHelper.serviceUrl + "GetEnhancementDetailsFromXML/", new JSONObject(params),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        try {
-                            dtcCodeInput.setText(response.getString("sDTCCode"));
-                            dtcNameInput.setText(response.getString("sDTCName"));
-                            transformerCodeInput.setText(response.getString("sTCCode"));
-                            transformerMakeInput.setText(response.getString("sMakeName"));
-                            capacityInput.setText(response.getString("sCapacity"));
-                            capacityDropdownInput.setText(response.getString("sEnhancedCapacity"));
-                            reasonInput.setText(response.getString("sReason"));
-                            documentInput.setText(response.getString("sDocName"));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        ProgressHelper.dismissProgress();
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ProgressHelper.dismissProgress();
-                AppHelper.showVolleyError(error, Declare_Detail_Enhancement_Activity.this);
-            }
+        AppHelper.loadDetails(this, "GetEnhancementDetailsFromXML", new JSONObject(params), response -> {
+            dtcCodeInput.setText(response.getString("sDTCCode"));
+            dtcNameInput.setText(response.getString("sDTCName"));
+            transformerCodeInput.setText(response.getString("sTCCode"));
+            transformerMakeInput.setText(response.getString("sMakeName"));
+            capacityInput.setText(response.getString("sCapacity"));
+            capacityDropdownInput.setText(response.getString("sEnhancedCapacity"));
+            reasonInput.setText(response.getString("sReason"));
+            documentInput.setText(response.getString("sDocName"));
         });
-        AppHelper.applyRetryPolicy(request);
-        AppController.getInstance().addToRequestQueue(request);
     }
 
     /**
@@ -313,7 +279,7 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
             params.put("sApproveComments", commentInput.getText().toString());
         }
         updateButton.setEnabled(false);
-        post("SaveEnhancementDetails/", params);
+        AppHelper.postForm(this, "SaveEnhancementDetails", new JSONObject(params), true);
     }
 
     /** Sends the approve ("A") or reject ("R") decision on the inbox item with the comment. */
@@ -328,41 +294,7 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
         params.put("sWOA_ID", inboxItem.woaId);
         params.put("sDeviceId", AppHelper.getDeviceId(this));
         updateButton.setEnabled(false);
-        post("ApproveRejectActionPost/", params);
-    }
-
-    private void post(String operation, Map<String, String> params) {
-        JsonObjectRequest request = new JsonObjectRequest(1, AppHelper.serviceUrl + operation, new JSONObject(params),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        try {
-                            String message = response.getString("Message").trim();
-                            if (response.getString("Status").equals("-1")) {
-                                ProgressHelper.showAlert(Declare_Detail_Enhancement_Activity.this, message, "DTLMS");
-                            } else {
-                                Toast.makeText(Declare_Detail_Enhancement_Activity.this, message, Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                AppHelper.showVolleyError(error, Declare_Detail_Enhancement_Activity.this);
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                headers.put("User-agent", System.getProperty("http.agent"));
-                return headers;
-            }
-        };
-        AppHelper.applyRetryPolicy(request);
-        AppController.getInstance().addToRequestQueue(request);
+        AppHelper.postForm(this, "ApproveRejectActionPost", new JSONObject(params), true);
     }
 
     /** Locks the inputs a user could change; the comment stays open for approve and reject. */

@@ -16,11 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.torsarel.dtlms.R;
-import com.torsarel.dtlms.app.AppController;
 import com.torsarel.dtlms.app.AppHelper;
 import com.torsarel.dtlms.app.ProgressHelper;
 
@@ -31,9 +27,6 @@ import model.EstimationItem;
 import model.InboxItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -217,44 +210,26 @@ public class Declare_Detail_Estimation extends AppCompatActivity {
     }
 
     public void loadEstimation() {
-        ProgressHelper.showProgress(this);
-        String url = AppHelper.serviceUrl + "GetEstimationDetailsFromXML/";
         JSONObject params = new JSONObject();
         try {
             params.put("sWO_WFO_ID", inboxData.woWfoId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                try {
-                    failureId = response.getString("sFailureId");
-                    failureIdView.setText(failureId);
-                    dtcCodeView.setText(response.getString("sDTCCode"));
-                    dtcNameView.setText(response.getString("sDTCName"));
-                    documentView.setText(response.getString("sDocName"));
-                    readLines(response.getJSONArray("lstLabour"), labourItems);
-                    readLines(response.getJSONArray("lstMaterial"), materialItems);
-                    readLines(response.getJSONArray("lstSalvage"), salvageItems);
-                    labourAdapter.notifyDataSetChanged();
-                    materialAdapter.notifyDataSetChanged();
-                    salvageAdapter.notifyDataSetChanged();
-                    showTotals();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                ProgressHelper.hideProgress();
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ProgressHelper.hideProgress();
-                AppHelper.showVolleyError(error, Declare_Detail_Estimation.this);
-            }
+        AppHelper.loadDetails(this, "GetEstimationDetailsFromXML", params, response -> {
+            failureId = response.getString("sFailureId");
+            failureIdView.setText(failureId);
+            dtcCodeView.setText(response.getString("sDTCCode"));
+            dtcNameView.setText(response.getString("sDTCName"));
+            documentView.setText(response.getString("sDocName"));
+            readLines(response.getJSONArray("lstLabour"), labourItems);
+            readLines(response.getJSONArray("lstMaterial"), materialItems);
+            readLines(response.getJSONArray("lstSalvage"), salvageItems);
+            labourAdapter.notifyDataSetChanged();
+            materialAdapter.notifyDataSetChanged();
+            salvageAdapter.notifyDataSetChanged();
+            showTotals();
         });
-        AppHelper.applyRetryPolicy(jsonObjectRequest);
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     /** Takes the picked document into the app's cache, where the upload reads it from. */
@@ -265,16 +240,9 @@ public class Declare_Detail_Estimation extends AppCompatActivity {
             return;
         }
         Uri uri = data.getData();
-        File document = new File(getCacheDir(), new File(uri.getPath()).getName());
+        String name = new File(uri.getPath()).getName();
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(document);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            out.close();
+            File document = AppHelper.copyToCache(this, uri, name);
             documentPath = document.getPath();
             documentView.setText(document.getName());
         } catch (Exception e) {
@@ -302,7 +270,6 @@ public class Declare_Detail_Estimation extends AppCompatActivity {
     }
 
     public void saveEstimation() {
-        String url = AppHelper.serviceUrl + "SaveUpdateEstimation/";
         JSONObject params = new JSONObject();
         try {
             params.put("sWO_WFO_ID", inboxData.woWfoId).put("sWOA_ID", inboxData.woaId)
@@ -316,34 +283,11 @@ public class Declare_Detail_Estimation extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                ProgressHelper.hideProgress();
-                try {
-                    if (response.getString("Status").equals("-1")) {
-                        ProgressHelper.showAlert(Declare_Detail_Estimation.this, response.getString("Message"), "DTLMS");
-                    } else {
-                        Toast.makeText(Declare_Detail_Estimation.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ProgressHelper.hideProgress();
-                AppHelper.showVolleyError(error, Declare_Detail_Estimation.this);
-            }
-        });
-        AppHelper.applyRetryPolicy(jsonObjectRequest);
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+        AppHelper.postForm(this, "SaveUpdateEstimation", params, true);
     }
 
     public void approveOrRejectEstimation() {
         saveButton.setEnabled(false);
-        String url = AppHelper.serviceUrl + "ApproveRejectActionPost/";
         JSONObject params = new JSONObject();
         try {
             params.put("sWOId", inboxData.woId).put("sCrby", AppHelper.lastSelectedId)
@@ -353,23 +297,9 @@ public class Declare_Detail_Estimation extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, params, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                try {
-                    Toast.makeText(Declare_Detail_Estimation.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                AppHelper.showVolleyError(error, Declare_Detail_Estimation.this);
-            }
-        });
-        AppHelper.applyRetryPolicy(jsonObjectRequest);
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+        // The reply shows as a toast whatever its status.
+        AppHelper.post(this, "ApproveRejectActionPost", params, true, response ->
+                Toast.makeText(Declare_Detail_Estimation.this, response.getString("Message"), Toast.LENGTH_SHORT).show());
     }
 
     @Override

@@ -1,24 +1,13 @@
 package com.torsarel.dtlms.activity;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-
 import com.torsarel.dtlms.R;
-import com.torsarel.dtlms.app.AppController;
 import com.torsarel.dtlms.app.AppHelper;
 import com.torsarel.dtlms.app.ProgressHelper;
 import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
@@ -26,10 +15,8 @@ import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 import java.util.HashMap;
 import java.util.Map;
 
-import model.InboxItem;
 import model.IndentItem;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,24 +24,16 @@ import org.json.JSONObject;
  * work order, or shows it once declared. From the inbox (key "Inbox", "inbox" = InboxItem) it
  * loads the declared indent and approves, rejects or shows it, as the "pageVisibleBTN" extra says.
  */
-public class Declare_Detail_IndentView extends AppCompatActivity {
-    TextView failureIdLabel, failureIdView, dtcCodeView, dtcNameView, tcCodeView, woNoView, storeNameView, saveButton;
-    EditText indentNoInput, indentDescInput, commentInput;
-    RelativeLayout updateLayout;
-    CardView actionCard;
+public class Declare_Detail_IndentView extends InboxDetailActivity {
+    TextView failureIdLabel, failureIdView, dtcCodeView, dtcNameView, tcCodeView, woNoView, storeNameView;
+    EditText indentNoInput, indentDescInput;
     IndentItem indent;
-    InboxItem inboxItem = new InboxItem();
     Boolean hasViewRight = true, hasEditRight = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(R.layout.activity_declare__detail__indent_view);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences prefs = getSharedPreferences("mydata", 0);
-        AppHelper.officeCode = AppHelper.decrypt(prefs.getString("OfficeCode", AppHelper.officeCode));
-        AppHelper.lastSelectedId = AppHelper.decrypt(prefs.getString("id", AppHelper.lastSelectedId));
+        open(R.layout.activity_declare__detail__indent_view);
 
         failureIdLabel = (TextView) findViewById(R.id.tvFailureId);
         failureIdView = (TextView) findViewById(R.id.txtFailureId);
@@ -65,24 +44,12 @@ public class Declare_Detail_IndentView extends AppCompatActivity {
         storeNameView = (TextView) findViewById(R.id.txtStoreName);
         indentNoInput = (EditText) findViewById(R.id.etIndentNo);
         indentDescInput = (EditText) findViewById(R.id.etIndentDesc);
-        commentInput = (EditText) findViewById(R.id.txtComment);
-        saveButton = (TextView) findViewById(R.id.btnsave);
-        updateLayout = (RelativeLayout) findViewById(R.id.rl_hideUpdate);
-        actionCard = (CardView) findViewById(R.id.hideCardView);
         actionCard.setVisibility(View.GONE);
 
         if (getIntent().getStringExtra("key").equals("Inbox")) {
             inboxItem = getIntent().getExtras().getParcelable("inbox");
-            String buttonLabel = getIntent().getStringExtra("pageVisibleBTN");
-            saveButton.setText(buttonLabel);
+            showInboxStep();
             disableFields();
-            // Reject sends "R"; approve, and modify (nothing here to modify), send "A".
-            if (buttonLabel.equals(getResources().getString(R.string.view))) {
-                updateLayout.setVisibility(View.GONE);
-            } else {
-                actionCard.setVisibility(View.VISIBLE);
-                AppHelper.pendingTitle = buttonLabel.equals(getResources().getString(R.string.reject)) ? "R" : "A";
-            }
             loadIndentDetails();
         } else {
             indent = getIntent().getExtras().getParcelable("Data");
@@ -110,11 +77,9 @@ public class Declare_Detail_IndentView extends AppCompatActivity {
                     Toast.makeText(Declare_Detail_IndentView.this, "Enter Indent Description", Toast.LENGTH_SHORT).show();
                 } else if (saveButton.getText().equals(getResources().getString(R.string.save))) {
                     AppHelper.pendingTitle = "";
-                    post("SaveIndentDetails/");
-                } else if (commentInput.getText().toString().trim().equals("")) {
-                    Toast.makeText(Declare_Detail_IndentView.this, " Enter comment", Toast.LENGTH_SHORT).show();
+                    post("SaveIndentDetails");
                 } else {
-                    post("ApproveRejectActionPost/");
+                    approveReject();
                 }
             }
         });
@@ -137,79 +102,31 @@ public class Declare_Detail_IndentView extends AppCompatActivity {
 
     /** Loads the indent of the inbox item's workflow object from GetIndentDetailsFromXML. */
     public void loadIndentDetails() {
-        ProgressHelper.showProgress(this);
         Map<String, String> params = new HashMap<String, String>();
         params.put("sWO_WFO_ID", inboxItem.woWfoId);
-        JsonObjectRequest request = new JsonObjectRequest(1, AppHelper.serviceUrl + "GetIndentDetailsFromXML/",
-                new JSONObject(params), new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                try {
-                    indent = new IndentItem();
-                    indent.failureId = response.getString("sFailureId");
-                    indent.taskType = response.getString("sTaskType");
-                    indent.dtcCode = response.getString("sDTCCode");
-                    indent.dtcName = response.getString("sDTCName");
-                    indent.tcCode = response.getString("sTCCode");
-                    indent.commWoNo = response.getString("sCommWoNo");
-                    indent.storeName = response.getString("sStoreName");
-                    indent.indentNo = response.getString("sIndentNo");
-                    indent.indentDesc = response.getString("sIndentDesc");
-                    showIndent();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                ProgressHelper.dismissProgress();
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ProgressHelper.dismissProgress();
-                AppHelper.showVolleyError(error, Declare_Detail_IndentView.this);
-            }
+        AppHelper.loadDetails(this, "GetIndentDetailsFromXML", new JSONObject(params), response -> {
+            indent = new IndentItem();
+            indent.failureId = response.getString("sFailureId");
+            indent.taskType = response.getString("sTaskType");
+            indent.dtcCode = response.getString("sDTCCode");
+            indent.dtcName = response.getString("sDTCName");
+            indent.tcCode = response.getString("sTCCode");
+            indent.commWoNo = response.getString("sCommWoNo");
+            indent.storeName = response.getString("sStoreName");
+            indent.indentNo = response.getString("sIndentNo");
+            indent.indentDesc = response.getString("sIndentDesc");
+            showIndent();
         });
-        AppHelper.applyRetryPolicy(request);
-        AppController.getInstance().addToRequestQueue(request);
     }
 
-    /**
-     * Declares the indent (SaveIndentDetails) or sends the approval action (ApproveRejectActionPost).
-     * The button stays disabled afterwards, as on the other detail screens.
-     */
-    public void post(String operation) {
-        saveButton.setEnabled(false);
-        saveButton.setTextColor(getResources().getColor(R.color.dul_blue));
-        updateLayout.setBackgroundResource(R.drawable.hide_blue);
+    /** The indent that SaveIndentDetails declares, or that goes along with the approval action. */
+    @Override
+    Map<String, String> form() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sWOId", indent.woId);
         params.put("sIndentNo", indentNoInput.getText().toString().trim());
         params.put("sIndentDesc", indentDescInput.getText().toString().trim());
-        params.put("sCrby", AppHelper.lastSelectedId);
-        params.put("sOfficeCode", AppHelper.officeCode);
-        params.put("sActionType", AppHelper.pendingTitle);
-        params.put("sApproveComments", commentInput.getText().toString());
-        params.put("sWO_WFO_ID", inboxItem.woWfoId);
-        JsonObjectRequest request = new JsonObjectRequest(1, AppHelper.serviceUrl + operation,
-                new JSONObject(params), new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                try {
-                    if (response.getString("Status").equals("-1"))
-                        ProgressHelper.showAlert(Declare_Detail_IndentView.this, response.getString("Message"), "DTLMS");
-                    else
-                        Toast.makeText(Declare_Detail_IndentView.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                AppHelper.showVolleyError(error, Declare_Detail_IndentView.this);
-            }
-        });
-        AppHelper.applyNoRetryPolicy(request);
-        AppController.getInstance().addToRequestQueue(request);
+        return params;
     }
 
     public void disableFields() {
@@ -217,17 +134,5 @@ public class Declare_Detail_IndentView extends AppCompatActivity {
         indentDescInput.setEnabled(false);
         indentNoInput.setTextColor(getResources().getColor(R.color.dul_black));
         indentDescInput.setTextColor(getResources().getColor(R.color.dul_black));
-    }
-
-    @Override
-    public void onBackPressed() {
-        finish();
-        overridePendingTransition(0, R.anim.slide_down);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        onBackPressed();
-        return true;
     }
 }

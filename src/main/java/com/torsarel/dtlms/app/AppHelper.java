@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
@@ -48,6 +49,10 @@ import it.sauronsoftware.ftp4j.FTPClient;
 import it.sauronsoftware.ftp4j.FTPException;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -556,6 +561,79 @@ public class AppHelper {
 		DefaultRetryPolicy policy = new DefaultRetryPolicy(15000, 1, 1.0f);
 		jobReq.setRetryPolicy(policy);
 
+	}
+
+	/** What a screen does with a reply that post gets. */
+	public interface Reply {
+		void take(JSONObject response) throws JSONException;
+	}
+
+	/**
+	 * Posts a form to serviceUrl + name + "/", with applyRetryPolicy where retry is set and
+	 * applyNoRetryPolicy where not, and hands the reply to reply. The progress dialog, if one
+	 * shows, comes down with the reply or the error; an error goes to showVolleyError.
+	 */
+	public static void post(final Activity activity, String name, JSONObject form, boolean retry, final Reply reply) {
+		JsonObjectRequest request = new JsonObjectRequest(1, serviceUrl + name + "/", form,
+				new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				try {
+					reply.take(response);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				ProgressHelper.dismiss();
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				ProgressHelper.dismiss();
+				showVolleyError(error, activity);
+			}
+		});
+		if (retry)
+			applyRetryPolicy(request);
+		else
+			applyNoRetryPolicy(request);
+		AppController.getInstance().addToRequestQueue(request);
+	}
+
+	/** Loads a detail screen's record under the progress dialog (post with retries). */
+	public static void loadDetails(Activity activity, String name, JSONObject form, Reply reply) {
+		ProgressHelper.show(activity);
+		post(activity, name, form, true, reply);
+	}
+
+	/**
+	 * Posts a detail screen's save or approval and tells the reply as those screens do: Status
+	 * "-1" shows the Message in an alert titled "DTLMS", any other status shows it as a toast.
+	 */
+	public static void postForm(final Activity activity, String name, JSONObject form, boolean retry) {
+		post(activity, name, form, retry, new Reply() {
+			@Override
+			public void take(JSONObject response) throws JSONException {
+				String message = response.getString("Message").trim();
+				if (response.getString("Status").equals("-1"))
+					ProgressHelper.showAlert(activity, message, "DTLMS");
+				else
+					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/** Copies the document that uri names into the app's cache under the given name; gives the copy. */
+	public static File copyToCache(Context context, Uri uri, String name) throws IOException {
+		File file = new File(context.getCacheDir(), name);
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		OutputStream out = new FileOutputStream(file);
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		out.close();
+		return file;
 	}
 
 	public static boolean isMasterDataSynced(Activity activity) {

@@ -53,7 +53,8 @@ public class ProgressHelper {
         dismiss();
     }
 
-    private static void alert(final Activity activity, String message, String title, final boolean finish) {
+    /** The alert with its OK button, which closes it and then does what onOk says (if anything). */
+    private static void alert(Activity activity, String message, String title, final Runnable onOk) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
@@ -62,8 +63,8 @@ public class ProgressHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (finish) {
-                            activity.finish();
+                        if (onOk != null) {
+                            onOk.run();
                         }
                     }
                 });
@@ -71,40 +72,40 @@ public class ProgressHelper {
     }
 
     public static void showAlert(Activity activity, String message, String title) {
-        alert(activity, message, title, false);
+        alert(activity, message, title, null);
     }
 
     public static void showAlertDialog(Activity activity, String message, String title) {
-        alert(activity, message, title, false);
+        alert(activity, message, title, null);
     }
 
     public static void showErrorDialog(Activity activity, String message, String title) {
-        alert(activity, message, title, false);
+        alert(activity, message, title, null);
     }
 
     public static void showErrorAlert(Activity activity, String message, String title) {
-        alert(activity, message, title, false);
+        alert(activity, message, title, null);
     }
 
     public static void showInfoAlert(Activity activity, String message, String title) {
-        alert(activity, message, title, false);
+        alert(activity, message, title, null);
     }
 
     public static void showWarning(Activity activity, String message, String title) {
-        alert(activity, message, title, false);
+        alert(activity, message, title, null);
     }
 
     public static void showMessage(Activity activity, String message, String title) {
-        alert(activity, message, title, false);
+        alert(activity, message, title, null);
     }
 
     public static void showMessage(Activity activity, String message) {
-        alert(activity, message, "", false);
+        alert(activity, message, "", null);
     }
 
     /** The alert's OK closes the screen. */
     public static void showFinishAlert(Activity activity, String message, String title) {
-        alert(activity, message, title, true);
+        alert(activity, message, title, activity::finish);
     }
 
     /**
@@ -114,22 +115,13 @@ public class ProgressHelper {
     public static void showAlertAndOpen(final Activity activity, String message, String title,
                                         final Class<?> target, final String dispatchNo,
                                         final String allotmentNo) {
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        InwardViewActivity.launchedFromDinoIntent = true;
-                        activity.startActivity(new Intent(activity, target)
-                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                .putExtra("DINO", dispatchNo)
-                                .putExtra("ATNO", allotmentNo));
-                        activity.finish();
-                    }
-                })
-                .show();
+        alert(activity, message, title, () -> {
+            InwardViewActivity.launchedFromDinoIntent = true;
+            activity.startActivity(new Intent(activity, target)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .putExtra("DINO", dispatchNo)
+                    .putExtra("ATNO", allotmentNo));
+            activity.finish();
+        });
     }
 }
