@@ -1,7 +1,6 @@
 package com.torsarel.dtlms;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -13,10 +12,9 @@ import com.torsarel.dtlms.activity.Login_RegisterActivity;
 import com.torsarel.dtlms.app.AppHelper;
 import com.torsarel.dtlms.fragment.ForgotPassword;
 import com.torsarel.dtlms.sqlite.DbAdapter;
+import com.torsarel.dtlms.stub.Workflow;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +59,7 @@ public class AccountsTest extends AppTest {
         Activity screen = launch();
         submit(screen, R.id.btnRegister, "SK11", "Dtlms@123");
         waitFor(() -> "Device Registered Successfully".equals(alert()));
-        assertEquals(AppHelper.getDeviceId(screen), user("103").getJSONArray("devices").getString(0));
+        assertEquals(AppHelper.getDeviceId(screen), Workflow.user(stub, "103").getJSONArray("devices").getString(0));
     }
 
     @Test
@@ -74,12 +72,12 @@ public class AccountsTest extends AppTest {
         waitFor(() -> "OTP has been sent to your Mobile Number".equals(alert()));
         assertEquals(View.GONE, forgot.findViewById(R.id.layoutgetOTP).getVisibility());
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.layoutResetpwd).getVisibility());
-        type(forgot, R.id.txtOtp, user("103").getString("otp"));
+        type(forgot, R.id.txtOtp, Workflow.user(stub, "103").getString("otp"));
         type(forgot, R.id.txtNewPassword, "Fresh@2024");
         type(forgot, R.id.txtConfirmPassword, "Fresh@2024");
         forgot.findViewById(R.id.resetpass).performClick();
         waitFor(() -> "Password has been reset successfully".equals(alert()));
-        assertEquals("Fresh@2024", user("103").getString("password"));
+        assertEquals("Fresh@2024", Workflow.user(stub, "103").getString("password"));
     }
 
     @Test
@@ -172,35 +170,8 @@ public class AccountsTest extends AppTest {
     /** Types the user and password on the tab of the given button (Log In or Register) and taps it. */
     static void submit(Activity screen, int button, String userName, String password) {
         View tab = (View) screen.findViewById(button).getParent();
-        type(tab, R.id.txtusername, userName);
-        type(tab, R.id.txtpwd, password);
+        ((TextView) tab.findViewById(R.id.txtusername)).setText(userName);
+        ((TextView) tab.findViewById(R.id.txtpwd)).setText(password);
         tab.findViewById(button).performClick();
-    }
-
-    static void type(Activity screen, int field, String text) {
-        type(screen.getWindow().getDecorView(), field, text);
-    }
-
-    static void type(View root, int field, String text) {
-        ((TextView) root.findViewById(field)).setText(text);
-    }
-
-    static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
-    /** The message of the alert shown last, if any. */
-    static String alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    private JSONObject user(String id) throws Exception {
-        for (int i = 0; i < stub.records.getJSONArray("users").length(); i++) {
-            if (stub.records.getJSONArray("users").getJSONObject(i).getString("id").equals(id)) {
-                return stub.records.getJSONArray("users").getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no user " + id);
     }
 }

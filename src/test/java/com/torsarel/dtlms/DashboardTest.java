@@ -1,13 +1,13 @@
 package com.torsarel.dtlms;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.torsarel.dtlms.activity.DashFailureAbstract;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.activity.Stock_Status;
@@ -28,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11 the dashboard, J12 the DTC failure abstract, J13 the stock status. */
 public class DashboardTest extends AppTest {
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private void pending(String boId, String creatorLevel) throws Exception {
         stub.records.getJSONArray("workflow").put(new JSONObject().put("boId", boId).put("status", "PENDING")
@@ -55,11 +51,17 @@ public class DashboardTest extends AppTest {
 
         BarChart chart = home.findViewById(R.id.chart);
         waitFor(() -> chart.getData() != null);
+        // what the dashboard fed the chart: the months, and this month's failures of this year and the last
         BarData data = chart.getData();
         int month = LocalDate.now().getMonthValue() - 1;
-        assertEquals("JAN", data.getXVals().get(0));
-        assertEquals(2f, data.getDataSets().get(0).getYVals().get(month).getVal(), 0f);
-        assertEquals(1f, data.getDataSets().get(1).getYVals().get(month).getVal(), 0f);
+        assertEquals("JAN,FEB,MAR,APR,MAY,JUN,JUL,AUG,SEP,OCT,NOV,DEC", String.join(",", data.getXVals()));
+        BarDataSet current = data.getDataSets().get(0), previous = data.getDataSets().get(1);
+        assertEquals("Current Year|Previous Year", current.getLabel() + "|" + previous.getLabel());
+        assertEquals(Color.parseColor("#FF8C69"), current.getColor());
+        assertEquals(Color.parseColor("#5D8AA8"), previous.getColor());
+        assertEquals(12, current.getYVals().size());
+        assertEquals(2f, current.getYVals().get(month).getVal(), 0f);
+        assertEquals(1f, previous.getYVals().get(month).getVal(), 0f);
 
         DtlmsDatabaseHelper rights = new DtlmsDatabaseHelper(home);
         waitFor(rights::hasMappings);

@@ -1,14 +1,8 @@
 package com.torsarel.dtlms;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,15 +12,10 @@ import com.torsarel.dtlms.fragment.DtcEnhancementFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import model.InboxItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,12 +85,8 @@ public class EnhancementTest extends AppTest {
         save.performClick();
         assertEquals("Upload Enhancement Document", ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(R.id.txtDocument).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File doc = File.createTempFile("letter", ".pdf");
-        Files.write(doc.toPath(), "sanction letter".getBytes());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        File doc = file("letter", "sanction letter");
+        assertEquals(Intent.ACTION_GET_CONTENT, pick(screen, R.id.txtDocument, doc).getAction());
         save.performClick();
         waitFor(() -> "Enhancement Declared Successfully".equals(ShadowToast.getTextOfLatestToast()));
         String name = ((TextView) screen.findViewById(R.id.txtDocument)).getText().toString();
@@ -117,11 +102,8 @@ public class EnhancementTest extends AppTest {
         waitFor(() -> shown(home).endsWith("Waiting for Approval|"));
         row(home, 0).findViewById(R.id.txtUpdateEnhance).performClick();
         screen = follow(home, Declare_Detail_Enhancement_Activity.class);
-        type(screen, R.id.autoCapacity, "250");
-        type(screen, R.id.txtReason, "again");
-        screen.findViewById(R.id.txtDocument).performClick();
-        pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        type(screen, R.id.autoCapacity, "250", R.id.txtReason, "again");
+        pick(screen, R.id.txtDocument, doc);
         screen.findViewById(R.id.txtUpdate).performClick();
         assertEquals("Enhancement already Declared  for DTC Code 1101001 and Waiting for approval", alert());
 
@@ -134,17 +116,13 @@ public class EnhancementTest extends AppTest {
     }
 
     @Test
-    public void inboxViewsApprovesOrModifiesTheEnhancement() throws Exception {
+    public void inboxApprovesOrModifiesTheEnhancementAndViewsIt() throws Exception {
         for (String dtc : new String[]{"1101001", "1101003"}) {
             post("SaveEnhancementDetails", new JSONObject().put("sDtcCode", dtc).put("sOfficeCode", "1101")
                     .put("sEnhancedCapacity", "160").put("sReason", "Load grew").put("sDocName", "a.pdf").put("sCrby", "101"));
         }
-        saveUser("102", "110", "3");
-        Declare_Detail_Enhancement_Activity screen = inbox(0, R.string.view);
-        waitFor(() -> texts(screen.findViewById(android.R.id.content))
-                .equals("1101001|HEBBAL MAIN ROAD|TC2301|KIRLOSKAR|100|160|Load grew|a.pdf|"));
-
-        Declare_Detail_Enhancement_Activity approve = inbox(0, R.string.approved);
+        HomePage home = home("102", "110", "3");
+        Declare_Detail_Enhancement_Activity approve = inbox(home, "DTC 1101001", R.id.llAccept);
         approve.findViewById(R.id.txtUpdate).performClick();
         assertEquals(" Enter comment", ShadowToast.getTextOfLatestToast());
         type(approve, R.id.txtComment, "Sanctioned");
@@ -157,14 +135,17 @@ public class EnhancementTest extends AppTest {
         assertEquals("11|" + item.getString("objectId") + "|2", workOrder.getString("boId") + "|"
                 + workOrder.getString("recordId") + "|" + workOrder.getJSONObject("data").getString("sTaskType"));
 
-        Declare_Detail_Enhancement_Activity modify = inbox(1, R.string.modify_approve);
+        Declare_Detail_Enhancement_Activity modify = inbox(home, "DTC 1101003", R.id.llModify);
         waitFor(() -> texts(modify.findViewById(android.R.id.content)).contains("a.pdf"));
-        type(modify, R.id.autoCapacity, "100");
-        type(modify, R.id.txtComment, "Smaller will do");
+        type(modify, R.id.autoCapacity, "100", R.id.txtComment, "Smaller will do");
         modify.findViewById(R.id.txtUpdate).performClick();
         waitFor(() -> "Modified and Approved Successfully".equals(ShadowToast.getTextOfLatestToast()));
         item = stub.records.getJSONArray("workflow").getJSONObject(1);
         assertEquals("APPROVED|100", item.getString("status") + "|" + item.getJSONObject("data").getString("sEnhancedCapacity"));
+
+        Declare_Detail_Enhancement_Activity view = inbox(home, "DTC 1101001", R.id.llView);
+        waitFor(() -> texts(view.findViewById(android.R.id.content))
+                .equals("1101001|HEBBAL MAIN ROAD|TC2301|KIRLOSKAR|100|160|Load grew|a.pdf|"));
     }
 
     /** The enhancement list of the DTCs whose code starts with these digits, reached from the home page. */
@@ -178,28 +159,9 @@ public class EnhancementTest extends AppTest {
         return home;
     }
 
-    /** The detail screen as the inbox adapters open it for the workflow item at this index. */
-    private Declare_Detail_Enhancement_Activity inbox(int index, int step) throws Exception {
-        JSONObject item = stub.records.getJSONArray("workflow").getJSONObject(index);
-        InboxItem entry = new InboxItem();
-        entry.woWfoId = item.getString("wfoId");
-        entry.woId = item.getString("objectId");
-        entry.woaId = item.getString("woaId");
-        entry.boFormName = item.getString("boName");
-        Intent intent = new Intent().putExtra("key", "Inbox").putExtra("inbox", entry).putExtra("AppModify", "0")
-                .putExtra("pageVisibleBTN", RuntimeEnvironment.getApplication().getString(step));
-        return Robolectric.buildActivity(Declare_Detail_Enhancement_Activity.class, intent).setup().get();
-    }
-
-    private void post(String operation, JSONObject body) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(stub.serviceUrl() + operation + "/").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        assertEquals(200, http.getResponseCode());
-    }
-
-    private static Fragment frame(HomePage home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame);
+    /** The enhancement screen that the button of the enhancement inbox's row of the DTC opens. */
+    private static Declare_Detail_Enhancement_Activity inbox(HomePage home, String dtc, int button) {
+        return inbox(home, R.id.InboxEnhancementENtry, dtc, button, Declare_Detail_Enhancement_Activity.class);
     }
 
     /** The first row's texts, once the list has rows. */
@@ -211,19 +173,5 @@ public class EnhancementTest extends AppTest {
     private static View row(HomePage home, int position) {
         ListView list = home.findViewById(R.id.lvEnhancementDetailView);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** The message of the alert that shows, once it shows, which the user then closes. */
-    private static String alert() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = shadowOf(dialog).getMessage().toString();
-        dialog.dismiss();
-        return message;
     }
 }

@@ -3,7 +3,6 @@ package com.torsarel.dtlms;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -19,7 +18,6 @@ import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +103,7 @@ public class FailureTest extends AppTest {
     }
 
     @Test
-    public void declaringRecordsAPendingFailureThatTheListShows() throws Exception {
+    public void declaringRecordsAPendingFailureThatTheListShowsAndViewsLocked() throws Exception {
         HomePage home = list("101", "1101", "1", "1101001");
         Declare_Detail_Failure_Activity screen = declare(home);
         click(screen, R.id.txtUpdate);
@@ -129,20 +127,6 @@ public class FailureTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("1101001|HEBBAL MAIN ROAD|TC2301|KIRLOSKAR|100|YES|View|", texts(row(list, 0)));
 
-        Declare_Detail_Failure_Activity again = declare(home.findViewById(R.id.rdAll), home, list);
-        click(again, R.id.txtUpdate);
-        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof DatePickerDialog));
-        assertEquals("Failure already declared for DTC Code 1101001", alert());
-    }
-
-    @Test
-    public void viewShowsTheDeclaredFailureLocked() throws Exception {
-        HomePage home = list("101", "1101", "1", "1101001");
-        click(declare(home), R.id.txtUpdate);
-        waitFor(() -> stub.records.optJSONArray("workflow").length() == 1);
-        ListView list = home.findViewById(R.id.lvFailureDetailView);
-        home.findViewById(R.id.rdAlreadyCreated).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
         row(list, 0).findViewById(R.id.txtUpdate).performClick();
         Declare_Detail_Failure_Activity view = follow(home, Declare_Detail_Failure_Activity.class);
         waitFor(() -> text(view, R.id.autoModem).equals("Yes"));
@@ -158,6 +142,10 @@ public class FailureTest extends AppTest {
         assertFalse(view.findViewById(R.id.autoFailureType).isEnabled());
         assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.LrSilicaGel).getVisibility());
+
+        Declare_Detail_Failure_Activity again = declare(home.findViewById(R.id.rdAll), home, list);
+        click(again, R.id.txtUpdate);
+        assertEquals("Failure already declared for DTC Code 1101001", alert());
     }
 
     @Test
@@ -180,12 +168,12 @@ public class FailureTest extends AppTest {
                 "Please Enter customer Mobile Number", "Please Enter Valid customer Mobile Number", "Select Load Type",
                 "Select Silica Gel"};
         for (int i = 0; i < steps.length; i++) {
-            TextView field = screen.findViewById(screen.getResources().getIdentifier(steps[i][0], "id", screen.getPackageName()));
-            String kept = field.getText().toString();
-            set(field, steps[i][1]);
+            int field = screen.getResources().getIdentifier(steps[i][0], "id", screen.getPackageName());
+            String kept = ((TextView) screen.findViewById(field)).getText().toString();
+            type(screen, field, steps[i][1]);
             click(screen, R.id.txtUpdate);
             assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
-            set(field, kept);
+            type(screen, field, kept);
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.above).getVisibility());
         screen.findViewById(R.id.checkEnhanceCapacity).performClick();
@@ -250,33 +238,15 @@ public class FailureTest extends AppTest {
         return screen;
     }
 
-    private static Fragment frame(HomePage home) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     private static void pick(android.app.Activity screen, int id, int position) {
         AutoCompleteTextView field = screen.findViewById(id);
-        set(field, field.getAdapter().getItem(position).toString());
+        type(screen, id, field.getAdapter().getItem(position).toString());
         if (field.getOnItemClickListener() != null) {
             field.getOnItemClickListener().onItemClick(null, null, position, position);
-        }
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        set(screen.findViewById(id), text);
-    }
-
-    /** Sets a text as typed, or as picked from a drop-down (without filtering its shared list). */
-    private static void set(TextView field, String text) {
-        if (field instanceof AutoCompleteTextView) {
-            ((AutoCompleteTextView) field).setText(text, false);
-        } else {
-            field.setText(text);
         }
     }
 
@@ -289,11 +259,4 @@ public class FailureTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString().trim();
-    }
-
-    private static String alert() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torsarel.dtlms.activity.Declare_Detail_Estimation;
 import com.torsarel.dtlms.activity.Declare_Detail_Failure_Activity;
@@ -22,8 +21,8 @@ import com.torsarel.dtlms.activity.SearchByInbox;
 import com.torsarel.dtlms.fragment.Approval_Inbox;
 import com.torsarel.dtlms.fragment.Detail_App_Inbox;
 import com.torsarel.dtlms.fragment.Detail_App_Inbox_RecyclerView;
+import com.torsarel.dtlms.stub.Workflow;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -83,7 +79,7 @@ public class InboxTest extends AppTest {
         JSONObject done = item("9", "Failure Entry", "APPROVED", "101", TODAY);
         done.getJSONArray("history").put(new JSONObject().put("CreatedOn", TODAY).put("UserComment", "Checked on site")
                 .put("Approver", "Meena Rao"));
-        Detail_App_Inbox_RecyclerView inbox = failureInbox(home("102", "110", "3"));
+        Detail_App_Inbox_RecyclerView inbox = inbox(home("102", "110", "3"), R.id.InboxFailureENtry);
         RecyclerView rows = inbox.findViewById(R.id.recyclerView);
         assertEquals(75, rows.getAdapter().getItemCount());
         assertEquals("F|Failure Entry 1|PENDING|Ravi Kumar|" + TODAY + "|Approve|Modify|Reject|View History|",
@@ -186,17 +182,12 @@ public class InboxTest extends AppTest {
     }
 
     @Test
-    public void failureFromTheInboxIsApprovedOrRejectedWithACommentAndThenViewed() throws Exception {
+    public void failureFromTheInboxIsApprovedRejectedOrModifiedWithACommentAndThenViewed() throws Exception {
         declared("1101001");
         declared("1101002");
         declared("1101003");
         HomePage home = synced(home("102", "110", "3"));
-        Detail_App_Inbox_RecyclerView inbox = failureInbox(home);
-        RecyclerView rows = inbox.findViewById(R.id.recyclerView);
-        assertEquals(3, rows.getAdapter().getItemCount());
-
-        row(rows, 0).findViewById(R.id.llAccept).performClick();
-        Declare_Detail_Failure_Activity approve = fetched(inbox);
+        Declare_Detail_Failure_Activity approve = failure(home, "1101001", R.id.llAccept);
         assertEquals("Approve|Oil leakage|Minor Failure|false", text(approve, R.id.txtUpdate) + "|"
                 + text(approve, R.id.txtReason) + "|" + text(approve, R.id.autoFailureType) + "|"
                 + approve.findViewById(R.id.txtReason).isEnabled());
@@ -210,53 +201,38 @@ public class InboxTest extends AppTest {
                 + approved.getJSONArray("history").getJSONObject(0).getString("UserComment") + "|"
                 + approved.getJSONArray("history").getJSONObject(0).getString("Approver"));
 
-        row(rows, 1).findViewById(R.id.llReject).performClick();
-        Declare_Detail_Failure_Activity reject = fetched(inbox);
+        Declare_Detail_Failure_Activity reject = failure(home, "1101002", R.id.llReject);
         ((EditText) reject.findViewById(R.id.txtComment)).setText("Wrong DTC");
         reject.findViewById(R.id.txtUpdate).performClick();
         waitFor(() -> "Rejected Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("REJECTED", stub.records.getJSONArray("workflow").getJSONObject(1).getString("status"));
 
-        // the approved failure's estimation waits in the failure inbox; its work order waits for it
-        shadowOf(home).clickMenuItem(R.id.menu_approval_inbox);
-        Approval_Inbox summary = follow(home, Approval_Inbox.class);
-        waitFor(() -> text(summary, R.id.txtfailureBadge).equals("2"));
-        assertEquals("0", text(summary, R.id.txtWoBadge));
-        summary.findViewById(R.id.InboxFailureENtry).performClick();
-        Detail_App_Inbox_RecyclerView again = follow(summary, Detail_App_Inbox_RecyclerView.class);
-        RecyclerView left = again.findViewById(R.id.recyclerView);
-        waitFor(() -> left.getAdapter() != null && left.getAdapter().getItemCount() == 2);
-        String failureId = approved.getString("objectId");
-        assertTrue(texts(row(left, 1)).startsWith("E|Estimation for failure " + failureId + " of DTC 1101001|PENDING|"));
-        row(left, 1).findViewById(R.id.llAccept).performClick();
-        Declare_Detail_Estimation estimation = follow(again, Declare_Detail_Estimation.class);
-        waitFor(() -> text(estimation, R.id.txtEstimationTotal).length() > 0);
-        assertEquals(failureId + "|HEBBAL MAIN ROAD|7300.00", text(estimation, R.id.txtEstFailureId) + "|"
-                + text(estimation, R.id.txtEstDtcName) + "|" + text(estimation, R.id.txtEstimationTotal));
-        again.findViewById(R.id.approved).performClick();
-        waitFor(() -> left.getAdapter().getItemCount() == 2);
-        row(left, 0).findViewById(R.id.llView).performClick();
-        Declare_Detail_Failure_Activity view = fetched(again);
-        assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
-        assertEquals("Oil leakage|false", text(view, R.id.txtReason) + "|" + view.findViewById(R.id.txtReason).isEnabled());
-    }
-
-    @Test
-    public void failureModifiedFromTheInboxIsSavedWithTheApproversChangesAndApproved() throws Exception {
-        declared("1101001");
-        Detail_App_Inbox_RecyclerView inbox = failureInbox(synced(home("102", "110", "3")));
-        row(inbox.findViewById(R.id.recyclerView), 0).findViewById(R.id.llModify).performClick();
-        Declare_Detail_Failure_Activity modify = fetched(inbox);
+        Declare_Detail_Failure_Activity modify = failure(home, "1101003", R.id.llModify);
         assertEquals("Modify and Approve|true", text(modify, R.id.txtUpdate) + "|"
                 + modify.findViewById(R.id.txtReason).isEnabled());
         ((EditText) modify.findViewById(R.id.txtReason)).setText("Oil leakage and burnt bushing");
         ((EditText) modify.findViewById(R.id.txtComment)).setText("Reason corrected");
         modify.findViewById(R.id.txtUpdate).performClick();
         waitFor(() -> "Approved Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject item = stub.records.getJSONArray("workflow").getJSONObject(0);
-        assertEquals("APPROVED|Oil leakage and burnt bushing|Reason corrected", item.getString("status") + "|"
-                + item.getJSONObject("data").getString("sFailureReasure") + "|"
-                + item.getJSONArray("history").getJSONObject(0).getString("UserComment"));
+        JSONObject modified = stub.records.getJSONArray("workflow").getJSONObject(2);
+        assertEquals("APPROVED|Oil leakage and burnt bushing|Reason corrected", modified.getString("status") + "|"
+                + modified.getJSONObject("data").getString("sFailureReasure") + "|"
+                + modified.getJSONArray("history").getJSONObject(0).getString("UserComment"));
+
+        // the approved failures' estimations wait in the failure inbox; their work orders wait for them
+        shadowOf(home).clickMenuItem(R.id.menu_approval_inbox);
+        Approval_Inbox summary = follow(home, Approval_Inbox.class);
+        waitFor(() -> text(summary, R.id.txtfailureBadge).equals("2"));
+        assertEquals("0", text(summary, R.id.txtWoBadge));
+        String failureId = approved.getString("objectId");
+        Declare_Detail_Estimation estimation = inbox(home, R.id.InboxFailureENtry, "Estimation for failure " + failureId
+                + " of DTC 1101001", R.id.llAccept, Declare_Detail_Estimation.class);
+        waitFor(() -> text(estimation, R.id.txtEstimationTotal).length() > 0);
+        assertEquals(failureId + "|HEBBAL MAIN ROAD|7300.00", text(estimation, R.id.txtEstFailureId) + "|"
+                + text(estimation, R.id.txtEstDtcName) + "|" + text(estimation, R.id.txtEstimationTotal));
+        Declare_Detail_Failure_Activity view = failure(home, "1101001", R.id.llView);
+        assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
+        assertEquals("Oil leakage|false", text(view, R.id.txtReason) + "|" + view.findViewById(R.id.txtReason).isEnabled());
     }
 
     /** The home page once its Sync Master Data has stored the master data that the failure screen names. */
@@ -266,20 +242,10 @@ public class InboxTest extends AppTest {
         return home;
     }
 
-    /** The failure inbox that the approval inbox summary opens from the home page. */
-    private static Detail_App_Inbox_RecyclerView failureInbox(HomePage home) {
-        shadowOf(home).clickMenuItem(R.id.menu_approval_inbox);
-        Approval_Inbox summary = follow(home, Approval_Inbox.class);
-        summary.findViewById(R.id.InboxFailureENtry).performClick();
-        Detail_App_Inbox_RecyclerView inbox = follow(summary, Detail_App_Inbox_RecyclerView.class);
-        RecyclerView rows = inbox.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter() != null);
-        return inbox;
-    }
-
-    /** The failure screen that the inbox started, once it shows the failure. */
-    private static Declare_Detail_Failure_Activity fetched(android.app.Activity inbox) {
-        Declare_Detail_Failure_Activity screen = follow(inbox, Declare_Detail_Failure_Activity.class);
+    /** The failure screen that the button of the failure inbox's row of the DTC opens, once it shows the failure. */
+    private static Declare_Detail_Failure_Activity failure(HomePage home, String dtc, int button) {
+        Declare_Detail_Failure_Activity screen = inbox(home, R.id.InboxFailureENtry, "Failure of DTC " + dtc, button,
+                Declare_Detail_Failure_Activity.class);
         waitFor(() -> text(screen, R.id.txtReason).length() > 0);
         return screen;
     }
@@ -294,10 +260,7 @@ public class InboxTest extends AppTest {
                 + "sDtcCommissionDate:'12/03/2015',sDtrCommissionDate:'12/03/2015',sRepairer:'1',sdocketno:'',"
                 + "sCustName:'SURESH',sCustNo:'9845012345',sMeggerValue:'',sPurpose:'1',sAlternateReplaceType:'1',"
                 + "sOilType:'1',sDtcType:'1',sModem:'1',sSilicaCondition:'0'}");
-        HttpURLConnection http = (HttpURLConnection) new URL(stub.serviceUrl() + "SaveFailureDetails/").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, http.getResponseCode());
+        post("SaveFailureDetails", form);
     }
 
     /** Picks a date in the dialog that the field opens, as a user does. */
@@ -323,22 +286,10 @@ public class InboxTest extends AppTest {
 
     /** Adds a workflow item that the user crBy sent from his office, as the declaring screens open them. */
     private JSONObject item(String boId, String form, String status, String crBy, String createdOn) throws JSONException {
-        JSONArray all = stub.records.getJSONArray("workflow");
-        JSONObject user = null;
-        for (int i = 0; i < stub.records.getJSONArray("users").length(); i++) {
-            JSONObject each = stub.records.getJSONArray("users").getJSONObject(i);
-            user = each.getString("id").equals(crBy) ? each : user;
-        }
-        int n = all.length() + 1;
-        JSONObject item = new JSONObject().put("wfoId", String.valueOf(9000 + n)).put("woaId", String.valueOf(7000 + n))
-                .put("objectId", String.valueOf(3000 + n)).put("recordId", String.valueOf(3000 + n))
-                .put("boId", boId).put("boName", form).put("formName", form).put("description", form + " " + n)
-                .put("status", status).put("currentStatus", status.equals("PENDING") ? "Pending for approval" : "Approved")
-                .put("createdOn", createdOn).put("createdBy", user.getString("fullName")).put("crBy", crBy)
-                .put("creatorLevel", user.getString("roleId")).put("officeCode", user.getString("officeCode"))
-                .put("history", new JSONArray()).put("data", new JSONObject().put("sDtcCode", "1101001"));
-        all.put(item);
-        return item;
+        String n = String.valueOf(stub.records.getJSONArray("workflow").length() + 1);
+        return Workflow.open(stub, boId, form, form, n, n, form + " " + n, Workflow.user(stub, crBy).getString("officeCode"),
+                crBy, new JSONObject().put("sDtcCode", "1101001")).put("status", status)
+                .put("currentStatus", status.equals("PENDING") ? "Pending for approval" : "Approved").put("createdOn", createdOn);
     }
 
     /** The dialog that shows, once it holds the view and its list has rows. */
@@ -346,16 +297,5 @@ public class InboxTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null
                 && ((ListView) ShadowDialog.getLatestDialog().findViewById(id)).getAdapter() != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The row of a RecyclerView, bound as the list binds it. */
-    private static View row(RecyclerView rows, int position) {
-        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(position));
-        rows.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString().trim();
     }
 }

@@ -1,8 +1,5 @@
 package com.torsarel.dtlms;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,20 +12,13 @@ import com.torsarel.dtlms.activity.Declare_Detail_RI_Approval;
 import com.torsarel.dtlms.activity.Declare_Detail_ReceiveTc;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
+import com.torsarel.dtlms.stub.Indents;
+import com.torsarel.dtlms.stub.Workflow;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
-import model.InboxItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class IndentDecommissionTest extends AppTest {
 
     @Test
-    public void indentListDeclaresAnIndentThenShowsView() throws Exception {
+    public void indentIsDeclaredOnceWithRightsThenApprovedAndViewedFromTheInbox() throws Exception {
+        HomePage clerk = home("101", "1101", "4"); // a role without the indent form
+        click(openList(clerk, R.id.menu_indents, R.id.lvindent), 0, R.id.txtIndent_Update);
+        follow(clerk, Declare_Detail_IndentView.class).findViewById(R.id.btnsave).performClick();
+        assertEquals("Sorry,You are not authorized to access this page", alert());
+
         HomePage home = home("101", "1101", "1");
         waitFor(() -> new DtlmsDatabaseHelper(home).hasMapping("12", "2"));
         ListView list = openList(home, R.id.menu_indents, R.id.lvindent);
@@ -49,39 +44,30 @@ public class IndentDecommissionTest extends AppTest {
 
         click(list, 0, R.id.txtIndent_Update);
         Declare_Detail_IndentView indent = follow(home, Declare_Detail_IndentView.class);
+        click(list, 0, R.id.txtIndent_Update); // the same work order on a second screen
+        Declare_Detail_IndentView twice = follow(home, Declare_Detail_IndentView.class);
         assertTrue(texts(indent.findViewById(R.id.txtDTCName).getRootView()).contains("Failure Id|3001|1101001|HEBBAL MAIN ROAD|TC2301|"));
         assertEquals("Enter Indent Number", toastAfter(() -> indent.findViewById(R.id.btnsave).performClick()));
-        ((EditText) indent.findViewById(R.id.etIndentNo)).setText("IND/1101/24/001");
-        ((EditText) indent.findViewById(R.id.etIndentDesc)).setText("100 kVA TC");
+        type(indent, R.id.etIndentNo, "IND/1101/24/001", R.id.etIndentDesc, "100 kVA TC");
         assertEquals("Indent Declared Successfully", toastAfter(() -> indent.findViewById(R.id.btnsave).performClick()));
         assertEquals("IndentCreation", item("12").getString("boName"));
-
+        type(twice, R.id.etIndentNo, "IND/1101/24/002", R.id.etIndentDesc, "100 kVA TC");
+        twice.findViewById(R.id.btnsave).performClick();
+        assertEquals("Indent already declared for this Work Order", alert());
         list = openList(home, R.id.menu_indents, R.id.lvindent);
         assertEquals("3001 View|3003 View|", rows(list, R.id.txtId, R.id.txtIndent_Update));
-    }
 
-    @Test
-    public void indentIsDeclaredOnceWithRightsAndApprovedFromTheInbox() throws Exception {
-        HomePage home = home("101", "1101", "4");
-        ListView list = openList(home, R.id.menu_indents, R.id.lvindent);
-        click(list, 0, R.id.txtIndent_Update);
-        Declare_Detail_IndentView indent = follow(home, Declare_Detail_IndentView.class);
-        indent.findViewById(R.id.btnsave).performClick();
-        assertEquals("Sorry,You are not authorized to access this page", alert());
-        call("SaveIndentDetails", new JSONObject().put("sWOId", "4001").put("sIndentNo", "IND/7")
-                .put("sIndentDesc", "100 kVA TC").put("sCrby", "101"));
-        assertEquals("Indent already declared for this Work Order",
-                call("SaveIndentDetails", new JSONObject().put("sWOId", "4001")).getString("Message"));
-
-        home("102", "110", "3");
-        Declare_Detail_IndentView approve = open(Declare_Detail_IndentView.class, inbox(item("12")), R.string.approved);
-        waitFor(() -> text(approve, R.id.etIndentNo).equals("IND/7"));
+        HomePage approver = home("102", "110", "3");
+        Declare_Detail_IndentView approve = inbox(approver, R.id.InboxIndent, "Indent IND/1101/24/001", R.id.llAccept,
+                Declare_Detail_IndentView.class);
+        waitFor(() -> text(approve, R.id.etIndentNo).equals("IND/1101/24/001"));
         assertEquals(" Enter comment", toastAfter(() -> approve.findViewById(R.id.btnsave).performClick()));
-        ((EditText) approve.findViewById(R.id.txtComment)).setText("ok");
+        type(approve, R.id.txtComment, "ok");
         assertEquals("Approved Successfully", toastAfter(() -> approve.findViewById(R.id.btnsave).performClick()));
         assertEquals("APPROVED", record("3001").getString("indent"));
 
-        Declare_Detail_IndentView view = open(Declare_Detail_IndentView.class, inbox(item("12")), R.string.view);
+        Declare_Detail_IndentView view = inbox(approver, R.id.InboxIndent, "Indent IND/1101/24/001", R.id.llView,
+                Declare_Detail_IndentView.class);
         assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
     }
 
@@ -106,36 +92,34 @@ public class IndentDecommissionTest extends AppTest {
 
     @Test
     public void decommissionIsEnteredFromTheInboxThenModifiedAndApproved() throws Exception {
-        home("101", "1101", "1");
-        Declare_Detail_DecommisioningView entry = open(Declare_Detail_DecommisioningView.class, zero("4003"), R.string.approved);
+        waiting("14", "DeCommission", "4003", "Decommission to enter for work order 4003", "1101");
+        HomePage home = home("101", "1101", "1");
+        Declare_Detail_DecommisioningView entry = inbox(home, R.id.InboxDecommision, "for work order 4003",
+                R.id.llAccept, Declare_Detail_DecommisioningView.class);
         waitFor(() -> text(entry, R.id.txtRINumber).equals("RI/1101/24/003"));
         assertEquals("Bangalore North Store", text(entry, R.id.txtstoreName));
         assertEquals("Enter DeCommissioning Date", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        ((EditText) entry.findViewById(R.id.etDecommDate)).setText("15/01/2024 ");
-        ((EditText) entry.findViewById(R.id.etRIDate)).setText("14/01/2024 ");
-        ((EditText) entry.findViewById(R.id.etOilQty)).setText("175");
-        ((EditText) entry.findViewById(R.id.etRemarks)).setText("Oil leak");
+        type(entry, R.id.etDecommDate, "15/01/2024 ", R.id.etRIDate, "14/01/2024 ", R.id.etOilQty, "175",
+                R.id.etRemarks, "Oil leak");
         assertEquals("RI Date must be greater than or Equal to DeCommissioning Date",
                 toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        ((EditText) entry.findViewById(R.id.etRIDate)).setText("16/01/2024 ");
+        type(entry, R.id.etRIDate, "16/01/2024 ");
         assertEquals("Decommission Saved Successfully", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
         assertEquals("PENDING", record("3003").getString("decomm"));
 
-        Declare_Detail_DecommisioningView again = open(Declare_Detail_DecommisioningView.class, zero("4003"), R.string.approved);
+        Declare_Detail_DecommisioningView again = inbox(home, R.id.InboxDecommision, "for work order 4003",
+                R.id.llAccept, Declare_Detail_DecommisioningView.class);
         waitFor(() -> text(again, R.id.txtRINumber).length() > 0);
-        ((EditText) again.findViewById(R.id.etDecommDate)).setText("15/01/2024");
-        ((EditText) again.findViewById(R.id.etRIDate)).setText("16/01/2024");
-        ((EditText) again.findViewById(R.id.etOilQty)).setText("175");
-        ((EditText) again.findViewById(R.id.etRemarks)).setText("Oil leak");
+        type(again, R.id.etDecommDate, "15/01/2024", R.id.etRIDate, "16/01/2024", R.id.etOilQty, "175",
+                R.id.etRemarks, "Oil leak");
         again.findViewById(R.id.btnsave).performClick();
         assertEquals("Decommission already entered for this Work Order", alert());
 
-        home("102", "110", "3");
-        Declare_Detail_DecommisioningView modify = open(Declare_Detail_DecommisioningView.class, inbox(item("14")), R.string.modify_approve);
+        Declare_Detail_DecommisioningView modify = inbox(home("102", "110", "3"), R.id.InboxDecommision,
+                "Decommission of DTC 1101003", R.id.llModify, Declare_Detail_DecommisioningView.class);
         waitFor(() -> text(modify, R.id.etOilQty).equals("175"));
         assertEquals("15/01/2024", text(modify, R.id.etDecommDate));
-        ((EditText) modify.findViewById(R.id.etOilQty)).setText("170");
-        ((EditText) modify.findViewById(R.id.txtComment)).setText("oil corrected");
+        type(modify, R.id.etOilQty, "170", R.id.txtComment, "oil corrected");
         assertEquals("Approved Successfully", toastAfter(() -> modify.findViewById(R.id.btnsave).performClick()));
         assertEquals("170", record("3003").getString("sOilQty"));
         assertEquals("APPROVED", record("3003").getString("decomm"));
@@ -143,22 +127,25 @@ public class IndentDecommissionTest extends AppTest {
 
     @Test
     public void riIsEnteredAndApprovedWithBothOilQuantities() throws Exception {
-        home("103", "11", "2");
-        Declare_Detail_RI_Approval entry = open(Declare_Detail_RI_Approval.class, zero("73004"), R.string.approved);
+        waiting("15", "RI Approval", "73004", "RI to enter for decommission 73004", "1102");
+        Declare_Detail_RI_Approval entry = inbox(home("103", "11", "2"), R.id.InboxRIApproval, "RI to enter",
+                R.id.llAccept, Declare_Detail_RI_Approval.class);
         waitFor(() -> text(entry, R.id.txtTCCode).equals("TC2401"));
         assertEquals("180", text(entry, R.id.txtOilQuantityBySo));
+        // the RI leaves the inbox once open: the stand-in, which keeps no waiting RI of its own, would
+        // take the saved RI's workflow id 0 for this item
+        stub.records.getJSONArray("workflow").remove(0);
         assertEquals("Enter Remarks for RI Approval", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        ((EditText) entry.findViewById(R.id.txtRemarks)).setText("Received with oil");
-        ((EditText) entry.findViewById(R.id.txtOilQuantity)).setText("176");
+        type(entry, R.id.txtRemarks, "Received with oil", R.id.txtOilQuantity, "176");
         assertEquals("RI Saved Successfully", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
         assertEquals("176", record("3004").getString("sOilQuantitySK"));
 
-        home("102", "110", "3");
-        Declare_Detail_RI_Approval approve = open(Declare_Detail_RI_Approval.class, inbox(item("15")), R.string.approved);
+        Declare_Detail_RI_Approval approve = inbox(home("102", "110", "3"), R.id.InboxRIApproval, "RI of TC TC2401",
+                R.id.llAccept, Declare_Detail_RI_Approval.class);
         waitFor(() -> text(approve, R.id.txtRemarks).equals("Received with oil"));
         assertEquals("176", text(approve, R.id.txtOilQuantity));
         assertEquals("180", text(approve, R.id.txtOilQuantityBySo));
-        ((EditText) approve.findViewById(R.id.txtComment)).setText("ok");
+        type(approve, R.id.txtComment, "ok");
         assertEquals("Approved Successfully", toastAfter(() -> approve.findViewById(R.id.btnsave).performClick()));
         assertEquals("APPROVED", record("3004").getString("ri"));
         assertEquals("PENDING", item("26").getString("status"));
@@ -166,33 +153,35 @@ public class IndentDecommissionTest extends AppTest {
 
     @Test
     public void receiveTcIsRecordedThenApproved() throws Exception {
-        home("103", "11", "2");
-        Declare_Detail_ReceiveTc entry = open(Declare_Detail_ReceiveTc.class, zero("3001"), R.string.approved);
+        waiting("46", "ReceiveMinorTC", "3001", "TC to receive for failure 3001", "1101");
+        Declare_Detail_ReceiveTc entry = inbox(home("103", "11", "2"), R.id.InboxReceiveTc, "TC to receive",
+                R.id.llAccept, Declare_Detail_ReceiveTc.class);
         waitFor(() -> text(entry, R.id.txtTCCode).equals("TC2301"));
         assertEquals("Enter Remarks", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        ((EditText) entry.findViewById(R.id.etRemarks)).setText("Bushing replaced");
+        type(entry, R.id.etRemarks, "Bushing replaced");
         assertEquals("TC Received Successfully", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
 
-        home("102", "110", "3");
-        Declare_Detail_ReceiveTc approve = open(Declare_Detail_ReceiveTc.class, inbox(item("46")), R.string.approved);
+        // the section officer's inbox holds it (an EE's receive-TC inbox is the form ReceiveMinorTCBy_EE)
+        Declare_Detail_ReceiveTc approve = inbox(home("101", "1101", "1"), R.id.InboxReceiveTc,
+                "TC of DTC 1101001 received", R.id.llAccept, Declare_Detail_ReceiveTc.class);
         waitFor(() -> text(approve, R.id.etRemarks).equals("Bushing replaced"));
-        ((EditText) approve.findViewById(R.id.txtComment)).setText("ok");
+        type(approve, R.id.txtComment, "ok");
         assertEquals("Approved Successfully", toastAfter(() -> approve.findViewById(R.id.btnsave).performClick()));
         assertEquals("APPROVED", item("46").getString("status"));
     }
 
     @Test
-    public void completionReportIsShownAndRejectedOrApproved() throws Exception {
-        call("UpdateReplaceDetails", new JSONObject().put("sDecommId", "73004").put("sRemarks", "ok").put("sCrby", "103"));
-        call("ApproveRejectActionForRIOnlyPost", new JSONObject().put("sWO_WFO_ID", item("15").getString("wfoId"))
-                .put("sActionType", "A").put("sCrby", "102"));
-        home("102", "110", "3");
-        Declare_Detail_CompletionReport report = open(Declare_Detail_CompletionReport.class, inbox(item("26")), R.string.reject);
+    public void completionReportIsShownAndRejected() throws Exception {
+        // the report that the approval of record 3004's RI opens
+        Workflow.open(stub, "26", "CRReport", "Completion Report", "3004", "3004", "Completion report of DTC 1102001",
+                "1102", "104", new JSONObject());
+        Declare_Detail_CompletionReport report = inbox(home("102", "110", "3"), R.id.InboxCompletionReport,
+                "Completion report of DTC 1102001", R.id.llReject, Declare_Detail_CompletionReport.class);
         waitFor(() -> text(report, R.id.txtRINumber).equals("RI/1102/24/004"));
         assertTrue(texts(report.findViewById(R.id.txtFailureId).getRootView())
                 .contains("3004|1102001|YELAHANKA OLD TOWN|TC2401|WO/1102/24/004|IND/1102/24/004|18/01/2024|"));
         assertEquals(" Enter comment", toastAfter(() -> report.findViewById(R.id.btnsave).performClick()));
-        ((EditText) report.findViewById(R.id.txtComment)).setText("photos missing");
+        type(report, R.id.txtComment, "photos missing");
         assertEquals("Rejected Successfully", toastAfter(() -> report.findViewById(R.id.btnsave).performClick()));
         assertEquals("REJECTED", item("26").getString("status"));
     }
@@ -220,10 +209,6 @@ public class IndentDecommissionTest extends AppTest {
         list.getAdapter().getView(position, null, list).findViewById(viewId).performClick();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The toast that the action shows, once the reply it waits for has come. */
     static String toastAfter(Runnable action) {
         ShadowToast.reset();
@@ -232,40 +217,11 @@ public class IndentDecommissionTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The message of the alert that shows once the reply has come. */
-    static String alert() {
-        waitFor(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && !"Please wait...".contentEquals(shadowOf(dialog).getMessage());
-        });
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** A detail screen as the inbox opens it for the item, with the button of the given action. */
-    static <T extends Activity> T open(Class<T> screen, InboxItem item, int button) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("key", "Inbox")
-                .putExtra("pageVisibleBTN", RuntimeEnvironment.getApplication().getString(button))
-                .putExtra("AppModify", "0").putExtra("inbox", item);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The inbox item of a workflow item. */
-    static InboxItem inbox(JSONObject item) throws Exception {
-        InboxItem inbox = zero(item.getString("recordId"));
-        inbox.woWfoId = item.getString("wfoId");
-        inbox.woId = item.getString("objectId");
-        inbox.woaId = item.getString("woaId");
-        return inbox;
-    }
-
-    /** An inbox item whose form is not filled yet (no workflow object), about the given record. */
-    static InboxItem zero(String recordId) {
-        InboxItem inbox = new InboxItem();
-        inbox.woWfoId = "0";
-        inbox.woId = "0";
-        inbox.woaId = "0";
-        inbox.woRecordId = recordId;
-        return inbox;
+    /** A form of the record waiting in the office's inbox to be filled: no workflow object yet (id 0),
+     *  Accept only (creator level 0). */
+    JSONObject waiting(String boId, String form, String recordId, String description, String office) throws Exception {
+        return Workflow.open(stub, boId, form, form, "0", recordId, description, office, "102", new JSONObject())
+                .put("wfoId", "0").put("woaId", "0").put("creatorLevel", "0");
     }
 
     /** The last workflow item of a form. */
@@ -281,20 +237,6 @@ public class IndentDecommissionTest extends AppTest {
     }
 
     JSONObject record(String failureId) throws Exception {
-        JSONArray records = stub.records.getJSONArray("replacements");
-        for (int i = 0; i < records.length(); i++) {
-            if (records.getJSONObject(i).getString("sFailureId").equals(failureId)) {
-                return records.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    /** Sends a request to the service stand-in, as another user would from another phone. */
-    JSONObject call(String name, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(stub.serviceUrl() + name + "/").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        return Indents.find(stub, "sFailureId", failureId);
     }
 }

@@ -2,7 +2,6 @@ package com.torsarel.dtlms;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -127,13 +126,6 @@ public class InwardTest extends AppTest {
     private static String save(DTRDetailsActivity dtr) {
         dtr.findViewById(R.id.btnSave).performClick();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The message of the alert that follows the request's progress dialog. */
-    private static String alert() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

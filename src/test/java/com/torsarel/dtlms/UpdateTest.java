@@ -6,12 +6,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 
-import com.android.volley.NoConnectionError;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
 import com.torsarel.dtlms.activity.Activity_volley_error;
 import com.torsarel.dtlms.activity.Apk_Update;
+import com.torsarel.dtlms.activity.DashFailureAbstract;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.app.AppHelper;
 
@@ -23,8 +20,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import static com.torsarel.dtlms.AccountsTest.alert;
-import static com.torsarel.dtlms.AccountsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +28,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest extends AppTest {
 
     @Test
-    public void newerApkIsDownloadedOverFtpAndHandedToTheInstaller() throws Exception {
+    public void newerApkIsDownloadedOverFtpAndHandedToTheInstallerOnceTheServerHoldsIt() throws Exception {
+        AppHelper.pendingPath = "";
+        launch(); // up to date: nothing shows
+        waitFor(() -> AppHelper.pendingPath.equals("1"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         release("1.1", "DTLMS.apk");
-        Files.write(new File(stub.ftpFolder, "DTLMS_EXT_APK/ENHANCEMENTDOCS/DTLMS.apk").toPath(),
-                "DTLMS 1.1".getBytes(StandardCharsets.UTF_8));
+        File served = new File(stub.ftpFolder, "DTLMS_EXT_APK/ENHANCEMENTDOCS/DTLMS.apk");
+        Files.delete(served.toPath()); // not on the FTP server yet
+        Activity missing = launch();
+        update();
+        assertEquals("File not found in our Servers!!", alert());
+        assertNull(shadowOf(missing).peekNextStartedActivity());
+
+        Files.write(served.toPath(), "DTLMS 1.1".getBytes(StandardCharsets.UTF_8));
         Activity screen = launch();
         update();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -46,19 +52,6 @@ public class UpdateTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
         assertEquals("DTLMS 1.1", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
-    }
-
-    @Test
-    public void upToDateShowsNothingAndAMissingApkIsReported() throws Exception {
-        AppHelper.pendingPath = "";
-        launch();
-        waitFor(() -> AppHelper.pendingPath.equals("1"));
-        assertNull(alert());
-        release("1.2", "DTLMS_1.2.apk");
-        Activity screen = launch();
-        update();
-        waitFor(() -> "File not found in our Servers!!".equals(alert()));
-        assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
     @Test
@@ -74,20 +67,27 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
-    public void volleyErrorsShowTheirPictureAwayFromTheHomePage() {
-        HomePage home = home("101", "1101", "1");
-        AppHelper.showVolleyError(new TimeoutError(), home);
-        assertNull(shadowOf(home).peekNextStartedActivity());
-        shadowOf(home).clickMenuItem(R.id.menu_apk_update);
-        Activity screen = follow(home, Apk_Update.class);
-        VolleyError[] errors = {new NoConnectionError(), new TimeoutError(), new ServerError()};
-        int[] pictures = {R.drawable.err_networkerror, R.drawable.err_timedout, R.drawable.err_servererror};
-        for (int i = 0; i < errors.length; i++) {
-            AppHelper.showVolleyError(errors[i], screen);
-            Activity shown = follow(screen, Activity_volley_error.class);
-            ImageView picture = shown.findViewById(R.id.err_image);
-            assertEquals(pictures[i], shadowOf(picture.getDrawable()).getCreatedFromResId());
-        }
+    public void failedRequestsShowTheirPictureAwayFromTheHomePageWhichShowsASnackbar() throws Exception {
+        stub.on("LoadDTCFailureAbstract", request -> {
+            throw new IllegalStateException("the database is down");
+        });
+        HomePage home = home("102", "110", "3");
+        assertEquals(R.drawable.err_servererror, picture(home));
+        AppHelper.serviceUrl = "http://127.0.0.1:" + freePort() + "/SvcDTLMS.svc/"; // the service is gone
+        assertEquals(R.drawable.err_networkerror, picture(home));
+
+        HomePage again = home("102", "110", "3");
+        waitFor(() -> texts(again.getWindow().getDecorView()).contains("No Network Connection!"));
+        assertNull(shadowOf(again).peekNextStartedActivity());
+    }
+
+    /** The picture of the error screen that the failure abstract, opened from the home page's menu, opens. */
+    private static int picture(HomePage home) {
+        shadowOf(home).clickMenuItem(R.id.menu_dtc_failure_abstract);
+        DashFailureAbstract screen = follow(home, DashFailureAbstract.class);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        ImageView picture = follow(screen, Activity_volley_error.class).findViewById(R.id.err_image);
+        return shadowOf(picture.getDrawable()).getCreatedFromResId();
     }
 
     private void release(String version, String file) throws Exception {

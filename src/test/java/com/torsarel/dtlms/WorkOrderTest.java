@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -18,23 +17,21 @@ import com.torsarel.dtlms.activity.Declare_Detail_Estimation;
 import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.app.AppHelper;
+import com.torsarel.dtlms.stub.Indents;
 import com.torsarel.dtlms.stub.Workflow;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import model.InboxItem;
 import model.WorkOrder;
 
 import static org.junit.Assert.assertEquals;
@@ -79,13 +76,7 @@ public class WorkOrderTest extends AppTest {
     }
 
     JSONObject record(String failureId) throws JSONException {
-        JSONArray all = stub.records.getJSONArray("replacements");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("sFailureId").equals(failureId)) {
-                return all.getJSONObject(i);
-            }
-        }
-        return null;
+        return Indents.find(stub, "sFailureId", failureId);
     }
 
     JSONObject lastItem() throws JSONException {
@@ -93,49 +84,19 @@ public class WorkOrderTest extends AppTest {
         return workflow.getJSONObject(workflow.length() - 1);
     }
 
-    /** The screen as the inbox's accept button opens it for a failure waiting for its work order. */
-    static Declare_Detail_WorkOrder newOrder(Activity from, JSONObject waiting) throws JSONException {
-        return open(from, waiting, "0", R.string.approved, "0");
+    /** The screen as the work-order inbox's Accept button opens it for a failure waiting for its work order. */
+    static Declare_Detail_WorkOrder newOrder(HomePage home, JSONObject waiting) throws JSONException {
+        return open(home, waiting, R.id.llAccept);
     }
 
-    /** The screen as an inbox row's button opens it for a workflow item. */
-    static Declare_Detail_WorkOrder open(Activity from, JSONObject item, String wfoId, int button, String appModify)
-            throws JSONException {
-        Declare_Detail_WorkOrder screen = inbox(from, Declare_Detail_WorkOrder.class, item, wfoId, button, appModify);
+    /** The screen as the button of the work-order inbox's row of the item opens it. */
+    static Declare_Detail_WorkOrder open(HomePage home, JSONObject item, int button) throws JSONException {
+        Declare_Detail_WorkOrder screen = inbox(home, R.id.InboxWorkOrder, item.getString("description"), button,
+                Declare_Detail_WorkOrder.class);
         // fail type "1" (not under guarantee) gets no account codes from the service
         waitFor(() -> text(screen, R.id.txtWoDtcCode).length() > 0 && (text(screen, R.id.etComWOAccount).length() > 0
                 || screen.findViewById(R.id.card_view).getVisibility() == View.GONE));
         return screen;
-    }
-
-    static <T extends Activity> T inbox(Activity from, Class<T> screen, JSONObject item, String wfoId, int button,
-                                        String appModify) throws JSONException {
-        InboxItem row = new InboxItem();
-        row.woWfoId = wfoId;
-        row.woId = item.getString("objectId");
-        row.woaId = item.getString("woaId");
-        row.woRecordId = item.getString("recordId");
-        row.boFormName = item.getString("formName");
-        Intent intent = new Intent(from, screen);
-        intent.putExtra("key", "Inbox");
-        intent.putExtra("pageVisibleBTN", from.getString(button));
-        intent.putExtra("AppModify", appModify);
-        intent.putExtra("inbox", row);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity screen, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((TextView) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-        }
     }
 
     /** Taps the screen's button; the toast or alert it leads to. */
@@ -214,7 +175,7 @@ public class WorkOrderTest extends AppTest {
     @Test
     public void newWorkOrderForAnApprovedFailureIsIssuedAndThenViewedFromTheList() throws Exception {
         JSONObject failure = waiting("3101", "1101001", "2", "");
-        HomePage home = home("101", "1101", "1");
+        HomePage home = home("102", "110", "3");
         Declare_Detail_WorkOrder screen = newOrder(home, failure);
         assertEquals("HEBBAL MAIN ROAD|100|Ravi Kumar|14-203|14-303",
                 String.join("|", text(screen, R.id.txtWoDtcName), text(screen, R.id.autoCapacity),
@@ -244,7 +205,7 @@ public class WorkOrderTest extends AppTest {
 
     @Test
     public void formChecksStopTheSaveWithTheirMessages() throws Exception {
-        Declare_Detail_WorkOrder screen = newOrder(home("101", "1101", "1"), waiting("3101", "1101001", "2", ""));
+        Declare_Detail_WorkOrder screen = newOrder(home("102", "110", "3"), waiting("3101", "1101001", "2", ""));
         assertEquals("Enter Issued By Work Order", save(screen));
         type(screen, R.id.autoIssued, "AEE Hebbal");
         assertEquals("Enter Commissioning Work Order No ", save(screen));
@@ -265,7 +226,7 @@ public class WorkOrderTest extends AppTest {
 
     @Test
     public void failTypeOneTakesItsNatureOfWorkFromTheMasterData() throws Exception {
-        HomePage home = home("101", "1101", "1");
+        HomePage home = home("102", "110", "3");
         Declare_Detail_WorkOrder screen = newOrder(home, waiting("3101", "1101001", "1", ""));
         assertEquals(View.GONE, screen.findViewById(R.id.tabDecommissioning).getVisibility());
         type(screen, R.id.autoIssued, "AEE Hebbal", R.id.etComWONo1, "COM", R.id.etComWONo2, "2024", R.id.etComWONo3, "18",
@@ -298,7 +259,8 @@ public class WorkOrderTest extends AppTest {
         issue(newOrder(home, second), "18");
         JSONObject secondApproval = lastItem();
 
-        Declare_Detail_WorkOrder screen = open(home, firstApproval, firstApproval.getString("wfoId"), R.string.reject, null);
+        HomePage approver = home("103", "11", "2"); // another role of an office above, whose inbox holds them
+        Declare_Detail_WorkOrder screen = open(approver, firstApproval, R.id.llReject);
         type(screen, R.id.autoIssued, "AEE Hebbal");
         assertEquals("COM|2024|17|Reject", text(screen, R.id.etComWONo1) + "|" + text(screen, R.id.etComWONo2) + "|"
                 + text(screen, R.id.etComWONo3) + "|" + text(screen, R.id.btnsave));
@@ -308,17 +270,18 @@ public class WorkOrderTest extends AppTest {
         assertEquals("Rejected Successfully", save(screen));
         assertEquals("REJECTED", firstApproval.getString("status"));
 
-        screen = open(home, firstApproval, firstApproval.getString("wfoId"), R.string.view, null);
+        screen = open(approver, firstApproval, R.id.llView);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_hideUpdate).getVisibility());
         assertEquals("15000", text(screen, R.id.etComWOAmount));
 
-        screen = open(home, secondApproval, secondApproval.getString("wfoId"), R.string.modify_approve, null);
+        screen = open(approver, secondApproval, R.id.llModify);
         type(screen, R.id.etComWOAmount, "16000", R.id.autoIssued, "AEE Hebbal", R.id.txtComment, "Amount corrected");
         assertEquals("Work Order Modified and Approved Successfully", save(screen));
         assertEquals("APPROVED", secondApproval.getString("status"));
         assertEquals("16000", record("3102").getJSONObject("workOrder").getString("sCommAmmount"));
 
         // the rejected one is to be issued again; its list screen cannot save without an inbox item
+        home = home("102", "110", "3");
         ListView list = list(home);
         assertTrue(texts(row(list, "3101")).contains("1101/WO/COM/2024/17|NO|Issue W O|"));
         row(list, "3101").findViewById(R.id.txtWO_Update).performClick();
@@ -330,22 +293,24 @@ public class WorkOrderTest extends AppTest {
 
     /** The estimation of an approved failure waiting for approval, as the failure's approval opens it, with
      *  one labour line, two material lines and one salvage line. */
-    JSONObject estimation() throws JSONException {
-        failure("3101", "1101001", "2", "");
-        JSONObject data = new JSONObject().put("sFailureId", "3101").put("sDtcCode", "1101001")
+    JSONObject estimation(String failureId, String dtcCode) throws JSONException {
+        failure(failureId, dtcCode, "2", "");
+        JSONObject data = new JSONObject().put("sFailureId", failureId).put("sDtcCode", dtcCode)
                 .put("lstLabour", new JSONArray().put(line("Lineman labour", "2")))
                 .put("lstMaterial", new JSONArray().put(line("Transformer oil", "50")).put(line("HT bushing", "3")))
                 .put("lstSalvage", new JSONArray().put(line("Scrap copper", "10")));
-        return Workflow.open(stub, "9", "Estimation", "Estimation", "3101", "3101", "Estimation for failure 3101",
-                "1101", "101", data);
+        return Workflow.open(stub, "9", "Estimation", "Estimation", failureId, failureId, "Estimation for failure "
+                + failureId, "1101", "101", data);
     }
 
     static JSONObject line(String name, String quantity) throws JSONException {
         return new JSONObject().put("sMaterialName", name).put("sQuantity", quantity);
     }
 
-    static Declare_Detail_Estimation openEstimation(Activity from, JSONObject item, int button) throws JSONException {
-        Declare_Detail_Estimation screen = inbox(from, Declare_Detail_Estimation.class, item, item.getString("wfoId"), button, null);
+    /** The estimation screen that the button of the failure inbox's row of the item opens, once it shows the totals. */
+    static Declare_Detail_Estimation openEstimation(HomePage home, JSONObject item, int button) throws JSONException {
+        Declare_Detail_Estimation screen = inbox(home, R.id.InboxFailureENtry, item.getString("description"), button,
+                Declare_Detail_Estimation.class);
         waitFor(() -> text(screen, R.id.txtEstimationTotal).length() > 0);
         return screen;
     }
@@ -356,10 +321,10 @@ public class WorkOrderTest extends AppTest {
     }
 
     @Test
-    public void estimationLinesAreRecomputedAndTheModifiedOneGoesWithItsDocument() throws Exception {
-        JSONObject item = estimation();
+    public void estimationIsModifiedWithItsLinesRecomputedAndItsDocumentOrRejectedAndViewed() throws Exception {
+        JSONObject item = estimation("3101", "1101001"), other = estimation("3102", "1101003");
         HomePage home = home("102", "110", "3");
-        Declare_Detail_Estimation screen = openEstimation(home, item, R.string.modify_approve);
+        Declare_Detail_Estimation screen = openEstimation(home, item, R.id.llModify);
         assertEquals("3101|HEBBAL MAIN ROAD", text(screen, R.id.txtEstFailureId) + "|" + text(screen, R.id.txtEstDtcName));
         assertEquals("1888.00|9912.00|4500.00|7300.00", totals(screen));
 
@@ -374,18 +339,14 @@ public class WorkOrderTest extends AppTest {
         bushing = materials.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("4256.0", text(bushing, R.id.Txt_totalamount));
         bushing.findViewById(R.id.IMG_Taxinfo).performClick();
-        assertEquals("Base Rate : 950\n   Tax Rate : 12",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Base Rate : 950\n   Tax Rate : 12", alert());
 
-        File document = File.createTempFile("estimate", ".pdf");
-        Files.write(document.toPath(), "estimate".getBytes());
-        screen.findViewById(R.id.btnDocument).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        File document = file("estimate", "estimate");
+        pick(screen, R.id.btnDocument, document);
         assertEquals(document.getName(), text(screen, R.id.txtDocument));
         type(screen, R.id.txtComment, "Bushings checked");
         int ftpPort = AppHelper.ftpPort;
-        AppHelper.ftpPort = 1;
+        AppHelper.ftpPort = freePort(); // the FTP server is out of reach
         assertEquals("Document not uploaded: NOT PROCESSED", save(screen));
         AppHelper.ftpPort = ftpPort;
         assertEquals("Estimation Modified and Approved Successfully", save(screen));
@@ -397,21 +358,16 @@ public class WorkOrderTest extends AppTest {
         JSONObject waiting = lastItem(); // the approved estimation's failure waits for its work order
         assertEquals("11|PENDING|3101", waiting.getString("boId") + "|" + waiting.getString("status") + "|"
                 + waiting.getString("recordId"));
-    }
 
-    @Test
-    public void approverRejectsOrViewsAnEstimation() throws Exception {
-        JSONObject item = estimation();
-        HomePage home = home("102", "110", "3");
-        Declare_Detail_Estimation screen = openEstimation(home, item, R.string.reject);
+        screen = openEstimation(home, other, R.id.llReject);
         assertEquals(View.GONE, screen.findViewById(R.id.btnDocument).getVisibility());
         assertEquals(" Enter comment", save(screen));
         type(screen, R.id.txtComment, "Rates are old");
         assertEquals("Rejected Successfully", save(screen));
-        assertEquals("REJECTED", item.getString("status"));
-        assertEquals(item, lastItem()); // no work order for a rejected estimation
+        assertEquals("REJECTED", other.getString("status"));
+        assertEquals(waiting, lastItem()); // no work order for a rejected estimation
 
-        screen = openEstimation(home, item, R.string.view);
+        screen = openEstimation(home, other, R.id.llView);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_hideUpdate).getVisibility());
         assertEquals("1888.00|9912.00|4500.00|7300.00", totals(screen));
     }

@@ -11,6 +11,7 @@ package com.torsarel.dtlms.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.torsarel.dtlms.app.AppHelper;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -95,8 +96,15 @@ public class DtlmsStub {
         http.start();
     }
 
+    /** Starts the stand-in and points the app at it and at its FTP server. */
     public static DtlmsStub start() throws IOException, JSONException {
-        return new DtlmsStub();
+        DtlmsStub stub = new DtlmsStub();
+        AppHelper.serviceUrl = stub.serviceUrl();
+        AppHelper.ftpHost = "127.0.0.1";
+        AppHelper.ftpPort = stub.ftpPort;
+        AppHelper.ftpUser = FTP_USER;
+        AppHelper.ftpPassword = FTP_PASSWORD;
+        return stub;
     }
 
     /** What AppHelper.serviceUrl is set to so that the app talks to this stand-in. */

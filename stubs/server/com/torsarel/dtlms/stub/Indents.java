@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-class Indents {
+public class Indents {
 
     /** The keys of a record's details, "" where not entered yet. */
     static final String[] KEYS = {"sFailureId", "sTaskType", "sDTCCode", "sWOId", "sCommWoNo", "sCommDate",
@@ -56,7 +56,7 @@ class Indents {
         return Workflow.list(stub, "replacements");
     }
 
-    static JSONObject find(DtlmsStub stub, String key, String value) throws JSONException {
+    public static JSONObject find(DtlmsStub stub, String key, String value) throws JSONException {
         for (JSONObject r : records(stub)) {
             if (r.optString(key).equals(value)) {
                 return r;

@@ -15,15 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torsarel.dtlms.AppTest;
 import com.torsarel.dtlms.activity.FlashScreen;
-import com.torsarel.dtlms.app.AppHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -36,20 +35,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // a phone's build values, so that the root and emulator checks let the app run
-        ShadowBuild.setTags("release-keys");
-        ShadowBuild.setFingerprint("google/oriole/oriole:15/AP4A.250105.002/12701944:user/release-keys");
-        ShadowBuild.setModel("Pixel 6");
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setBrand("google");
-        ShadowBuild.setDevice("oriole");
-        ShadowBuild.setProduct("oriole");
+        AppTest.phone();
         DtlmsStub stub = DtlmsStub.start();
-        AppHelper.serviceUrl = stub.serviceUrl();
-        AppHelper.ftpHost = "127.0.0.1";
-        AppHelper.ftpPort = stub.ftpPort();
-        AppHelper.ftpUser = DtlmsStub.FTP_USER;
-        AppHelper.ftpPassword = DtlmsStub.FTP_PASSWORD;
         System.out.println("DTLMS service stand-in at " + stub.serviceUrl());
         System.out.println("FTP stand-in at 127.0.0.1:" + stub.ftpPort() + " over " + stub.ftpFolder);
 

@@ -114,7 +114,7 @@ public class Workflow {
         return recordOffice.startsWith(officeCode);
     }
 
-    static JSONObject user(DtlmsStub stub, String id) throws JSONException {
+    public static JSONObject user(DtlmsStub stub, String id) throws JSONException {
         JSONArray users = stub.records.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             if (users.getJSONObject(i).getString("id").equals(id)) {
