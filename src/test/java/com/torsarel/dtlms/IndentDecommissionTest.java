@@ -69,6 +69,11 @@ public class IndentDecommissionTest extends AppTest {
         Declare_Detail_IndentView view = inbox(approver, R.id.InboxIndent, "Indent IND/1101/24/001", R.id.llView,
                 Declare_Detail_IndentView.class);
         assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
+
+        // the approved indent's decommission is to be entered, in the section's inbox
+        Declare_Detail_DecommisioningView decomm = inbox(home("101", "1101", "1"), R.id.InboxDecommision,
+                "Decommission to enter for work order 4001", R.id.llAccept, Declare_Detail_DecommisioningView.class);
+        waitFor(() -> text(decomm, R.id.txtDTCName).equals("HEBBAL MAIN ROAD"));
     }
 
     @Test
@@ -92,11 +97,14 @@ public class IndentDecommissionTest extends AppTest {
 
     @Test
     public void decommissionIsEnteredFromTheInboxThenModifiedAndApproved() throws Exception {
-        waiting("14", "DeCommission", "4003", "Decommission to enter for work order 4003", "1101");
+        JSONObject toDo = Workflow.toDo(stub, "14", "DeCommissioning", "DeCommission", "4003",
+                "Decommission to enter for work order 4003", "1101", "102", new JSONObject());
         HomePage home = home("101", "1101", "1");
         Declare_Detail_DecommisioningView entry = inbox(home, R.id.InboxDecommision, "for work order 4003",
                 R.id.llAccept, Declare_Detail_DecommisioningView.class);
-        waitFor(() -> text(entry, R.id.txtRINumber).equals("RI/1101/24/003"));
+        Declare_Detail_DecommisioningView again = inbox(home, R.id.InboxDecommision, "for work order 4003",
+                R.id.llAccept, Declare_Detail_DecommisioningView.class); // the same to-do on a second screen
+        waitFor(() -> text(entry, R.id.txtRINumber).equals("RI/1101/24/003") && text(again, R.id.txtRINumber).length() > 0);
         assertEquals("Bangalore North Store", text(entry, R.id.txtstoreName));
         assertEquals("Enter DeCommissioning Date", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
         type(entry, R.id.etDecommDate, "15/01/2024 ", R.id.etRIDate, "14/01/2024 ", R.id.etOilQty, "175",
@@ -106,10 +114,7 @@ public class IndentDecommissionTest extends AppTest {
         type(entry, R.id.etRIDate, "16/01/2024 ");
         assertEquals("Decommission Saved Successfully", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
         assertEquals("PENDING", record("3003").getString("decomm"));
-
-        Declare_Detail_DecommisioningView again = inbox(home, R.id.InboxDecommision, "for work order 4003",
-                R.id.llAccept, Declare_Detail_DecommisioningView.class);
-        waitFor(() -> text(again, R.id.txtRINumber).length() > 0);
+        assertEquals("APPROVED", toDo.getString("status"));
         type(again, R.id.etDecommDate, "15/01/2024", R.id.etRIDate, "16/01/2024", R.id.etOilQty, "175",
                 R.id.etRemarks, "Oil leak");
         again.findViewById(R.id.btnsave).performClick();
@@ -126,15 +131,21 @@ public class IndentDecommissionTest extends AppTest {
     }
 
     @Test
-    public void riIsEnteredAndApprovedWithBothOilQuantities() throws Exception {
-        waiting("15", "RI Approval", "73004", "RI to enter for decommission 73004", "1102");
-        Declare_Detail_RI_Approval entry = inbox(home("103", "11", "2"), R.id.InboxRIApproval, "RI to enter",
-                R.id.llAccept, Declare_Detail_RI_Approval.class);
+    public void riWaitsForTheApprovedDecommissionThenIsEnteredAndApprovedWithBothOilQuantities() throws Exception {
+        // record 3004's decommission, entered and waiting for approval
+        record("3004").put("decomm", "PENDING");
+        Workflow.open(stub, "14", "DeCommissioning", "DeCommission", "73004", "3004", "Decommission of DTC 1102001",
+                "1102", "104", new JSONObject());
+        Declare_Detail_DecommisioningView decomm = inbox(home("102", "110", "3"), R.id.InboxDecommision,
+                "Decommission of DTC 1102001", R.id.llAccept, Declare_Detail_DecommisioningView.class);
+        waitFor(() -> text(decomm, R.id.etOilQty).equals("180"));
+        type(decomm, R.id.txtComment, "ok");
+        assertEquals("Approved Successfully", toastAfter(() -> decomm.findViewById(R.id.btnsave).performClick()));
+
+        Declare_Detail_RI_Approval entry = inbox(home("103", "11", "2"), R.id.InboxRIApproval,
+                "RI to enter for decommission 73004", R.id.llAccept, Declare_Detail_RI_Approval.class);
         waitFor(() -> text(entry, R.id.txtTCCode).equals("TC2401"));
         assertEquals("180", text(entry, R.id.txtOilQuantityBySo));
-        // the RI leaves the inbox once open: the stand-in, which keeps no waiting RI of its own, would
-        // take the saved RI's workflow id 0 for this item
-        stub.records.getJSONArray("workflow").remove(0);
         assertEquals("Enter Remarks for RI Approval", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
         type(entry, R.id.txtRemarks, "Received with oil", R.id.txtOilQuantity, "176");
         assertEquals("RI Saved Successfully", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
@@ -152,8 +163,14 @@ public class IndentDecommissionTest extends AppTest {
     }
 
     @Test
-    public void receiveTcIsRecordedThenApproved() throws Exception {
-        waiting("46", "ReceiveMinorTC", "3001", "TC to receive for failure 3001", "1101");
+    public void receiveTcOfAMinorFailureIsRecordedThenApproved() throws Exception {
+        // record 3001's minor failure (fail type 1), whose work order another user approves
+        Workflow.open(stub, "9", "FailureEntry", "Failure Entry", "3001", "3001", "Failure of DTC 1101001", "1101", "101",
+                new JSONObject().put("sDtcCode", "1101001").put("sFailureType", "1"));
+        JSONObject order = Workflow.open(stub, "11", "Work Order", "WorkOrder", "4001", "3001", "Work Order of 3001",
+                "1101", "101", record("3001"));
+        post("ApproveRejectActionPost", new JSONObject().put("sWO_WFO_ID", order.getString("wfoId"))
+                .put("sActionType", "A").put("sCrby", "102"));
         Declare_Detail_ReceiveTc entry = inbox(home("103", "11", "2"), R.id.InboxReceiveTc, "TC to receive",
                 R.id.llAccept, Declare_Detail_ReceiveTc.class);
         waitFor(() -> text(entry, R.id.txtTCCode).equals("TC2301"));
@@ -215,13 +232,6 @@ public class IndentDecommissionTest extends AppTest {
         action.run();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** A form of the record waiting in the office's inbox to be filled: no workflow object yet (id 0),
-     *  Accept only (creator level 0). */
-    JSONObject waiting(String boId, String form, String recordId, String description, String office) throws Exception {
-        return Workflow.open(stub, boId, form, form, "0", recordId, description, office, "102", new JSONObject())
-                .put("wfoId", "0").put("woaId", "0").put("creatorLevel", "0");
     }
 
     /** The last workflow item of a form. */

@@ -50,11 +50,11 @@ public class WorkOrderTest extends AppTest {
                 "101", form).put("status", "APPROVED");
     }
 
-    /** An approved failure and the item in which it waits for its work order, as the approval of
+    /** An approved failure and the to-do in which it waits for its work order, as the approval of
      *  its estimation opens it. */
     JSONObject waiting(String failureId, String dtcCode, String failType, String enhanced) throws JSONException {
         failure(failureId, dtcCode, failType, enhanced);
-        return Workflow.open(stub, "11", "Work Order", "WorkOrder", failureId, failureId, "Work order for " + failureId,
+        return Workflow.toDo(stub, "11", "Work Order", "WorkOrder", failureId, "Work order for " + failureId,
                 dtcCode.substring(0, 4), "101", new JSONObject().put("sFailureId", failureId).put("sDtcCode", dtcCode));
     }
 
@@ -63,7 +63,7 @@ public class WorkOrderTest extends AppTest {
         JSONObject form = new JSONObject().put("sDtcCode", dtcCode).put("sEnhancedCapacity", capacity).put("sCrby", "101");
         Workflow.open(stub, "10", "Enhancement", "Enhancement", id, id, "Enhancement", "1101", "101", form)
                 .put("status", "APPROVED");
-        Workflow.open(stub, "11", "Work Order", "WorkOrder", id, id, "Work order for " + id, "1101", "101",
+        Workflow.toDo(stub, "11", "Work Order", "WorkOrder", id, "Work order for " + id, "1101", "101",
                 new JSONObject().put("sFailureId", id).put("sTaskType", "2").put("sDtcCode", dtcCode)
                         .put("sEnhancedCapacity", capacity));
     }

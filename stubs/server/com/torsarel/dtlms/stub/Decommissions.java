@@ -1,8 +1,9 @@
 /*
  * Stand-in endpoints for what follows an approved indent (part of the DTLMS web service stand-in):
- * the decommission of the failed TC, its RI (the TC returned to the store), the completion report
- * that an approved RI opens, and the receipt of a minor TC. They work on the records of
- * "replacements" (see Indents).
+ * the decommission of the failed TC (the to-do that the indent's approval opens), its RI (the TC
+ * returned to the store: the to-do that the decommission's approval opens), the completion report
+ * that an approved RI opens, and the receipt of a minor TC (the to-do that the approval of its work
+ * order opens, see WorkOrders). They work on the records of "replacements" (see Indents).
  */
 package com.torsarel.dtlms.stub;
 
@@ -47,6 +48,9 @@ class Decommissions {
                 r = Indents.find(stub, "sFailureId", request.optString("sFailureId"));
                 if (r.has("decomm")) {
                     return Indents.reply("-1", "Decommission already entered for this Work Order");
+                } else if (!Workflow.done(stub, Workflow.toDo(stub, "14", "woaId", request.optString("sWOA_ID")),
+                        request.optString("sCrby"), request.optString("sApproveComments"))) {
+                    return Indents.reply("-1", "This item is not pending for approval");
                 }
             }
             for (String key : DECOMM) {
@@ -61,14 +65,24 @@ class Decommissions {
                     "Decommission of DTC " + r.getString("sDTCCode"), r.getString("officeCode"), request.optString("sCrby"), request);
             return Indents.reply("1", "Decommission Saved Successfully");
         });
-        stub.steps.put("14", (item, request) -> Indents.record(stub, item).put("decomm", "APPROVED"));
+        // An approved decommission: the store is to enter the RI of the TC (by decommission id).
+        stub.steps.put("14", (item, request) -> {
+            JSONObject r = Indents.record(stub, item).put("decomm", "APPROVED");
+            Workflow.toDo(stub, "15", "RIApprove", "RI Approval", r.getString("sDecommId"), "RI to enter for decommission "
+                    + r.getString("sDecommId"), r.getString("officeCode"), request.optString("sCrby"), new JSONObject());
+        });
 
         // The RI of an approved decommission (by its id), or of an RI entered.
         stub.on("GetRIDetails", request -> ri(stub, Indents.find(stub, "sDecommId", request.optString("sDecommId"))));
         stub.on("GetRIDetailsFromXML", request -> ri(stub, Indents.ofItem(stub, request)));
-        // Enters an RI and sends it for approval, or ("M") changes the one entered and approves it.
+        // Enters an RI (its to-do, by sWOA_ID) and sends it for approval, or ("M") changes the one
+        // entered and approves it.
         stub.on("UpdateReplaceDetails", request -> {
             JSONObject item = Workflow.find(stub, request.optString("sWO_WFO_ID"));
+            if (item == null && !Workflow.done(stub, Workflow.toDo(stub, "15", "woaId", request.optString("sWOA_ID")),
+                    request.optString("sCrby"), request.optString("sApproveComments"))) {
+                return Indents.reply("-1", "This item is not pending for approval");
+            }
             JSONObject r = item != null ? Indents.record(stub, item)
                     : Indents.find(stub, "sDecommId", request.optString("sDecommId"));
             for (String key : RI) {
@@ -100,7 +114,12 @@ class Decommissions {
                     ? Indents.find(stub, "sFailureId", request.optString("sWoRecordId")) : Indents.ofItem(stub, request);
             return Indents.details(stub, r).put("sRemarks", r.optString("receipt"));
         });
+        // Records the receipt (its to-do, by record id) and sends it for approval.
         stub.on("SaveReceiveTcDetails", request -> {
+            if (!Workflow.done(stub, Workflow.toDo(stub, "46|48", "recordId", request.optString("sWoRecordId")),
+                    request.optString("sCrby"), request.optString("sApproveComments"))) {
+                return Indents.reply("-1", "This item is not pending for approval");
+            }
             JSONObject r = Indents.find(stub, "sFailureId", request.optString("sWoRecordId"));
             r.put("receipt", request.optString("sRemarks"));
             Workflow.open(stub, "46", "ReceiveMinorTC", "ReceiveMinorTC", r.getString("sFailureId"), r.getString("sFailureId"),

@@ -92,8 +92,8 @@ class Enhancements {
             return new JSONObject().put("Message", "No enhancement for this item");
         });
         // An approved enhancement waits for its work order (task type 2) as an approved failure does.
-        stub.steps.put("10", (approved, request) -> Workflow.open(stub, "11", "Work Order", "WorkOrder",
-                approved.getString("objectId"), approved.getString("objectId"),
+        stub.steps.put("10", (approved, request) -> Workflow.toDo(stub, "11", "Work Order", "WorkOrder",
+                approved.getString("objectId"),
                 "Work order for enhancement " + approved.getString("objectId") + " of DTC "
                         + approved.getJSONObject("data").getString("sDtcCode"),
                 approved.getString("officeCode"), approved.getString("crBy"),

@@ -135,7 +135,7 @@ class Failures {
         stub.steps.put("9", (approved, request) -> {
             String id = approved.getString("objectId"), code = approved.getJSONObject("data").getString("sDtcCode");
             if (approved.getString("formName").equals("Estimation")) {
-                Workflow.open(stub, "11", "Work Order", "WorkOrder", id, id, "Work order for failure " + id + " of DTC " + code,
+                Workflow.toDo(stub, "11", "Work Order", "WorkOrder", id, "Work order for failure " + id + " of DTC " + code,
                         approved.getString("officeCode"), approved.getString("crBy"),
                         new JSONObject().put("sFailureId", id).put("sDtcCode", code));
             } else {

@@ -3,7 +3,7 @@
  * inbox is the workflow items of his office and the offices under it that another role sent (as
  * the dashboard counts it): its pending counts per form, its pending items (searched by sender
  * and dates) and its already approved or rejected ones page by page, its senders, and an item's
- * history with its DTC. An item that waits for its work order has no workflow object yet (id 0).
+ * history with its DTC. A to-do has no workflow object yet (id 0, see Workflow).
  */
 package com.torsarel.dtlms.stub;
 
@@ -95,7 +95,7 @@ class Inbox {
                         .put("sCreatedOn", item.getString("createdOn")).put("sCreatedBY", item.getString("createdBy"))
                         .put("sWoRecordId", item.getString("recordId"))
                         .put("sCurrentStatus", item.getString("currentStatus"))
-                        .put("sWO_WFO_ID", WorkOrders.waiting(item) ? "0" : item.getString("wfoId"))
+                        .put("sWO_WFO_ID", item.optBoolean("toDo") ? "0" : item.getString("wfoId"))
                         .put("sWOId", item.getString("objectId")).put("sWOA_ID", item.getString("woaId"))
                         .put("sWoBOId", item.getString("boId")).put("sBoFormName", item.getString("formName"));
                 rows.add(pending ? row.put("sCreatorLevel", item.getString("creatorLevel")) : row);

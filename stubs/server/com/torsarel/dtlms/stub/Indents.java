@@ -49,7 +49,12 @@ public class Indents {
             return reply("1", "Indent Declared Successfully");
         });
         stub.on("GetIndentDetailsFromXML", request -> details(stub, ofItem(stub, request)));
-        stub.steps.put("12", (item, request) -> record(stub, item).put("indent", "APPROVED"));
+        // An approved indent: the decommission of the failed TC is to be entered (by work order id).
+        stub.steps.put("12", (item, request) -> {
+            JSONObject r = record(stub, item).put("indent", "APPROVED");
+            Workflow.toDo(stub, "14", "DeCommissioning", "DeCommission", r.getString("sWOId"), "Decommission to enter for work order "
+                    + r.getString("sWOId"), r.getString("officeCode"), request.optString("sCrby"), new JSONObject());
+        });
     }
 
     static List<JSONObject> records(DtlmsStub stub) throws JSONException {

@@ -1,12 +1,13 @@
 /*
  * Stand-in endpoints for work orders (part of the DTLMS web service stand-in). A failure (or an
- * enhancement) waits for its work order as the WorkOrder item (BO id 11) that its approval opened,
- * with its id as record; the failure itself is the FailureEntry item (BO id 9, the Enhancement
- * item BO id 10) whose data is the form declared.
- * Issuing the work order closes the waiting item, keeps the work order as a record of
- * "replacements" (see Indents; its own values under "workOrder") and opens the item that approves
- * it, whose data is that record. The list shows a work order as issued ("YES") until that item is
- * rejected.
+ * enhancement) waits for its work order as the WorkOrder to-do (BO id 11, see Workflow) that its
+ * approval (a failure's estimation's) opened, with its id as record; the failure itself is the
+ * FailureEntry item (BO id 9, the Enhancement item BO id 10) whose data is the form declared.
+ * Issuing the work order closes the to-do, keeps the work order as a record of "replacements"
+ * (see Indents; its own values under "workOrder") and opens the item that approves it, whose data
+ * is that record. The list shows a work order as issued ("YES") until that item is rejected.
+ * The approval of a minor failure's work order (fail type 1: no decommission, the TC is
+ * repaired) opens the receipt of its TC (see Decommissions).
  */
 package com.torsarel.dtlms.stub;
 
@@ -55,19 +56,23 @@ class WorkOrders {
             return new JSONObject().put("sAccCode", codes.getString(1)).put("sDecomAccCode", codes.getString(2));
         });
         stub.on("SaveUpdateWorkOrder", request -> save(stub, request));
+        Workflow.Step received = (item, request) -> {
+            String id = item.getString("recordId");
+            if (details(stub, id).getString("sEstFailType").equals("1")) {
+                Workflow.toDo(stub, "46", "ReceiveMinorTC", "ReceiveMinorTC", id, "TC to receive for failure " + id,
+                        item.getString("officeCode"), request.optString("sCrby"), new JSONObject());
+            }
+        };
+        stub.steps.put("11", received);
+        stub.steps.put("74", received);
     }
 
-    /** Issues a new work order (workflow id "0": the waiting item, by its sWOA_ID), or modifies and
+    /** Issues a new work order (workflow id "0": the to-do, by its sWOA_ID), or modifies and
      *  approves one waiting for approval. */
     static JSONObject save(DtlmsStub stub, JSONObject request) throws JSONException {
         boolean issue = request.optString("sWO_WFO_ID").equals("0");
-        JSONObject item = null;
-        for (JSONObject candidate : Workflow.items(stub)) {
-            if (issue ? waiting(candidate) && candidate.getString("woaId").equals(request.optString("sWOA_ID"))
-                    : candidate.getString("wfoId").equals(request.optString("sWO_WFO_ID"))) {
-                item = candidate;
-            }
-        }
+        JSONObject item = issue ? Workflow.toDo(stub, "11", "woaId", request.optString("sWOA_ID"))
+                : Workflow.find(stub, request.optString("sWO_WFO_ID"));
         if (item == null || !item.getString("status").equals("PENDING")) {
             return Indents.reply("-1", "This item is not pending for approval");
         }
@@ -100,8 +105,7 @@ class WorkOrders {
                     .put("sCrby", request.optString("sCrBy")).put("sApproveComments", request.optString("sApproveComments")));
             return Indents.reply("1", "Work Order Modified and Approved Successfully");
         }
-        item.put("status", "APPROVED").put("currentStatus", "Work Order Issued");
-        Workflow.addHistory(stub, item, request.optString("sCrBy"), request.optString("sApproveComments"));
+        Workflow.done(stub, item, request.optString("sCrBy"), request.optString("sApproveComments"));
         JSONObject approval = Workflow.open(stub, request.optString("sBOId"), "Work Order", "WorkOrder",
                 r.getString("sWOId"), failureId, "Work Order " + commWoNo + " for DTC " + r.getString("sDTCCode"),
                 office, request.optString("sCrBy"), r);
@@ -109,9 +113,9 @@ class WorkOrders {
         return Indents.reply("1", "Work Order Saved Successfully");
     }
 
-    /** A failure's item that waits for its work order (an approval item's data is its work order). */
+    /** A failure's to-do of its work order. */
     static boolean waiting(JSONObject item) throws JSONException {
-        return item.getString("boId").equals("11") && !item.getJSONObject("data").has("workOrder");
+        return item.getString("boId").equals("11") && item.optBoolean("toDo");
     }
 
     static void add(DtlmsStub stub, JSONArray rows, String failureId, String office, JSONObject request)

@@ -2,6 +2,10 @@
  * The workflow of the DTLMS web service stand-in: the items waiting for approval that the
  * declaring screens open, the inbox lists, and ApproveRejectActionPost moves on. An item is
  * visible to its own office and to the offices above it (whose codes are its code's prefixes).
+ * A to-do is an item of a form still to be filled for a record (a work order to issue, a
+ * decommission, RI or TC receipt to enter): it has no workflow object yet, so the inbox sends its
+ * id as 0 and shows Accept only (creator level 0); the save that fills the form finds it by what
+ * the screen sends and closes it.
  */
 package com.torsarel.dtlms.stub;
 
@@ -51,6 +55,34 @@ public class Workflow {
                 .put("data", data);
         stub.records.getJSONArray("workflow").put(item);
         return item;
+    }
+
+    /** Opens a to-do of a form for a record (its object too). */
+    public static JSONObject toDo(DtlmsStub stub, String boId, String boName, String formName, String recordId,
+                                  String description, String officeCode, String crBy, JSONObject data) throws JSONException {
+        return open(stub, boId, boName, formName, recordId, recordId, description, officeCode, crBy, data)
+                .put("toDo", true).put("creatorLevel", "0");
+    }
+
+    /** The open to-do of the forms (BO ids, a pattern) whose key holds the value a save sends; null when none. */
+    static JSONObject toDo(DtlmsStub stub, String boIds, String key, String value) throws JSONException {
+        for (JSONObject item : items(stub)) {
+            if (item.optBoolean("toDo") && item.getString("status").equals("PENDING")
+                    && item.getString("boId").matches(boIds) && item.getString(key).equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Closes a to-do whose form was saved; false when there is none (null). */
+    static boolean done(DtlmsStub stub, JSONObject toDo, String crBy, String comment) throws JSONException {
+        if (toDo == null) {
+            return false;
+        }
+        toDo.put("status", "APPROVED").put("currentStatus", "Done");
+        addHistory(stub, toDo, crBy, comment);
+        return true;
     }
 
     /** Approves ("A") or rejects ("R") a pending item, records the history line, and on approval
