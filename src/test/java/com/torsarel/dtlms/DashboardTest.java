@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,13 +37,14 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void dashboardShowsTheOfficeCountsTheFailureChartAndStoresTheRoleRights() throws Exception {
-        pending("9", "1");
+        post("SaveFailureDetails", new JSONObject().put("sDtcCode", "1101002").put("sCrby", "101")
+                .put("sFailureDate", LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
         pending("11", "3");
         new DtlmsDatabaseHelper(RuntimeEnvironment.getApplication()).saveUserMapping(new AccessRight("99", "1", "RoleID"));
         HomePage home = home("101", "1101", "1");
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof DashboardFragment);
         waitFor(() -> text(home, R.id.txtTotalDtcCount).length() > 0);
-        assertEquals("6", text(home, R.id.txttotalDtcFailure));
+        assertEquals("7", text(home, R.id.txttotalDtcFailure));
         assertEquals("1", text(home, R.id.txtpendingEstimation));
         assertEquals("1", text(home, R.id.txtwoCount));
         assertEquals("0", text(home, R.id.txtIndentCount));
@@ -60,7 +62,7 @@ public class DashboardTest extends AppTest {
         assertEquals(Color.parseColor("#FF8C69"), current.getColor());
         assertEquals(Color.parseColor("#5D8AA8"), previous.getColor());
         assertEquals(12, current.getYVals().size());
-        assertEquals(2f, current.getYVals().get(month).getVal(), 0f);
+        assertEquals(3f, current.getYVals().get(month).getVal(), 0f);
         assertEquals(1f, previous.getYVals().get(month).getVal(), 0f);
 
         DtlmsDatabaseHelper rights = new DtlmsDatabaseHelper(home);

@@ -230,6 +230,15 @@ public class InboxTest extends AppTest {
         waitFor(() -> text(estimation, R.id.txtEstimationTotal).length() > 0);
         assertEquals(failureId + "|HEBBAL MAIN ROAD|7300.00", text(estimation, R.id.txtEstFailureId) + "|"
                 + text(estimation, R.id.txtEstDtcName) + "|" + text(estimation, R.id.txtEstimationTotal));
+        // the approved failure's history holds its approval, though its estimation waits under the same form
+        Detail_App_Inbox_RecyclerView inbox = inbox(home, R.id.InboxFailureENtry);
+        RecyclerView rows = inbox.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter<?> pending = rows.getAdapter();
+        inbox.findViewById(R.id.approved).performClick();
+        waitFor(() -> rows.getAdapter() != pending);
+        row(rows, 0).findViewById(R.id.llViewHistory).performClick();
+        ListView steps = dialog(R.id.listitemcodename).findViewById(R.id.listitemcodename);
+        assertEquals("Meena Rao|" + TODAY + "|Checked on site|", texts(steps.getAdapter().getView(0, null, steps)));
         Declare_Detail_Failure_Activity view = failure(home, "1101001", R.id.llView);
         assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
         assertEquals("Oil leakage|false", text(view, R.id.txtReason) + "|" + view.findViewById(R.id.txtReason).isEnabled());

@@ -96,69 +96,67 @@ public class IndentDecommissionTest extends AppTest {
     }
 
     @Test
-    public void decommissionIsEnteredFromTheInboxThenModifiedAndApproved() throws Exception {
-        JSONObject toDo = Workflow.toDo(stub, "14", "DeCommissioning", "DeCommission", "4003",
-                "Decommission to enter for work order 4003", "1101", "102", new JSONObject());
+    public void decommissionOfAnIssuedWorkOrderIsEnteredAndApprovedThenItsRiWithBothOilQuantities() throws Exception {
+        // a failure approved, its work order issued and approved, its indent declared and approved, as the app sends them
+        Workflow.open(stub, "9", "FailureEntry", "Failure Entry", "3101", "3101", "Failure of DTC 1101001", "1101", "101",
+                new JSONObject().put("sDtcCode", "1101001").put("sFailureDate", "01/02/2024")).put("status", "APPROVED");
+        JSONObject order = Workflow.toDo(stub, "11", "Work Order", "WorkOrder", "3101", "Work order for 3101", "1101",
+                "101", new JSONObject().put("sFailureId", "3101").put("sDtcCode", "1101001"));
+        post("SaveUpdateWorkOrder", new JSONObject().put("sWO_WFO_ID", "0").put("sWOA_ID", order.getString("woaId"))
+                .put("sBOId", "11").put("sCrBy", "101").put("sCommWoNo", "COM/2024/21").put("sCommDate", "02/02/2024"));
+        post("ApproveRejectActionPost", new JSONObject().put("sWO_WFO_ID", item("11").getString("wfoId"))
+                .put("sActionType", "A").put("sCrby", "102"));
+        post("SaveIndentDetails", new JSONObject().put("sWOId", "43101").put("sIndentNo", "IND/1101/24/021").put("sCrby", "101"));
+        post("ApproveRejectActionPost", new JSONObject().put("sWO_WFO_ID", item("12").getString("wfoId"))
+                .put("sActionType", "A").put("sCrby", "102"));
+        JSONObject toDo = item("14");
         HomePage home = home("101", "1101", "1");
-        Declare_Detail_DecommisioningView entry = inbox(home, R.id.InboxDecommision, "for work order 4003",
+        Declare_Detail_DecommisioningView entry = inbox(home, R.id.InboxDecommision, "for work order 43101",
                 R.id.llAccept, Declare_Detail_DecommisioningView.class);
-        Declare_Detail_DecommisioningView again = inbox(home, R.id.InboxDecommision, "for work order 4003",
+        Declare_Detail_DecommisioningView again = inbox(home, R.id.InboxDecommision, "for work order 43101",
                 R.id.llAccept, Declare_Detail_DecommisioningView.class); // the same to-do on a second screen
-        waitFor(() -> text(entry, R.id.txtRINumber).equals("RI/1101/24/003") && text(again, R.id.txtRINumber).length() > 0);
+        waitFor(() -> text(entry, R.id.txtRINumber).equals("RI/1101/3101") && text(again, R.id.txtRINumber).length() > 0);
         assertEquals("Bangalore North Store", text(entry, R.id.txtstoreName));
         assertEquals("Enter DeCommissioning Date", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        type(entry, R.id.etDecommDate, "15/01/2024 ", R.id.etRIDate, "14/01/2024 ", R.id.etOilQty, "175",
+        type(entry, R.id.etDecommDate, "15/02/2024 ", R.id.etRIDate, "14/02/2024 ", R.id.etOilQty, "175",
                 R.id.etRemarks, "Oil leak");
         assertEquals("RI Date must be greater than or Equal to DeCommissioning Date",
                 toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        type(entry, R.id.etRIDate, "16/01/2024 ");
+        type(entry, R.id.etRIDate, "16/02/2024 ");
         assertEquals("Decommission Saved Successfully", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        assertEquals("PENDING", record("3003").getString("decomm"));
+        assertEquals("PENDING|63101", record("3101").getString("decomm") + "|" + record("3101").getString("sInvoiceId"));
         assertEquals("APPROVED", toDo.getString("status"));
-        type(again, R.id.etDecommDate, "15/01/2024", R.id.etRIDate, "16/01/2024", R.id.etOilQty, "175",
+        type(again, R.id.etDecommDate, "15/02/2024", R.id.etRIDate, "16/02/2024", R.id.etOilQty, "175",
                 R.id.etRemarks, "Oil leak");
         again.findViewById(R.id.btnsave).performClick();
         assertEquals("Decommission already entered for this Work Order", alert());
 
         Declare_Detail_DecommisioningView modify = inbox(home("102", "110", "3"), R.id.InboxDecommision,
-                "Decommission of DTC 1101003", R.id.llModify, Declare_Detail_DecommisioningView.class);
+                "Decommission of DTC 1101001", R.id.llModify, Declare_Detail_DecommisioningView.class);
         waitFor(() -> text(modify, R.id.etOilQty).equals("175"));
-        assertEquals("15/01/2024", text(modify, R.id.etDecommDate));
-        type(modify, R.id.etOilQty, "170", R.id.txtComment, "oil corrected");
+        assertEquals("15/02/2024", text(modify, R.id.etDecommDate));
+        type(modify, R.id.etOilQty, "180", R.id.txtComment, "oil corrected");
         assertEquals("Approved Successfully", toastAfter(() -> modify.findViewById(R.id.btnsave).performClick()));
-        assertEquals("170", record("3003").getString("sOilQty"));
-        assertEquals("APPROVED", record("3003").getString("decomm"));
-    }
+        assertEquals("APPROVED", record("3101").getString("decomm"));
 
-    @Test
-    public void riWaitsForTheApprovedDecommissionThenIsEnteredAndApprovedWithBothOilQuantities() throws Exception {
-        // record 3004's decommission, entered and waiting for approval
-        record("3004").put("decomm", "PENDING");
-        Workflow.open(stub, "14", "DeCommissioning", "DeCommission", "73004", "3004", "Decommission of DTC 1102001",
-                "1102", "104", new JSONObject());
-        Declare_Detail_DecommisioningView decomm = inbox(home("102", "110", "3"), R.id.InboxDecommision,
-                "Decommission of DTC 1102001", R.id.llAccept, Declare_Detail_DecommisioningView.class);
-        waitFor(() -> text(decomm, R.id.etOilQty).equals("180"));
-        type(decomm, R.id.txtComment, "ok");
-        assertEquals("Approved Successfully", toastAfter(() -> decomm.findViewById(R.id.btnsave).performClick()));
+        // the approved decommission's RI is to be entered in the store's inbox
+        Declare_Detail_RI_Approval ri = inbox(home("103", "11", "2"), R.id.InboxRIApproval,
+                "RI to enter for decommission 73101", R.id.llAccept, Declare_Detail_RI_Approval.class);
+        waitFor(() -> text(ri, R.id.txtTCCode).equals("TC2301"));
+        assertEquals("180", text(ri, R.id.txtOilQuantityBySo));
+        assertEquals("Enter Remarks for RI Approval", toastAfter(() -> ri.findViewById(R.id.btnsave).performClick()));
+        type(ri, R.id.txtRemarks, "Received with oil", R.id.txtOilQuantity, "176");
+        assertEquals("RI Saved Successfully", toastAfter(() -> ri.findViewById(R.id.btnsave).performClick()));
+        assertEquals("176", record("3101").getString("sOilQuantitySK"));
 
-        Declare_Detail_RI_Approval entry = inbox(home("103", "11", "2"), R.id.InboxRIApproval,
-                "RI to enter for decommission 73004", R.id.llAccept, Declare_Detail_RI_Approval.class);
-        waitFor(() -> text(entry, R.id.txtTCCode).equals("TC2401"));
-        assertEquals("180", text(entry, R.id.txtOilQuantityBySo));
-        assertEquals("Enter Remarks for RI Approval", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        type(entry, R.id.txtRemarks, "Received with oil", R.id.txtOilQuantity, "176");
-        assertEquals("RI Saved Successfully", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        assertEquals("176", record("3004").getString("sOilQuantitySK"));
-
-        Declare_Detail_RI_Approval approve = inbox(home("102", "110", "3"), R.id.InboxRIApproval, "RI of TC TC2401",
+        Declare_Detail_RI_Approval approve = inbox(home("102", "110", "3"), R.id.InboxRIApproval, "RI of TC TC2301",
                 R.id.llAccept, Declare_Detail_RI_Approval.class);
         waitFor(() -> text(approve, R.id.txtRemarks).equals("Received with oil"));
         assertEquals("176", text(approve, R.id.txtOilQuantity));
         assertEquals("180", text(approve, R.id.txtOilQuantityBySo));
         type(approve, R.id.txtComment, "ok");
         assertEquals("Approved Successfully", toastAfter(() -> approve.findViewById(R.id.btnsave).performClick()));
-        assertEquals("APPROVED", record("3004").getString("ri"));
+        assertEquals("APPROVED", record("3101").getString("ri"));
         assertEquals("PENDING", item("26").getString("status"));
     }
 

@@ -247,13 +247,18 @@ public class WorkOrderTest extends AppTest {
         JSONObject order = record("3102").getJSONObject("workOrder");
         assertEquals("17|0/0/0|14-541", order.getString("sDtcScheme") + "|" + order.getString("sDeWoNo") + "|"
                 + order.getString("sAccCode"));
+
+        Declare_Detail_WorkOrder modify = open(home("103", "11", "2"), lastItem(), R.id.llModify);
+        assertEquals("Repair Of Failed DTR", text(modify, R.id.autoNatureOfwork));
+        type(modify, R.id.autoIssued, "AEE Hebbal", R.id.txtComment, "checked");
+        assertEquals("Work Order Modified and Approved Successfully", save(modify));
     }
 
     @Test
     public void approverRejectsViewsOrModifiesAndApprovesFromTheInbox() throws Exception {
         JSONObject first = waiting("3101", "1101001", "2", "");
         JSONObject second = waiting("3102", "1101003", "2", "");
-        HomePage home = home("102", "110", "3");
+        HomePage home = home("101", "1101", "1"); // a role whose work-order inbox is form 74, as are its work orders
         issue(newOrder(home, first), "17");
         JSONObject firstApproval = lastItem();
         issue(newOrder(home, second), "18");

@@ -1,8 +1,8 @@
 /*
  * Stand-in endpoints for the dashboard, the DTC failure abstract and the stock status (part of
- * the DTLMS web service stand-in): the pending counts of the workflow, the failures of the
- * "dashFailures" records (a DTC and how many months ago it failed), the store transformers of
- * "storeTcs", and the access rights of a role ("accessRights").
+ * the DTLMS web service stand-in): the pending counts of the workflow, the failures declared and
+ * those of the "dashFailures" records (a DTC and how many months ago it failed), the store
+ * transformers of "storeTcs", and the access rights of a role ("accessRights").
  */
 package com.torsarel.dtlms.stub;
 
@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -19,6 +20,7 @@ import java.util.Map;
 
 class Dashboard {
 
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
     static final String[] SIZES = {"10", "15", "25", "50", "63", "100", "125", "150", "160", "200", "250", "300", "315",
             "400", "500", "630", "750", "1000", "1250"};
@@ -165,19 +167,30 @@ class Dashboard {
         return reply;
     }
 
-    /** The failures of the office's DTCs, each with its DTC and its date. */
+    /** The failures of the office's DTCs, each with its DTC and its date: the history of "dashFailures"
+     *  (how many months ago) and the failures declared that are not rejected (on their failure date). */
     static List<JSONObject> failures(DtlmsStub stub, String office) throws JSONException {
         List<JSONObject> failures = new ArrayList<>();
         for (JSONObject failure : Workflow.list(stub, "dashFailures")) {
-            for (JSONObject dtc : Workflow.list(stub, "dtcs")) {
-                if (dtc.getString("dtcCode").equals(failure.getString("dtcCode"))
-                        && Workflow.inOffice(dtc.getString("officeCode"), office)) {
-                    failures.add(new JSONObject().put("dtc", dtc)
-                            .put("date", LocalDate.now().minusMonths(failure.getInt("monthsAgo"))));
-                }
+            addFailure(stub, failures, office, failure.getString("dtcCode"),
+                    LocalDate.now().minusMonths(failure.getInt("monthsAgo")));
+        }
+        for (JSONObject item : Workflow.items(stub)) {
+            if (item.optString("formName").equals("Failure Entry") && !item.getString("status").equals("REJECTED")) {
+                JSONObject form = item.getJSONObject("data");
+                addFailure(stub, failures, office, form.optString("sDtcCode"), LocalDate.parse(
+                        form.optString("sFailureDate", item.getString("createdOn")).trim(), DAY));
             }
         }
         return failures;
+    }
+
+    private static void addFailure(DtlmsStub stub, List<JSONObject> failures, String office, String dtcCode,
+                                   LocalDate date) throws JSONException {
+        JSONObject dtc = Failures.dtc(stub, dtcCode);
+        if (dtc != null && Workflow.inOffice(dtc.getString("officeCode"), office)) {
+            failures.add(new JSONObject().put("dtc", dtc).put("date", date));
+        }
     }
 
     private static void count(Map<String, Integer> n, String key, boolean when) {

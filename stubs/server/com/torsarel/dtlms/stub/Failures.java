@@ -78,10 +78,10 @@ class Failures {
                     : reply.put("Id", failure.getString("wfoId")).put("Id1", failure.getString("boId"));
         });
         stub.on("SaveFailureDetails", request -> {
-            // modified from the inbox: the approver's form becomes the failure's, and it is approved
+            // modified from the inbox: the approver's form becomes the failure's, its declarer kept; it is approved
             JSONObject pending = Workflow.find(stub, request.optString("sWO_WFO_ID"));
             if (pending != null) {
-                pending.put("data", request);
+                pending.put("data", new JSONObject(request.toString()).put("sCrby", pending.getString("crBy")));
                 return Workflow.act(stub, new JSONObject(request.toString()).put("sActionType", "A"));
             }
             String code = request.optString("sDtcCode");

@@ -3,7 +3,8 @@
  * inbox is the workflow items of his office and the offices under it that another role sent (as
  * the dashboard counts it): its pending counts per form, its pending items (searched by sender
  * and dates) and its already approved or rejected ones page by page, its senders, and an item's
- * history with its DTC. A to-do has no workflow object yet (id 0, see Workflow).
+ * history with its DTC. A to-do has no workflow object yet (id 0, see Workflow). A role counts and
+ * lists the work orders under the one form that its Work Order row opens.
  */
 package com.torsarel.dtlms.stub;
 
@@ -25,7 +26,7 @@ class Inbox {
             Map<String, Integer> counts = new LinkedHashMap<>();
             for (JSONObject item : inbox(stub, request)) {
                 if (item.getString("status").equals(status)) {
-                    counts.merge(item.getString("boId"), 1, Integer::sum);
+                    counts.merge(form(item, request), 1, Integer::sum);
                 }
             }
             JSONArray rows = new JSONArray();
@@ -44,24 +45,30 @@ class Inbox {
             }
             return new JSONObject().put("lstDTC", new JSONArray(senders.values()));
         });
-        // The newest item of the record and form: its DTC, its status and its approval steps.
+        // The record's history under the form: its DTC, the status of its newest item and the
+        // approval steps of all its items, oldest first.
         stub.on("GetDTCDetailsHistory", request -> {
             JSONObject found = null;
+            JSONArray steps = new JSONArray();
+            String code = "";
             for (JSONObject item : Workflow.items(stub)) {
                 if (item.getString("recordId").equals(request.optString("sRecordId"))
                         && item.getString("boId").equals(request.optString("sBOId"))) {
                     found = item;
+                    code = code.isEmpty() ? item.getJSONObject("data").optString("sDtcCode") : code;
+                    for (JSONObject step : Workflow.<JSONObject>list(item.getJSONArray("history"))) {
+                        steps.put(step);
+                    }
                 }
             }
             if (found == null) {
                 return new JSONObject().put("Message", "No history found");
             }
-            String code = found.getJSONObject("data").optString("sDtcCode");
             JSONObject dtc = Failures.dtc(stub, code);
             dtc = dtc == null ? new JSONObject() : dtc;
             return new JSONObject().put("sDTCCode", code).put("sDTCName", dtc.optString("dtcName"))
                     .put("sDTRCode", dtc.optString("tcCode")).put("sStatus", found.getString("currentStatus"))
-                    .put("lstWoItems", found.getJSONArray("history"));
+                    .put("lstWoItems", steps);
         });
     }
 
@@ -87,7 +94,7 @@ class Inbox {
             String[] date = item.getString("createdOn").split("/");
             String day = date[2] + date[1] + date[0];
             if (item.getString("status").equals("PENDING") == pending
-                    && (form == null || form.equals(item.getString("boId")))
+                    && (form == null || form.equals(form(item, request)))
                     && (sender == null || sender.equals(item.getString("crBy")))
                     && (from == null || day.compareTo(from) >= 0) && (to == null || day.compareTo(to) <= 0)) {
                 JSONObject row = new JSONObject().put("sBOName", item.getString("boName"))
@@ -105,6 +112,13 @@ class Inbox {
         int last = Math.min(rows.size(), Integer.parseInt(request.optString("NextRow", "0")));
         return new JSONObject().put(pending ? "lstPendinApproval" : "lstAlreadyApproval",
                 new JSONArray(rows.subList(Math.min(first - 1, last), last)));
+    }
+
+    /** The form under which a role's inbox holds an item: roles 1, 26 and 34 open the work orders
+     *  (forms 11 and 74) as form 74, the other roles as form 11. */
+    static String form(JSONObject item, JSONObject request) throws JSONException {
+        String boId = item.getString("boId");
+        return !boId.matches("11|74") ? boId : request.optString("sRoleId").matches("1|26|34") ? "74" : "11";
     }
 
     /** A value the request sets: blank or "null" sets none. */

@@ -49,9 +49,13 @@ public class Indents {
             return reply("1", "Indent Declared Successfully");
         });
         stub.on("GetIndentDetailsFromXML", request -> details(stub, ofItem(stub, request)));
-        // An approved indent: the decommission of the failed TC is to be entered (by work order id).
+        // An approved indent: the store issues the new TC against it (its invoice), the failed TC gets
+        // its RI number, and its decommission is to be entered (by work order id).
         stub.steps.put("12", (item, request) -> {
             JSONObject r = record(stub, item).put("indent", "APPROVED");
+            r.put("sInvoiceId", "6" + r.getString("sFailureId"))
+                    .put("sInvoiceNo", "INV/" + r.getString("sStoreId") + "/" + r.getString("sIndentId"))
+                    .put("sRINumber", "RI/" + r.getString("officeCode") + "/" + r.getString("sFailureId"));
             Workflow.toDo(stub, "14", "DeCommissioning", "DeCommission", r.getString("sWOId"), "Decommission to enter for work order "
                     + r.getString("sWOId"), r.getString("officeCode"), request.optString("sCrby"), new JSONObject());
         });

@@ -183,10 +183,25 @@ class WorkOrders {
                 String key = keys.next();
                 row.put(key, order.get(key));
             }
+            if (order != null) {
+                row.put("sDtcScheme", schemeName(stub, order));
+            }
             JSONObject approval = Workflow.find(stub, r.optString("wfoId"));
             row.put("sStatus", approval != null && approval.getString("status").equals("REJECTED") ? "NO" : "YES");
         }
         return row;
+    }
+
+    /** The name of the scheme (the nature of work) that a work order sends by id: the scheme of that id
+     *  and the account code taken, else the first of that id; the id itself when none has it. */
+    static String schemeName(DtlmsStub stub, JSONObject order) throws JSONException {
+        String id = order.getString("sDtcScheme"), name = id;
+        for (JSONArray scheme : Workflow.<JSONArray>list(stub.records.getJSONArray("schemes"))) {
+            if (scheme.getString(0).equals(id) && (name.equals(id) || scheme.getString(2).equals(order.getString("sAccCode")))) {
+                name = scheme.getString(1);
+            }
+        }
+        return name;
     }
 
     /** A work order number as the service keeps it: the office and "WO" before the parts sent. */
