@@ -118,9 +118,13 @@ public class FlashScreen extends Activity {
         // handler leaves str unchanged.
         String str = "U r an out of memory";
         try {
-            if (isRooted())
-                finish();
             super.onCreate(savedInstanceState);
+            // A rooted device closes the splash here, before the delayed task that opens the next
+            // screen is posted.
+            if (isRooted()) {
+                finish();
+                return;
+            }
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
