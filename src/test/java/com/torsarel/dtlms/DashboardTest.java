@@ -18,12 +18,14 @@ import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,14 @@ public class DashboardTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         search.setText("");
         assertEquals(4, list.getAdapter().getCount());
+
+        // a reply that the screen cannot read leaves it with no list, and typing in the search changes nothing
+        stub.on("LoadDTCFailureAbstract", request -> new JSONObject().put("Message", "Object reference not set"));
+        shadowOf(home).clickMenuItem(R.id.menu_dtc_failure_abstract);
+        DashFailureAbstract failed = follow(home, DashFailureAbstract.class);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("lstDTC"));
+        ((EditText) failed.findViewById(R.id.txtSearchdashAbstract)).setText("yel");
+        assertNull(failed.<ListView>findViewById(R.id.mListViewAbstarct).getAdapter());
     }
 
     @Test

@@ -89,8 +89,8 @@ public class DashFailureAbstract extends AppCompatActivity {
                         dtcItems.get(dtcItems.size() - 1).currentQuarter = dtcResultObj.getString("sCurrentStatus");
                         dtcItems.get(dtcItems.size() - 1).currentMonth = dtcResultObj.getString("sManfDate");
                     }
-                    // The adapter is built only after a parsed reply, so filtering has no adapter
-                    // until the first successful load.
+                    // The adapter is built only after a parsed reply, so until the first successful
+                    // load there is nothing to filter and the search text is left unapplied.
                     listAdapter = new SectionAdapter(DashFailureAbstract.this, R.layout.singlerow_dashfailure_abstact, dtcItems);
                     listView.setAdapter(listAdapter);
                     listAdapter.notifyDataSetChanged();
@@ -178,7 +178,9 @@ public class DashFailureAbstract extends AppCompatActivity {
                 // Lower-casing with the default locale makes the filter ignore case, assuming the
                 // adapter compares lower-cased text.
                 String text = searchField.getText().toString().toLowerCase(Locale.getDefault());
-                listAdapter.filterByText(text);
+                if (listAdapter != null) {
+                    listAdapter.filterByText(text);
+                }
 
             }
 
