@@ -186,6 +186,8 @@ public class InboxTest extends AppTest {
         declared("1101001");
         declared("1101002");
         declared("1101003");
+        // the third's DTC commission date was never stored: the service sends the text null
+        stub.records.getJSONArray("workflow").getJSONObject(2).getJSONObject("data").put("sDtcCommissionDate", JSONObject.NULL);
         HomePage home = synced(home("102", "110", "3"));
         Declare_Detail_Failure_Activity approve = failure(home, "1101001", R.id.llAccept);
         assertEquals("Approve|Oil leakage|Minor Failure|false", text(approve, R.id.txtUpdate) + "|"
@@ -212,6 +214,10 @@ public class InboxTest extends AppTest {
                 + modify.findViewById(R.id.txtReason).isEnabled());
         ((EditText) modify.findViewById(R.id.txtReason)).setText("Oil leakage and burnt bushing");
         ((EditText) modify.findViewById(R.id.txtComment)).setText("Reason corrected");
+        assertEquals("", text(modify, R.id.txtDtcCommissionDate));
+        modify.findViewById(R.id.txtUpdate).performClick();
+        assertEquals("Enter Dtc Commission Date", ShadowToast.getTextOfLatestToast());
+        date(modify, R.id.txtDtcCommissionDate, 2015, 2, 12);
         modify.findViewById(R.id.txtUpdate).performClick();
         waitFor(() -> "Approved Successfully".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject modified = stub.records.getJSONArray("workflow").getJSONObject(2);

@@ -1556,6 +1556,12 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                 // Either the view or the action permission is enough to continue; with both false
                 // the not-authorized alert is shown.
                 if(isViewAllowed.toString().equals("true")||isActionAllowed.toString().equals("true")) {
+                    // A save goes out as "M" when AppModify equals R.string.one, else with an empty
+                    // action (validateDates sets the same); set here so that the docket rule below
+                    // reads this save's action, not one left by another screen.
+                    if (updateButton.getText().equals("Save")) {
+                        AppHelper.pendingTitle = modifyFlag.equals(getResources().getString(R.string.one)) ? "M" : "";
+                    }
                     // validate data
                     if (TextUtils.isEmpty(dtcCodeInput.getText().toString().trim())) {
                         dtcCodeInput.requestFocus();
@@ -1809,8 +1815,8 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                                             // "1", a docket number of at least ten characters
                                                             // and a PGRS date are also required. pendingTitle is
                                                             // static: onCreate sets "M" for modify-approve, and
-                                                            // validateDates sets it for saves with AppModify
-                                                            // equal to R.string.one.
+                                                            // the top of this handler sets it for saves with
+                                                            // AppModify equal to R.string.one.
                                                             if (AppHelper.pendingTitle.equals("M") && AppHelper.roleId.equals("1")) {
                                                                 if ((docketNumberInput.getText().toString()).trim().length() < 10) {
                                                                     docketNumberInput.requestFocus();
@@ -2111,9 +2117,10 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                 loadKwInput.setText(loadKw);
 
                             }
-                            // With no stored DTC commission date, tapping the field opens picker
-                            // 2.
+                            // With no stored DTC commission date, the field is emptied and tapping
+                            // it opens picker 2.
                             if ((dtcCommissionDate).equals("null")) {
+                                dtcCommissionDateInput.setText("");
                                 dtcCommissionDateInput.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
