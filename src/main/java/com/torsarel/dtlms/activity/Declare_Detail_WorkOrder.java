@@ -1320,9 +1320,8 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     failedEnhancedCapacity=response.getString("sFailedEnhancedCapacity");
                     estCapacity=response.getString("sEstCapacity");
                     estFailType=response.getString("sEstFailType");
-                    // sRepairer is compared with "" rather than "null", so a literal "null" is
-                    // kept as it is.
-                    repairer = response.getString("sRepairer").equals("")?"" : response.getString("sRepairer");
+                    // A literal "null" repairer shows as empty, as in fetchWorkOrderDetails.
+                    repairer = response.getString("sRepairer").equals("null")?"" : response.getString("sRepairer");
                     repairerField.setText(repairer);
                     guaranteeType=response.getString("sGuarenteeType");
                     creditDateStr = response.getString("sCreditDate").equals("null")?"" : response.getString("sCreditDate");
@@ -1843,10 +1842,10 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
 
     /**
      * Builds and sends the save/update request from the current fields. The button and update bar
-     * are greyed out first, so a second tap does not send a second request. They are not
-     * re-enabled in this class. Blank fields are sent as "0". The oil fields all become "0" when
-     * the box is unticked. With fail type "1", a scheme that cannot be resolved stops the save
-     * with an alert and no request.
+     * are greyed out first, so a second tap does not send a second request. Once a request is
+     * sent they are not re-enabled in this class. Blank fields are sent as "0". The oil fields all
+     * become "0" when the box is unticked. With fail type "1", a scheme that cannot be resolved
+     * stops the save with an alert and no request, and the button is enabled again.
      */
     public void saveWorkOrder() {
         saveButton.setEnabled(false);
@@ -1884,6 +1883,12 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
             scheme = AppHelper.resolveSchemeValue(this, scheme, "");
             if(scheme.length() == 0) {
                 ProgressHelper.showInfoAlert(this, "Data Missing(Dtc Scheme),Please Sync Master Data", "DTLMS");
+                // Nothing was sent, so the button and bar take their layout look back for a retry.
+                saveButton.setEnabled(true);
+                saveButton.setClickable(true);
+                saveButton.setTextColor(getResources().getColor(R.color.white));
+                hideUpdateLayout.setEnabled(true);
+                hideUpdateLayout.setBackgroundResource(R.color.blue);
                 return;
             }
         }
