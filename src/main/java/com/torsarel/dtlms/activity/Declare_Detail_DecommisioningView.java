@@ -993,11 +993,12 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                             String failurevalidate = failureDateView.getText().toString().trim();
                             String decomm = decommDateInput.getText().toString().trim();
                             String rivalidate = riDateInput.getText().toString().trim();
-                            // A date that fails to parse is only logged, and nothing is sent or
-                            // shown.
+                            // A date that fails to parse is shown as a toast of the exception,
+                            // and nothing is sent.
                             validateDates(failurevalidate, decomm, rivalidate);
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            Toast.makeText(Declare_Detail_DecommisioningView.this, e.toString(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -1141,6 +1142,12 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
      */
     public void submitDecommission() {
 
+        // A shown store name that the loaded store list lacks would be sent with no store, so the
+        // store is to be picked from the list first.
+        if (storeNames.size() > 0 && storeNames.indexOf(storeNameInput.getText().toString()) < 0) {
+            Toast.makeText(Declare_Detail_DecommisioningView.this, "Enter StoreName", Toast.LENGTH_SHORT).show();
+            return;
+        }
         saveButton.setEnabled(false);
         saveButton.setClickable(false);
         saveButton.setTextColor(getResources().getColor(R.color.dul_blue));
@@ -1162,9 +1169,8 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         int position;
         try {
-            // The store is looked up by the typed name. If the name is not in the list, indexOf
-            // gives -1, get throws, and the store keys are left out. Note that sStoreName also
-            // gets the store id.
+            // The store is looked up by the shown name, which the check above keeps in the list.
+            // Note that sStoreName also gets the store id.
             if (storeNames.size() > 0) {
                 position = storeNames.indexOf(storeNameInput.getText().toString());
                 params.put("sStoreName", storeIds.get(position));
