@@ -136,6 +136,13 @@ public class IndentDecommissionTest extends AppTest {
                 R.id.etRemarks, "Oil leak");
         again.findViewById(R.id.btnsave).performClick();
         assertEquals("Decommission already entered for this Work Order", alert());
+        // opened from the list while it waits for approval, the entry's Submit asks the service too
+        ListView list = openList(home, R.id.menu_decommissioning, R.id.lvdecomm);
+        assertEquals("3101 NO|", rows(list, R.id.txtFailureId, R.id.txtDecommisionDone));
+        click(list, 0, R.id.txtDecommissionAction);
+        Declare_Detail_DecommisioningView stored = follow(home, Declare_Detail_DecommisioningView.class);
+        stored.findViewById(R.id.btnsave).performClick();
+        assertEquals("Decommission already entered for this Work Order", alert());
 
         Declare_Detail_DecommisioningView modify = inbox(home("102", "110", "3"), R.id.InboxDecommision,
                 "Decommission of DTC 1101001", R.id.llModify, Declare_Detail_DecommisioningView.class);

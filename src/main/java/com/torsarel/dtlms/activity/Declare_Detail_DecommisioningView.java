@@ -67,10 +67,12 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
     Boolean hasViewRight, hasEditRight;
     String dtcCode, dtcName, failureId, failureDate, tcCode, makeName, invoiceId, taskType,
             storeName, decommDate, riNumber, riDate, trReading, storeId, oilQty,
-            approvalFlag, remarks, sourceKey, buttonLabel, appModify;
+            approvalFlag, remarks, sourceKey, buttonLabel, appModify = "";
     ArrayAdapter<String> storeAdapter;
-    ArrayList<String> storeNames, storeIds;
-    InboxItem workOrder;
+    ArrayList<String> storeNames = new ArrayList<String>(), storeIds = new ArrayList<String>();
+    // A stored record opened from the list has no inbox item; its Submit asks the service, which
+    // answers for the record.
+    InboxItem workOrder = new InboxItem();
 
     /**
      * Date-set callback for the commission-date dialog (id 2). Months from DatePicker are
@@ -1206,8 +1208,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
         // The action type comes from AppHelper.pendingTitle: "" for a plain submit, "M" for a
         // modify, or the value set in onCreate.
         params.put("sActionType", AppHelper.pendingTitle);
-        // workOrder is only set in the Inbox path. Reaching this from a stored record would fail
-        // on null.
+        // workOrder is only filled in the Inbox path; a stored record sends the empty item's ids.
         params.put("sWoObjectId", workOrder.woId);
         params.put("sApproveComments", commentInput.getText().toString());
         params.put("sRejectApproveRef", AppHelper.pendingLabel);
