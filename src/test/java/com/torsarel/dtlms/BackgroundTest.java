@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.android.volley.RequestQueue;
+import com.torsarel.dtlms.activity.FlashScreen;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.activity.Login_RegisterActivity;
 import com.torsarel.dtlms.app.AppController;
@@ -41,7 +42,7 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void pendingWorkflowIsNotifiedOnlyWhenSomethingWaits() throws Exception {
-        home("102", "110", "3");
+        HomePage home = home("102", "110", "3");
         PendingIntent check = alarm(AlarmNotification.class);
         answered(check, "GetPendingWorkflow");
         assertEquals(0, shadowOf(notes).size());
@@ -51,6 +52,8 @@ public class BackgroundTest extends AppTest {
         answered(check, "GetPendingWorkflow");
         assertEquals("1 item(s) are pending for your approval",
                 shadowOf(notes).getNotification(96).extras.getString(Notification.EXTRA_TEXT));
+        shadowOf(notes).getNotification(96).contentIntent.send();
+        follow(home, FlashScreen.class);
     }
 
     @Test
@@ -94,13 +97,20 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void pushMessageIsShownAsNotification() {
+    public void pushMessageIsShownAsNotification() throws Exception {
+        Intent data = new Intent(app, MyFirebaseMessagingService.class).putExtra("sFailureId", "1101001");
+        Robolectric.buildService(MyFirebaseMessagingService.class, data).create().startCommand(0, 1);
+        assertEquals(0, shadowOf(notes).size());
+
         Intent message = new Intent(app, MyFirebaseMessagingService.class)
                 .putExtra("title", "DTLMS").putExtra("body", "Failure 1101001 approved");
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         Notification shown = shadowOf(notes).getNotification(0);
         assertEquals("DTLMS", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Failure 1101001 approved", shown.extras.getString(Notification.EXTRA_TEXT));
+        shown.contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FlashScreen.class.getName(), opened.getComponent().getClassName());
     }
 
     private SharedPreferences user() {

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.torsarel.dtlms.R;
+import com.torsarel.dtlms.activity.FlashScreen;
 import com.torsarel.dtlms.app.AppController;
 import com.torsarel.dtlms.app.AppHelper;
 
@@ -85,7 +86,7 @@ public class AlarmNotification extends BroadcastReceiver{
 
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                    Intent notificationIntent = new Intent(context,AlarmNotification.class);
+                    Intent notificationIntent = new Intent(context,FlashScreen.class);
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent contentIntent=PendingIntent.getActivity(context,0,notificationIntent,PendingIntent.FLAG_ONE_SHOT);
 

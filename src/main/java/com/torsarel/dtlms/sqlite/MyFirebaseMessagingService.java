@@ -12,12 +12,13 @@ import android.net.Uri;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.torsarel.dtlms.R;
+import com.torsarel.dtlms.activity.FlashScreen;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
     private void showNotification(String title,String body)
     {
-        Intent intent = new Intent(this,MyFirebaseMessagingService.class);
+        Intent intent = new Intent(this,FlashScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT);
 
@@ -43,9 +44,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-            // Only notification payloads are handled. A data-only message has a null
-            // getNotification() and throws here.
-            showNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
+            // Only notification payloads are shown; a data-only message has a null
+            // getNotification() and shows nothing.
+            if (remoteMessage.getNotification() != null)
+                showNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
 
     }
 }
