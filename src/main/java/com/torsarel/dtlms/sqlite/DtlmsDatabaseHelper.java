@@ -31,9 +31,8 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only TBLMOBUSERMAPPING is dropped, so on upgrade onCreate hits the existing TBLEVELONE
-		// and throws.
 		db.execSQL("DROP TABLE IF EXISTS TBLMOBUSERMAPPING");
+		db.execSQL("DROP TABLE IF EXISTS TBLEVELONE");
 		onCreate(db);
 	}
 
@@ -112,7 +111,7 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
-		// The cursor is left open here.
+		cursor.close();
 		return accessRights;
 	}
 
@@ -137,6 +136,7 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		return levelRecords;
 	}
 
@@ -161,6 +161,7 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		return levelRecords;
 	}
 
@@ -185,6 +186,7 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		return levelRecords;
 	}
 
