@@ -17,9 +17,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 		KeyguardManager km = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
 
-		// Screen off leaves screenOn true, the same as screen on.
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-			screenOn = true;
+			screenOn = false;
 
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			screenOn = true;
