@@ -216,10 +216,10 @@ public class AppHelper {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 
+						DbAdapter ptd = new DbAdapter(
+								activity);
 						try {
 							ProgressHelper.dismiss();
-							DbAdapter ptd = new DbAdapter(
-									activity);
 							ptd.open();
 							JSONArray jArray = jsonObject
 									.getJSONArray("lstMasterData");
@@ -330,6 +330,7 @@ public class AppHelper {
 							ptd.close();
 
 						} catch (JSONException e) {
+							ptd.close();
 							ProgressHelper.dismiss();
 							ProgressHelper.showErrorDialog(activity,
 									e.getMessage(), "DTLMS");
