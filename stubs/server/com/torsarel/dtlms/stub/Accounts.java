@@ -44,19 +44,20 @@ class Accounts {
             devices.put(device);
             return new JSONObject().put("Status", "1").put("Message", "Device Registered Successfully");
         });
-        // Without an OTP: sends one to the user of that mobile number or email. With one: the user
-        // it was sent to gets the new password (sPassword).
+        // Without an OTP: sends one to the user of that mobile number or email. With one: that user,
+        // if it was sent to him, gets the new password (sPassword).
         stub.on("ForgtPassword", request -> {
             String contact = request.optString("sEmail"), otp = request.optString("sOTP");
             JSONArray users = stub.records.getJSONArray("users");
             for (int i = 0; i < users.length(); i++) {
                 JSONObject user = users.getJSONObject(i);
-                if (otp.isEmpty() && !contact.isEmpty()
-                        && (contact.equals(user.getString("mobile")) || contact.equalsIgnoreCase(user.getString("email")))) {
+                boolean his = !contact.isEmpty()
+                        && (contact.equals(user.getString("mobile")) || contact.equalsIgnoreCase(user.getString("email")));
+                if (otp.isEmpty() && his) {
                     user.put("otp", String.format("%06d", new SecureRandom().nextInt(1000000)));
                     return new JSONObject().put("sMessage", "OTP has been sent to your Mobile Number");
                 }
-                if (!otp.isEmpty() && otp.equals(user.optString("otp"))) {
+                if (!otp.isEmpty() && his && otp.equals(user.optString("otp"))) {
                     user.remove("otp");
                     user.put("password", request.optString("sPassword")).put("passwordChanged", true);
                     return new JSONObject().put("sMessage", "Password has been reset successfully");

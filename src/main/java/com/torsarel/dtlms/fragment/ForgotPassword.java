@@ -60,7 +60,7 @@ public class ForgotPassword extends android.support.v7.app.AppCompatActivity {
             errorMessage = "Connection Timed out, try again later";
         } else if (volleyError instanceof ServerError) {
             errorMessage = AppHelper.genericError + "!";
-        } else if (volleyError instanceof AuthFailureError || volleyError instanceof NetworkError) {
+        } else if (volleyError instanceof AuthFailureError || (volleyError instanceof NetworkError && !(volleyError instanceof NoConnectionError))) {
             errorMessage = AppHelper.genericError;
         } else if (volleyError instanceof NoConnectionError) {
             errorMessage = "No Network Connection!";
@@ -99,9 +99,9 @@ public class ForgotPassword extends android.support.v7.app.AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     ProgressHelper.hideProgress();
-                    // Both fields are cleared on every reply. After the reset step the email field
-                    // is therefore empty, and requesting again needs a re-entered email.
-                    emailField.setText("");
+                    // The OTP field is cleared on every reply. The email field is cleared only
+                    // after the reset step, because the reset request sends it again with the OTP.
+                    if (!otp.equals("")) emailField.setText("");
                     otpField.setText("");
                     String message = response.getString("sMessage").trim();
                     // The reset form is only revealed when the reply text matches this string
