@@ -205,9 +205,8 @@ public class LoginFragment extends Fragment {
         JsonObjectRequest loginRequest = new JsonObjectRequest(1, convertedLoginURL, new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Each getString throws if its key is missing. The catch below only hides the
-                // dialog, so a reply missing any key leaves the user on this screen with no
-                // message.
+                // Each getString throws if its key is missing. The catch below hides the dialog
+                // and shows the generic error, and the user stays on this screen.
                 try {
                     fullName=response.getString("FullName").trim();
                     // Message is kept unencrypted in pendingText because it is compared with
@@ -233,6 +232,10 @@ public class LoginFragment extends Fragment {
                     AppHelper.pendingRemark=AppHelper.encrypt(AppHelper.pendingRemark.trim());
                     AppHelper.pendingStatus=AppHelper.encrypt(AppHelper.pendingStatus);
 
+                    // schpwd is read before the preferences are saved, so a reply without it
+                    // stores nothing and falls into the catch.
+                    String schPassword=response.getString("schpwd").trim();
+
                     // commit() writes synchronously, so the encrypted values are on disk before
                     // the next screen is opened.
                     SharedPreferences sp= LoginFragment.this.getActivity().getApplicationContext()
@@ -245,9 +248,6 @@ public class LoginFragment extends Fragment {
                     e.putString("FullName",AppHelper.pendingRemark.trim());
                     e.putString("OfficeName",AppHelper.pendingStatus);
                     e.commit();
-                    // schpwd is read only after the preferences are saved, so a reply without it
-                    // still updates the stored values but then falls into the catch.
-                    String schPassword=response.getString("schpwd").trim();
 
                     Intent in;
                     // An empty schpwd sends the user to ChangePassword whatever Message says. For
@@ -267,9 +267,11 @@ public class LoginFragment extends Fragment {
                         }
                         in=new Intent(LoginFragment.this.getActivity(),HomePage.class);
                     }
+                    dismissProgress();
                     LoginFragment.this.startActivity(in);
                 } catch (Exception e) {
                     dismissProgress();
+                    ProgressHelper.showAlert(LoginFragment.this.getActivity(), AppHelper.genericError,"DTLMS");
                 }
 
             }
@@ -356,7 +358,7 @@ public class LoginFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 usernameField.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                imm.showSoftInput(usernameField, InputMethodManager.SHOW_FORCED);
                 gestureDetector.onTouchEvent(event);
                 return true;
 
@@ -381,7 +383,7 @@ public class LoginFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 passwordField.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                imm.showSoftInput(passwordField, InputMethodManager.SHOW_FORCED);
 
                 gestureDetector.onTouchEvent(event);
                 return true;
@@ -523,7 +525,7 @@ public class LoginFragment extends Fragment {
             // generic case.
             message = AppHelper.genericError + "!";
             ProgressHelper.showAlert(getActivity(), message,"DTLMS");
-        } else if (error instanceof AuthFailureError || error instanceof NetworkError) {
+        } else if (error instanceof AuthFailureError || (error instanceof NetworkError && !(error instanceof NoConnectionError))) {
             message = AppHelper.genericError ;
             ProgressHelper.showAlert(getActivity(), message,"DTLMS");
         } else if (error instanceof NoConnectionError) {

@@ -319,9 +319,9 @@ public class RegisterFragment extends Fragment {
                     passwordInput.requestFocus();
                     InputMethodManager imm = (InputMethodManager)
                             getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // SHOW_FORCED toggles the keyboard, so a touch while the keyboard is open can
-                    // hide it again.
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    // The keyboard is shown, not toggled, so the down and up events of one touch
+                    // leave it open.
+                    imm.showSoftInput(passwordInput, InputMethodManager.SHOW_FORCED);
                     gestureDetector.onTouchEvent(motionEvent);
                     return true;
                 }
@@ -350,7 +350,7 @@ public class RegisterFragment extends Fragment {
                     usernameInput.requestFocus();
                     InputMethodManager imm = (InputMethodManager)
                             getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.showSoftInput(usernameInput, InputMethodManager.SHOW_FORCED);
                     gestureDetector.onTouchEvent(motionEvent);
                     return true;
                 }
@@ -441,7 +441,7 @@ public class RegisterFragment extends Fragment {
             ProgressHelper.showAlert(getActivity(), "Connection Timed out, try again later", appTag);
         } else if (error instanceof ServerError) {
             ProgressHelper.showAlert(getActivity(), AppHelper.genericError + "!", appTag);
-        } else if ((error instanceof AuthFailureError) || (error instanceof NetworkError)) {
+        } else if ((error instanceof AuthFailureError) || (error instanceof NetworkError && !(error instanceof NoConnectionError))) {
             ProgressHelper.showAlert(getActivity(), AppHelper.genericError, appTag);
         } else if (error instanceof NoConnectionError) {
             ProgressHelper.showAlert(getActivity(), "No Network Connection!", appTag);
