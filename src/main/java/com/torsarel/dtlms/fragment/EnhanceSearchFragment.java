@@ -57,10 +57,10 @@ public class EnhanceSearchFragment extends Fragment {
 
         // Refreshes the shared office code from preferences on every inflate. The stored value is
         // encrypted, so it is decrypted right after reading. If the key is absent, the current
-        // AppHelper.officeCode is passed to decrypt instead.
+        // (plain) AppHelper.officeCode is kept: it is encrypted first, so decrypting gives it back.
         SharedPreferences preferencess =getActivity().getApplicationContext().getSharedPreferences("mydata", 0);
 
-        AppHelper.officeCode=preferencess.getString("OfficeCode", AppHelper.officeCode);
+        AppHelper.officeCode=preferencess.getString("OfficeCode", AppHelper.encrypt(AppHelper.officeCode));
         AppHelper.officeCode=AppHelper.decrypt(AppHelper.officeCode);
 
         submitButton = (TextView) rootView.findViewById(R.id.txtSubmit_ehance);
@@ -142,8 +142,8 @@ public class EnhanceSearchFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
 
         params.put("sOfficeCode", AppHelper.officeCode);
-        // The code and name fields are upper-cased and trimmed. The DTR code is trimmed but not
-        // upper-cased in the bundle below, and it is not blanked when a search finds no records.
+        // All three fields are upper-cased and trimmed, here and in the bundle below. The DTR code
+        // is not blanked when a search finds no records.
         params.put("sDTCCode", dtcCodeField.getText().toString().toUpperCase().trim());
         params.put("sDTCName", dtcNameField.getText().toString().toUpperCase().trim());
         params.put("sTCCode", dtrCodeField.getText().toString().toUpperCase().trim());
@@ -159,17 +159,18 @@ public class EnhanceSearchFragment extends Fragment {
                     //Fetching Data
                     int length = response.getJSONArray("lstDTC").length();
 
-                    // The progress dialog is dismissed only on this path. If lstDTC is missing or
-                    // any step throws, the catch shows a toast and the dialog stays up.
+                    // The progress dialog is dismissed on this path. If lstDTC is missing or any
+                    // step throws, the catch dismisses it and shows the generic error, unless the
+                    // fragment has already left its activity.
                     if (length > 0) {
                         Fragment fragment = new DtcEnhancementFragment();
                         FragmentTransaction fragmentManager = EnhanceSearchFragment.this.getActivity().getSupportFragmentManager()
                                 .beginTransaction();
 
                         Bundle data1 = new Bundle();//Use bundle to pass data
-                        data1.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase());
+                        data1.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase().trim());
                         data1.putString("DTCNAME", dtcNameField.getText().toString().toUpperCase().trim());
-                        data1.putString("DTRCODE", dtrCodeField.getText().toString());
+                        data1.putString("DTRCODE", dtrCodeField.getText().toString().toUpperCase().trim());
 
                         fragment.setArguments(data1);//finally set argument bundle to fragment
                         fragmentManager.replace(R.id.frame, fragment);
@@ -183,7 +184,9 @@ public class EnhanceSearchFragment extends Fragment {
                     ProgressHelper.dismiss();
 
                 }catch (Exception e){
-                    Toast.makeText(EnhanceSearchFragment.this.getActivity(), "No Record's Found", Toast.LENGTH_SHORT).show();
+                    ProgressHelper.dismiss();
+                    if (EnhanceSearchFragment.this.getActivity() != null)
+                        Toast.makeText(EnhanceSearchFragment.this.getActivity(), AppHelper.genericError, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -192,7 +195,8 @@ public class EnhanceSearchFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismiss();
 
-                AppHelper.showVolleyError(error, EnhanceSearchFragment.this.getActivity());
+                if (EnhanceSearchFragment.this.getActivity() != null)
+                    AppHelper.showVolleyError(error, EnhanceSearchFragment.this.getActivity());
             }
         }) {
 

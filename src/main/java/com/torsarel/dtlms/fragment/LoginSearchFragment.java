@@ -56,10 +56,11 @@ public class LoginSearchFragment extends Fragment {
 
 
         // The office code is read encrypted from preferences and decrypted before use. It is
-        // re-read each time the view is built.
+        // re-read each time the view is built; without a stored one the current (plain) code is
+        // kept, encrypted first so that decrypting gives it back.
         SharedPreferences preferencess =getActivity().getApplicationContext().getSharedPreferences("mydata", 0);
 
-        AppHelper.officeCode=preferencess.getString("OfficeCode", AppHelper.officeCode);
+        AppHelper.officeCode=preferencess.getString("OfficeCode", AppHelper.encrypt(AppHelper.officeCode));
         AppHelper.officeCode=AppHelper.decrypt(AppHelper.officeCode);
 
         submitButton = (TextView) rootView.findViewById(R.id.txtSubmit);
@@ -154,17 +155,17 @@ public class LoginSearchFragment extends Fragment {
                    //Fetching Data
                    int length = response.getJSONArray("lstDTC").length();
 
-                   // The progress dialog is dismissed only when parsing succeeds. An exception
-                   // leaves it showing.
+                   // The progress dialog is dismissed here, or in the catch when the reply lacks
+                   // the list or the fragment has left its activity.
                    if (length > 0) {
                        Fragment fragment = new DtcFailureFragment();
                        FragmentTransaction fragmentManager = LoginSearchFragment.this.getActivity().getSupportFragmentManager()
                                .beginTransaction();
 
                        Bundle data1 = new Bundle();//Use bundle to pass data
-                       data1.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase());
-                       data1.putString("DTCNAME", dtcNameField.getText().toString());
-                       data1.putString("DTRCODE", dtrCodeField.getText().toString());
+                       data1.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase().trim());
+                       data1.putString("DTCNAME", dtcNameField.getText().toString().trim());
+                       data1.putString("DTRCODE", dtrCodeField.getText().toString().toUpperCase().trim());
 
                        fragment.setArguments(data1);//finally set argument bundle to fragment
                        fragmentManager.replace(R.id.frame, fragment);
@@ -178,7 +179,9 @@ public class LoginSearchFragment extends Fragment {
                    ProgressHelper.dismiss();
 
                }catch (Exception e){
-                   Toast.makeText(LoginSearchFragment.this.getActivity(),"No Record's Found",Toast.LENGTH_SHORT).show();
+                   ProgressHelper.dismiss();
+                   if (LoginSearchFragment.this.getActivity() != null)
+                       Toast.makeText(LoginSearchFragment.this.getActivity(),AppHelper.genericError,Toast.LENGTH_SHORT).show();
                }
             }
         }, new Response.ErrorListener() {
@@ -186,7 +189,8 @@ public class LoginSearchFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismiss();
-                AppHelper.showVolleyError(error, LoginSearchFragment.this.getActivity());
+                if (LoginSearchFragment.this.getActivity() != null)
+                    AppHelper.showVolleyError(error, LoginSearchFragment.this.getActivity());
             }
         });
 
