@@ -87,9 +87,8 @@ public class AboutUsFragment extends Fragment {
 
     public void loadCcLevels() {
         final DtlmsDatabaseHelper dtlmsDatabaseHelper = new DtlmsDatabaseHelper(getActivity());
-        // The table is emptied before the request is sent. If the request fails, the table stays
-        // empty.
-        dtlmsDatabaseHelper.clearLevelOne();
+        // The table is emptied only when the reply arrives. If the request fails, the cached rows
+        // stay.
         String m = AppHelper.serviceUrl + "getCCLevels/";
         // The response is a bare JSON array, one object per contact person, each with all six
         // string keys.
@@ -98,6 +97,7 @@ public class AboutUsFragment extends Fragment {
             public void onResponse(JSONArray array) {
 
                 try {
+                    dtlmsDatabaseHelper.clearLevelOne();
                     // A missing key throws and stops the loop, so rows before the bad object stay
                     // saved and rows after it are lost.
                     for (int i = 0; i < array.length(); i++) {
@@ -117,10 +117,11 @@ public class AboutUsFragment extends Fragment {
                 }
             }
         }, new Response.ErrorListener() {
-            // Failures are dropped without a message, leaving the cleared table empty.
+            // Failures are shown as the other screens show them; the cached rows stay.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() != null)
+                    AppHelper.showVolleyError(error, getActivity());
             }
         });
         AppController.getInstance().addToRequestQueue(FailureRequest);
