@@ -3,7 +3,9 @@ package com.torsarel.dtlms;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.torsarel.dtlms.activity.ChangePassword;
@@ -15,10 +17,13 @@ import com.torsarel.dtlms.sqlite.DbAdapter;
 import com.torsarel.dtlms.stub.Workflow;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J3 log in, J4 register, J5 forgot password, J6 change password, J7 master-data sync. */
@@ -31,6 +36,7 @@ public class AccountsTest extends AppTest {
         Activity screen = launch();
         submit(screen, R.id.btnLogin, "SO1101", "Dtlms@123");
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "Please wait..." is down for the way back
         follow(screen, HomePage.class);
         SharedPreferences saved = screen.getSharedPreferences("mydata", Context.MODE_PRIVATE);
         assertEquals("101", AppHelper.decrypt(saved.getString("id", "")));
@@ -42,7 +48,14 @@ public class AccountsTest extends AppTest {
     @Test
     public void logInAndRegisterCheckTheirFieldsAndShowTheServicesRefusal() {
         Activity screen = launch();
+        InputMethodManager keyboard = (InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE);
         for (int button : new int[] {R.id.btnLogin, R.id.btnRegister}) {
+            View tab = (View) screen.findViewById(button).getParent();
+            for (int field : new int[] {R.id.txtusername, R.id.txtpwd}) {
+                keyboard.hideSoftInputFromWindow(tab.getWindowToken(), 0);
+                tap(tab.findViewById(field));
+                assertTrue(shadowOf(keyboard).isSoftInputVisible());
+            }
             submit(screen, button, " ", "Dtlms@123");
             assertEquals("Enter Valid User Name", alert());
             submit(screen, button, "SO1101", "");
@@ -165,6 +178,12 @@ public class AccountsTest extends AppTest {
         submit(screen, R.id.btnLogin, "SO1102", "Welcome@1");
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return follow(screen, ChangePassword.class);
+    }
+
+    /** A tap on the view: its finger down, then up. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** Types the user and password on the tab of the given button (Log In or Register) and taps it. */

@@ -1,5 +1,6 @@
 package com.torsarel.dtlms;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.torsarel.dtlms.fragment.DtcEnhancementFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +45,14 @@ public class EnhancementTest extends AppTest {
         submit.performClick();
         waitFor(() -> frame(home) instanceof DtcEnhancementFragment && !shown(home).isEmpty());
         assertEquals("1101002|RT NAGAR CIRCLE|TC2302|ABB|250|NO|Declare Enhancement|", shown(home));
+
+        shadowOf(home).clickMenuItem(R.id.menu_enhancement_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(home, R.id.etDTCCode, "1101002");
+        home.findViewById(R.id.txtSubmit_ehance).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        home.recreate(); // the phone turned before the reply: the search's fragment leaves
+        waitFor(() -> !wait.isShowing());
     }
 
     @Test

@@ -53,6 +53,14 @@ public class FailureTest extends AppTest {
         submit.performClick();
         waitFor(() -> frame(home) instanceof DtcFailureFragment);
         assertEquals("1101001", frame(home).getArguments().getString("DTCCODE"));
+
+        stub.on("searchAtLogin", request -> new JSONObject()); // a reply without its list
+        shadowOf(home).clickMenuItem(R.id.menu_failure_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(home, R.id.etDTCCode, "1101001");
+        home.findViewById(R.id.txtSubmit).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(AppHelper.genericError, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
