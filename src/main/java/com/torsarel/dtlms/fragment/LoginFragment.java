@@ -206,7 +206,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 // Each getString throws if its key is missing. The catch below hides the dialog
-                // and shows the generic error, and the user stays on this screen.
+                // and, while the screen is still up, shows the generic error.
                 try {
                     fullName=response.getString("FullName").trim();
                     // Message is kept unencrypted in pendingText because it is compared with
@@ -271,7 +271,8 @@ public class LoginFragment extends Fragment {
                     LoginFragment.this.startActivity(in);
                 } catch (Exception e) {
                     dismissProgress();
-                    ProgressHelper.showAlert(LoginFragment.this.getActivity(), AppHelper.genericError,"DTLMS");
+                    if (LoginFragment.this.getActivity() != null)
+                        ProgressHelper.showAlert(LoginFragment.this.getActivity(), AppHelper.genericError,"DTLMS");
                 }
 
             }
