@@ -3,6 +3,7 @@ package com.torsarel.dtlms;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torsarel.dtlms.activity.Declare_Detail_CompletionReport;
@@ -19,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +96,44 @@ public class IndentDecommissionTest extends AppTest {
         assertEquals("180", text(decomm, R.id.etOilQty));
         assertEquals("View", text(decomm, R.id.btnsave));
         assertEquals(View.GONE, decomm.findViewById(R.id.rl_hideUpdate).getVisibility());
+    }
+
+    @Test
+    public void listsBearRepliesAfterTheyAreLeftAndALoadThatFailed() throws Exception {
+        HomePage home = home("102", "110", "3");
+        // the user goes on to the other list while the service still answers this one
+        leave(home, "LoadAlreadyDecomm", R.id.menu_decommissioning, R.id.menu_indents, R.id.lvindent);
+        leave(home, "LoadShowDTCIndent", R.id.menu_indents, R.id.menu_decommissioning, R.id.lvdecomm);
+
+        // a reply without its rows: the filter and the type still take what the user gives
+        stub.on("LoadAlreadyDecomm", request -> new JSONObject().put("lstDTC", JSONObject.NULL));
+        stub.on("LoadShowDTCIndent", request -> new JSONObject().put("lstDTC", JSONObject.NULL));
+        int[][] lists = {{R.id.menu_decommissioning, R.id.autoFilterDecommission, R.id.spinner_decomm},
+                {R.id.menu_indents, R.id.autoFilterIndent, R.id.spinner_indent}};
+        for (int[] list : lists) {
+            assertTrue(toastAfter(() -> shadowOf(home).clickMenuItem(list[0])).startsWith("org.json.JSONException"));
+            type(home, list[1], "tc23");
+            Spinner type = home.findViewById(list[2]);
+            assertTrue(toastAfter(() -> type.getOnItemSelectedListener().onItemSelected(type, null, 1, 1))
+                    .startsWith("org.json.JSONException"));
+        }
+    }
+
+    /** Opens a list whose rows the service holds back, goes on to the next list and then lets the rows come. */
+    private void leave(HomePage home, String rows, int menuItem, int next, int nextList) {
+        Semaphore asked = new Semaphore(0), answer = new Semaphore(0);
+        stub.on(rows, request -> {
+            asked.release();
+            answer.acquireUninterruptibly();
+            answer.release();
+            return new JSONObject().put("lstDTC", new JSONArray());
+        });
+        shadowOf(home).clickMenuItem(menuItem);
+        waitFor(() -> asked.availablePermits() > 0);
+        shadowOf(home).clickMenuItem(next);
+        frame(home);
+        answer.release();
+        waitFor(() -> ((ListView) home.findViewById(nextList)).getAdapter() != null);
     }
 
     @Test

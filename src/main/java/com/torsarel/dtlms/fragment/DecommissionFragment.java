@@ -143,8 +143,16 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
             }
         });
 
+        request.setTag(this);
         AppController.getInstance().addToRequestQueue(request);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // A reply still on its way would come to a screen that no longer has its activity.
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        super.onDestroy();
     }
 
     @Override
@@ -189,9 +197,9 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
             @Override
             public void afterTextChanged(Editable s) {
                 // The filter receives the lower-cased text, using the default locale, on every
-                // edit.
+                // edit, once a response has built the adapter.
                 String text = filterEditText.getText().toString().toLowerCase(Locale.getDefault());
-                recordAdapter.filter(text);
+                if (recordAdapter != null) recordAdapter.filter(text);
             }
         });
 
@@ -264,8 +272,11 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
         }
         // loadRecords appends to records and the adapter is built on that same list, so it is
         // cleared first. Without this, results from the previous type would stay in the list.
-        recordAdapter.clear();
-        recordAdapter.notifyDataSetChanged();
+        // Until a response has built the adapter there is none to clear.
+        if (recordAdapter != null) {
+            recordAdapter.clear();
+            recordAdapter.notifyDataSetChanged();
+        }
         loadRecords();
     }
 

@@ -96,9 +96,9 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemSe
                 // Lower-cased with the default locale before it reaches the adapter's filter.
                 String text = filterEditText.getText().toString()
                         .toLowerCase(Locale.getDefault());
-                // Typing before the first response arrives reaches a null adapter, since it is
-                // only built in the success callback.
-                indentAdapter.filter(text);
+                // The adapter is only built in the success callback; until then there is nothing
+                // to filter.
+                if (indentAdapter != null) indentAdapter.filter(text);
             }
         });
 
@@ -194,9 +194,18 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemSe
             }
         });
 
+        req.setTag(this);
         AppController.getInstance().addToRequestQueue(req);
 
     }
+
+    @Override
+    public void onDestroy() {
+        // A reply still on its way would come to a screen that no longer has its activity.
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        super.onDestroy();
+    }
+
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         indentType = adapterView.getItemAtPosition(i).toString();
@@ -211,22 +220,27 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemSe
             indentType="4";
         }
         if(indentType.equals("1")){
-            // Only the first "Failure" selection loads without clearing. Any other first selection
-            // would clear a null adapter.
+            // Only the first "Failure" selection loads without clearing; every later selection
+            // clears the list first.
             if(initialLoadCount==0){
                 loadIndents();
                 initialLoadCount++;
             }
             else{
-                // Clearing first stops rows of the previous type from mixing with the new results.
-                indentAdapter.clear();
-                indentAdapter.notifyDataSetChanged();
+                // Clearing first stops rows of the previous type from mixing with the new results;
+                // there is no adapter to clear until a load has succeeded.
+                if (indentAdapter != null) {
+                    indentAdapter.clear();
+                    indentAdapter.notifyDataSetChanged();
+                }
                 loadIndents();
             }
         }
         else{
-            indentAdapter.clear();
-            indentAdapter.notifyDataSetChanged();
+            if (indentAdapter != null) {
+                indentAdapter.clear();
+                indentAdapter.notifyDataSetChanged();
+            }
             loadIndents();
         }
 
