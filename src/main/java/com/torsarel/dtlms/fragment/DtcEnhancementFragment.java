@@ -71,6 +71,8 @@ public class DtcEnhancementFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_enhancement_details_view, container, false);
+        // A new view starts from an empty list; rows of an earlier view would show twice.
+        enhancements.clear();
 
 
         // The root view must hold focus to receive the back key through its key listener.
@@ -136,7 +138,7 @@ public class DtcEnhancementFragment extends Fragment {
                 String text = searchInput.getText().toString().toLowerCase(Locale.getDefault());
                 // adapter is only created by the first successful response, so typing before that
                 // point has no adapter to filter.
-                adapter.filter(text);
+                if (adapter != null) adapter.filter(text);
             }
 
             @Override
@@ -191,9 +193,12 @@ public class DtcEnhancementFragment extends Fragment {
             // list are not mixed in.
             filterLayout.setVisibility(View.VISIBLE);
             searchInput.setText("");
-            // Clearing the adapter also empties enhancements, which the adapter wraps.
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            // Clearing the adapter also empties enhancements, which the adapter wraps; there is
+            // none before the first successful response.
+            if (adapter != null) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
             loadCreateEnhancements();
         }
     };
@@ -208,8 +213,10 @@ public class DtcEnhancementFragment extends Fragment {
             loadingMore = false;
             filterLayout.setVisibility(View.VISIBLE);
             searchInput.setText("");
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
             loadShowEnhancements();
 
         }
@@ -339,6 +346,7 @@ public class DtcEnhancementFragment extends Fragment {
                 AppHelper.showVolleyError(error, DtcEnhancementFragment.this.getActivity());
             }
         });
+        jsonObjectRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -436,7 +444,15 @@ public class DtcEnhancementFragment extends Fragment {
                 AppHelper.showVolleyError(error, DtcEnhancementFragment.this.getActivity());
             }
         });
+        jsonObjectRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A reply still on its way would come to a screen that no longer has its activity.
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        super.onDestroy();
     }
 
     /**

@@ -61,6 +61,8 @@ public class DtcFailureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_failure__details__view, container, false);
+        // A new view starts from an empty list; rows of an earlier view would show twice.
+        failureList.clear();
 
         // The root view takes focus so that its key listener receives the back key.
         rootView.setFocusableInTouchMode(true);
@@ -137,9 +139,9 @@ public class DtcFailureFragment extends Fragment {
                 // Filter text is lowercased with the device locale before it is passed on. The
                 // adapter is expected to compare it against lowercased row text.
                 String text = filterEditText.getText().toString().toLowerCase(Locale.getDefault());
-                // The adapter is created only after the first response, so typing before then
-                // would call filter on a null adapter.
-                adapter.filter(text);
+                // The adapter is created only after the first response; before then there is
+                // nothing to filter.
+                if (adapter != null) adapter.filter(text);
 
 
             }
@@ -178,8 +180,8 @@ public class DtcFailureFragment extends Fragment {
             previousRow=AppHelper.defaultStatus;
             nextRow=AppHelper.defaultThreshold;
             // Switching tabs resets the window to the first page and clears the adapter before
-            // loading, so the new request starts a fresh list. The adapter must already exist,
-            // because an initial load must have completed before this point.
+            // loading, so the new request starts a fresh list. There is no adapter to clear until
+            // a load has succeeded.
             pageNumber=1;
             pageSize=Integer.parseInt(nextRow);
             loadingMore=false;
@@ -187,8 +189,10 @@ public class DtcFailureFragment extends Fragment {
             // Clearing the filter text fires afterTextChanged, which calls adapter.filter. That
             // call runs before adapter.clear on the next line.
             filterEditText.setText("");
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
             loadCreateFailureDetails();
 
         }
@@ -206,8 +210,10 @@ public class DtcFailureFragment extends Fragment {
             loadingMore=false;
             filterLayout.setVisibility(View.VISIBLE);
             filterEditText.setText("");
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
             loadShowFailureDetails();
 
         }
@@ -410,6 +416,7 @@ public class DtcFailureFragment extends Fragment {
         // The shared retry policy is applied before the request is queued, so both loaders time
         // out and retry in the same way.
         AppHelper.applyRetryPolicy(stringRequest);
+        stringRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -551,6 +558,14 @@ public class DtcFailureFragment extends Fragment {
 
         });
         AppHelper.applyRetryPolicy(stringRequest);
+        stringRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A reply still on its way would come to a screen that no longer has its activity.
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        super.onDestroy();
     }
 }
