@@ -474,9 +474,12 @@ public class Detail_App_Inbox extends AppCompatActivity {
 				}catch(Exception e){
 				}					
 				// The list is cleared before the new first page is requested so filtered results
-				// are not appended to old rows.
+				// are not appended to old rows (there is no adapter before a load has succeeded).
+				if(inboxAdapter!=null)
+				{
 				inboxAdapter.clear();
 				inboxAdapter.notifyDataSetChanged();
+				}
 				loadPendingInbox();
 				}
 			   // The Approved request does not send the sender or date parameters, so for this
@@ -518,8 +521,11 @@ public class Detail_App_Inbox extends AppCompatActivity {
 					}
 				}catch(Exception e){
 				}
+				if(inboxAdapter!=null)
+				{
 				inboxAdapter.clear();
 				inboxAdapter.notifyDataSetChanged();
+				}
 			
 				loadApprovedInbox();
 				}
@@ -555,7 +561,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 					// Filtering uses a lowercase copy of the text and only narrows what the
 					// adapter shows; it sends no new request.
 					String text = filterInput.getText().toString().toLowerCase(Locale.getDefault());
-					inboxAdapter.filterByText(text);
+					if(inboxAdapter!=null) inboxAdapter.filterByText(text);
 				}
 			});
 		}catch(Exception e){
