@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +74,31 @@ public class EnhancementTest extends AppTest {
         HomePage other = list(home("103", "11", "2"), "1101");
         row(other, 0).findViewById(R.id.txtUpdateEnhance).performClick();
         assertEquals("Sorry,You are not authorized to access this page", alert());
+    }
+
+    @Test
+    public void listBearsAReplyAfterItIsLeftAndALoadThatFailed() {
+        // the service answers without rows, the first time once the user has gone on to another screen
+        Semaphore asked = new Semaphore(0), answer = new Semaphore(0);
+        stub.on("LoadCreateDTCEnhancement", request -> {
+            asked.release();
+            answer.acquireUninterruptibly();
+            answer.release();
+            return new JSONObject().put("lstEnhance", JSONObject.NULL);
+        });
+        HomePage home = search(home("101", "1101", "1"), "1101");
+        waitFor(() -> asked.availablePermits() > 0);
+        shadowOf(home).clickMenuItem(R.id.menu_decommissioning);
+        frame(home);
+        answer.release();
+        waitFor(() -> ((ListView) home.findViewById(R.id.lvdecomm)).getAdapter() != null);
+
+        ShadowToast.reset();
+        search(home, "1101");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        type(home, R.id.autoFilterEnhance, "ganga");
+        home.findViewById(R.id.rb_update).performClick();
+        waitFor(() -> home.findViewById(R.id.emptyElement).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -160,12 +186,18 @@ public class EnhancementTest extends AppTest {
 
     /** The enhancement list of the DTCs whose code starts with these digits, reached from the home page. */
     private static HomePage list(HomePage home, String code) {
+        search(home, code);
+        waitFor(() -> ((ListView) home.findViewById(R.id.lvEnhancementDetailView)).getAdapter() != null);
+        return home;
+    }
+
+    /** The same list, once it shows, before its rows have come. */
+    private static HomePage search(HomePage home, String code) {
         shadowOf(home).clickMenuItem(R.id.menu_enhancement_search);
         shadowOf(Looper.getMainLooper()).idle();
         type(home, R.id.etDTCCode, code);
         home.findViewById(R.id.txtSubmit_ehance).performClick();
-        waitFor(() -> frame(home) instanceof DtcEnhancementFragment
-                && ((ListView) home.findViewById(R.id.lvEnhancementDetailView)).getAdapter() != null);
+        waitFor(() -> frame(home) instanceof DtcEnhancementFragment);
         return home;
     }
 

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +91,31 @@ public class FailureTest extends AppTest {
         waitFor(() -> rows.getAdapter() != null);
         row(rows, 0).findViewById(R.id.txtUpdate).performClick();
         assertEquals("Sorry,You are not authorized to access this page", alert());
+    }
+
+    @Test
+    public void listBearsAReplyAfterItIsLeftAndALoadThatFailed() {
+        // the service answers without rows, the first time once the user has gone on to another screen
+        Semaphore asked = new Semaphore(0), answer = new Semaphore(0);
+        stub.on("LoadCreateDTCFailure", request -> {
+            asked.release();
+            answer.acquireUninterruptibly();
+            answer.release();
+            return new JSONObject().put("lstDeclareData", JSONObject.NULL);
+        });
+        HomePage left = list("101", "1101", "1", "1101");
+        waitFor(() -> asked.availablePermits() > 0);
+        shadowOf(left).clickMenuItem(R.id.menu_decommissioning);
+        frame(left);
+        answer.release();
+        waitFor(() -> ((ListView) left.findViewById(R.id.lvdecomm)).getAdapter() != null);
+
+        ShadowToast.reset();
+        HomePage home = list("101", "1101", "1", "1101");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        type(home, R.id.autoFilter, "ganga");
+        home.findViewById(R.id.rdAlreadyCreated).performClick();
+        waitFor(() -> home.findViewById(R.id.emptyElement).getVisibility() == View.VISIBLE);
     }
 
     @Test
