@@ -182,6 +182,23 @@ public class InboxTest extends AppTest {
     }
 
     @Test
+    public void inboxAnsweredWithoutRowsTakesTheFilterAndASearch() throws Exception {
+        stub.on("LoadPendingApprovalSearchInbox", request -> new JSONObject().put("lstPendinApproval", JSONObject.NULL));
+        HomePage home = home("102", "110", "3");
+        shadowOf(home).clickMenuItem(R.id.menu_search_inbox);
+        SearchByInbox search = follow(home, SearchByInbox.class);
+        search.findViewById(R.id.txtSearchBTN).performClick();
+        Detail_App_Inbox inbox = follow(search, Detail_App_Inbox.class);
+        ((EditText) inbox.findViewById(R.id.autoFilter)).setText("workorder");
+        inbox.findViewById(R.id.fab).performClick();
+        inbox.findViewById(R.id.txtSearchBTN).performClick();
+        inbox.findViewById(R.id.approved).performClick();
+        ListView list = inbox.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void failureFromTheInboxIsApprovedRejectedOrModifiedWithACommentAndThenViewed() throws Exception {
         declared("1101001");
         declared("1101002");
