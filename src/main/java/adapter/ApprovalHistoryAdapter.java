@@ -48,10 +48,11 @@ public class ApprovalHistoryAdapter extends ArrayAdapter<InboxItem> {
     @Override
     public void add(InboxItem item) {
         // All four stores grow together; the list keeps duplicates while the set keeps only one.
-        super.add(item);
+        // The base store comes last, as it tells the list view, which then reads the grown count.
         this.items.add(item);
         this.allItems.add(item);
         this.uniqueItems.add(item);
+        super.add(item);
     }
 
     @Override

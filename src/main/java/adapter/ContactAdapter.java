@@ -44,11 +44,11 @@ public class ContactAdapter extends ArrayAdapter<LevelOneRecord> {
 
     @Override
     public void add(LevelOneRecord levelOneRecord) {
-        super.add(levelOneRecord);
-        // Adds to the base store, the caller's list and the private copy; a duplicate record
-        // appears twice in each.
+        // Adds to the caller's list, the private copy and, last, the base store, which tells the
+        // list view, so it reads the grown count; a duplicate record appears twice in each.
         this.contacts.add(levelOneRecord);
         this.allContacts.add(levelOneRecord);
+        super.add(levelOneRecord);
     }
 
     @Override

@@ -56,10 +56,11 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
     @Override
     public void add(DecommissionData data) {
         // super.add stores the record in the adapter's own storage; the two extra adds keep the
-        // shown list and the filter source in step.
-        super.add(data);
+        // shown list and the filter source in step. It comes last, as it tells the list view,
+        // which then reads the grown count.
         items.add(data);
         this.allItems.add(data);
+        super.add(data);
     }
 
     // An empty query restores the full list

@@ -55,11 +55,11 @@ public class FailureAdapter extends ArrayAdapter<EstimationItem> {
 
     @Override
     public void add(EstimationItem estimationItem) {
-        // The record goes into the adapter's storage, the shown list and the filter source, so it
-        // survives the next filter.
-        super.add(estimationItem);
+        // The record goes into the shown list, the filter source and, last, the adapter's storage,
+        // which tells the list view, so it reads the grown count; it survives the next filter.
         this.items.add(estimationItem);
         this.allItems.add(estimationItem);
+        super.add(estimationItem);
     }
 
     // Matches the query against the DTC code or the DTC name

@@ -83,10 +83,11 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
 
     @Override
     public void add(InboxItem item) {
-        // Adds to all three stores so that a later filterByText or clear sees the new item.
-        super.add(item);
+        // Adds to all three stores so that a later filterByText or clear sees the new item; the
+        // base store comes last, as it tells the list view, which then reads the grown count.
         items.add(item);
         allItems.add(item);
+        super.add(item);
     }
 
     // Shows only the items whose description contains the given text; empty text shows all.

@@ -53,11 +53,10 @@ public class IndentAdapter extends ArrayAdapter<IndentItem> {
      */
     @Override
     public void add(IndentItem object) {
-        super.add(object);
-
         items.add(object);
 
         allItems.add(object);
+        super.add(object);
     }
 
     // Filters items by DTC or DTR code

@@ -39,11 +39,12 @@ public class SectionAdapter extends ArrayAdapter<Section> {
 
     @Override
     public void add(Section object) {
-        // The base store, the caller's list and the full copy all grow, so a later filter includes
-        // the new section.
-        super.add(object);
+        // The caller's list, the full copy and the base store all grow, so a later filter includes
+        // the new section; the base store comes last, as it tells the list view, which then reads
+        // the grown count.
         items.add(object);
         allItems.add(object);
+        super.add(object);
     }
 
     /**

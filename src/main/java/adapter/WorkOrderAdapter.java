@@ -58,9 +58,9 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
 
     @Override
     public void add(WorkOrder workOrder) {
-        super.add(workOrder);
         this.items.add(workOrder);
         this.allItems.add(workOrder);
+        super.add(workOrder);
     }
 
     /**
