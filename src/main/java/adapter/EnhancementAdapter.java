@@ -57,10 +57,11 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
     @Override
     public void add(FailureRecord enhance) {
         // Besides the adapter's storage, the record goes into both the shown list and the filter
-        // source so it survives the next filter.
-        super.add(enhance);
+        // source so it survives the next filter; the adapter's own add comes last, as it tells the
+        // list view, which then reads the grown count.
         items.add(enhance);
         this.allItems.add(enhance);
+        super.add(enhance);
     }
 
     // Matches the query against the DTC code or the DTC name
@@ -155,6 +156,8 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
                 holder.updateButton.setText("Declare Enhancement");
             }
         }
+        // A refused click disables the button; a reused row enables it again for its new record.
+        holder.updateButton.setEnabled(true);
         // The listener holds this copy so it can disable this row's button.
         final ViewHolder temp = holder;
         holder.updateButton.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.torsarel.dtlms;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
+
+import adapter.EnhancementAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,10 +67,17 @@ public class EnhancementTest extends AppTest {
         type(home, R.id.autoFilterEnhance, "ganga");
         assertEquals("1101003|GANGANAGAR PARK|TC2303|VOLTAMP|63|NO|Declare Enhancement|", texts(row(home, 0)));
         type(home, R.id.autoFilterEnhance, "");
-        View big = row(home, 1).findViewById(R.id.txtUpdateEnhance);
+        View bigRow = row(home, 1), big = bigRow.findViewById(R.id.txtUpdateEnhance);
         big.performClick();
         assertEquals("Sorry,Capacity is greater than expected", alert());
         assertFalse(big.isEnabled());
+        list.getAdapter().getView(0, bigRow, list); // its row reused for a 100 kVA DTC
+        assertTrue(big.isEnabled());
+        EnhancementAdapter adapter = (EnhancementAdapter) list.getAdapter();
+        adapter.add(adapter.getItem(0)); // a record added as the user drags the list
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        assertEquals(4, list.getCount());
         home.findViewById(R.id.rb_update).performClick();
         waitFor(() -> home.findViewById(R.id.emptyElement).getVisibility() == View.VISIBLE);
 
