@@ -1,5 +1,6 @@
 package com.torsarel.dtlms;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Semaphore;
+
+import adapter.DecommissionAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +92,11 @@ public class IndentDecommissionTest extends AppTest {
         ((EditText) home.findViewById(R.id.autoFilterDecommission)).setText("tc23");
         assertEquals(0, list.getAdapter().getCount());
         ((EditText) home.findViewById(R.id.autoFilterDecommission)).setText("");
+        DecommissionAdapter adapter = (DecommissionAdapter) list.getAdapter();
+        adapter.add(adapter.getItem(0)); // a record added as the user drags the list
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        assertEquals(2, list.getCount());
 
         click(list, 0, R.id.txtDecommissionAction);
         Declare_Detail_DecommisioningView decomm = follow(home, Declare_Detail_DecommisioningView.class);
