@@ -26,7 +26,7 @@ import com.android.volley.toolbox.ImageLoader;
 
 import model.InboxItem;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -39,8 +39,6 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
     List<InboxItem> items;
     private Set<InboxItem> allItems;
     int layoutResId;
-
-    String appModifyFlag;
 
 
     ImageLoader prefs = AppController.getInstance().getImageLoader();
@@ -76,7 +74,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
         this.layoutResId = layoutResourceId;
 
 
-        allItems = new HashSet<>();
+        allItems = new LinkedHashSet<>();
         allItems.addAll(this.items);
 
     }
@@ -98,8 +96,8 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
         seq = seq.toLowerCase(Locale.getDefault());
 
         // Folding the visible list back into allItems first means items removed by an earlier
-        // filter are not lost. Because allItems is a HashSet, duplicates collapse and the order
-        // shown after filtering follows the set, not insertion.
+        // filter are not lost. Because allItems is a LinkedHashSet, duplicates collapse and the
+        // order shown after filtering is the order the items first came in.
         allItems.addAll(items);
 
         items.clear();
@@ -235,15 +233,6 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
                     holder.modifyButton.setVisibility(View.GONE);
                     holder.rejectButton.setVisibility(View.GONE);
 
-
-                    // appModifyFlag is one field shared by every row and holds whatever the last
-                    // bound pending, non-zero-action row set; the accept listener reads it when
-                    // clicked, not when bound, so a click can send another row's value.
-                    appModifyFlag = this.context.getResources().getString(R.string.one);
-
-                } else {
-
-                    appModifyFlag = this.context.getResources().getString(R.string.zero);
                 }
 
             }
@@ -253,6 +242,8 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
             holder.modifyButton.setVisibility(View.GONE);
             holder.rejectButton.setVisibility(View.GONE);
             holder.viewButton.setVisibility(View.VISIBLE);
+            holder.curStatusView.setVisibility(View.VISIBLE);
+            holder.currentStatusView.setVisibility(View.VISIBLE);
 
         }
 
@@ -270,8 +261,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
             public void onClick(View v) {
                 Intent intent;
                 // Each button maps boFormName, trimmed, to its detail screen; an unknown type
-                // returns without starting anything. The lists differ per button: Reject and View
-                // omit "Indent Approval", and View omits "ReceiveMinorTCBy_EE".
+                // returns without starting anything.
                 if (item.boFormName.trim().equals("Failure Entry")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Failure_Activity.class);
@@ -284,7 +274,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
                 }  else if (item.boFormName.trim().equals("WorkOrder") || item.boFormName.trim().equals("WorkOrder_sdo")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_WorkOrder.class);
-                }  else if (item.boFormName.trim().equals("Indent")) {
+                }  else if (item.boFormName.trim().equals("Indent") || item.boFormName.trim().equals("Indent Approval")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_IndentView.class);
                 } else if (item.boFormName.trim().equals("DeCommission")) {
@@ -371,15 +361,15 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
                             Declare_Detail_Failure_Activity.class);
                     intent.putExtra("key", "Inbox");
                     // Estimation is the only module type whose accept intent carries no AppModify
-                    // extra.
-                    intent.putExtra("AppModify", appModifyFlag);
+                    // extra; the value is the tapped row's own.
+                    intent.putExtra("AppModify", item.appModify);
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
 
                 } else if (item.boFormName.trim().equals("Enhancement")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_Enhancement_Activity.class);
                     intent.putExtra("key", "Inbox");
-                    intent.putExtra("AppModify", appModifyFlag);
+                    intent.putExtra("AppModify", item.appModify);
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                 } else if (item.boFormName.trim().equals("Estimation")) {
                     intent = new Intent(getContext(),
@@ -392,36 +382,36 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
                             Declare_Detail_WorkOrder.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                    intent.putExtra("AppModify", appModifyFlag);
+                    intent.putExtra("AppModify", item.appModify);
                 } else if (item.boFormName.trim().equals("Indent") || item.boFormName.trim().equals("Indent Approval")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_IndentView.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                    intent.putExtra("AppModify", appModifyFlag);
+                    intent.putExtra("AppModify", item.appModify);
                 }  else if (item.boFormName.trim().equals("DeCommission")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_DecommisioningView.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                    intent.putExtra("AppModify", appModifyFlag);
+                    intent.putExtra("AppModify", item.appModify);
                 } else if (item.boFormName.trim().equals("RI Approval")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_RI_Approval.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                    intent.putExtra("AppModify", appModifyFlag);
+                    intent.putExtra("AppModify", item.appModify);
                 }else if (item.boFormName.trim().equals("Completion Report")) {
                     intent = new Intent(getContext(),
                              Declare_Detail_CompletionReport.class);
                     intent.putExtra("key", "Inbox");
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                    intent.putExtra("AppModify", appModifyFlag);
+                    intent.putExtra("AppModify", item.appModify);
                 }else if (item.boFormName.trim().equals("ReceiveMinorTC") || item.boFormName.trim().equals("ReceiveMinorTCBy_EE")) {
                     intent = new Intent(getContext(),
                                 Declare_Detail_ReceiveTc.class);
                     intent.putExtra("key", "Inbox");
-                    intent.putExtra("AppModify", appModifyFlag);
+                    intent.putExtra("AppModify", item.appModify);
                     intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                 }  else {
                     return;
@@ -449,7 +439,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
                 }  else if (item.boFormName.trim().equals("WorkOrder") || item.boFormName.trim().equals("WorkOrder_sdo")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_WorkOrder.class);
-                }  else if (item.boFormName.trim().equals("Indent")) {
+                }  else if (item.boFormName.trim().equals("Indent") || item.boFormName.trim().equals("Indent Approval")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_IndentView.class);
                 } else if (item.boFormName.trim().equals("DeCommission")) {
@@ -461,7 +451,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
                 }else if (item.boFormName.trim().equals("Completion Report")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_CompletionReport.class);
-                }else if (item.boFormName.trim().equals("ReceiveMinorTC")) {
+                }else if (item.boFormName.trim().equals("ReceiveMinorTC") || item.boFormName.trim().equals("ReceiveMinorTCBy_EE")) {
                     intent = new Intent(getContext(),
                             Declare_Detail_ReceiveTc.class);
                 } else {

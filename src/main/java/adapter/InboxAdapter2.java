@@ -41,7 +41,7 @@ import com.torsarel.dtlms.fragment.Detail_App_Inbox_RecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -58,11 +58,11 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     List<InboxItem> entries;
     Context context;
     /**
-     * Backing copy used by filter(). As a HashSet it collapses duplicate items and has no fixed
-     * order, so filtered results do not keep the original list order.
+     * Backing copy used by filter(). As a LinkedHashSet it collapses duplicate items and keeps
+     * the order in which they first came, so filtered results keep the list order.
      */
     private Set<InboxItem> allEntries;
-    String roleId, appModify;
+    String roleId;
     /**
      * Reused for every history popup and cleared at the start of each response, so rows from an
      * earlier popup do not pile up.
@@ -82,7 +82,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.entries = entries;
         // Seeded from the list as given here. filter() later merges in any entries added to the
         // shared list after construction.
-        allEntries = new HashSet<>();
+        allEntries = new LinkedHashSet<>();
         allEntries.addAll(entries);
 
         LayoutInflater inflater = (LayoutInflater) context
@@ -208,11 +208,6 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         entryViewHolder.acceptLayout.setVisibility(View.VISIBLE);
                         entryViewHolder.modifyLayout.setVisibility(View.GONE);
                         entryViewHolder.rejectLayout.setVisibility(View.GONE);
-                        // This value reaches the detail screens through the "AppModify" extra when
-                        // Accept is tapped. It is not reset for rows that skip this branch.
-                        appModify = context.getResources().getString(R.string.one);
-                    } else {
-                        appModify = context.getResources().getString(R.string.zero);
                     }
 
                 }
@@ -222,6 +217,8 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 entryViewHolder.rejectLayout.setVisibility(View.GONE);
 
                 entryViewHolder.viewLayout.setVisibility(View.VISIBLE);
+                entryViewHolder.curStatusView.setVisibility(View.VISIBLE);
+                entryViewHolder.currentStatusView.setVisibility(View.VISIBLE);
             }
             // History is hidden for roles "4", "2" and "7" while the pending filter is selected.
             // This check uses the static AppHelper.roleId, not the decrypted field of this
@@ -274,7 +271,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
 
                     //----------------------Indent With Reject------------------------------------------
-                    else if (entry.boFormName.trim().equals("Indent")) {
+                    else if (entry.boFormName.trim().equals("Indent") || entry.boFormName.trim().equals("Indent Approval")) {
                         intent = new Intent(context, Declare_Detail_IndentView.class);
                     }
                     //----------------------DeCommission With Reject------------------------------------------
@@ -304,8 +301,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            // The same mapping as Reject, except that "Indent Approval" is also routed to the
-            // indent screen here.
+            // The same mapping as Reject.
             entryViewHolder.modifyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -357,8 +353,9 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            // Accept adds the "AppModify" extra for every module except Estimation. The key and
-            // label extras are set per branch, and the shared extras follow after the chain.
+            // Accept adds the "AppModify" extra, the tapped entry's own, for every module except
+            // Estimation. The key and label extras are set per branch, and the shared extras
+            // follow after the chain.
             entryViewHolder.acceptLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -367,7 +364,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (entry.boFormName.trim().equals("Failure Entry")) {
                         intent = new Intent(context, Declare_Detail_Failure_Activity.class);
                         intent.putExtra("key", "Inbox");
-                        intent.putExtra("AppModify", appModify);
+                        intent.putExtra("AppModify", entry.appModify);
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                     }
 
@@ -375,7 +372,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     else if (entry.boFormName.trim().equals("Enhancement")) {
                         intent = new Intent(context, Declare_Detail_Enhancement_Activity.class);
                         intent.putExtra("key", "Inbox");
-                        intent.putExtra("AppModify", appModify);
+                        intent.putExtra("AppModify", entry.appModify);
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                     }
 
@@ -392,7 +389,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         intent = new Intent(context, Declare_Detail_WorkOrder.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                        intent.putExtra("AppModify", appModify);
+                        intent.putExtra("AppModify", entry.appModify);
                     }
 
                     //----------------------Indent With Accept------------------------------------------
@@ -400,30 +397,30 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         intent = new Intent(context, Declare_Detail_IndentView.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                        intent.putExtra("AppModify", appModify);
+                        intent.putExtra("AppModify", entry.appModify);
                     }
                     //----------------------DeCommission With Accept------------------------------------------
                     else if (entry.boFormName.trim().equals("DeCommission")) {
                         intent = new Intent(context, Declare_Detail_DecommisioningView.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                        intent.putExtra("AppModify", appModify);
+                        intent.putExtra("AppModify", entry.appModify);
                     } else if (entry.boFormName.trim().equals("RI Approval")) {
                         intent = new Intent(context, Declare_Detail_RI_Approval.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                        intent.putExtra("AppModify", appModify);
+                        intent.putExtra("AppModify", entry.appModify);
                     } else if (entry.boFormName.trim().equals("Completion Report")) {
                         intent = new Intent(context, Declare_Detail_CompletionReport.class);
                         intent.putExtra("key", "Inbox");
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
-                        intent.putExtra("AppModify", appModify);
+                        intent.putExtra("AppModify", entry.appModify);
                     } else if (entry.boFormName.trim().equals("ReceiveMinorTC") ||
                             entry.boFormName.trim().equals("ReceiveMinorTCBy_EE")) {
                         intent = new Intent(context, Declare_Detail_ReceiveTc.class);
 
                         intent.putExtra("key", "Inbox");
-                        intent.putExtra("AppModify", appModify);
+                        intent.putExtra("AppModify", entry.appModify);
                         intent.putExtra("pageVisibleBTN", context.getResources().getString(R.string.approved));
                     } else {
                         return;
@@ -435,8 +432,8 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            // View is shown only for non-pending entries. Unlike Accept, Modify and Reject, it
-            // does not map "ReceiveMinorTCBy_EE".
+            // View is shown only for non-pending entries; it maps the modules as the other
+            // buttons do.
             entryViewHolder.viewLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -473,7 +470,8 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         intent = new Intent(context, Declare_Detail_RI_Approval.class);
                     } else if (entry.boFormName.trim().equals("Completion Report")) {
                         intent = new Intent(context, Declare_Detail_CompletionReport.class);
-                    } else if (entry.boFormName.trim().equals("ReceiveMinorTC")) {
+                    } else if (entry.boFormName.trim().equals("ReceiveMinorTC") ||
+                            entry.boFormName.trim().equals("ReceiveMinorTCBy_EE")) {
                         intent = new Intent(context, Declare_Detail_ReceiveTc.class);
                     } else {
                         return;
@@ -624,11 +622,12 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         charText = charText.toLowerCase(Locale.getDefault());
 
         // Entries added to the shared list since the last call join the backing set before the
-        // visible list is cleared, so they stay searchable.
+        // visible list is cleared, so they stay searchable; the null of a loading row is no entry.
         allEntries.addAll(entries);
+        allEntries.remove(null);
 
         entries.clear();
-        // An empty query restores every known entry, in the set's iteration order.
+        // An empty query restores every known entry, in the order they first came.
         if (charText.length() == 0) {
             entries.addAll(allEntries);
         } else {

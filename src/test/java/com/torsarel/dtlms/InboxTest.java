@@ -15,6 +15,8 @@ import android.widget.ListView;
 
 import com.torsarel.dtlms.activity.Declare_Detail_Estimation;
 import com.torsarel.dtlms.activity.Declare_Detail_Failure_Activity;
+import com.torsarel.dtlms.activity.Declare_Detail_IndentView;
+import com.torsarel.dtlms.activity.Declare_Detail_ReceiveTc;
 import com.torsarel.dtlms.activity.Declare_Detail_WorkOrder;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.activity.SearchByInbox;
@@ -85,13 +87,18 @@ public class InboxTest extends AppTest {
         assertEquals(75, rows.getAdapter().getItemCount());
         assertEquals("F|Failure Entry 1|PENDING|Ravi Kumar|" + TODAY + "|Approve|Modify|Reject|View History|",
                 texts(row(rows, 0)));
-        rows.scrollToPosition(74);
-        waitFor(() -> rows.getAdapter().getItemCount() == 77);
+        rows.scrollBy(0, 100000);
+        assertEquals(76, rows.getAdapter().getItemCount()); // its loading row, while the next page comes
+        ((EditText) inbox.findViewById(R.id.autoFilter)).setText("Entry 7");
+        waitFor(() -> texts(row(rows, rows.getAdapter().getItemCount() - 1)).contains("Failure Entry 77|"));
+        ((EditText) inbox.findViewById(R.id.autoFilter)).setText("");
+        assertEquals(77, rows.getAdapter().getItemCount());
 
         ((EditText) inbox.findViewById(R.id.autoFilter)).setText("Entry 7");
         assertEquals(9, rows.getAdapter().getItemCount());
         ((EditText) inbox.findViewById(R.id.autoFilter)).setText("");
-        assertEquals(77, rows.getAdapter().getItemCount());
+        assertEquals("Failure Entry 1|Failure Entry 77", text(row(rows, 0), R.id.txtDescription) + "|"
+                + text(row(rows, 76), R.id.txtDescription));
 
         inbox.findViewById(R.id.approved).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
@@ -144,8 +151,10 @@ public class InboxTest extends AppTest {
         for (int i = 0; i < 77; i++) {
             item(i < 76 ? "9" : "11", i < 76 ? "Failure Entry" : "WorkOrder", "PENDING", i % 2 == 0 ? "101" : "104", TODAY);
         }
+        item("29", "Indent Approval", "PENDING", "104", TODAY);
         item("9", "Failure Entry", "APPROVED", "101", TODAY).getJSONArray("history")
                 .put(new JSONObject().put("CreatedOn", TODAY).put("UserComment", "Checked").put("Approver", "Meena Rao"));
+        item("48", "ReceiveMinorTCBy_EE", "APPROVED", "101", TODAY);
         HomePage home = home("102", "110", "3");
         shadowOf(home).clickMenuItem(R.id.menu_search_inbox);
         SearchByInbox search = follow(home, SearchByInbox.class);
@@ -155,7 +164,10 @@ public class InboxTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(75, list.getAdapter().getCount());
         list.setSelection(74);
-        waitFor(() -> list.getAdapter().getCount() == 77);
+        waitFor(() -> list.getAdapter().getCount() == 78);
+        list.getAdapter().getView(77, null, list).findViewById(R.id.llReject).performClick();
+        assertEquals(Declare_Detail_IndentView.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent()
+                .getClassName());
 
         inbox.findViewById(R.id.fab).performClick();
         AutoCompleteTextView sender = inbox.findViewById(R.id.txtSentBy);
@@ -175,9 +187,15 @@ public class InboxTest extends AppTest {
         assertEquals(Declare_Detail_WorkOrder.class.getName() + "|Inbox|Approve|0", accept.getComponent().getClassName()
                 + "|" + accept.getStringExtra("key") + "|" + accept.getStringExtra("pageVisibleBTN") + "|"
                 + accept.getStringExtra("AppModify"));
+        ((EditText) inbox.findViewById(R.id.autoFilter)).setText("");
+        assertEquals("Failure Entry 1|WorkOrder 77", text(list.getAdapter().getView(0, null, list), R.id.txtDescription)
+                + "|" + text(list.getAdapter().getView(38, null, list), R.id.txtDescription));
 
         inbox.findViewById(R.id.approved).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.llView).performClick();
+        assertEquals(Declare_Detail_ReceiveTc.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent()
+                .getClassName());
         swipe(list, 0);
         shadowOf(Looper.getMainLooper()).idle();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -75,11 +75,18 @@ public class IndentDecommissionTest extends AppTest {
         Declare_Detail_IndentView view = inbox(approver, R.id.InboxIndent, "Indent IND/1101/24/001", R.id.llView,
                 Declare_Detail_IndentView.class);
         assertEquals(View.GONE, view.findViewById(R.id.rl_hideUpdate).getVisibility());
+        // a pseudo indent (form 29) waits for a role 2 user, who rejects it
+        Workflow.open(stub, "29", "PseudoIndent", "Indent Approval", "3003", "3003", "Pseudo indent of DTC 1101003",
+                "1101", "101", new JSONObject());
+        Declare_Detail_IndentView reject = inbox(home("103", "11", "2"), R.id.InboxIndent, "Pseudo indent",
+                R.id.llReject, Declare_Detail_IndentView.class);
+        assertEquals("Reject", text(reject, R.id.btnsave));
 
         // the approved indent's decommission is to be entered, in the section's inbox
         Declare_Detail_DecommisioningView decomm = inbox(home("101", "1101", "1"), R.id.InboxDecommision,
                 "Decommission to enter for work order 4001", R.id.llAccept, Declare_Detail_DecommisioningView.class);
         waitFor(() -> text(decomm, R.id.txtDTCName).equals("HEBBAL MAIN ROAD"));
+        assertEquals("0", decomm.getIntent().getStringExtra("AppModify")); // the to-do's own
     }
 
     @Test
@@ -245,6 +252,12 @@ public class IndentDecommissionTest extends AppTest {
         type(approve, R.id.txtComment, "ok");
         assertEquals("Approved Successfully", toastAfter(() -> approve.findViewById(R.id.btnsave).performClick()));
         assertEquals("APPROVED", item("46").getString("status"));
+        // an EE views a receipt approved under his form (48) from his inbox's approved items
+        Workflow.open(stub, "48", "ReceiveMinorTCBy_EE", "ReceiveMinorTCBy_EE", "3001", "3001",
+                "TC of DTC 1101001 received by EE", "1101", "101", new JSONObject()).put("status", "APPROVED");
+        Declare_Detail_ReceiveTc view = inbox(home("102", "110", "3"), R.id.InboxReceiveTc, "received by EE",
+                R.id.llView, Declare_Detail_ReceiveTc.class);
+        waitFor(() -> text(view, R.id.etRemarks).equals("Bushing replaced"));
     }
 
     @Test
