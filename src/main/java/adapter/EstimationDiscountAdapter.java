@@ -46,7 +46,7 @@ public class EstimationDiscountAdapter extends RecyclerView.Adapter<EstimationDi
         EstimationItem estimationItem = this.items.get(i);
         estimationItem.amount = String.valueOf(amount);
         estimationItem.quantity = String.valueOf(quantity);
-        // A sticky flag: from now on every bind shows the stored quantity and adds no listener.
+        // A sticky flag: from now on every bind shows the stored quantity.
         this.edited = true;
         notifyItemChanged(i);
     }
@@ -59,22 +59,23 @@ public class EstimationDiscountAdapter extends RecyclerView.Adapter<EstimationDi
         if (this.edited) {
             estimationDiscountViewHolder.quantityField.setText(estimationItem.quantity);
         } else {
+            estimationDiscountViewHolder.quantityField.setText("");
             estimationDiscountViewHolder.quantityField.setHint(estimationItem.quantityHint);
-            // Pass the entered value to the activity when the field has text
-            estimationDiscountViewHolder.quantityField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View view, boolean hasFocus) {
-                    // Triggered by gaining and losing focus alike; only non-empty text reaches the
-                    // activity.
-                    if (estimationDiscountViewHolder.quantityField.length() != 0) {
-                        // i was fixed when the row was bound, so it can point at another item if
-                        // the list shifted.
-                        EstimationDiscountAdapter.this.selectedPosition = i;
-                        ((Declare_Detail_Estimation) EstimationDiscountAdapter.this.activity).updateSalvageCost(EstimationDiscountAdapter.this.selectedPosition, estimationDiscountViewHolder.quantityField.getText().toString());
-                    }
-                }
-            });
         }
+        // Pass the entered value to the activity when the field has text
+        estimationDiscountViewHolder.quantityField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                // Triggered by gaining and losing focus alike; only non-empty text reaches the
+                // activity.
+                if (estimationDiscountViewHolder.quantityField.length() != 0) {
+                    // i is the position of this bind: the listener is set on every bind, so a
+                    // reused holder reports the row it now shows.
+                    EstimationDiscountAdapter.this.selectedPosition = i;
+                    ((Declare_Detail_Estimation) EstimationDiscountAdapter.this.activity).updateSalvageCost(EstimationDiscountAdapter.this.selectedPosition, estimationDiscountViewHolder.quantityField.getText().toString());
+                }
+            }
+        });
     }
 
     @Override

@@ -49,8 +49,7 @@ public class EstimationQuantityAdapter extends RecyclerView.Adapter<EstimationQu
         EstimationItem estimationItem = this.items.get(i);
         estimationItem.amount = String.valueOf(amount);
         estimationItem.quantity = String.valueOf(quantity);
-        // Once set, no later bind attaches a focus listener; rows rebound after this show the
-        // stored quantity instead.
+        // Once set, rows rebound after this show the stored quantity instead of the hint.
         this.edited = true;
         notifyItemChanged(i);
     }
@@ -60,27 +59,28 @@ public class EstimationQuantityAdapter extends RecyclerView.Adapter<EstimationQu
         EstimationItem estimationItem = this.items.get(i);
         estimationQuantityViewHolder.materialName.setText(estimationItem.materialName + "/" + estimationItem.unit);
         estimationQuantityViewHolder.totalAmount.setText(String.valueOf(estimationItem.amount));
-        // In edited mode the field gets text, not a hint, and keeps whatever focus listener a
-        // recycled holder already had.
+        // In edited mode the field gets text, not a hint; otherwise it is emptied for the hint,
+        // so a reused holder shows no text typed for another row.
         if (this.edited) {
             estimationQuantityViewHolder.quantityField.setText(estimationItem.quantity);
         } else {
+            estimationQuantityViewHolder.quantityField.setText("");
             estimationQuantityViewHolder.quantityField.setHint(estimationItem.quantityHint);
-            // Pass the entered value to the activity when the field has text
-            estimationQuantityViewHolder.quantityField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View view, boolean hasFocus) {
-                    // Fires on both gaining and losing focus; an empty field sends nothing, so
-                    // clearing it never resets the labour cost.
-                    if (estimationQuantityViewHolder.quantityField.length() != 0) {
-                        // i is the position captured at bind time, which can be stale if rows were
-                        // inserted or removed since.
-                        EstimationQuantityAdapter.this.selectedPosition = i;
-                        ((Declare_Detail_Estimation) EstimationQuantityAdapter.this.activity).updateLabourCost(EstimationQuantityAdapter.this.selectedPosition, estimationQuantityViewHolder.quantityField.getText().toString());
-                    }
-                }
-            });
         }
+        // Pass the entered value to the activity when the field has text
+        estimationQuantityViewHolder.quantityField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                // Fires on both gaining and losing focus; an empty field sends nothing, so
+                // clearing it never resets the labour cost.
+                if (estimationQuantityViewHolder.quantityField.length() != 0) {
+                    // i is the position of this bind: the listener is set on every bind, so a
+                    // reused holder reports the row it now shows.
+                    EstimationQuantityAdapter.this.selectedPosition = i;
+                    ((Declare_Detail_Estimation) EstimationQuantityAdapter.this.activity).updateLabourCost(EstimationQuantityAdapter.this.selectedPosition, estimationQuantityViewHolder.quantityField.getText().toString());
+                }
+            }
+        });
     }
 
     @Override

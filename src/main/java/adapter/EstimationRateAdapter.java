@@ -45,7 +45,7 @@ public class EstimationRateAdapter extends RecyclerView.Adapter<EstimationRateAd
         EstimationItem estimationItem = this.items.get(i);
         estimationItem.amount = String.valueOf(amount);
         estimationItem.quantity = String.valueOf(quantity);
-        // After the first update, rebinding sets text and no longer installs a focus listener.
+        // After the first update, rebinding sets the stored quantity as text.
         this.edited = true;
         notifyItemChanged(i);
     }
@@ -58,22 +58,23 @@ public class EstimationRateAdapter extends RecyclerView.Adapter<EstimationRateAd
         if (this.edited) {
             estimationRateViewHolder.quantityField.setText(estimationItem.quantity);
         } else {
+            estimationRateViewHolder.quantityField.setText("");
             estimationRateViewHolder.quantityField.setHint(estimationItem.quantityHint);
-            // Pass the entered value to the activity when the field has text
-            estimationRateViewHolder.quantityField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View view, boolean hasFocus) {
-                    // Runs on focus gain and loss; an empty field sends no update, so clearing it
-                    // leaves the material cost as it was.
-                    if (estimationRateViewHolder.quantityField.length() != 0) {
-                        // The bind-time index is used, which may not match the row's current
-                        // position after list changes.
-                        EstimationRateAdapter.this.selectedPosition = i;
-                        ((Declare_Detail_Estimation) EstimationRateAdapter.this.activity).updateMaterialCost(EstimationRateAdapter.this.selectedPosition, estimationRateViewHolder.quantityField.getText().toString());
-                    }
-                }
-            });
         }
+        // Pass the entered value to the activity when the field has text
+        estimationRateViewHolder.quantityField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                // Runs on focus gain and loss; an empty field sends no update, so clearing it
+                // leaves the material cost as it was.
+                if (estimationRateViewHolder.quantityField.length() != 0) {
+                    // i is the position of this bind: the listener is set on every bind, so a
+                    // reused holder reports the row it now shows.
+                    EstimationRateAdapter.this.selectedPosition = i;
+                    ((Declare_Detail_Estimation) EstimationRateAdapter.this.activity).updateMaterialCost(EstimationRateAdapter.this.selectedPosition, estimationRateViewHolder.quantityField.getText().toString());
+                }
+            }
+        });
     }
 
     @Override

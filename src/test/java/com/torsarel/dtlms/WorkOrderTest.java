@@ -299,13 +299,13 @@ public class WorkOrderTest extends AppTest {
     }
 
     /** The estimation of an approved failure waiting for approval, as the failure's approval opens it, with
-     *  one labour line, two material lines and one salvage line. */
+     *  two labour lines (one of none), two material lines and two salvage lines (one of none). */
     JSONObject estimation(String failureId, String dtcCode) throws JSONException {
         failure(failureId, dtcCode, "2", "");
         JSONObject data = new JSONObject().put("sFailureId", failureId).put("sDtcCode", dtcCode)
-                .put("lstLabour", new JSONArray().put(line("Lineman labour", "2")))
+                .put("lstLabour", new JSONArray().put(line("Lineman labour", "2")).put(line("Lineman labour", "0")))
                 .put("lstMaterial", new JSONArray().put(line("Transformer oil", "50")).put(line("HT bushing", "3")))
-                .put("lstSalvage", new JSONArray().put(line("Scrap copper", "10")));
+                .put("lstSalvage", new JSONArray().put(line("Scrap copper", "10")).put(line("Scrap copper", "0")));
         return Workflow.open(stub, "9", "Estimation", "Estimation", failureId, failureId, "Estimation for failure "
                 + failureId, "1101", "101", data);
     }
@@ -320,6 +320,16 @@ public class WorkOrderTest extends AppTest {
                 Declare_Detail_Estimation.class);
         waitFor(() -> text(screen, R.id.txtEstimationTotal).length() > 0);
         return screen;
+    }
+
+    /** Types the quantity into the field of the line, then moves on to the comment. */
+    static void quantity(RecyclerView lines, int position, String quantity) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        TextView field = lines.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ET_quantity);
+        field.requestFocus();
+        field.setText(quantity);
+        lines.getRootView().findViewById(R.id.txtComment).requestFocus();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     static String totals(Activity screen) {
@@ -337,6 +347,14 @@ public class WorkOrderTest extends AppTest {
 
         RecyclerView materials = screen.findViewById(R.id.rvMaterial);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int id : new int[]{R.id.rvLabour, R.id.rvMaterial, R.id.rvSalvage}) {
+            RecyclerView lines = screen.findViewById(id);
+            RecyclerView.ViewHolder reused = lines.getAdapter().createViewHolder(lines, 0);
+            lines.getAdapter().bindViewHolder(reused, 0);
+            ((TextView) reused.itemView.findViewById(R.id.ET_quantity)).setText("7"); // typed on the first line
+            lines.getAdapter().bindViewHolder(reused, 1); // its holder reused for the second
+            assertEquals("", text(reused.itemView, R.id.ET_quantity));
+        }
         View bushing = materials.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("HT bushing/No|3192.00", text(bushing, R.id.txt_material) + "|" + text(bushing, R.id.Txt_totalamount));
         ((TextView) bushing.findViewById(R.id.ET_quantity)).setText("4");
@@ -345,6 +363,9 @@ public class WorkOrderTest extends AppTest {
         assertEquals("1888.00|10976.00|4500.00|8364.00", totals(screen));
         bushing = materials.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("4256.0", text(bushing, R.id.Txt_totalamount));
+        quantity(materials, 1, "5"); // the bushing line corrected, in the holder its first change bound
+        assertEquals("1888.00|12040.00|4500.00|9428.00", totals(screen));
+        bushing = materials.findViewHolderForAdapterPosition(1).itemView;
         bushing.findViewById(R.id.IMG_Taxinfo).performClick();
         assertEquals("Base Rate : 950\n   Tax Rate : 12", alert());
 
@@ -360,7 +381,7 @@ public class WorkOrderTest extends AppTest {
 
         assertTrue(new File(stub.ftpFolder, "DTLMSFILES/ESTIMATIONDOCS/3101/" + document.getName()).isFile());
         JSONObject data = item.getJSONObject("data");
-        assertEquals("APPROVED|" + document.getName() + "|4.0", item.getString("status") + "|" + data.getString("sDocName")
+        assertEquals("APPROVED|" + document.getName() + "|5.0", item.getString("status") + "|" + data.getString("sDocName")
                 + "|" + data.getJSONArray("lstMaterial").getJSONObject(1).getString("sQuantity"));
         JSONObject waiting = lastItem(); // the approved estimation's failure waits for its work order
         assertEquals("11|PENDING|3101", waiting.getString("boId") + "|" + waiting.getString("status") + "|"
