@@ -137,6 +137,14 @@ public class InwardTest extends AppTest {
         assertTrue(shown, shown.contains("Item Sl No.1|ALT11001|DI1101|100|KIRLOSKAR|HEBBAL DIVISION|2|2|3 STAR|Add|"));
         assertTrue(shown, shown.contains("Item Sl No.2|ALT11001|DI1101|250|ABB|YELAHANKA DIVISION|1|0|4 STAR|Add|"));
         assertEquals("2", table("SELECT COUNT(*) FROM TBLALLOTEMENTDETAILS WHERE ALLOTMENT_NUM='ALT11001'"));
+        // an allotment with no lines empties the list
+        ((TextView) inward.findViewById(R.id.etAllotment_No)).setText("ALT99999");
+        inward.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> "No data available".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> lines.getChildCount() == 0);
+        ((TextView) inward.findViewById(R.id.etAllotment_No)).setText("ALT11001");
+        inward.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> lines.getChildCount() == 2);
 
         lines.getChildAt(1).findViewById(R.id.AddButton).performClick();
         assertEquals("No Pending quantity for this Allotment number", ShadowToast.getTextOfLatestToast());
@@ -166,6 +174,21 @@ public class InwardTest extends AppTest {
         dtr.findViewById(R.id.btnSave).performClick();
         assertEquals("DTr Code TC2301 already exists", alert());
         assertEquals("0", table("SELECT COUNT(*) FROM TBLNEWDTRINWARD"));
+
+        // a refusal retries the photos of the latest saved DTR, under its own code
+        ContentValues row = new ContentValues();
+        row.put("DTR_CODE", "TC2288");
+        row.put("NAMEPLATE_PHOTO_PATH", file("nameplate", "n").getPath());
+        File ssPlate = file("ssplate", "s");
+        row.put("SS_PLATE_PHOTO_PATH", ssPlate.getPath());
+        row.put("DATA_SYNED_FLAG", 1);
+        row.put("PHOTO_SYNED_FLAG", 0);
+        DbAdapter db = new DbAdapter(dtr).open();
+        db.insert(row, "TBLNEWDTRINWARD");
+        db.close();
+        dtr.findViewById(R.id.btnSave).performClick();
+        assertEquals("Photo Synced Successful/DTr Code TC2301 already exists", alert());
+        assertTrue(new File(stub.ftpFolder, "DTLMS_LIVE/TcAllotment/TC2288/SSPlate/" + ssPlate.getName()).exists());
     }
 
     @Test

@@ -423,6 +423,7 @@ public class DTRDetailsActivity extends AppCompatActivity {
         // An empty id means the chosen oil-type name was not found in the local master data.
         final String typeOfOilId=AppHelper.getMasterDataId(DTRDetailsActivity.this,oilTypeView.getText().toString().trim());
         if(typeOfOilId.equals("")){
+            ProgressHelper.hideProgress();
             ProgressHelper.showWarning(DTRDetailsActivity.this,"These Data Missing (TypeOfOil),Please Sync Master Data","DTLMS");
             return;
         }
@@ -472,6 +473,7 @@ public class DTRDetailsActivity extends AppCompatActivity {
                         // empty, the result is empty.
                         String sqlStatement = "SELECT DATA_SYNED_FLAG = '1' AND PHOTO_SYNED_FLAG='0' FROM TBLNEWDTRINWARD WHERE _id = '"+maxInwardId+"'";
                         String syncData = dbAdapter.queryFirst(sqlStatement);
+                        dtrCode = dbAdapter.queryFirst("SELECT DTR_CODE FROM TBLNEWDTRINWARD WHERE _id = (SELECT MAX(_id) FROM TBLNEWDTRINWARD)");
                         dbAdapter.close();
                         // A "0" or empty result means there are no pending photos for the latest
                         // row. In that case only the server's message is shown. Otherwise the
@@ -480,8 +482,8 @@ public class DTRDetailsActivity extends AppCompatActivity {
                             ProgressHelper.hideProgress();
                             ProgressHelper.showAlert(DTRDetailsActivity.this,saveMessage,"DTLMS");
                         }else{
-                            // On this path dtrCode is not refreshed from the input, so the upload
-                            // uses whatever value dtrCode already holds. That value starts as "".
+                            // On this path the upload uses the code of that row (read above),
+                            // not the input's.
                             DtrSaveTask dtrSaveTask=new DtrSaveTask();
                             dtrSaveTask.execute();
                         }

@@ -246,7 +246,7 @@ public class InwardViewActivity extends AppCompatActivity {
                         } else {
 
                             allotmentItems.clear();
-
+                            inwardAdapter.notifyDataSetChanged();
 
                             loadInwardDetails();
 
@@ -268,7 +268,7 @@ public class InwardViewActivity extends AppCompatActivity {
     /**
      * Fetches the allotment numbers for the chosen dispatch number. On status "1" with entries,
      * the list is replaced and a new adapter is attached. Any other status empties the list and
-     * hides the details. An empty list only shows a toast and keeps the previous entries.
+     * hides the details. An empty list empties the entries and shows a toast.
      */
     private void loadAllotmentNumbers(String strOfficeCode) {
         ProgressHelper.show(InwardViewActivity.this);
@@ -298,12 +298,12 @@ public class InwardViewActivity extends AppCompatActivity {
                                 JSONArray lstAllotmentNumbers = response.getJSONArray("lstALT");
 
                                 if (lstAllotmentNumbers.length() == 0) {
-
+                                    // An empty result leaves no choices of the earlier dispatch.
+                                    allotmentNumbers.clear();
+                                    allotmentNoInput.setAdapter(allotmentNumberAdapter = new ArrayAdapter<>(InwardViewActivity.this, android.R.layout.simple_list_item_1, allotmentNumbers));
                                     Toast.makeText(InwardViewActivity.this, "No data available", Toast.LENGTH_SHORT).show();
                                 } else {
 
-                                    // The list is cleared only when new data exists, so an empty
-                                    // result leaves the earlier choices in the dropdown.
                                     allotmentNumbers.clear();
                                     for (int i = 0; i < lstAllotmentNumbers.length(); i++) {
                                         JSONObject object = lstAllotmentNumbers.getJSONObject(i);
