@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
+import com.torsarel.dtlms.activity.Activity_volley_error;
 import com.torsarel.dtlms.activity.DashFailureAbstract;
 import com.torsarel.dtlms.activity.HomePage;
 import com.torsarel.dtlms.activity.Stock_Status;
@@ -18,6 +19,7 @@ import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -123,5 +125,18 @@ public class DashboardTest extends AppTest {
         RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
         rows.getAdapter().bindViewHolder(row, 0);
         assertEquals("Bangalore North Store|0|1|1|0|0|2|0|0|0|0|1|0|0|0|1|0|0|0|0|6|", texts(row.itemView));
+    }
+
+    @Test
+    public void stockStatusShowsTheErrorScreenWhenItsRequestFails() {
+        stub.on("LoadStockGrid", request -> {
+            throw new IllegalStateException("the database is down");
+        });
+        HomePage home = home("103", "11", "2");
+        shadowOf(home).clickMenuItem(R.id.menu_stock_status);
+        Stock_Status screen = follow(home, Stock_Status.class);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        follow(screen, Activity_volley_error.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

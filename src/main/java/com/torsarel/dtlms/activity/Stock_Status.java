@@ -153,6 +153,8 @@ public void loadStockGrid()
 	}, new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			ProgressHelper.dismiss();
+			AppHelper.showVolleyError(error, Stock_Status.this);
 		}
 	});
 
