@@ -132,7 +132,7 @@ public class ChangePassword extends AppCompatActivity {
                         ProgressHelper.showMessage(ChangePassword.this,"New And Confirm Password does not match.");
                         return;
                     }
-                    else if(newPasswordField.length() <8 ){
+                    else if(newPasswordField.getText().toString().trim().length() <8 ){
                         ProgressHelper.showMessage(ChangePassword.this,"Password Length Should 8 Character and  contains at least 1 Capital Letter or 1 Small Letter,1 Digit, 1 Special Character");
                         return;
                     }

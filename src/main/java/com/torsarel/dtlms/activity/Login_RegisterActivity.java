@@ -163,7 +163,7 @@ public class Login_RegisterActivity extends AppCompatActivity {
                 downloadResult = "";
                 downloadResult = AppHelper.downloadExtApk(folderName);
             } catch (Exception ex) {
-                String smsg = (ex.getMessage() == null) ? "Exception raised is null" : ex.getMessage();
+                downloadResult = (ex.getMessage() == null) ? "Exception raised is null" : ex.getMessage();
             }
             return null;
         }

@@ -71,6 +71,9 @@ public class SearchByInbox extends AppCompatActivity {
         };
         fromDateInput.setOnClickListener(datePicker);
         toDateInput.setOnClickListener(datePicker);
+        // Only a picked date sets fromDate/toDate, so the shown dates are not restored on recreation
+        fromDateInput.setSaveEnabled(false);
+        toDateInput.setSaveEnabled(false);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
