@@ -28,7 +28,9 @@ import com.torsarel.dtlms.stub.Workflow;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,14 @@ public class InboxTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("F|Failure Entry 1|PENDING|Ravi Kumar|05/01/2024|Approve|Modify|Reject|",
                 texts(list.getAdapter().getView(0, null, list)));
+
+        // recreated (turned) after a date was picked, the form shows no date it would not send
+        ActivityController<SearchByInbox> turned = Robolectric.buildActivity(SearchByInbox.class).setup();
+        date(turned.get(), R.id.txtFromDate, 2024, 0, 1);
+        turned.recreate();
+        assertEquals("", text(turned.get(), R.id.txtFromDate));
+        turned.get().findViewById(R.id.txtSearchBTN).performClick();
+        assertEquals(Detail_App_Inbox.class.getName(), shadowOf(turned.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
