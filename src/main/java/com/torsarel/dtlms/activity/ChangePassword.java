@@ -215,7 +215,7 @@ public class ChangePassword extends AppCompatActivity {
             errorMessage = "Connection Timed out, try again later";
         } else if (error instanceof ServerError) {
             errorMessage = AppHelper.genericError + "!";
-        } else if (error instanceof AuthFailureError || error instanceof NetworkError) {
+        } else if (error instanceof AuthFailureError || (error instanceof NetworkError && !(error instanceof NoConnectionError))) {
             errorMessage = AppHelper.genericError;
         } else if (error instanceof NoConnectionError) {
             errorMessage = "No Network Connection!";

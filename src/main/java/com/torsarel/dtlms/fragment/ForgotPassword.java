@@ -233,10 +233,10 @@ public class ForgotPassword extends android.support.v7.app.AppCompatActivity {
                     return;
                 }
 
-                // Length of at least 8 characters, at least one lowercase letter, one uppercase
-                // letter, one digit, and one character from the listed specials. Every rule is
-                // required, despite what the message says.
-                if (newPasswordField.length() < 8) {
+                // Length of at least 8 characters (trimmed, as sent), at least one lowercase
+                // letter, one uppercase letter, one digit, and one character from the listed
+                // specials. Every rule is required, despite what the message says.
+                if (newPasswordField.getText().toString().trim().length() < 8) {
                     ProgressHelper.showMessage(ForgotPassword.this, "Password Length Should 8 Character and  contains at least 1 Capital Letter or 1 Small Letter,1 Digit, 1 Special Character");
                     return;
                 } else if (!newPasswordField.getText().toString().matches(".*[a-z].*")) {
