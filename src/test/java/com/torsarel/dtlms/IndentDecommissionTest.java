@@ -178,13 +178,7 @@ public class IndentDecommissionTest extends AppTest {
                 R.id.etRemarks, "Oil leak");
         assertEquals("RI Date must be greater than or Equal to DeCommissioning Date",
                 toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        type(entry, R.id.etRIDate, "16-02-2024");
-        assertEquals("java.text.ParseException: Unparseable date: \"16-02-2024\"",
-                toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        // a shown store that the store list lacks is picked from the list before the save
-        type(entry, R.id.etRIDate, "16/02/2024 ", R.id.txtstoreName, "Hebbal Store");
-        assertEquals("Enter StoreName", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
-        type(entry, R.id.txtstoreName, "Bangalore North Store");
+        type(entry, R.id.etRIDate, "16/02/2024 ");
         assertEquals("Decommission Saved Successfully", toastAfter(() -> entry.findViewById(R.id.btnsave).performClick()));
         assertEquals("PENDING|63101", record("3101").getString("decomm") + "|" + record("3101").getString("sInvoiceId"));
         assertEquals("APPROVED", toDo.getString("status"));

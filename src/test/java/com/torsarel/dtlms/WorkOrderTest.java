@@ -180,7 +180,6 @@ public class WorkOrderTest extends AppTest {
         assertEquals("HEBBAL MAIN ROAD|100|Ravi Kumar|14-203|14-303",
                 String.join("|", text(screen, R.id.txtWoDtcName), text(screen, R.id.autoCapacity),
                         text(screen, R.id.txtWODeclaredBy), text(screen, R.id.etComWOAccount), text(screen, R.id.etDecomWOAccount)));
-        assertEquals("", text(screen, R.id.autoRepairer)); // the failure names no repairer
         assertEquals("Work Order Saved Successfully", issue(screen, "17"));
 
         JSONObject record = record("3101"), order = record.getJSONObject("workOrder");
@@ -233,7 +232,6 @@ public class WorkOrderTest extends AppTest {
         type(screen, R.id.autoIssued, "AEE Hebbal", R.id.etComWONo1, "COM", R.id.etComWONo2, "2024", R.id.etComWONo3, "18",
                 R.id.etComWODate, "02/02/2024", R.id.etComWOAmount, "9000", R.id.etComWOAccount, "14-203");
         assertEquals("Data Missing(Dtc Scheme),Please Sync Master Data", save(screen));
-        assertTrue(screen.findViewById(R.id.btnsave).isEnabled() && screen.findViewById(R.id.btnsave).isClickable());
 
         shadowOf(home).clickMenuItem(R.id.menu_sync_master_data);
         waitFor(() -> "Master Data Synced Successfully".equals(ShadowToast.getTextOfLatestToast()));

@@ -166,7 +166,7 @@ class WorkOrders {
                 .put("sEnhancedCapacity", form.optString("sEnhancedCapacity", "null"))
                 .put("sFailedEnhancedCapacity", enhanced)
                 .put("sEstFailType", form.optString("sFailureType"))
-                .put("sRepairer", form.optString("sRepairer", "null"))
+                .put("sRepairer", form.optString("sRepairer"))
                 .put("sGuarenteeType", form.optString("sGuarantySource", dtc.optString("guaranteeType")))
                 .put("sStatus", "NO")
                 .put("sWOId", JSONObject.NULL);
