@@ -13,9 +13,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torsarel.dtlms.activity.FlashScreen;
@@ -188,6 +191,15 @@ public abstract class AppTest {
         RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(position));
         rows.getAdapter().bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /** Adds the list's first item again, as a record arriving while the user drags the list. */
+    @SuppressWarnings("unchecked")
+    public static void addWhileDragging(ListView list) {
+        ArrayAdapter<Object> adapter = (ArrayAdapter<Object>) list.getAdapter();
+        adapter.add(adapter.getItem(0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 10, 0));
     }
 
     /** The fragment that the home page shows in its frame. */

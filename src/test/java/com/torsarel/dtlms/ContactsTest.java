@@ -1,7 +1,6 @@
 package com.torsarel.dtlms;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.torsarel.dtlms.activity.HomePage;
@@ -13,7 +12,6 @@ import com.torsarel.dtlms.sqlite.DtlmsDatabaseHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import adapter.ContactAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +42,7 @@ public class ContactsTest extends AppTest {
         ListView contacts = follow(home, screen).findViewById(list);
         ShadowLooper.idleMainLooper();
         String shown = texts(contacts);
-        ContactAdapter adapter = (ContactAdapter) contacts.getAdapter();
-        adapter.add(adapter.getItem(0)); // a contact added as the user drags the list
-        contacts.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        contacts.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        addWhileDragging(contacts); // a contact added as the user drags the list
         assertEquals(2, contacts.getCount());
         return shown;
     }

@@ -3,7 +3,6 @@ package com.torsarel.dtlms;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
 
-import adapter.EnhancementAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,10 +71,7 @@ public class EnhancementTest extends AppTest {
         assertFalse(big.isEnabled());
         list.getAdapter().getView(0, bigRow, list); // its row reused for a 100 kVA DTC
         assertTrue(big.isEnabled());
-        EnhancementAdapter adapter = (EnhancementAdapter) list.getAdapter();
-        adapter.add(adapter.getItem(0)); // a record added as the user drags the list
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        addWhileDragging(list); // a record added as the user drags the list
         assertEquals(4, list.getCount());
         home.findViewById(R.id.rb_update).performClick();
         waitFor(() -> home.findViewById(R.id.emptyElement).getVisibility() == View.VISIBLE);

@@ -38,7 +38,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import adapter.ApprovalHistoryAdapter;
 import model.InboxItem;
 
 import static org.junit.Assert.assertEquals;
@@ -113,10 +112,7 @@ public class InboxTest extends AppTest {
         assertTrue(texts(history.getWindow().getDecorView()).startsWith("Approval History|DTC Code|1101001|DTC Name|"
                 + "HEBBAL MAIN ROAD|DTR Code|TC2301|Status|Approved|"));
         assertEquals("Meena Rao|" + TODAY + "|Checked on site|", texts(steps.getAdapter().getView(0, null, steps)));
-        ApprovalHistoryAdapter adapter = (ApprovalHistoryAdapter) steps.getAdapter();
-        adapter.add(adapter.getItem(0)); // a step added as the user drags the list
-        steps.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        steps.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        addWhileDragging(steps); // a step added as the user drags the list
         assertEquals(2, steps.getCount());
 
         row.findViewById(R.id.llView).performClick();

@@ -1,6 +1,5 @@
 package com.torsarel.dtlms;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Semaphore;
 
-import adapter.DecommissionAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,10 +97,7 @@ public class IndentDecommissionTest extends AppTest {
         ((EditText) home.findViewById(R.id.autoFilterDecommission)).setText("tc23");
         assertEquals(0, list.getAdapter().getCount());
         ((EditText) home.findViewById(R.id.autoFilterDecommission)).setText("");
-        DecommissionAdapter adapter = (DecommissionAdapter) list.getAdapter();
-        adapter.add(adapter.getItem(0)); // a record added as the user drags the list
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        addWhileDragging(list); // a record added as the user drags the list
         assertEquals(2, list.getCount());
 
         click(list, 0, R.id.txtDecommissionAction);
