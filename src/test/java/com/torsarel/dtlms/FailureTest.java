@@ -141,7 +141,7 @@ public class FailureTest extends AppTest {
     public void declaringRecordsAPendingFailureThatTheListShowsAndViewsLocked() throws Exception {
         HomePage home = list("101", "1101", "1", "1101001");
         Declare_Detail_Failure_Activity screen = declare(home);
-        AppHelper.pendingTitle = "M"; // as a modify-and-approve on another screen leaves it: no docket asked here
+        AppHelper.actionType = "M"; // as a modify-and-approve on another screen leaves it: no docket asked here
         click(screen, R.id.txtUpdate);
         waitFor(() -> "Failure Declared Successfully for DTC Code 1101001".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.findViewById(R.id.txtUpdate).isEnabled());

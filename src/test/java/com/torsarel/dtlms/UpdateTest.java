@@ -29,9 +29,9 @@ public class UpdateTest extends AppTest {
 
     @Test
     public void newerApkIsDownloadedOverFtpAndHandedToTheInstallerOnceTheServerHoldsIt() throws Exception {
-        AppHelper.pendingPath = "";
+        AppHelper.responseStatus = "";
         launch(); // up to date: nothing shows
-        waitFor(() -> AppHelper.pendingPath.equals("1"));
+        waitFor(() -> AppHelper.responseStatus.equals("1"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         release("1.1", "DTLMS.apk");

@@ -51,15 +51,15 @@ public class Apk_Update extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            AppHelper.pendingText = response.getString("Message");
-                            AppHelper.pendingPath = response.getString("Status");
+                            AppHelper.responseMessage = response.getString("Message");
+                            AppHelper.responseStatus = response.getString("Status");
                             latestVersion = response.getString("CurrentVersion");
                             isMandatory = response.getString("IsMandatory");
 
                             currentVersionView.setText(AppHelper.getAppVersion(Apk_Update.this) + "");
                             newVersionView.setText(latestVersion);
 
-                            if (AppHelper.pendingPath.equals("0")) {
+                            if (AppHelper.responseStatus.equals("0")) {
                                 folderName = response.getString("FolderName");
                                 if (createDialog == 1) {
                                     if (isMandatory.length()==0) {

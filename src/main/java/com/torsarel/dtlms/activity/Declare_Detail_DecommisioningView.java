@@ -82,11 +82,11 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
     final DatePickerDialog.OnDateSetListener commDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            if (AppHelper.isSyncing) {
+            if (AppHelper.dateOkPressed) {
                 pickedYear = year;
                 pickedMonth = month;
                 pickedDay = day;
-                // Only an OK press (which sets AppHelper.isSyncing to true just before calling
+                // Only an OK press (which sets AppHelper.dateOkPressed to true just before calling
                 // this) writes the date. The flag is then always cleared, so a later onDateSet
                 // from the dialog's own path with the flag false leaves the field unchanged.
                 commDateView.setText(new StringBuilder().append(AppHelper.padTwoDigits(pickedDay)).append("/")
@@ -94,18 +94,18 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                         .append(pickedYear).append(" "));
             }
             // Always reset, so each OK press arms exactly one write.
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
     };
     /**
      * Date-set callback for the RI-date dialog (id 1). It follows the same rules as
-     * commDateListener: it writes only when isSyncing is true, and the chosen date also becomes
+     * commDateListener: it writes only when dateOkPressed is true, and the chosen date also becomes
      * the start date for the next picker opened.
      */
     final DatePickerDialog.OnDateSetListener riDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            if (AppHelper.isSyncing) {
+            if (AppHelper.dateOkPressed) {
                 pickedYear = year;
                 pickedMonth = month;
                 pickedDay = day;
@@ -114,7 +114,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                         append("/").append(pickedYear).append(" "));
             }
 
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
     };
     /**
@@ -125,14 +125,14 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
     final DatePickerDialog.OnDateSetListener decommDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            if (AppHelper.isSyncing) {
+            if (AppHelper.dateOkPressed) {
                 pickedYear = year;
                 pickedMonth = month;
                 pickedDay = day;
                 decommDateInput.setText(new StringBuilder().append(AppHelper.padTwoDigits(pickedDay)).append("/").append(AppHelper.padTwoDigits(pickedMonth + 1)).
                         append("/").append(pickedYear).append(" "));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
     };
 
@@ -193,10 +193,10 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                     // means the approver modified the record: a comment is required and the action
                     // type is "M".
                     if (!appModify.equals(getResources().getString(R.string.one))) {
-                        AppHelper.pendingTitle = "";
+                        AppHelper.actionType = "";
                         submitDecommission();
                     } else if (!commentInput.getText().toString().trim().equals("")) {
-                        AppHelper.pendingTitle = "M";
+                        AppHelper.actionType = "M";
                         submitDecommission();
                     } else {
                         Toast.makeText(Declare_Detail_DecommisioningView.this, "Enter comment", Toast.LENGTH_SHORT).show();
@@ -695,8 +695,8 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
         // then also passed through decrypt.
         AppHelper.officeCode = prefs.getString("OfficeCode", AppHelper.officeCode);
         AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
-        AppHelper.lastSelectedId = prefs.getString("id", AppHelper.lastSelectedId);
-        AppHelper.lastSelectedId = AppHelper.decrypt(AppHelper.lastSelectedId);
+        AppHelper.userId = prefs.getString("id", AppHelper.userId);
+        AppHelper.userId = AppHelper.decrypt(AppHelper.userId);
 
         //Initialization
         manualRiNumberView = (TextView) findViewById(R.id.txtManualRINO);
@@ -752,13 +752,13 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                 // "M") that later goes out as sActionType.
                 if (buttonLabel.equals(getResources().getString(R.string.approved))) {
                     actionCard.setVisibility(View.VISIBLE);
-                    AppHelper.pendingTitle = "A";
+                    AppHelper.actionType = "A";
                     appModify = intent.getStringExtra("AppModify");
                     // With AppModify "1", the approver may edit before approving. Fields stay
                     // editable, the reference becomes "RA", and the button reads "Submit", which
                     // routes validateDates to submitDecommission.
                     if (appModify.equals(getResources().getString(R.string.one))) {
-                        AppHelper.pendingLabel = "RA";
+                        AppHelper.rejectApproveRef = "RA";
                         saveButton.setText("Submit");
                     } else
                         disableFields();
@@ -766,7 +766,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                 }
                 if (buttonLabel.equals(getResources().getString(R.string.reject))) {
                     actionCard.setVisibility(View.VISIBLE);
-                    AppHelper.pendingTitle = "R";
+                    AppHelper.actionType = "R";
                     disableFields();
 
                 }
@@ -777,8 +777,8 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                 }
                 if (buttonLabel.equals(getResources().getString(R.string.modify_approve))) {
                     actionCard.setVisibility(View.VISIBLE);
-                    AppHelper.pendingTitle = "M";
-                    AppHelper.pendingLabel = "";
+                    AppHelper.actionType = "M";
+                    AppHelper.rejectApproveRef = "";
 
                 }
 
@@ -1016,7 +1016,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
         switch (id) {
             case 0: {
                 // The listener passed to the constructor is overwritten by the custom OK button
-                // below. The button calls the right listener with isSyncing true. All three
+                // below. The button calls the right listener with dateOkPressed true. All three
                 // dialogs pass decommDateListener here, but only the OK handler decides which
                 // field is written.
                 final DatePickerDialog datePickerDialog = new DatePickerDialog(this, decommDateListener, pickedYear, pickedMonth, pickedDay);
@@ -1030,7 +1030,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
                             // Cleared so no later date-set call writes into the field.
-                            AppHelper.isSyncing = false;
+                            AppHelper.dateOkPressed = false;
                             dialog.cancel();
                         }
                     }
@@ -1045,7 +1045,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     // Set just before the listener call so the listener writes
                                     // this pick. The listener resets it.
-                                    AppHelper.isSyncing = true;
+                                    AppHelper.dateOkPressed = true;
                                     DatePicker datePicker = datePickerDialog.getDatePicker();
                                     decommDateListener.onDateSet(datePicker, datePicker.getYear(),
                                             datePicker.getMonth(), datePicker.getDayOfMonth());
@@ -1066,7 +1066,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                 datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                            AppHelper.isSyncing = false;
+                            AppHelper.dateOkPressed = false;
 
                             dialog.cancel();
                         }
@@ -1080,7 +1080,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    AppHelper.isSyncing = true;
+                                    AppHelper.dateOkPressed = true;
                                     DatePicker datePicker = datePickerDialog.getDatePicker();
                                     riDateListener.onDateSet(datePicker, datePicker.getYear(),
                                             datePicker.getMonth(), datePicker.getDayOfMonth());
@@ -1101,7 +1101,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                 datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                            AppHelper.isSyncing = false;
+                            AppHelper.dateOkPressed = false;
 
                             dialog.cancel();
                         }
@@ -1115,7 +1115,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    AppHelper.isSyncing = true;
+                                    AppHelper.dateOkPressed = true;
 
                                     DatePicker datePicker = datePickerDialog.getDatePicker();
                                     commDateListener.onDateSet(datePicker, datePicker.getYear(),
@@ -1198,20 +1198,20 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
         params.put("sDecommDate", decommDate);
         params.put("sRemarks", remarks);
         params.put("sInvoiceId", invoiceId);
-        params.put("sCrby", AppHelper.lastSelectedId);
+        params.put("sCrby", AppHelper.userId);
         params.put("sOfficeCode", AppHelper.officeCode);
         params.put("sTaskType", taskType);
         params.put("sDeviceId", deviceId);
         params.put("sTCCode", tcCode);
         params.put("sFormName", "DeCommissioning");
         params.put("sClientIP", deviceId);
-        // The action type comes from AppHelper.pendingTitle: "" for a plain submit, "M" for a
+        // The action type comes from AppHelper.actionType: "" for a plain submit, "M" for a
         // modify, or the value set in onCreate.
-        params.put("sActionType", AppHelper.pendingTitle);
+        params.put("sActionType", AppHelper.actionType);
         // workOrder is only filled in the Inbox path; a stored record sends the empty item's ids.
         params.put("sWoObjectId", workOrder.woId);
         params.put("sApproveComments", commentInput.getText().toString());
-        params.put("sRejectApproveRef", AppHelper.pendingLabel);
+        params.put("sRejectApproveRef", AppHelper.rejectApproveRef);
         params.put("sWOA_ID", workOrder.woaId);
         params.put("sCommissionDate", commDateView.getText().toString().trim());
         // An empty manual RI number is sent as "0", the same value loadDecommDetails treats as
@@ -1226,13 +1226,13 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                     public void onResponse(JSONObject jsonObject) {
                         try {
 
-                            AppHelper.pendingText = jsonObject.getString("Message").trim();
-                            AppHelper.pendingPath = jsonObject.getString("Status");
+                            AppHelper.responseMessage = jsonObject.getString("Message").trim();
+                            AppHelper.responseStatus = jsonObject.getString("Status");
                             // Status "-1" is shown as a blocking alert. Any other status shows the
                             // message as a toast. The screen stays open either way.
-                            if (AppHelper.pendingPath.equals("-1"))
+                            if (AppHelper.responseStatus.equals("-1"))
                                 ProgressHelper.showAlert(Declare_Detail_DecommisioningView.this,
-                                        AppHelper.pendingText, "DTLMS");
+                                        AppHelper.responseMessage, "DTLMS");
                             else {
                                 String message = jsonObject.getString("Message").trim();
                                 Toast.makeText(Declare_Detail_DecommisioningView.this, message, Toast.LENGTH_SHORT).show();
@@ -1294,12 +1294,12 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
 
 
             params.put("sWOId", workOrder.woId);
-            params.put("sCrby", AppHelper.lastSelectedId);
+            params.put("sCrby", AppHelper.userId);
             params.put("sFailureId", failureIdView.getText().toString().trim());
             params.put("sOfficeCode", AppHelper.officeCode);
             params.put("sApproveComments", commentInput.getText().toString());
-            // pendingTitle is "A" or "R", set in onCreate from the button label.
-            params.put("sActionType", AppHelper.pendingTitle);
+            // actionType is "A" or "R", set in onCreate from the button label.
+            params.put("sActionType", AppHelper.actionType);
             params.put("sWO_WFO_ID", workOrder.woWfoId);
             params.put("sWOA_ID", workOrder.woaId);
             params.put("sDeviceId", AppHelper.getDeviceId(Declare_Detail_DecommisioningView.this));

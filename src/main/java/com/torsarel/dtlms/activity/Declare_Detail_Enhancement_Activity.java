@@ -77,7 +77,7 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
 
         SharedPreferences prfs = getSharedPreferences("mydata", MODE_PRIVATE);
         AppHelper.officeCode = AppHelper.decrypt(prfs.getString("OfficeCode", AppHelper.officeCode));
-        AppHelper.lastSelectedId = AppHelper.decrypt(prfs.getString("id", AppHelper.lastSelectedId));
+        AppHelper.userId = AppHelper.decrypt(prfs.getString("id", AppHelper.userId));
 
         dtcCodeInput = (EditText) findViewById(R.id.txtDTCCode);
         dtcNameInput = (EditText) findViewById(R.id.txtDTCName);
@@ -111,13 +111,13 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
             } else {
                 approvalCardView.setVisibility(View.VISIBLE);
                 if (buttonLabel.equals(getResources().getString(R.string.approved))) {
-                    AppHelper.pendingTitle = "A";
+                    AppHelper.actionType = "A";
                     disableEditing();
                 } else if (buttonLabel.equals(getResources().getString(R.string.reject))) {
-                    AppHelper.pendingTitle = "R";
+                    AppHelper.actionType = "R";
                     disableEditing();
                 } else {
-                    AppHelper.pendingTitle = "M";
+                    AppHelper.actionType = "M";
                 }
             }
             fetchEnhancementDetails();
@@ -137,7 +137,7 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
                 documentInput.setVisibility(View.GONE);
                 disableEditing();
             } else {
-                AppHelper.pendingTitle = "";
+                AppHelper.actionType = "";
                 updateButton.setText(getResources().getString(R.string.save));
                 documentInput.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -191,7 +191,7 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
             Toast.makeText(this, " Enter comment", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (AppHelper.pendingTitle.equals("A") || AppHelper.pendingTitle.equals("R")) {
+        if (AppHelper.actionType.equals("A") || AppHelper.actionType.equals("R")) {
             submitApprovalAction();
             return;
         }
@@ -267,10 +267,10 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
         params.put("sEnhancedCapacity", capacityDropdownInput.getText().toString().trim());
         params.put("sReason", reasonInput.getText().toString().trim());
         params.put("sDocName", documentInput.getText().toString().trim());
-        params.put("sCrby", AppHelper.lastSelectedId);
+        params.put("sCrby", AppHelper.userId);
         params.put("sOfficeCode", AppHelper.officeCode);
         params.put("sDeviceId", AppHelper.getDeviceId(this));
-        params.put("sActionType", AppHelper.pendingTitle);
+        params.put("sActionType", AppHelper.actionType);
         params.put("sFormName", "Enhancement");
         if (pageKey.equals("Inbox")) {
             params.put("sWoObjectId", inboxItem.woId);
@@ -286,10 +286,10 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
     public void submitApprovalAction() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sWOId", inboxItem.woId);
-        params.put("sCrby", AppHelper.lastSelectedId);
+        params.put("sCrby", AppHelper.userId);
         params.put("sOfficeCode", AppHelper.officeCode);
         params.put("sApproveComments", commentInput.getText().toString());
-        params.put("sActionType", AppHelper.pendingTitle);
+        params.put("sActionType", AppHelper.actionType);
         params.put("sWO_WFO_ID", inboxItem.woWfoId);
         params.put("sWOA_ID", inboxItem.woaId);
         params.put("sDeviceId", AppHelper.getDeviceId(this));

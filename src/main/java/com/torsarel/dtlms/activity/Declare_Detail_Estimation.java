@@ -67,7 +67,7 @@ public class Declare_Detail_Estimation extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPreferences prf = getSharedPreferences("mydata", MODE_PRIVATE);
         AppHelper.officeCode = AppHelper.decrypt(prf.getString("OfficeCode", AppHelper.officeCode));
-        AppHelper.lastSelectedId = AppHelper.decrypt(prf.getString("id", AppHelper.lastSelectedId));
+        AppHelper.userId = AppHelper.decrypt(prf.getString("id", AppHelper.userId));
         failureIdView = (TextView) findViewById(R.id.txtEstFailureId);
         dtcCodeView = (TextView) findViewById(R.id.txtEstDtcCode);
         dtcNameView = (TextView) findViewById(R.id.txtEstDtcName);
@@ -273,7 +273,7 @@ public class Declare_Detail_Estimation extends AppCompatActivity {
         JSONObject params = new JSONObject();
         try {
             params.put("sWO_WFO_ID", inboxData.woWfoId).put("sWOA_ID", inboxData.woaId)
-                    .put("sWoObjectId", inboxData.woId).put("sCrBy", AppHelper.lastSelectedId)
+                    .put("sWoObjectId", inboxData.woId).put("sCrBy", AppHelper.userId)
                     .put("sOfficeCode", AppHelper.officeCode).put("sActionType", actionType)
                     .put("sApproveComments", comment.getText().toString())
                     .put("sDocName", documentPath.equals("") ? "" : new File(documentPath).getName())
@@ -290,7 +290,7 @@ public class Declare_Detail_Estimation extends AppCompatActivity {
         saveButton.setEnabled(false);
         JSONObject params = new JSONObject();
         try {
-            params.put("sWOId", inboxData.woId).put("sCrby", AppHelper.lastSelectedId)
+            params.put("sWOId", inboxData.woId).put("sCrby", AppHelper.userId)
                     .put("sOfficeCode", AppHelper.officeCode).put("sApproveComments", comment.getText().toString())
                     .put("sActionType", actionType).put("sWO_WFO_ID", inboxData.woWfoId)
                     .put("sWOA_ID", inboxData.woaId).put("sDeviceId", AppHelper.getDeviceId(this));

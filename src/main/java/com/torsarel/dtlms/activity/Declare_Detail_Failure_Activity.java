@@ -239,13 +239,13 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
             // The office code, user id and role id are read from the "mydata" preferences and
             // passed through AppHelper.decrypt into AppHelper's static fields. A missing key falls
             // back to the field's current value, which is then also passed through decrypt.
-            // officeCode and lastSelectedId go into request bodies, and roleId gates the docket
+            // officeCode and userId go into request bodies, and roleId gates the docket
             // rule in the submit handler.
             SharedPreferences prfs = getSharedPreferences("mydata",MODE_PRIVATE);
             AppHelper.officeCode = prfs.getString("OfficeCode", AppHelper.officeCode);
             AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
-            AppHelper.lastSelectedId = prfs.getString("id", AppHelper.lastSelectedId);
-            AppHelper.lastSelectedId = AppHelper.decrypt(AppHelper.lastSelectedId);
+            AppHelper.userId = prfs.getString("id", AppHelper.userId);
+            AppHelper.userId = AppHelper.decrypt(AppHelper.userId);
             AppHelper.roleId = prfs.getString("RoleId", AppHelper.roleId);
             AppHelper.roleId = AppHelper.decrypt(AppHelper.roleId);
 
@@ -379,17 +379,17 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                 if (buttonLabel.equals(getResources().getString(R.string.approved)))
                 {
                     approvalCardView.setVisibility(View.VISIBLE);
-                    // pendingTitle "A" is later sent as sActionType by submitApprovalAction or
+                    // actionType "A" is later sent as sActionType by submitApprovalAction or
                     // saveFailureDetails.
-                    AppHelper.pendingTitle = "A";
+                    AppHelper.actionType = "A";
                     reasonInput.requestFocus();
                     modifyFlag=intent.getStringExtra("AppModify");
-                    // With AppModify equal to R.string.one, the approver may edit. pendingLabel
+                    // With AppModify equal to R.string.one, the approver may edit. rejectApproveRef
                     // "RA" is sent as sRejectApproveRef, and the button text changes to
                     // R.string.save, so validateDates no longer sends it to submitApprovalAction.
                     // Otherwise the form is locked and only the comment is entered.
                     if(modifyFlag.equals(getResources().getString(R.string.one))) {
-                        AppHelper.pendingLabel = "RA";
+                        AppHelper.rejectApproveRef = "RA";
                         updateButton.setText(getResources().getString(R.string.save));
                     }
                     else {
@@ -397,12 +397,12 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                     }
                 }
 
-                // Rejection sends pendingTitle "R" through submitApprovalAction; the form is
+                // Rejection sends actionType "R" through submitApprovalAction; the form is
                 // locked so only the comment can be entered.
                 if (buttonLabel.equals(getResources().getString(R.string.reject)))
                 {
                     approvalCardView.setVisibility(View.VISIBLE);
-                    AppHelper.pendingTitle = "R";
+                    AppHelper.actionType = "R";
                     disableEditing();
                     reasonInput.requestFocus();
                 }
@@ -415,16 +415,16 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                     reasonInput.requestFocus();
                 }
 
-                // Modify-and-approve keeps the form editable and sends pendingTitle "M" with an
-                // empty pendingLabel, which goes out as "0". It always shows the enhance-capacity
+                // Modify-and-approve keeps the form editable and sends actionType "M" with an
+                // empty rejectApproveRef, which goes out as "0". It always shows the enhance-capacity
                 // section with the checkbox hidden, and fetchFailureDetails later sets the
                 // checkbox state from the stored enhanced capacity.
                 if (buttonLabel.equals(getResources().getString(R.string.modify_approve)))
                 {
                     approvalCardView.setVisibility(View.VISIBLE);
-                    AppHelper.pendingTitle = "M";
+                    AppHelper.actionType = "M";
                     reasonInput.requestFocus();
-                    AppHelper.pendingLabel = "";
+                    AppHelper.rejectApproveRef = "";
                     enhanceCapacityCheckBox.setVisibility(View.GONE);
                     setupEnhanceCheckBox();
                     enhanceCapacityLayout.setVisibility(View.VISIBLE);
@@ -551,11 +551,11 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                 // finishing alert reports a pending enhancement. A parse error
                                 // here is swallowed, and the form stays as filled from the parcel.
                                 try {
-                                    AppHelper.pendingText = response.getString("Message");
+                                    AppHelper.responseMessage = response.getString("Message");
                                     workOrderId=response.getString("Id");
                                     statusCode = response.getString("Id1");
 
-                                    if (AppHelper.pendingText.equals("true")) {
+                                    if (AppHelper.responseMessage.equals("true")) {
                                         if (statusCode.equals("9")) {
                                             if (isSubmitted.equals("YES")) {
                                                 fetchFailureDetails();
@@ -774,27 +774,27 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
 
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
-                // Cancel clears AppHelper.isSyncing before cancelling, so the shared listener
+                // Cancel clears AppHelper.dateOkPressed before cancelling, so the shared listener
                 // writes nothing for this dialog.
                 dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 if (which == DialogInterface.BUTTON_NEGATIVE) {
-                                    AppHelper.isSyncing = false;
+                                    AppHelper.dateOkPressed = false;
                                     dialogInterface.cancel();
                                 }
                             }
                         });
 
-                // OK sets isSyncing and calls the listener directly with the picker's current
+                // OK sets dateOkPressed and calls the listener directly with the picker's current
                 // values. The listener writes the field only while that flag is set and then
                 // clears it.
                 dialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "OK",  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = dialog.getDatePicker();
                             failureDateListener.onDateSet(datePicker, datePicker.getYear(),
                                     datePicker.getMonth(), datePicker.getDayOfMonth());
@@ -821,7 +821,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 if (which == DialogInterface.BUTTON_NEGATIVE) {
-                                    AppHelper.isSyncing = false;
+                                    AppHelper.dateOkPressed = false;
                                     dialogInterface.cancel();
                                 }
                             }
@@ -830,7 +830,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = dialog.getDatePicker();
                             dtrCommissionDateListener.onDateSet(datePicker, datePicker.getYear(),
                                     datePicker.getMonth(), datePicker.getDayOfMonth());
@@ -857,7 +857,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 if (which == DialogInterface.BUTTON_NEGATIVE) {
-                                    AppHelper.isSyncing = false;
+                                    AppHelper.dateOkPressed = false;
                                     dialogInterface.cancel();
                                 }
                             }
@@ -866,7 +866,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = dialog.getDatePicker();
                             dtcCommissionDateListener.onDateSet(datePicker, datePicker.getYear(),
                                     datePicker.getMonth(), datePicker.getDayOfMonth());
@@ -892,7 +892,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 if (which == DialogInterface.BUTTON_NEGATIVE) {
-                                    AppHelper.isSyncing = false;
+                                    AppHelper.dateOkPressed = false;
                                     dialogInterface.cancel();
                                 }
                             }
@@ -901,7 +901,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = dialog.getDatePicker();
                             pgrsDateListener.onDateSet(datePicker, datePicker.getYear(),
                                     datePicker.getMonth(), datePicker.getDayOfMonth());
@@ -921,7 +921,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
     }
 
     /**
-     * Writes the failure date only when the OK handler has set AppHelper.isSyncing, and always
+     * Writes the failure date only when the OK handler has set AppHelper.dateOkPressed, and always
      * clears the flag afterwards. The text is day/month/year, with day and month passed through
      * AppHelper.padTwoDigits and a trailing space. The picker's month is zero-based, so month
      * index 2 is written as 3. The chosen date also becomes the shared selected date.
@@ -932,7 +932,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
-            if (AppHelper.isSyncing)
+            if (AppHelper.dateOkPressed)
             {
                 selectedYear = year;
                 selectedMonth = month;
@@ -940,7 +940,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                 failureDateInput.setText(new StringBuilder().append(AppHelper.padTwoDigits(selectedDay)).append("/")
                         .append(AppHelper.padTwoDigits(selectedMonth + 1)).append("/").append(selectedYear).append(" "));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
 
     };
@@ -955,7 +955,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
-            if (AppHelper.isSyncing)
+            if (AppHelper.dateOkPressed)
             {
                 selectedYear = year;
                 selectedMonth = month;
@@ -963,7 +963,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                 pgrsDateInput.setText(new StringBuilder().append(AppHelper.padTwoDigits(selectedDay)).append("/")
                         .append(AppHelper.padTwoDigits(selectedMonth + 1)).append("/").append(selectedYear).append(" "));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
 
     };
@@ -977,7 +977,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
-            if (AppHelper.isSyncing)
+            if (AppHelper.dateOkPressed)
             {
                 selectedYear = year;
                 selectedMonth = month;
@@ -985,7 +985,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                 dtrCommissionDateInput.setText(new StringBuilder().append(AppHelper.padTwoDigits(selectedDay)).append("/")
                         .append(AppHelper.padTwoDigits(selectedMonth + 1)).append("/").append(selectedYear).append(" "));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
 
     };
@@ -999,7 +999,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day)
         {
-            if (AppHelper.isSyncing)
+            if (AppHelper.dateOkPressed)
             {
                 selectedYear = year;
                 selectedMonth = month;
@@ -1007,7 +1007,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                 dtcCommissionDateInput.setText(new StringBuilder().append(AppHelper.padTwoDigits(selectedDay)).append("/")
                         .append(AppHelper.padTwoDigits(selectedMonth + 1)).append("/").append(selectedYear).append(" "));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
 
     };
@@ -1116,10 +1116,10 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                         Toast.makeText(Declare_Detail_Failure_Activity.this, " Enter comment", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    AppHelper.pendingTitle = "M";
+                    AppHelper.actionType = "M";
                 }
                 else {
-                    AppHelper.pendingTitle = "";
+                    AppHelper.actionType = "";
                 }
             }
             else
@@ -1139,13 +1139,13 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                 }
                 if (modifyFlag.equals(getResources().getString(R.string.one))) {
                     if (!commentInput.getText().toString().trim().equals("")) {
-                        AppHelper.pendingTitle = "M";
+                        AppHelper.actionType = "M";
                         return;
                     }
                     Toast.makeText(Declare_Detail_Failure_Activity.this, " Enter comment", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                AppHelper.pendingTitle = "";
+                AppHelper.actionType = "";
             }
             // Only the plain save path gets this far; every other path has already returned above.
             saveFailureDetails();
@@ -1560,7 +1560,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                     // action (validateDates sets the same); set here so that the docket rule below
                     // reads this save's action, not one left by another screen.
                     if (updateButton.getText().equals("Save")) {
-                        AppHelper.pendingTitle = modifyFlag.equals(getResources().getString(R.string.one)) ? "M" : "";
+                        AppHelper.actionType = modifyFlag.equals(getResources().getString(R.string.one)) ? "M" : "";
                     }
                     // validate data
                     if (TextUtils.isEmpty(dtcCodeInput.getText().toString().trim())) {
@@ -1811,19 +1811,19 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                                         }
                                                         else
                                                         {
-                                                            // When pendingTitle is "M" and AppHelper.roleId is
+                                                            // When actionType is "M" and AppHelper.roleId is
                                                             // "1", a docket number of at least ten characters
-                                                            // and a PGRS date are also required. pendingTitle is
+                                                            // and a PGRS date are also required. actionType is
                                                             // static: onCreate sets "M" for modify-approve, and
                                                             // the top of this handler sets it for saves with
                                                             // AppModify equal to R.string.one.
-                                                            if (AppHelper.pendingTitle.equals("M") && AppHelper.roleId.equals("1")) {
+                                                            if (AppHelper.actionType.equals("M") && AppHelper.roleId.equals("1")) {
                                                                 if ((docketNumberInput.getText().toString()).trim().length() < 10) {
                                                                     docketNumberInput.requestFocus();
                                                                     Toast.makeText(Declare_Detail_Failure_Activity.this, "Enter 10 Digit PGRSDocketNO", Toast.LENGTH_SHORT).show();
                                                                     return;
                                                                 }
-                                                                if (AppHelper.pendingTitle.equals("M") && AppHelper.roleId.equals("1")) {
+                                                                if (AppHelper.actionType.equals("M") && AppHelper.roleId.equals("1")) {
                                                                     if (TextUtils.isEmpty(pgrsDateInput.getText().toString().trim())) {
                                                                         pgrsDateInput.requestFocus();
                                                                         Toast.makeText(Declare_Detail_Failure_Activity.this, "Enter PGRS Docket  Date", Toast.LENGTH_SHORT).show();
@@ -1840,13 +1840,13 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                                     }
                                                     else
                                                     {
-                                                        if (AppHelper.pendingTitle.equals("M") && AppHelper.roleId.equals("1")) {
+                                                        if (AppHelper.actionType.equals("M") && AppHelper.roleId.equals("1")) {
                                                             if ((docketNumberInput.getText().toString()).trim().length() < 10) {
                                                                 docketNumberInput.requestFocus();
                                                                 Toast.makeText(Declare_Detail_Failure_Activity.this, "Enter 10 Digit PGRSDocketNO", Toast.LENGTH_SHORT).show();
                                                                 return;
                                                             }
-                                                            if (AppHelper.pendingTitle.equals("M") && AppHelper.roleId.equals("1")) {
+                                                            if (AppHelper.actionType.equals("M") && AppHelper.roleId.equals("1")) {
                                                                 if (TextUtils.isEmpty(pgrsDateInput.getText().toString().trim())) {
                                                                     pgrsDateInput.requestFocus();
                                                                     Toast.makeText(Declare_Detail_Failure_Activity.this, "Enter PGRS Docket  Date", Toast.LENGTH_SHORT).show();
@@ -2326,13 +2326,13 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                 String url = AppHelper.serviceUrl + "SaveFailureDetails/";
                                 Map<String, String> params = new HashMap<String, String>();
                                 // sFailureId is always empty and sFormName is fixed to
-                                // FailureEntry. sActionType carries AppHelper.pendingTitle, and
+                                // FailureEntry. sActionType carries AppHelper.actionType, and
                                 // sCrby carries the user id from preferences.
                                 params.put("sFailureId", "");
                                 params.put("sDtcCode", Dtc_code);
                                 params.put("sDtcId", dtcId);
                                 params.put("sDtcTcCode", tcCode);
-                                params.put("sCrby", AppHelper.lastSelectedId);
+                                params.put("sCrby", AppHelper.userId);
                                 params.put("sFailureDate", failureDate1);
                                 params.put("sFailureReasure", reason);
                                 params.put("sDtcReadings", dtcReading);
@@ -2352,7 +2352,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                 params.put("sFailedEnahancedCapacity", capacityDropdownInput.getText().toString().trim());
                                 params.put("sFailureStatusFlag", buttonFlag);
                                 params.put("sdocketDate", pgrsDate1);
-                                params.put("sActionType", AppHelper.pendingTitle);
+                                params.put("sActionType", AppHelper.actionType);
                                 params.put("sFormName", "FailureEntry");
                                 params.put("sGuarantySource", guarantySource);
                                 params.put("sDtcCommissionDate", dtcCommissionDateInput.getText().toString().trim());
@@ -2374,13 +2374,13 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
 
                                 // Inbox records also carry the workflow identifiers, the comment
                                 // and the reject-approve reference. That reference is
-                                // pendingLabel, or "0" when it is empty. The office code sent is
+                                // rejectApproveRef, or "0" when it is empty. The office code sent is
                                 // the one returned by the fetch.
                                 if (pageKey.equals("Inbox")) {
                                     params.put("sWoObjectId", inboxItem.woId);
                                     params.put("sWO_WFO_ID", inboxItem.woWfoId);
                                     params.put("sApproveComments", commentInput.getText().toString());
-                                    params.put("sRejectApproveRef", AppHelper.pendingLabel.equals("") ? "0" : AppHelper.pendingLabel);
+                                    params.put("sRejectApproveRef", AppHelper.rejectApproveRef.equals("") ? "0" : AppHelper.rejectApproveRef);
                                     params.put("sRefOfficeCode", officeCode);
                                     params.put("sWOA_ID", inboxItem.woaId);
 
@@ -2408,14 +2408,14 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                                         // Status "-1" shows the server message as an alert.
                                                         // Any other status shows it as a toast and stores
                                                         // FailureIdForEstimation in
-                                                        // AppHelper.pendingComment.
-                                                        AppHelper.pendingText = response.getString("Message").trim();
-                                                        AppHelper.pendingPath = response.getString("Status");
-                                                        if (AppHelper.pendingPath.equals("-1")) {
-                                                            ProgressHelper.showAlert(Declare_Detail_Failure_Activity.this, AppHelper.pendingText, "DTLMS");
+                                                        // AppHelper.failureIdForEstimation.
+                                                        AppHelper.responseMessage = response.getString("Message").trim();
+                                                        AppHelper.responseStatus = response.getString("Status");
+                                                        if (AppHelper.responseStatus.equals("-1")) {
+                                                            ProgressHelper.showAlert(Declare_Detail_Failure_Activity.this, AppHelper.responseMessage, "DTLMS");
                                                         } else {
                                                             message = response.getString("Message").trim();
-                                                            AppHelper.pendingComment = response.getString("FailureIdForEstimation");
+                                                            AppHelper.failureIdForEstimation = response.getString("FailureIdForEstimation");
 
                                                             Toast.makeText(Declare_Detail_Failure_Activity.this, message, Toast.LENGTH_SHORT).show();
                                                             if (message.equals("Modified and Approved Successfully")) {
@@ -2461,12 +2461,12 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                                 @Override
                                                 public void onResponse(JSONObject response) {
                                                     try {
-                                                        AppHelper.pendingText = response.getString("Message").trim();
-                                                        AppHelper.pendingPath = response.getString("Status");
+                                                        AppHelper.responseMessage = response.getString("Message").trim();
+                                                        AppHelper.responseStatus = response.getString("Status");
                                                         // Same status rule as the inbox branch, but nothing
-                                                        // is stored in pendingComment.
-                                                        if (AppHelper.pendingPath.equals("-1")) {
-                                                            ProgressHelper.showAlert(Declare_Detail_Failure_Activity.this, AppHelper.pendingText, "DTLMS");
+                                                        // is stored in failureIdForEstimation.
+                                                        if (AppHelper.responseStatus.equals("-1")) {
+                                                            ProgressHelper.showAlert(Declare_Detail_Failure_Activity.this, AppHelper.responseMessage, "DTLMS");
                                                         } else {
                                                             message = response.getString("Message").trim();
 
@@ -2508,7 +2508,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
     }
     /**
      * Sends an approve or reject decision for the inbox item to ApproveRejectActionPost, with the
-     * comment and pendingTitle as sActionType ("A" or "R" from onCreate). inboxItem is assigned
+     * comment and actionType as sActionType ("A" or "R" from onCreate). inboxItem is assigned
      * only on the inbox path of onCreate, which is also where the approve and reject labels come
      * from. A blank comment stops it before anything is disabled.
      */
@@ -2529,10 +2529,10 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
             // sWOId takes the item's woId; saveFailureDetails sends the same value under
             // sWoObjectId.
             params.put("sWOId", inboxItem.woId);
-            params.put("sCrby", AppHelper.lastSelectedId);
+            params.put("sCrby", AppHelper.userId);
             params.put("sOfficeCode", AppHelper.officeCode);
             params.put("sApproveComments", commentInput.getText().toString());
-            params.put("sActionType", AppHelper.pendingTitle);
+            params.put("sActionType", AppHelper.actionType);
             params.put("sWO_WFO_ID", inboxItem.woWfoId);
             params.put("sWOA_ID", inboxItem.woaId);
             params.put("sDeviceId", AppHelper.getDeviceId(Declare_Detail_Failure_Activity.this));
@@ -2544,10 +2544,10 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                             try {
 
                                 // The reply's message is shown as a toast, and
-                                // FailureIdForEstimation is kept in AppHelper.pendingComment.
+                                // FailureIdForEstimation is kept in AppHelper.failureIdForEstimation.
                                 // Unlike saveFailureDetails, there is no Status check here.
                                 String responseMessage = response.getString("Message").trim();
-                                AppHelper.pendingComment = response.getString("FailureIdForEstimation");
+                                AppHelper.failureIdForEstimation = response.getString("FailureIdForEstimation");
 
                                 Toast.makeText(Declare_Detail_Failure_Activity.this, responseMessage, Toast.LENGTH_SHORT).show();
                                 if (responseMessage.equals("Approved Successfully")) {

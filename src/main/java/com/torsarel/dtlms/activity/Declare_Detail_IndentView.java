@@ -76,7 +76,7 @@ public class Declare_Detail_IndentView extends InboxDetailActivity {
                 } else if (TextUtils.isEmpty(indentDescInput.getText().toString().trim())) {
                     Toast.makeText(Declare_Detail_IndentView.this, "Enter Indent Description", Toast.LENGTH_SHORT).show();
                 } else if (saveButton.getText().equals(getResources().getString(R.string.save))) {
-                    AppHelper.pendingTitle = "";
+                    AppHelper.actionType = "";
                     post("SaveIndentDetails");
                 } else {
                     approveReject();

@@ -4,7 +4,7 @@
  * fills the form from one of two POST services and configures the single save button according to
  * the requested action. The click handler checks the form and sends either UpdateReplaceDetails or
  * ApproveRejectActionForRIOnlyPost. Ids and values from the load response are kept in fields that
- * the submit methods read back. Static AppHelper fields (pendingTitle, pendingLabel, isSyncing)
+ * the submit methods read back. Static AppHelper fields (actionType, rejectApproveRef, dateOkPressed)
  * carry the chosen action and date-picker state between onCreate, the click handler, the dialog
  * and the request bodies.
  */
@@ -117,14 +117,14 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
         officeCode = AppHelper.decrypt(officeCode);
         userId = prfs.getString("id", userId);
         userId = AppHelper.decrypt(userId);
-        AppHelper.lastSelectedId = prfs.getString("id", userId);
+        AppHelper.userId = prfs.getString("id", userId);
         roleId = prfs.getString("RoleId", roleId);
         roleId = AppHelper.decrypt(roleId);
 
         // Replaces the raw value assigned two lines above with the value that has gone through
         // AppHelper.decrypt; only this processed value reaches sCrby in submitApproveReject.
-        AppHelper.lastSelectedId = prfs.getString("id", AppHelper.lastSelectedId);
-        AppHelper.lastSelectedId = AppHelper.decrypt(AppHelper.lastSelectedId);
+        AppHelper.userId = prfs.getString("id", AppHelper.userId);
+        AppHelper.userId = AppHelper.decrypt(AppHelper.userId);
 
         tcCodeField = (EditText) findViewById(R.id.txtTCCode);
         dtrSerialField = (EditText) findViewById(R.id.txtDtrSerialNum);
@@ -172,35 +172,35 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
                     appModifyFlag = launchIntent.getStringExtra("AppModify");
                     // Approval with AppModify equal to the one resource turns the button into Save
                     // and leaves the fields editable. For example, approve with AppModify one sets
-                    // pendingLabel "RA" and pendingTitle "A", and the Save path later changes
-                    // pendingTitle to "M".
+                    // rejectApproveRef "RA" and actionType "A", and the Save path later changes
+                    // actionType to "M".
                     if ((appModifyFlag.equals(getResources().getString(R.string.one)))) {
-                        AppHelper.pendingLabel = "RA";
+                        AppHelper.rejectApproveRef = "RA";
                         saveButton.setText(getResources().getString(R.string.save));
                     } else {
                         disableFields();
                     }
-                    // pendingTitle becomes sActionType in both request bodies, so it must be set
+                    // actionType becomes sActionType in both request bodies, so it must be set
                     // before the user can click.
-                    AppHelper.pendingTitle = "A";
+                    AppHelper.actionType = "A";
                 }
 
                 if (pageVisibleButtonText.equals(getResources().getString(R.string.reject))) {
                     hideCardView.setVisibility(View.VISIBLE);
                     disableFields();
-                    AppHelper.pendingTitle = "R";
+                    AppHelper.actionType = "R";
                 }
                 if (pageVisibleButtonText.equals(getResources().getString(R.string.view))) {
                     hideCardView.setVisibility(View.GONE);
                     saveButton.setVisibility(View.GONE);
                     disableFields();
                 }
-                // Modify-approve keeps the fields editable and clears pendingLabel, so
+                // Modify-approve keeps the fields editable and clears rejectApproveRef, so
                 // sRejectApproveRef is sent empty.
                 if (pageVisibleButtonText.equals(getResources().getString(R.string.modify_approve))) {
                     hideCardView.setVisibility(View.VISIBLE);
-                    AppHelper.pendingTitle = "M";
-                    AppHelper.pendingLabel = "";
+                    AppHelper.actionType = "M";
+                    AppHelper.rejectApproveRef = "";
                 }
                 // Every mode with a workflow object fills the form from the saved workflow data,
                 // including remarks, the SK oil quantity and the manual RI number.
@@ -246,13 +246,13 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
                             // Without the modify flag the save goes out with an empty action type.
                             // With it, a comment is required and the action type becomes "M".
                             if (!(appModifyFlag.equals(getResources().getString(R.string.one)))) {
-                                AppHelper.pendingTitle = "";
+                                AppHelper.actionType = "";
                                 submitReplaceDetails();
                             } else if ((appModifyFlag.equals(getResources().getString(R.string.one)))) {
                                 if (commentField.getText().toString().trim().equals(""))
                                     Toast.makeText(Declare_Detail_RI_Approval.this, " Enter comment", Toast.LENGTH_SHORT).show();
                                 else {
-                                    AppHelper.pendingTitle = "M";
+                                    AppHelper.actionType = "M";
                                     submitReplaceDetails();
                                 }
                             }
@@ -529,7 +529,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
 
     /**
      * Sends the whole form plus the stored ids to UpdateReplaceDetails. Action type and
-     * reject/approve reference come from AppHelper.pendingTitle and pendingLabel, so the click
+     * reject/approve reference come from AppHelper.actionType and rejectApproveRef, so the click
      * handler must set them first. A Status of "-1" shows the server message in an alert titled
      * "DTLMS"; any other status shows it as a toast.
      */
@@ -571,13 +571,13 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
         holder.put("sDeviceId", deviceId);
         holder.put("sFormName", "RIApprove");
         holder.put("sClientIP", deviceId);
-        holder.put("sActionType", AppHelper.pendingTitle);
+        holder.put("sActionType", AppHelper.actionType);
         holder.put("sWoObjectId", itemEntity.woId);
         holder.put("sWO_WFO_ID", itemEntity.woWfoId);
         // The comment is sent untrimmed, although the click handler checks only its trimmed value.
         holder.put("sApproveComments", commentField.getText().toString());
         holder.put("sRequestLoc", AppHelper.officeCode);
-        holder.put("sRejectApproveRef", AppHelper.pendingLabel);
+        holder.put("sRejectApproveRef", AppHelper.rejectApproveRef);
         holder.put("sWOA_ID", itemEntity.woaId);
         holder.put("sManualRINo", manualRiNoView.getText().toString().trim());
         holder.put("sAckNumber", ackNumberField.getText().toString().trim());
@@ -589,11 +589,11 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
                         try {
                             // Message and Status are stored in static AppHelper fields, so they
                             // outlive this screen; a missing key stops here and nothing is shown.
-                            AppHelper.pendingText = response.getString("Message").trim();
-                            AppHelper.pendingPath = response.getString("Status");
+                            AppHelper.responseMessage = response.getString("Message").trim();
+                            AppHelper.responseStatus = response.getString("Status");
 
-                            if (AppHelper.pendingPath.equals("-1")) {
-                                ProgressHelper.showAlert(Declare_Detail_RI_Approval.this, AppHelper.pendingText, "DTLMS");
+                            if (AppHelper.responseStatus.equals("-1")) {
+                                ProgressHelper.showAlert(Declare_Detail_RI_Approval.this, AppHelper.responseMessage, "DTLMS");
                             } else {
                                 String result = response.getString("Message");
                                 Toast.makeText(Declare_Detail_RI_Approval.this, result, Toast.LENGTH_SHORT).show();
@@ -628,7 +628,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
      */
     Calendar calendar = Calendar.getInstance();
     /**
-     * Applies a picked date only when AppHelper.isSyncing was set by the dialog's OK button, then
+     * Applies a picked date only when AppHelper.dateOkPressed was set by the dialog's OK button, then
      * always clears the flag. Any other call of onDateSet just resets it. The month from the
      * picker is zero-based, so index 2 is written as 3. The text has day, month and year separated
      * by "/" with a trailing space.
@@ -637,7 +637,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // the date is only applied when the dialog's OK button set the flag
-            if (AppHelper.isSyncing) {
+            if (AppHelper.dateOkPressed) {
                 pickerYear = year;
                 pickerMonth = month;
                 pickerDay = day;
@@ -649,7 +649,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
                         .append(pickerYear)
                         .append(" "));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
     };
 
@@ -677,7 +677,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                            AppHelper.isSyncing = false;
+                            AppHelper.dateOkPressed = false;
                             dialog.cancel();
                         }
                     }
@@ -688,7 +688,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = datePickerDialog.getDatePicker();
                             dateSetListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         }
@@ -723,12 +723,12 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
             String url = AppHelper.serviceUrl + "ApproveRejectActionForRIOnlyPost/";
             Map<String, String> holder = new HashMap<>();
             holder.put("sWOId", itemEntity.woId);
-            // The creator is the processed lastSelectedId from onCreate, not the userId field used
+            // The creator is the processed AppHelper.userId from onCreate, not the userId field used
             // by submitReplaceDetails.
-            holder.put("sCrby", AppHelper.lastSelectedId);
+            holder.put("sCrby", AppHelper.userId);
             holder.put("sOfficeCode", AppHelper.officeCode);
             holder.put("sApproveComments", commentField.getText().toString());
-            holder.put("sActionType", AppHelper.pendingTitle);
+            holder.put("sActionType", AppHelper.actionType);
             // decommissionId is set only by a load response, so sNewRecordId is null if the load
             // failed.
             holder.put("sNewRecordId", decommissionId);

@@ -53,7 +53,7 @@ public class Declare_Detail_ReceiveTc extends InboxDetailActivity {
                 if (TextUtils.isEmpty(remarksInput.getText().toString().trim())) {
                     Toast.makeText(Declare_Detail_ReceiveTc.this, "Enter Remarks", Toast.LENGTH_SHORT).show();
                 } else if (saveButton.getText().equals(getResources().getString(R.string.save))) {
-                    AppHelper.pendingTitle = "";
+                    AppHelper.actionType = "";
                     post("SaveReceiveTcDetails");
                 } else {
                     approveReject();

@@ -174,14 +174,14 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
 
     /**
      * Shared by all four date pickers through the OK handlers in onCreateDialog. Text is written
-     * only when that handler has just set AppHelper.isSyncing to true; any other call writes
+     * only when that handler has just set AppHelper.dateOkPressed to true; any other call writes
      * nothing. The flag is cleared on every call, so one OK press fills one field.
      */
     final DatePickerDialog.OnDateSetListener commDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
 
-            if (AppHelper.isSyncing == true) {
+            if (AppHelper.dateOkPressed == true) {
 
                 pickYear = year;
                 pickMonth = month;
@@ -192,7 +192,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                 // once the pattern is matched.
                 commDate.setText(new StringBuilder().append(AppHelper.padTwoDigits(pickDay)).append("/").append(AppHelper.padTwoDigits((pickMonth + 1))).append("/").append(pickYear).append(" "));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
     };
     /**
@@ -202,14 +202,14 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
 
-            if (AppHelper.isSyncing == true) {
+            if (AppHelper.dateOkPressed == true) {
 
                 pickYear = year;
                 pickMonth = month;
                 pickDay = day;
                 oilDate.setText(new StringBuilder().append(AppHelper.padTwoDigits(pickDay)).append("/").append(AppHelper.padTwoDigits((pickMonth + 1))).append("/").append(pickYear).append(" "));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
     };
     /**
@@ -219,14 +219,14 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
 
-            if (AppHelper.isSyncing == true) {
+            if (AppHelper.dateOkPressed == true) {
 
                 pickYear = year;
                 pickMonth = month;
                 pickDay = day;
                 creditDate.setText(new StringBuilder().append(AppHelper.padTwoDigits(pickDay)).append("/").append(AppHelper.padTwoDigits((pickMonth + 1))).append("/").append(pickYear).append(" "));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
     };
     /**
@@ -236,14 +236,14 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
 
-            if (AppHelper.isSyncing == true) {
+            if (AppHelper.dateOkPressed == true) {
 
                 pickYear = year;
                 pickMonth = month;
                 pickDay = day;
                 decomDate.setText(new StringBuilder().append(AppHelper.padTwoDigits(pickDay)).append("/").append(AppHelper.padTwoDigits((pickMonth + 1))).append("/").append(pickYear).append(" "));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
     };
 
@@ -318,14 +318,14 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                             // cleared.
                             if (appModify.equals(getResources().getString(R.string.one))) {
                                 if (!comment.getText().toString().trim().equals("")) {
-                                    AppHelper.pendingTitle = "M";
+                                    AppHelper.actionType = "M";
                                     saveWorkOrder();
                                 } else {
                                     Toast.makeText(Declare_Detail_WorkOrder.this, " Enter comment", Toast.LENGTH_SHORT).show();
                                 }
 
                             } else {
-                                AppHelper.pendingTitle = "";
+                                AppHelper.actionType = "";
                                 saveWorkOrder();
                             }
                         }
@@ -353,7 +353,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     if (saveButton.getText().equals("Save")) {
                         if (appModify.equals(getResources().getString(R.string.one))) {
                             if (!comment.getText().toString().trim().equals("")) {
-                                AppHelper.pendingTitle = "M";
+                                AppHelper.actionType = "M";
                                 saveWorkOrder();
 
                             } else {
@@ -361,7 +361,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                             }
 
                         } else {
-                            AppHelper.pendingTitle = "";
+                            AppHelper.actionType = "";
                             saveWorkOrder();
                         }
 
@@ -755,8 +755,8 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         // fallback when the key is absent, and that fallback is decrypted too.
         AppHelper.officeCode = prf.getString("OfficeCode", AppHelper.officeCode);
         AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
-        AppHelper.lastSelectedId = prf.getString("id", AppHelper.lastSelectedId);
-        AppHelper.lastSelectedId = AppHelper.decrypt(AppHelper.lastSelectedId);
+        AppHelper.userId = prf.getString("id", AppHelper.userId);
+        AppHelper.userId = AppHelper.decrypt(AppHelper.userId);
         roleId = prf.getString("RoleId", roleId);
         roleId = AppHelper.decrypt(roleId);
         // Keeps the keyboard closed on entry. Several fields are pick-only.
@@ -894,19 +894,19 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                         // button shows Save, and the label "RA" is sent as sRejectApproveRef.
                         // Without modify rights every field is locked.
                         if (appModify.equals(getResources().getString(R.string.one))) {
-                            AppHelper.pendingLabel = "RA";
+                            AppHelper.rejectApproveRef = "RA";
                             saveButton.setText(getResources().getString(R.string.save));
                         } else {
                             disableAllFields();
                         }
-                        // pendingTitle becomes sActionType in both save and approve requests. "A"
+                        // actionType becomes sActionType in both save and approve requests. "A"
                         // here, "R" for reject, "M" for modify.
-                        AppHelper.pendingTitle = "A";
+                        AppHelper.actionType = "A";
                     }
                     if (pageVisibleButtonText.equals(getResources().getString(R.string.reject))) {
                         hideCard.setVisibility(View.VISIBLE);
                         disableAllFields();
-                        AppHelper.pendingTitle = "R";
+                        AppHelper.actionType = "R";
                     }
                     if (pageVisibleButtonText.equals(getResources().getString(R.string.view))) {
                         hideUpdateLayout.setVisibility(View.GONE);
@@ -914,8 +914,8 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     }
                     if (pageVisibleButtonText.equals(getResources().getString(R.string.modify_approve))) {
                         hideCard.setVisibility(View.VISIBLE);
-                        AppHelper.pendingTitle = "M";
-                        AppHelper.pendingLabel = "";
+                        AppHelper.actionType = "M";
+                        AppHelper.rejectApproveRef = "";
                     }
 
                     // Runs after the button and visibility setup above, so the response only fills
@@ -1154,7 +1154,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
     /**
      * Dialog ids: 0 commissioning, 1 decommissioning, 2 oil filtration, 3 credit. Future dates
      * cannot be picked. The dialog cannot be dismissed by back or by an outside touch, so only
-     * Cancel or OK closes it. Both buttons are replaced, and OK raises the isSyncing flag and
+     * Cancel or OK closes it. Both buttons are replaced, and OK raises the dateOkPressed flag and
      * calls the target listener directly. Activity.showDialog caches each dialog by id, so later
      * opens reuse the instance and its last picked date.
      */
@@ -1172,7 +1172,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                         // Cancel lowers the flag, so a stray listener call afterwards writes
                         // nothing.
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                            AppHelper.isSyncing = false;
+                            AppHelper.dateOkPressed = false;
                             dialog.cancel();
                         }
                     }
@@ -1182,7 +1182,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = dpd.getDatePicker();
                             commDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         }
@@ -1198,7 +1198,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                            AppHelper.isSyncing = false;
+                            AppHelper.dateOkPressed = false;
                             dialog.cancel();
                         }
                     }
@@ -1208,7 +1208,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = dpd1.getDatePicker();
                             // Id 1 writes through decomDateListener from its OK button, whatever
                             // listener the dialog was built with.
@@ -1227,7 +1227,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                            AppHelper.isSyncing = false;
+                            AppHelper.dateOkPressed = false;
                             dialog.cancel();
                         }
                     }
@@ -1237,7 +1237,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = dpd2.getDatePicker();
                             oilDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         }
@@ -1253,7 +1253,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                            AppHelper.isSyncing = false;
+                            AppHelper.dateOkPressed = false;
                             dialog.cancel();
                         }
                     }
@@ -1263,7 +1263,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = dpd3.getDatePicker();
                             creditDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         }
@@ -1948,7 +1948,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         params.put("sAccCode", decomAcc_code);
         params.put("sLocationCode", AppHelper.officeCode);
         params.put("sOfficeCode", AppHelper.officeCode);
-        params.put("sCrBy", AppHelper.lastSelectedId);
+        params.put("sCrBy", AppHelper.userId);
         params.put("sDecomAccCode", decomDet_AccCode);
         params.put("sIssuedBy", issuedByView.getText().toString());
         // sCapacity is the value loaded from the server or parcel; sNewCapacity is the text now in
@@ -1957,7 +1957,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         params.put("sNewCapacity", newCapacity);
         params.put("sDeviceId", deviceId);
         params.put("sFormName", "WorkOrder");
-        params.put("sActionType", AppHelper.pendingTitle);
+        params.put("sActionType", AppHelper.actionType);
         params.put("sWoObjectId", inboxData.woId);
         params.put("sTaskType",taskType);
         params.put("sWO_WFO_ID", inboxData.woWfoId);
@@ -1965,7 +1965,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         params.put("sDTCCode", dtcCode);
         params.put("sDTCName", dtcName);
         params.put("sRequestLoc", AppHelper.officeCode);
-        params.put("sRejectApproveRef",AppHelper.pendingLabel);
+        params.put("sRejectApproveRef",AppHelper.rejectApproveRef);
         params.put("sWOA_ID",inboxData.woaId);
         params.put("sFailType",estFailType);
         params.put("sRoleId",roleId);
@@ -1987,13 +1987,13 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    AppHelper.pendingText = response.getString("Message").trim();
-                    AppHelper.pendingPath = response.getString("Status");
+                    AppHelper.responseMessage = response.getString("Message").trim();
+                    AppHelper.responseStatus = response.getString("Status");
                     // Status "-1" is shown as a blocking alert. Any other status gives a short
                     // toast with the server message.
-                    if (AppHelper.pendingPath.equals("-1")) {
+                    if (AppHelper.responseStatus.equals("-1")) {
 
-                        ProgressHelper.showAlert(Declare_Detail_WorkOrder.this, AppHelper.pendingText, "DTLMS");
+                        ProgressHelper.showAlert(Declare_Detail_WorkOrder.this, AppHelper.responseMessage, "DTLMS");
 
                     } else {
                         message = response.getString("Message").trim();
@@ -2031,7 +2031,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
     /**
-     * Sends approve or reject for the current inbox item, with the action taken from pendingTitle.
+     * Sends approve or reject for the current inbox item, with the action taken from actionType.
      * An empty comment stops it with a toast before anything changes. The button is then greyed
      * out. No spinner is shown, and a reply only produces a toast.
      */
@@ -2051,10 +2051,10 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
             Map<String, String> params = new HashMap<String, String>();
 
             params.put("sWOId", inboxData.woId);
-            params.put("sCrby", AppHelper.lastSelectedId);
+            params.put("sCrby", AppHelper.userId);
             params.put("sOfficeCode", AppHelper.officeCode );
             params.put("sApproveComments", comment.getText().toString());
-            params.put("sActionType",  AppHelper.pendingTitle);
+            params.put("sActionType",  AppHelper.actionType);
             params.put("sFailType",estFailType);
             params.put("sDTCCode",dtcCode);
             params.put("sWO_WFO_ID",inboxData.woWfoId);

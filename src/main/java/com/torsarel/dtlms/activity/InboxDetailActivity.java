@@ -43,7 +43,7 @@ public abstract class InboxDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPreferences prefs = getSharedPreferences("mydata", 0);
         AppHelper.officeCode = AppHelper.decrypt(prefs.getString("OfficeCode", AppHelper.officeCode));
-        AppHelper.lastSelectedId = AppHelper.decrypt(prefs.getString("id", AppHelper.lastSelectedId));
+        AppHelper.userId = AppHelper.decrypt(prefs.getString("id", AppHelper.userId));
         commentInput = (EditText) findViewById(R.id.txtComment);
         saveButton = (TextView) findViewById(R.id.btnsave);
         updateLayout = (RelativeLayout) findViewById(R.id.rl_hideUpdate);
@@ -63,7 +63,7 @@ public abstract class InboxDetailActivity extends AppCompatActivity {
             updateLayout.setVisibility(View.GONE);
         } else {
             actionCard.setVisibility(View.VISIBLE);
-            AppHelper.pendingTitle = buttonLabel.equals(getResources().getString(R.string.reject)) ? "R" : "A";
+            AppHelper.actionType = buttonLabel.equals(getResources().getString(R.string.reject)) ? "R" : "A";
         }
     }
 
@@ -85,9 +85,9 @@ public abstract class InboxDetailActivity extends AppCompatActivity {
         saveButton.setTextColor(getResources().getColor(R.color.dul_blue));
         updateLayout.setBackgroundResource(R.drawable.hide_blue);
         Map<String, String> params = form();
-        params.put("sCrby", AppHelper.lastSelectedId);
+        params.put("sCrby", AppHelper.userId);
         params.put("sOfficeCode", AppHelper.officeCode);
-        params.put("sActionType", AppHelper.pendingTitle);
+        params.put("sActionType", AppHelper.actionType);
         params.put("sApproveComments", commentInput.getText().toString());
         params.put("sWO_WFO_ID", inboxItem.woWfoId);
         AppHelper.postForm(this, operation, new JSONObject(params), false);

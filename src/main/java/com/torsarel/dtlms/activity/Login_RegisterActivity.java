@@ -86,10 +86,10 @@ public class Login_RegisterActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            AppHelper.pendingText = response.getString("Message");
-                            AppHelper.pendingPath = response.getString("Status");
+                            AppHelper.responseMessage = response.getString("Message");
+                            AppHelper.responseStatus = response.getString("Status");
                             apkVersion = response.getString("ApkVersion");
-                            if(AppHelper.pendingPath.equals("0"))
+                            if(AppHelper.responseStatus.equals("0"))
                             {
                                 folderName = response.getString("FolderName");
                                 final AlertDialog alertDialog = new AlertDialog.Builder(Login_RegisterActivity.this).create();

@@ -116,7 +116,7 @@ public class SearchByInbox extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface di, int i) {
                         if (i == DialogInterface.BUTTON_NEGATIVE) {
-                            AppHelper.isSyncing = false;
+                            AppHelper.dateOkPressed = false;
                             di.cancel();
                         }
                     }
@@ -127,7 +127,7 @@ public class SearchByInbox extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = pickerDialog.getDatePicker();
                             fromDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         }
@@ -147,7 +147,7 @@ public class SearchByInbox extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface d, int i) {
                         if (i == DialogInterface.BUTTON_NEGATIVE) {
-                            AppHelper.isSyncing = false;
+                            AppHelper.dateOkPressed = false;
                             d.cancel();
                         }
                     }
@@ -158,7 +158,7 @@ public class SearchByInbox extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface di, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            AppHelper.isSyncing = true;
+                            AppHelper.dateOkPressed = true;
                             DatePicker datePicker = dialog.getDatePicker();
                             toDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         }
@@ -174,7 +174,7 @@ public class SearchByInbox extends AppCompatActivity {
     // Defining the fromDate listener to handle the event when the fromDate is set
     final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            if (AppHelper.isSyncing) {
+            if (AppHelper.dateOkPressed) {
                 // Set the selected fromDate
                 selectedYear = year;
                 selectedMonth = month;
@@ -182,13 +182,13 @@ public class SearchByInbox extends AppCompatActivity {
                 fromDateInput.setText(new StringBuilder().append(AppHelper.padTwoDigits(selectedDay)).append("/").append(AppHelper.padTwoDigits(selectedMonth + 1)).append("/").append(selectedYear).append(" "));
                 fromDate = new StringBuilder().append(AppHelper.padTwoDigits(selectedYear)).append(AppHelper.padTwoDigits(selectedMonth + 1)).append(AppHelper.padTwoDigits(selectedDay));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
     };
     // Defining the toDate listener to handle the event when the toDate is set
     final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            if (AppHelper.isSyncing) {
+            if (AppHelper.dateOkPressed) {
                 // Set the selected toDate
                 selectedYear = year;
                 selectedMonth = month;
@@ -196,7 +196,7 @@ public class SearchByInbox extends AppCompatActivity {
                 toDateInput.setText(new StringBuilder().append(AppHelper.padTwoDigits(selectedDay)).append("/").append(AppHelper.padTwoDigits(selectedMonth + 1)).append("/").append(selectedYear).append(" "));
                 toDate = new StringBuilder().append(AppHelper.padTwoDigits(selectedYear)).append(AppHelper.padTwoDigits(selectedMonth + 1)).append(AppHelper.padTwoDigits(selectedDay));
             }
-            AppHelper.isSyncing = false;
+            AppHelper.dateOkPressed = false;
         }
     };
 }

@@ -115,9 +115,9 @@ public class AppHelper {
 	
 	public static int maxPageSize = 50;
 
-	public static String defaultStatus = "0";
+	public static String firstPreviousRow = "0";
 
-	public static String defaultThreshold = "75";
+	public static String firstNextRow = "75";
 
 	public static int maxRetryCount = 5;
 
@@ -161,43 +161,43 @@ public class AppHelper {
 	}
 	
 	
-	public static String pendingText = "";
-	public static String pendingPath = "";
+	public static String responseMessage = "";
+	public static String responseStatus = "";
 	public static String apkFileName  = "DTLMS.apk";
 
 	public static String appFolderName  = "DTLMS";
 
-	public static String lastErrorText  = "";
+	public static String purchaseDate  = "";
 
-	public static String lastResponseText  = "";
+	public static String purchaseNumber  = "";
 
-	public static String tempFileName = "";
+	public static String supplierId = "";
 	
 	public static int pageLimit = 20; 
 
-	public static String pendingUser = "";
+	public static String namePlatePath = "";
 
-	public static String pendingRole = "";
+	public static String ssPlatePath = "";
 
-	public static String pendingTitle = "";
+	public static String actionType = "";
 
-	public static String pendingLabel = "";
+	public static String rejectApproveRef = "";
 
 	public static String noInternetMessage = "No Internet Connection!";
 
 	public static String officeCode = "";
 
-	public static String lastSelectedId = "";
+	public static String userId = "";
 
 	public static String roleId = "";
 
 	/** Sent as sRoleType with the approved inbox list. */
 	public static String roleType;
 
-	public static String lastEncryptedValue = "";
+	public static String roleName = "";
 
 	/** Raised by a date dialog's OK button, taken back by the date listener it lets through. */
-	public static boolean isSyncing;
+	public static boolean dateOkPressed;
 	
 	public static void loadMasterData(final Activity activity,
 			final int showResult) {
@@ -906,9 +906,9 @@ public class AppHelper {
 	
 	public static String tempdirectory = "";
 	 
-	public static String pendingStatus = "";
-	public static String pendingComment = "";
-	public static String pendingRemark = "";
+	public static String officeName = "";
+	public static String failureIdForEstimation = "";
+	public static String fullName = "";
 
 	public static String uploadEnhancementDoc(String path,
 			String fileName) {

@@ -311,9 +311,9 @@ public class DashboardFragment extends Fragment {
                     releaseGoodCountText.setText(strRepairGood);
                     pendingEstimationSkText.setText(strFaultyTc);
                     mobileTransformerCountText.setText(strMobileTc);
-                    // pendingStatus holds the decrypted office name that was read from preferences
+                    // officeName holds the decrypted office name that was read from preferences
                     // when the view was created.
-                    locationText.setText(AppHelper.pendingStatus);
+                    locationText.setText(AppHelper.officeName);
                 } catch (Exception ex) {
                     ProgressHelper.dismiss();
                 }
@@ -532,8 +532,8 @@ public class DashboardFragment extends Fragment {
             // All three values are always re-read and decrypted here, so the blank checks in the
             // load methods only matter when those methods are called later without this step.
             SharedPreferences userDetails = getActivity().getSharedPreferences("mydata", Context.MODE_PRIVATE);
-            AppHelper.pendingStatus = userDetails.getString("OfficeName", AppHelper.pendingStatus);
-            AppHelper.pendingStatus = AppHelper.decrypt(AppHelper.pendingStatus);
+            AppHelper.officeName = userDetails.getString("OfficeName", AppHelper.officeName);
+            AppHelper.officeName = AppHelper.decrypt(AppHelper.officeName);
             AppHelper.roleId = userDetails.getString("RoleId", AppHelper.roleId);
             AppHelper.roleId = AppHelper.decrypt(AppHelper.roleId);
             AppHelper.officeCode = userDetails.getString("OfficeCode", AppHelper.officeCode);

@@ -181,8 +181,8 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
         SharedPreferences sp = getActivity().getApplicationContext().getSharedPreferences("mydata", 0);
         AppHelper.officeCode = sp.getString("OfficeCode",AppHelper.officeCode);
         AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
-        AppHelper.lastSelectedId = sp.getString("id",AppHelper.lastSelectedId);
-        AppHelper.lastSelectedId = AppHelper.decrypt(AppHelper.lastSelectedId);
+        AppHelper.userId = sp.getString("id",AppHelper.userId);
+        AppHelper.userId = AppHelper.decrypt(AppHelper.userId);
 
         filterEditText.addTextChangedListener(new TextWatcher() {
             @Override

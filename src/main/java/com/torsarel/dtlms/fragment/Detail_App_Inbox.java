@@ -144,8 +144,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		@Override
 		public void onClick(View v) {
 
-			previousRow=AppHelper.defaultStatus;
-			nextRow=AppHelper.defaultThreshold;
+			previousRow=AppHelper.firstPreviousRow;
+			nextRow=AppHelper.firstNextRow;
 			pageNumber=1;
 			rowLimit=Integer.parseInt(nextRow);
 			loadingMore=false;
@@ -179,8 +179,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		@Override
 		public void onClick(View v) {
 
-			previousRow=AppHelper.defaultStatus;
-			nextRow=AppHelper.defaultThreshold;
+			previousRow=AppHelper.firstPreviousRow;
+			nextRow=AppHelper.firstNextRow;
 			pageNumber=1;
 			rowLimit=Integer.parseInt(nextRow);
 			loadingMore=false;
@@ -335,8 +335,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			}
 			
 			if(pendingRadio.isChecked())
-			{	previousRow=AppHelper.defaultStatus;
-			nextRow=AppHelper.defaultThreshold;
+			{	previousRow=AppHelper.firstPreviousRow;
+			nextRow=AppHelper.firstNextRow;
 			pageNumber=1;
 			rowLimit=Integer.parseInt(nextRow);
 			loadingMore=false;
@@ -344,8 +344,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			}
 			if(approvedRadio.isChecked())
 			{
-				previousRow=AppHelper.defaultStatus;
-				nextRow=AppHelper.defaultThreshold;
+				previousRow=AppHelper.firstPreviousRow;
+				nextRow=AppHelper.firstNextRow;
 				pageNumber=1;
 				rowLimit=Integer.parseInt(nextRow);
 				loadingMore=false;
@@ -431,8 +431,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			   if(pendingRadio.isChecked()==true)
 				{
 				
-				previousRow=AppHelper.defaultStatus;
-				nextRow=AppHelper.defaultThreshold;
+				previousRow=AppHelper.firstPreviousRow;
+				nextRow=AppHelper.firstNextRow;
 				pageNumber=1;
 				rowLimit=Integer.parseInt(nextRow);
 				loadingMore=false;
@@ -486,8 +486,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			   // view only the reset and reload take effect.
 			   if(approvedRadio.isChecked()==true)
 				{
-				previousRow=AppHelper.defaultStatus;
-				nextRow=AppHelper.defaultThreshold;
+				previousRow=AppHelper.firstPreviousRow;
+				nextRow=AppHelper.firstNextRow;
 				pageNumber=1;
 				rowLimit=Integer.parseInt(nextRow);
 				loadingMore=false;
@@ -577,7 +577,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 	        case 0:
 	           final DatePickerDialog pickerDialog =new DatePickerDialog(this,fromDateListener,year,month,day);
                         // A non-cancelable dialog means the user has to choose OK or Cancel, and
-                        // those buttons set AppHelper.isSyncing.
+                        // those buttons set AppHelper.dateOkPressed.
                         pickerDialog.setCancelable(false);
 						pickerDialog.setCanceledOnTouchOutside(false);
 						pickerDialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel),new DatePickerDialog.OnClickListener() {
@@ -587,7 +587,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 								// Cancel clears the flag, so a date-set callback raised by closing
 								// the dialog leaves the field unchanged.
 								if (which == DialogInterface.BUTTON_NEGATIVE) {
-									AppHelper.isSyncing  = false;
+									AppHelper.dateOkPressed  = false;
 		                            dialog.cancel();
 		                        }
 								
@@ -600,7 +600,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 										// OK sets the flag and then calls the listener directly
 										// with the picker's current values.
 										if (which == DialogInterface.BUTTON_POSITIVE) {
-											AppHelper.isSyncing = true;
+											AppHelper.dateOkPressed = true;
 											DatePicker datePicker = pickerDialog.getDatePicker();
 						                     fromDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker
 						                        .getMonth(), datePicker.getDayOfMonth());
@@ -620,7 +620,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == DialogInterface.BUTTON_NEGATIVE) {
-						AppHelper.isSyncing  = false;
+						AppHelper.dateOkPressed  = false;
                         dialog.cancel();
                     }
 					
@@ -632,7 +632,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == DialogInterface.BUTTON_POSITIVE) {
-								AppHelper.isSyncing = true;
+								AppHelper.dateOkPressed = true;
 								DatePicker datePicker = pickerDialog1.getDatePicker();
 			                     toDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker
 			                        .getMonth(), datePicker.getDayOfMonth());
@@ -650,7 +650,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
      
     }
 		/**
-		 * Writes the field only when OK set AppHelper.isSyncing, then always clears the flag.
+		 * Writes the field only when OK set AppHelper.dateOkPressed, then always clears the flag.
 		 * That way each confirmation is used once and any other onDateSet call does nothing.
 		 */
 		final OnDateSetListener fromDateListener = new OnDateSetListener() {
@@ -659,7 +659,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			public void onDateSet(DatePicker view, int selectedYear, int selectedMonth,
 					int selectedDay) {
 
-				if (AppHelper.isSyncing) {
+				if (AppHelper.dateOkPressed) {
 					year = selectedYear;
 		            month = selectedMonth;
 		            day = selectedDay;
@@ -669,7 +669,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		             .append(year).append(" ")).toString();
 		             fromDateView.setText(fDate);
 				}		
-				AppHelper.isSyncing  = false;
+				AppHelper.dateOkPressed  = false;
 			}
 		};
 		/**
@@ -681,7 +681,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			public void onDateSet(DatePicker view, int selectedYear, int selectedMonth,
 					int selectedDay) {
 				
-				if (AppHelper.isSyncing) {
+				if (AppHelper.dateOkPressed) {
 					year = selectedYear;
 		            month = selectedMonth;
 		            day = selectedDay;
@@ -691,7 +691,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		             .append(year).append(" ")).toString();		           
 		             toDateView.setText(tDate);
 				}		
-				AppHelper.isSyncing  = false;
+				AppHelper.dateOkPressed  = false;
 				
 			}
 		};
@@ -1148,8 +1148,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			super.onRestart();
 			restartCount++;
 			if(pendingRadio.isChecked())
-			{	previousRow=AppHelper.defaultStatus;
-			nextRow=AppHelper.defaultThreshold;
+			{	previousRow=AppHelper.firstPreviousRow;
+			nextRow=AppHelper.firstNextRow;
 			pageNumber=1;
 			rowLimit=Integer.parseInt(nextRow);
 			loadingMore=false;

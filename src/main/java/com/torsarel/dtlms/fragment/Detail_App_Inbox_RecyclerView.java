@@ -151,8 +151,8 @@ public class Detail_App_Inbox_RecyclerView extends AppCompatActivity {
 
 	/** Empties the list and loads page 1 of the checked view. */
 	void loadFirstPage() {
-		previousRow = AppHelper.defaultStatus;
-		nextRow = AppHelper.defaultThreshold;
+		previousRow = AppHelper.firstPreviousRow;
+		nextRow = AppHelper.firstNextRow;
 		pageNumber = 1;
 		rowLimit = Integer.parseInt(nextRow);
 		loadingMore = false;

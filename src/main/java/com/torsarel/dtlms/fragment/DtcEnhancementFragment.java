@@ -157,8 +157,8 @@ public class DtcEnhancementFragment extends Fragment {
         if (declareRadio.isChecked()) {
             // Paging state is reset before the first load so the request asks for the first window
             // from the defaults in AppHelper.
-            previousRow = AppHelper.defaultStatus;
-            nextRow = AppHelper.defaultThreshold;
+            previousRow = AppHelper.firstPreviousRow;
+            nextRow = AppHelper.firstNextRow;
             pageNumber = 1;
             // scrollLimit starts at the first window's end row, the row count at which the
             // next page is requested.
@@ -169,8 +169,8 @@ public class DtcEnhancementFragment extends Fragment {
 
         //load show enhancements by default
         if (updateRadio.isChecked()) {
-            previousRow = AppHelper.defaultStatus;
-            nextRow = AppHelper.defaultThreshold;
+            previousRow = AppHelper.firstPreviousRow;
+            nextRow = AppHelper.firstNextRow;
             pageNumber = 1;
             scrollLimit = Integer.parseInt(nextRow);
             loadingMore = false;
@@ -184,8 +184,8 @@ public class DtcEnhancementFragment extends Fragment {
     View.OnClickListener declareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            previousRow = AppHelper.defaultStatus;
-            nextRow = AppHelper.defaultThreshold;
+            previousRow = AppHelper.firstPreviousRow;
+            nextRow = AppHelper.firstNextRow;
             pageNumber = 1;
             scrollLimit = Integer.parseInt(nextRow);
             loadingMore = false;
@@ -206,8 +206,8 @@ public class DtcEnhancementFragment extends Fragment {
     View.OnClickListener updateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            previousRow = AppHelper.defaultStatus;
-            nextRow = AppHelper.defaultThreshold;
+            previousRow = AppHelper.firstPreviousRow;
+            nextRow = AppHelper.firstNextRow;
             pageNumber = 1;
             scrollLimit = Integer.parseInt(nextRow);
             loadingMore = false;

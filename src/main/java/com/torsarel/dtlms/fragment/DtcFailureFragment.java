@@ -152,8 +152,8 @@ public class DtcFailureFragment extends Fragment {
         // append into the same list. On a first inflate, the layout's default checked state
         // decides which load runs.
         if (allRadio.isChecked()) {
-            previousRow=AppHelper.defaultStatus;
-            nextRow=AppHelper.defaultThreshold;
+            previousRow=AppHelper.firstPreviousRow;
+            nextRow=AppHelper.firstNextRow;
             pageNumber=1;
             // The scroll check compares against the end row of the last request; later windows
             // are sized by maxPageSize.
@@ -163,8 +163,8 @@ public class DtcFailureFragment extends Fragment {
         }
 
         if (alreadyCreatedRadio.isChecked()) {
-            previousRow=AppHelper.defaultStatus;
-            nextRow=AppHelper.defaultThreshold;
+            previousRow=AppHelper.firstPreviousRow;
+            nextRow=AppHelper.firstNextRow;
             pageNumber=1;
             pageSize=Integer.parseInt(nextRow);
             loadingMore=false;
@@ -177,8 +177,8 @@ public class DtcFailureFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            previousRow=AppHelper.defaultStatus;
-            nextRow=AppHelper.defaultThreshold;
+            previousRow=AppHelper.firstPreviousRow;
+            nextRow=AppHelper.firstNextRow;
             // Switching tabs resets the window to the first page and clears the adapter before
             // loading, so the new request starts a fresh list. There is no adapter to clear until
             // a load has succeeded.
@@ -203,8 +203,8 @@ public class DtcFailureFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            previousRow=AppHelper.defaultStatus;
-            nextRow=AppHelper.defaultThreshold;
+            previousRow=AppHelper.firstPreviousRow;
+            nextRow=AppHelper.firstNextRow;
             pageNumber=1;
             pageSize=Integer.parseInt(nextRow);
             loadingMore=false;

@@ -209,28 +209,28 @@ public class LoginFragment extends Fragment {
                 // and, while the screen is still up, shows the generic error.
                 try {
                     fullName=response.getString("FullName").trim();
-                    // Message is kept unencrypted in pendingText because it is compared with
+                    // Message is kept unencrypted in responseMessage because it is compared with
                     // "SUCCESS" below. Status is stored raw and is never encrypted.
-                    AppHelper.pendingText = response.getString("Message").trim();
-                    AppHelper.pendingPath= response.getString("Status");
+                    AppHelper.responseMessage = response.getString("Message").trim();
+                    AppHelper.responseStatus= response.getString("Status");
                     AppHelper.officeCode=response.getString("OfficeCode").trim();
-                    AppHelper.lastSelectedId=response.getString("id").trim();
+                    AppHelper.userId=response.getString("id").trim();
                     AppHelper.roleId=response.getString("RoleId").trim();
-                    AppHelper.lastEncryptedValue = response.getString("Role").trim();
+                    AppHelper.roleName = response.getString("Role").trim();
                     // FullName is read twice: once into fullName in plain text and once into
-                    // pendingRemark, which is encrypted on the next lines.
-                    AppHelper.pendingRemark=response.getString("FullName").trim();
-                    AppHelper.pendingStatus=response.getString("OfficeName").trim();
+                    // fullName, which is encrypted on the next lines.
+                    AppHelper.fullName=response.getString("FullName").trim();
+                    AppHelper.officeName=response.getString("OfficeName").trim();
 
                     // Each value is trimmed before encryption, and the encrypted result replaces
                     // the plain value in the same static field. Anything that reads these fields
                     // afterwards gets ciphertext.
-                    AppHelper.lastSelectedId=AppHelper.encrypt(AppHelper.lastSelectedId.trim());
+                    AppHelper.userId=AppHelper.encrypt(AppHelper.userId.trim());
                     AppHelper.officeCode=AppHelper.encrypt(AppHelper.officeCode.trim());
                     AppHelper.roleId=AppHelper.encrypt(AppHelper.roleId.trim());
-                    AppHelper.lastEncryptedValue=AppHelper.encrypt(AppHelper.lastEncryptedValue.trim());
-                    AppHelper.pendingRemark=AppHelper.encrypt(AppHelper.pendingRemark.trim());
-                    AppHelper.pendingStatus=AppHelper.encrypt(AppHelper.pendingStatus);
+                    AppHelper.roleName=AppHelper.encrypt(AppHelper.roleName.trim());
+                    AppHelper.fullName=AppHelper.encrypt(AppHelper.fullName.trim());
+                    AppHelper.officeName=AppHelper.encrypt(AppHelper.officeName);
 
                     // schpwd is read before the preferences are saved, so a reply without it
                     // stores nothing and falls into the catch.
@@ -241,12 +241,12 @@ public class LoginFragment extends Fragment {
                     SharedPreferences sp= LoginFragment.this.getActivity().getApplicationContext()
                             .getSharedPreferences("mydata",Context.MODE_PRIVATE);
                     SharedPreferences.Editor e=sp.edit();
-                    e.putString("id", AppHelper.lastSelectedId.trim());
+                    e.putString("id", AppHelper.userId.trim());
                     e.putString("OfficeCode",AppHelper.officeCode.trim());
                     e.putString("RoleId",AppHelper.roleId.trim());
-                    e.putString("Role",AppHelper.lastEncryptedValue.trim());
-                    e.putString("FullName",AppHelper.pendingRemark.trim());
-                    e.putString("OfficeName",AppHelper.pendingStatus);
+                    e.putString("Role",AppHelper.roleName.trim());
+                    e.putString("FullName",AppHelper.fullName.trim());
+                    e.putString("OfficeName",AppHelper.officeName);
                     e.commit();
 
                     Intent in;
@@ -258,8 +258,8 @@ public class LoginFragment extends Fragment {
                         // With a non-empty schpwd, Message must be exactly "SUCCESS". Any other
                         // text is shown as an alert, both fields are cleared, and the method
                         // returns before any intent is passed on.
-                        if (!AppHelper.pendingText.equals("SUCCESS") ){
-                            ProgressHelper.showAlert(LoginFragment.this.getActivity(), AppHelper.pendingText,"DTLMS");
+                        if (!AppHelper.responseMessage.equals("SUCCESS") ){
+                            ProgressHelper.showAlert(LoginFragment.this.getActivity(), AppHelper.responseMessage,"DTLMS");
                             dismissProgress();
                             usernameField.setText("");
                             passwordField.setText("");

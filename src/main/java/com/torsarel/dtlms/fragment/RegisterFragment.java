@@ -161,13 +161,13 @@ public class RegisterFragment extends Fragment {
 
                     // getString throws if "Message" or "Status" is missing. The catch then only
                     // closes the dialog, and no alert is shown.
-                    AppHelper.pendingText = response.getString("Message");
-                    // The server's Status value is kept in pendingPath, alongside the message in
-                    // pendingText.
-                    AppHelper.pendingPath = response.getString("Status");
+                    AppHelper.responseMessage = response.getString("Message");
+                    // The server's Status value is kept in responseStatus, alongside the message in
+                    // responseMessage.
+                    AppHelper.responseStatus = response.getString("Status");
 
 
-                    ProgressHelper.showAlert(getActivity(), AppHelper.pendingText,appTag);
+                    ProgressHelper.showAlert(getActivity(), AppHelper.responseMessage,appTag);
 
                     dismissProgress();
                 } catch (Exception ex) {

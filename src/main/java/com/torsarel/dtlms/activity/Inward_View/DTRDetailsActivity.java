@@ -129,8 +129,8 @@ public class DTRDetailsActivity extends AppCompatActivity {
 
             // These shared fields hold the preview paths for the two plate photos. They are
             // cleared so this screen starts with no photo to preview.
-            AppHelper.pendingUser="";
-            AppHelper.pendingRole="";
+            AppHelper.namePlatePath="";
+            AppHelper.ssPlatePath="";
 
             SharedPreferences sharedPreferences=this.getSharedPreferences("mydata", Context.MODE_PRIVATE);
             // The stored values are encrypted. If a key is missing, the current in-memory value is
@@ -225,9 +225,9 @@ public class DTRDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (AppHelper.pendingUser.length() != 0) {
+                        if (AppHelper.namePlatePath.length() != 0) {
                             Intent intent = new Intent(getBaseContext(), viewimage.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.putExtra("URL", "file://" + AppHelper.pendingUser);
+                            intent.putExtra("URL", "file://" + AppHelper.namePlatePath);
                             intent.putExtra("TITLE", "Testing");
                             getApplicationContext().startActivity(intent);
                         } else {
@@ -244,9 +244,9 @@ public class DTRDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (AppHelper.pendingRole.length() != 0) {
+                        if (AppHelper.ssPlatePath.length() != 0) {
                             Intent intent = new Intent(getBaseContext(), viewimage.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.putExtra("URL", "file://" + AppHelper.pendingRole);
+                            intent.putExtra("URL", "file://" + AppHelper.ssPlatePath);
                             intent.putExtra("TITLE", "Testing");
                             getApplicationContext().startActivity(intent);
                         } else {
@@ -382,7 +382,7 @@ public class DTRDetailsActivity extends AppCompatActivity {
                             // This path is also copied into a shared AppHelper field so the image
                             // click handler can preview it. onCreate clears that field, so a path
                             // left over from an earlier screen is never previewed here.
-                            AppHelper.pendingUser=namePlatePath;
+                            AppHelper.namePlatePath=namePlatePath;
                         }
 
                         if (captureTag.equals(ssPlateTag)) {
@@ -390,7 +390,7 @@ public class DTRDetailsActivity extends AppCompatActivity {
                                     Environment.getExternalStorageDirectory()+"/"+imageFolder, ssPlateTag+".jpg", null);
                             ssPlateImage.setImageBitmap(bitmap);
                             ssPlatePath=Environment.getExternalStorageDirectory()+"/"+imageFolder+"/"+ssPlateTag+".jpg";
-                            AppHelper.pendingRole=ssPlatePath;
+                            AppHelper.ssPlatePath=ssPlatePath;
                         }
                     }
                     catch (IOException e) {
@@ -439,10 +439,10 @@ public class DTRDetailsActivity extends AppCompatActivity {
         saveMap.put("sTcWeight",weightInput.getText().toString());
         // The purchase date, purchase number and supplier id are read from shared AppHelper
         // fields. This screen does not set them.
-        saveMap.put("sPurchaseDate",AppHelper.lastErrorText);
-        saveMap.put("sPurchaseNumber",AppHelper.lastResponseText);
+        saveMap.put("sPurchaseDate",AppHelper.purchaseDate);
+        saveMap.put("sPurchaseNumber",AppHelper.purchaseNumber);
         saveMap.put("sDispatchNumber",dispatchNumber);
-        saveMap.put("sSupplierID",AppHelper.tempFileName);
+        saveMap.put("sSupplierID",AppHelper.supplierId);
         saveMap.put("sMakeID",makeId);
         saveMap.put("sDivisionID",divisionId);
         saveMap.put("sStarRateID",starRateId);

@@ -484,9 +484,9 @@ public class InwardViewActivity extends AppCompatActivity {
                             // These header fields are kept in shared AppHelper statics for later
                             // screens. The field names do not match their contents, so read them
                             // by the server keys used here.
-                            AppHelper.lastErrorText = response.getString("sPurchaseDate");
-                            AppHelper.lastResponseText = response.getString("sPurchaseNumber");
-                            AppHelper.tempFileName = response.getString("sSupplierID");
+                            AppHelper.purchaseDate = response.getString("sPurchaseDate");
+                            AppHelper.purchaseNumber = response.getString("sPurchaseNumber");
+                            AppHelper.supplierId = response.getString("sSupplierID");
                             JSONArray lstAT = response.getJSONArray("lstALT");
 
                             // With no lines, the details stay hidden, and neither the local table
