@@ -17,6 +17,8 @@ import java.io.OutputStream;
 
 public class FTPClient {
 
+    public static final int TYPE_BINARY = 2;
+
     private final org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
     private boolean authenticated;
 
@@ -31,9 +33,9 @@ public class FTPClient {
         authenticated = true;
     }
 
-    /** 2 is binary, the type the app sets. */
+    /** TYPE_BINARY is the type the app sets. */
     public void setType(int type) throws IOException, FTPException {
-        check(ftp.setFileType(type == 2 ? FTP.BINARY_FILE_TYPE : FTP.ASCII_FILE_TYPE));
+        check(ftp.setFileType(type == TYPE_BINARY ? FTP.BINARY_FILE_TYPE : FTP.ASCII_FILE_TYPE));
     }
 
     public void changeDirectory(String path) throws IOException, FTPException {

@@ -35,6 +35,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -126,12 +127,12 @@ public class AppHelper {
 	public static String genericError = "Something is not right here try again later"; 
 	
 	public static String getMasterDataId(Activity activity, String masterdataName) {
-		DbAdapter ptd = new DbAdapter(activity);
-		ptd.open();
+		DbAdapter db = new DbAdapter(activity);
+		db.open();
 		String masterid = "";
-		masterid = ptd.queryFirst("SELECT MD_ID FROM TBLMASTERDATA WHERE MD_NAME='"
+		masterid = db.queryFirst("SELECT MD_ID FROM TBLMASTERDATA WHERE MD_NAME='"
 				+ String.valueOf(masterdataName).replace("'", "''") + "' ");
-		ptd.close();
+		db.close();
 		if (masterid.equals(""))
 			return "";
 		else
@@ -139,25 +140,25 @@ public class AppHelper {
 	}
 
 	public static String resolveSchemeValue(Activity activity, String name, String id) {
-		DbAdapter ptd = new DbAdapter(activity);
-		ptd.open();
-		String schemeid = "";
+		DbAdapter db = new DbAdapter(activity);
+		db.open();
+		String schemeValue = "";
 		if(name.length() > 0)
-		schemeid = ptd.queryFirst("SELECT " + "SCHM_ID"
+		schemeValue = db.queryFirst("SELECT " + "SCHM_ID"
 				+ " FROM TBLDTCSCHEME WHERE " + "SCHM_NAME" + "='"
 				+ name.replace("'", "''") + "' ");
 		else
-		schemeid = ptd.queryFirst("SELECT " + "SCHM_NAME"
+		schemeValue = db.queryFirst("SELECT " + "SCHM_NAME"
 				+ " FROM TBLDTCSCHEME WHERE " + "SCHM_ID" + "='"
 				+ String.valueOf(id).replace("'", "''") + "' ");
-		ptd.close();
-		if (schemeid.equals("")) {
+		db.close();
+		if (schemeValue.equals("")) {
 			ProgressHelper.showAlertDialog(activity,
 					"Data Missing,Please Sync Master Data", "DTLMS");
 			return "";
 		}
 		else
-			return schemeid;
+			return schemeValue;
 	}
 	
 	
@@ -209,31 +210,31 @@ public class AppHelper {
 		officeCode = decrypt(officeCode);
 		params.put("sRoleId", roleId);
 		roleId = decrypt(roleId);
-		JsonObjectRequest jobReq = new JsonObjectRequest(
-				1, url, new JSONObject( params ),
+		JsonObjectRequest request = new JsonObjectRequest(
+				Request.Method.POST, url, new JSONObject( params ),
 				new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 
-						DbAdapter ptd = new DbAdapter(
+						DbAdapter db = new DbAdapter(
 								activity);
 						try {
 							ProgressHelper.dismiss();
-							ptd.open();
-							JSONArray jArray = jsonObject
+							db.open();
+							JSONArray masterDataArray = jsonObject
 									.getJSONArray("lstMasterData");
-							JSONArray repairerArray = jsonObject
+							JSONArray schemeArray = jsonObject
 									.getJSONArray("lstSchemeNames");
-							JSONArray ltRArray = jsonObject
+							JSONArray repairerArray = jsonObject
 									.getJSONArray("lstRepairer");
-							JSONArray boArray = jsonObject
+							JSONArray businessObjectArray = jsonObject
 									.getJSONArray("lstBusinessObject");
-							if (jArray.length() > 0) {
-								ptd.deleteRows("TBLMASTERDATA");
-								for(int cnt = 0;cnt<jArray.length();cnt++)
+							if (masterDataArray.length() > 0) {
+								db.deleteRows("TBLMASTERDATA");
+								for(int cnt = 0;cnt<masterDataArray.length();cnt++)
 								{
-									 JSONObject json = jArray.getJSONObject(cnt);
+									 JSONObject json = masterDataArray.getJSONObject(cnt);
 									 ContentValues values = new ContentValues();
 									 values.put("MD_SLNO",
 												json.getString("MD_SLNO"));
@@ -249,17 +250,17 @@ public class AppHelper {
 												json.getString("MD_DECOMM_ACCCODE"));
 										values.put("MD_ENHANCE_ACCCODE",
 												json.getString("MD_ENHANCE_ACCCODE"));
-										ptd.insert(values,
+										db.insert(values,
 												"TBLMASTERDATA");
 										
 								}
 								
 							}
-							if (repairerArray.length() > 0) {
-								ptd.deleteRows("TBLDTCSCHEME");
-								for(int cnt = 0;cnt<repairerArray.length();cnt++)
+							if (schemeArray.length() > 0) {
+								db.deleteRows("TBLDTCSCHEME");
+								for(int cnt = 0;cnt<schemeArray.length();cnt++)
 								{
-									 JSONObject json = repairerArray.getJSONObject(cnt);
+									 JSONObject json = schemeArray.getJSONObject(cnt);
 									 ContentValues values = new ContentValues();
 									 values.put("SCHM_ID",
 												json.getString("sSchemeid"));
@@ -267,15 +268,15 @@ public class AppHelper {
 												json.getString("sSchemeName"));
 									 values.put("SCHM_ACCCODE",
 												json.getString("sSchemeAccCode"));
-									 ptd.insert(values,
+									 db.insert(values,
 												"TBLDTCSCHEME");
 								}
 							}
-							if (ltRArray.length() > 0) {
-								ptd.deleteRows("TBLTRANSREPAIRER");
-								for(int cnt = 0;cnt<ltRArray.length();cnt++)
+							if (repairerArray.length() > 0) {
+								db.deleteRows("TBLTRANSREPAIRER");
+								for(int cnt = 0;cnt<repairerArray.length();cnt++)
 								{
-									 JSONObject json = ltRArray.getJSONObject(cnt);
+									 JSONObject json = repairerArray.getJSONObject(cnt);
 									 ContentValues values = new ContentValues();
 									 values.put("TR_ID",
 												json.getString("sRepairerId"));
@@ -285,14 +286,14 @@ public class AppHelper {
 												json.getString("sRepairerStatus"));
 									 values.put("TR_OFFICECODE",
 												json.getString("sRepairerOfficeCode"));
-									 ptd.insert(values,
+									 db.insert(values,
 												"TBLTRANSREPAIRER");
 								}
 							}
-							if (boArray.length() > 0) {
-								ptd.deleteRows("TBLBUSINESSOBJECT");
-								for (int cnt = 0; cnt < boArray.length(); cnt++) {
-									JSONObject json = boArray.getJSONObject(cnt);
+							if (businessObjectArray.length() > 0) {
+								db.deleteRows("TBLBUSINESSOBJECT");
+								for (int cnt = 0; cnt < businessObjectArray.length(); cnt++) {
+									JSONObject json = businessObjectArray.getJSONObject(cnt);
 									ContentValues values = new ContentValues();
 									values.put("BO_ID", json.getString("BO_ID"));
 									values.put("BO_FORMNAME",
@@ -301,18 +302,18 @@ public class AppHelper {
 											json.getString("BO_NAME"));
 									values.put("BO_CRBY",
 											json.getString("BO_CRBY"));
-									ptd.insert(values, "TBLBUSINESSOBJECT");
+									db.insert(values, "TBLBUSINESSOBJECT");
 								}
 							}
-							ptd.deleteRows(
+							db.deleteRows(
 									"TBLMASTERSYNC");
-							ptd
+							db
 									.executeSafe("INSERT INTO TBLMASTERSYNC VALUES ('"
 											+ "YES" + "')");
 							if (showResult == 1) {
 								Toast toast;
-								if (Integer.parseInt(ptd
-										.queryFirst("SELECT COUNT(*) FROM TBLMASTERDATA")) == jArray
+								if (Integer.parseInt(db
+										.queryFirst("SELECT COUNT(*) FROM TBLMASTERDATA")) == masterDataArray
 										.length())
 									toast = Toast
 											.makeText(
@@ -327,10 +328,10 @@ public class AppHelper {
 													Toast.LENGTH_SHORT);
 								toast.show();
 							}
-							ptd.close();
+							db.close();
 
 						} catch (JSONException e) {
-							ptd.close();
+							db.close();
 							ProgressHelper.dismiss();
 							ProgressHelper.showErrorDialog(activity,
 									e.getMessage(), "DTLMS");
@@ -349,8 +350,8 @@ public class AppHelper {
 					}
 
 				});
-		applyRetryPolicy(jobReq);
-		AppController.getInstance().addToRequestQueue(jobReq);
+		applyRetryPolicy(request);
+		AppController.getInstance().addToRequestQueue(request);
 
 	}
 
@@ -475,15 +476,15 @@ public class AppHelper {
 	@SuppressLint("ValidFragment")
 	public static class DatePickerFragment extends DialogFragment
 			implements DatePickerDialog.OnDateSetListener {
-		TextView dateView1;
+		TextView targetView;
 		String initialDate;
-		int restrictToPast = 0;
+		int allowFuture = 0;
 
 		public DatePickerFragment(TextView dateView, String dbDate,
-				int restrictPast) {
-			dateView1 = dateView;
+				int allowFutureDates) {
+			targetView = dateView;
 			initialDate = dbDate;
-			restrictToPast = restrictPast;
+			allowFuture = allowFutureDates;
 		}
 
 		@Override
@@ -492,8 +493,8 @@ public class AppHelper {
 			try {
 				dateFormat = new SimpleDateFormat(dateFormatPattern,
 						Locale.US);
-				Date d = dateFormat.parse(initialDate);
-				c.setTime(d);
+				Date initial = dateFormat.parse(initialDate);
+				c.setTime(initial);
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -504,7 +505,7 @@ public class AppHelper {
 			int day = c.get(Calendar.DAY_OF_MONTH);
 			DatePickerDialog picker = new DatePickerDialog(getActivity(), this,
 					year, month, day);
-			if (restrictToPast == 0)
+			if (allowFuture == 0)
 				picker.getDatePicker().setMaxDate(System.currentTimeMillis());
 			return picker;
 		}
@@ -517,24 +518,24 @@ public class AppHelper {
 
 					dateFormat = new SimpleDateFormat(dateFormatPattern,
 							Locale.US);
-					int todate = Calendar.getInstance().get(Calendar.DATE);
-					int tomoth = Calendar.getInstance().get(Calendar.MONTH);
-					int toyear = Calendar.getInstance().get(Calendar.YEAR);
-					String datefrom = "", dateto = "";
-					datefrom = AppHelper.padTwoDigits(todate) + "/"
-							+ AppHelper.padTwoDigits(tomoth + 1) +  "/"+ AppHelper.padTwoDigits(toyear) ;
+					int today = Calendar.getInstance().get(Calendar.DATE);
+					int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
+					int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+					String todayText = "", pickedText = "";
+					todayText = AppHelper.padTwoDigits(today) + "/"
+							+ AppHelper.padTwoDigits(thisMonth + 1) +  "/"+ AppHelper.padTwoDigits(thisYear) ;
 
-					Date date1 = dateFormat.parse(datefrom);
-					dateto = AppHelper.padTwoDigits(day) + "/"
+					Date todayDate = dateFormat.parse(todayText);
+					pickedText = AppHelper.padTwoDigits(day) + "/"
 							+ AppHelper.padTwoDigits(month + 1) +  "/"+ AppHelper.padTwoDigits(year) ;
-					Date date3 = dateFormat.parse(dateto);
-					if (date1.before(date3) && restrictToPast == 0) {
+					Date pickedDate = dateFormat.parse(pickedText);
+					if (todayDate.before(pickedDate) && allowFuture == 0) {
 						Toast.makeText(getActivity().getApplicationContext(),
 								"Enter a Valid date", Toast.LENGTH_SHORT)
 								.show();
 
 					} else {
-						dateView1.setText(
+						targetView.setText(
 								 String.valueOf(
 								AppHelper.padTwoDigits(day) + "/"
 										+ AppHelper
@@ -543,24 +544,24 @@ public class AppHelper {
 					}
 
 				}
-			} catch (Throwable Ex) {
+			} catch (Throwable ex) {
 				 
-				Ex.printStackTrace();
+				ex.printStackTrace();
 				 
 			}
 		}
 	}
 
-	public static void applyNoRetryPolicy(JsonObjectRequest jobReq) {
+	public static void applyNoRetryPolicy(JsonObjectRequest request) {
 		DefaultRetryPolicy policy = new DefaultRetryPolicy(15000, -1,
 				1.0f);
-		jobReq.setRetryPolicy(policy);
+		request.setRetryPolicy(policy);
 
 	}
 
-	public static void applyRetryPolicy(JsonObjectRequest jobReq) {
+	public static void applyRetryPolicy(JsonObjectRequest request) {
 		DefaultRetryPolicy policy = new DefaultRetryPolicy(15000, 1, 1.0f);
-		jobReq.setRetryPolicy(policy);
+		request.setRetryPolicy(policy);
 
 	}
 
@@ -575,7 +576,7 @@ public class AppHelper {
 	 * shows, comes down with the reply or the error; an error goes to showVolleyError.
 	 */
 	public static void post(final Activity activity, String name, JSONObject form, boolean retry, final Reply reply) {
-		JsonObjectRequest request = new JsonObjectRequest(1, serviceUrl + name + "/", form,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, serviceUrl + name + "/", form,
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -638,10 +639,10 @@ public class AppHelper {
 	}
 
 	public static boolean isMasterDataSynced(Activity activity) {
-		DbAdapter ptd = new DbAdapter(activity);
-		ptd.open();
-		String result = ptd.queryFirst("SELECT SYNCED FROM TBLMASTERSYNC");
-		ptd.close();
+		DbAdapter db = new DbAdapter(activity);
+		db.open();
+		String result = db.queryFirst("SELECT SYNCED FROM TBLMASTERSYNC");
+		db.close();
 		if (result.equals("YES"))
 			return true;
 		else
@@ -724,27 +725,27 @@ public class AppHelper {
 	{
 		 
 		String missingdata = "";
-		DbAdapter ptd = new DbAdapter(activity); 
-		ptd.open(); 
+		DbAdapter db = new DbAdapter(activity); 
+		db.open(); 
 		try {
 			 
-			String businessCount = ptd.queryFirst("SELECT COUNT(*) FROM TBLBUSINESSOBJECT");
+			String businessCount = db.queryFirst("SELECT COUNT(*) FROM TBLBUSINESSOBJECT");
 			if(businessCount.equals("0") || businessCount.equals(""))
 				missingdata += " TBLBUSINESSOBJECT ";
 			
-			String transRepairerCount = ptd.queryFirst("SELECT COUNT(*) FROM TBLTRANSREPAIRER");
+			String transRepairerCount = db.queryFirst("SELECT COUNT(*) FROM TBLTRANSREPAIRER");
 			if(transRepairerCount.equals("0") || transRepairerCount.equals(""))
 				missingdata += " TBLTRANSREPAIRER ";
 			
-			String dtcSchemeCount = ptd.queryFirst("SELECT COUNT(*) FROM TBLDTCSCHEME");
+			String dtcSchemeCount = db.queryFirst("SELECT COUNT(*) FROM TBLDTCSCHEME");
 			if(dtcSchemeCount.equals("0") || dtcSchemeCount.equals(""))
 				missingdata += " TBLDTCSCHEME ";
 			
-			String masterDataCount = ptd.queryFirst("SELECT COUNT(*) FROM TBLMASTERDATA");
+			String masterDataCount = db.queryFirst("SELECT COUNT(*) FROM TBLMASTERDATA");
 			if(masterDataCount.equals("0") || masterDataCount.equals(""))
 				missingdata += " TBLMASTERDATA ";
 			
-			ptd.close();	
+			db.close();	
 			if(missingdata.length() > 0)
 			{
 				missingdata = "These Data Found Missing, "+missingdata+", Please Sync MasterData";				
@@ -787,18 +788,18 @@ public class AppHelper {
 		String extDirPath = Environment.getExternalStorageDirectory()
 				.getAbsoluteFile()
 				+ File.separator + appFolderName;
-		FTPClient fm = new FTPClient();
-		File __file = new File(extDirPath);
-		if (!__file.exists())
-			__file.mkdir();
+		FTPClient ftp = new FTPClient();
+		File localDir = new File(extDirPath);
+		if (!localDir.exists())
+			localDir.mkdir();
 		try {
 
-			fm.connect(ftpHost, ftpPort);
-			fm.login(ftpUser, ftpPassword);
-			fm.setType(2);
-			fm.changeDirectory("/DTLMS_EXT_APK/ENHANCEMENTDOCS/");
+			ftp.connect(ftpHost, ftpPort);
+			ftp.login(ftpUser, ftpPassword);
+			ftp.setType(FTPClient.TYPE_BINARY);
+			ftp.changeDirectory("/DTLMS_EXT_APK/ENHANCEMENTDOCS/");
 
-			fm.download(fileName, new File(extDirPath + "/"
+			ftp.download(fileName, new File(extDirPath + "/"
 					+ fileName),null); 
 			
 			
@@ -806,7 +807,7 @@ public class AppHelper {
 				exception = ex.toString();
 				
 				try {
-					fm.disconnect(true);
+					ftp.disconnect(true);
 
 				} catch (Exception e) {
 					return ex.toString();
@@ -820,19 +821,19 @@ public class AppHelper {
 		String extDirPath = Environment.getExternalStorageDirectory()
 				.getAbsoluteFile()
 				+ File.separator + appFolderName;
-		FTPClient fm = new FTPClient();
+		FTPClient ftp = new FTPClient();
 		File localDir = new File(extDirPath);
 		if (!localDir.exists())
 			localDir.mkdir();
 		String result;
 		try {
 
-			fm.connect(ftpHost, ftpPort);
-			fm.login(ftpUser, ftpPassword);
-			fm.setType(2);
-			fm.changeDirectory("/DTLMSFILES/ENHANCEMENTDOCS/" + docFolder + "/");
+			ftp.connect(ftpHost, ftpPort);
+			ftp.login(ftpUser, ftpPassword);
+			ftp.setType(FTPClient.TYPE_BINARY);
+			ftp.changeDirectory("/DTLMSFILES/ENHANCEMENTDOCS/" + docFolder + "/");
 
-			fm.download(fileName, new File(extDirPath + "/"
+			ftp.download(fileName, new File(extDirPath + "/"
 					+ fileName), null);
 			result = localDir + "/" + fileName;
 
@@ -840,7 +841,7 @@ public class AppHelper {
 			result = ex.toString();
 
 			try {
-				fm.disconnect(true);
+				ftp.disconnect(true);
 
 			} catch (Exception e) {
 				ex.toString();
@@ -856,9 +857,9 @@ public class AppHelper {
 		String result;
 
 		try {
-			SecretKeySpec AESkey = buildAesKey(key);
+			SecretKeySpec aesKey = buildAesKey(key);
 			Cipher cipher = Cipher.getInstance(cipherAlgorithm);
-			cipher.init(Cipher.DECRYPT_MODE, AESkey);
+			cipher.init(Cipher.DECRYPT_MODE, aesKey);
 
 			byte[] plainText = cipher.doFinal(Base64.decode(input,
 					Base64.DEFAULT));
@@ -876,25 +877,25 @@ public class AppHelper {
 	public static SecretKeySpec buildAesKey(String key)
 			throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		MessageDigest md = MessageDigest.getInstance("SHA-256");
-		byte[] shaKey = key.getBytes("UTF-8");
-		md.update(shaKey, 0, shaKey.length);
+		byte[] keyBytes = key.getBytes("UTF-8");
+		md.update(keyBytes, 0, keyBytes.length);
 		byte[] newKey = md.digest();
-		SecretKeySpec secondKey = new SecretKeySpec(newKey,
+		SecretKeySpec keySpec = new SecretKeySpec(newKey,
 				"AES");
 
-		return secondKey;
+		return keySpec;
 	}
 	public static String encrypt(String input) {
 		String key = "YOUR_AES_KEY";
 		String result;
 
 		try {
-			SecretKeySpec AESkey = buildAesKey(key);
+			SecretKeySpec aesKey = buildAesKey(key);
 			Cipher cipher = Cipher.getInstance(cipherAlgorithm);
-			cipher.init(Cipher.ENCRYPT_MODE, AESkey);
+			cipher.init(Cipher.ENCRYPT_MODE, aesKey);
 
-			byte[] plainText = cipher.doFinal(input.getBytes());
-			result = Base64.encodeToString(plainText,
+			byte[] cipherText = cipher.doFinal(input.getBytes());
+			result = Base64.encodeToString(cipherText,
 					Base64.DEFAULT);
 
 		} catch (Exception ex) {
@@ -914,42 +915,42 @@ public class AppHelper {
 			String fileName) {
 		File file = new File(path);
 		if (file.exists()) {
-			FTPClient fm = null;
+			FTPClient ftp = null;
 			try {
-				fm = new FTPClient();
-				fm.connect(ftpHost, ftpPort);
-				fm.login(ftpUser, ftpPassword);
-				fm.setType(2);
-				String ftpfilename = "";
+				ftp = new FTPClient();
+				ftp.connect(ftpHost, ftpPort);
+				ftp.login(ftpUser, ftpPassword);
+				ftp.setType(FTPClient.TYPE_BINARY);
+				String fileFolder = "";
 				String folderName = "DTLMSFILES"; 
 				String subFolder = "ENHANCEMENTDOCS";
 				
 				try {
-					fm.changeDirectory("//"
+					ftp.changeDirectory("//"
 							+ folderName
 							+ "//");
 				} catch (FTPException fex) {
-					fm.createDirectory("//"
+					ftp.createDirectory("//"
 							+ folderName
 							+ "//");
 				}
 				try {
-					fm.changeDirectory("//"
+					ftp.changeDirectory("//"
 							+ folderName
 							+ "//"
 							+ subFolder);
 				} catch (FTPException fex) {
-					fm.createDirectory("//"
+					ftp.createDirectory("//"
 							+ folderName
 							+ "//"
 							+ subFolder);
-					fm.changeDirectory("//"
+					ftp.changeDirectory("//"
 							+ folderName
 							+ "//"
 							+ subFolder);
 				}
 
-				ftpfilename = "//"
+				fileFolder = "//"
 						+ folderName
 						+ "//"
 						+ subFolder
@@ -957,18 +958,18 @@ public class AppHelper {
 						+ fileName;
 				try {
 					 
-					fm.changeDirectory(ftpfilename); 
+					ftp.changeDirectory(fileFolder); 
 				} catch (FTPException fex) {
-					fm.createDirectory(ftpfilename); 
-					fm.changeDirectory(ftpfilename); 
+					ftp.createDirectory(fileFolder); 
+					ftp.changeDirectory(fileFolder); 
 				}
-				fm
+				ftp
 						.upload(file, null);
-				fm.disconnect(true); 
+				ftp.disconnect(true); 
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				try {
-					fm.disconnect(true);
+					ftp.disconnect(true);
 					return "NOT PROCESSED";
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -984,42 +985,42 @@ public class AppHelper {
 			String fileName) {
 		File file = new File(path);
 		if (file.exists()) {
-			FTPClient fm = null;
+			FTPClient ftp = null;
 			try {
-				fm = new FTPClient();
-				fm.connect(ftpHost, ftpPort);
-				fm.login(ftpUser, ftpPassword);
-				fm.setType(2);
-				String ftpfilename = "";
+				ftp = new FTPClient();
+				ftp.connect(ftpHost, ftpPort);
+				ftp.login(ftpUser, ftpPassword);
+				ftp.setType(FTPClient.TYPE_BINARY);
+				String fileFolder = "";
 				String folderName = "DTLMSFILES";
 				String subFolder = "ESTIMATIONDOCS";
 				
 				try {
-					fm.changeDirectory("//"
+					ftp.changeDirectory("//"
 							+ folderName
 							+ "//");
 				} catch (FTPException fex) {
-					fm.createDirectory("//"
+					ftp.createDirectory("//"
 							+ folderName
 							+ "//");
 				}
 				try {
-					fm.changeDirectory("//"
+					ftp.changeDirectory("//"
 							+ folderName
 							+ "//"
 							+ subFolder);
 				} catch (FTPException fex) {
-					fm.createDirectory("//"
+					ftp.createDirectory("//"
 							+ folderName
 							+ "//"
 							+ subFolder);
-					fm.changeDirectory("//"
+					ftp.changeDirectory("//"
 							+ folderName
 							+ "//"
 							+ subFolder);
 				}
 
-				ftpfilename = "//"
+				fileFolder = "//"
 						+ folderName
 						+ "//"
 						+ subFolder
@@ -1027,18 +1028,18 @@ public class AppHelper {
 						+ fileName;
 				try {
 					 
-					fm.changeDirectory(ftpfilename); 
+					ftp.changeDirectory(fileFolder); 
 				} catch (FTPException fex) {
-					fm.createDirectory(ftpfilename); 
-					fm.changeDirectory(ftpfilename); 
+					ftp.createDirectory(fileFolder); 
+					ftp.changeDirectory(fileFolder); 
 				}
-				fm
+				ftp
 						.upload(file, null);
-				fm.disconnect(true); 
+				ftp.disconnect(true); 
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				try {
-					fm.disconnect(true);
+					ftp.disconnect(true);
 					return "NOT PROCESSED";
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1052,108 +1053,108 @@ public class AppHelper {
 	
 	
 	public static String resolveRepairerValue(Activity activity, String name,
-			String ID) {
-		DbAdapter ptd = new DbAdapter(activity);
-		ptd.open();
-		String repairerid = "";
+			String id) {
+		DbAdapter db = new DbAdapter(activity);
+		db.open();
+		String repairerValue = "";
 		if(name.length() > 0)
-		repairerid = ptd.queryFirst("SELECT "
+		repairerValue = db.queryFirst("SELECT "
 				+ "TR_ID" + " FROM TBLTRANSREPAIRER WHERE "
 				+ "TR_NAME" + "='" + name.replace("'", "''") + "' ");
 		else
-			repairerid = ptd.queryFirst("SELECT "
+			repairerValue = db.queryFirst("SELECT "
 					+ "TR_NAME" + " FROM TBLTRANSREPAIRER WHERE "
-					+ "TR_ID" + "='" + String.valueOf(ID).replace("'", "''") + "' ");
-		ptd.close();
-		if (repairerid.equals("")) {
+					+ "TR_ID" + "='" + String.valueOf(id).replace("'", "''") + "' ");
+		db.close();
+		if (repairerValue.equals("")) {
 
 			ProgressHelper.showAlertDialog(activity,
 					"Data Missing,Please Sync Master Data", "DTLMS");
 			return "";
 		}
-		return repairerid;
+		return repairerValue;
 	}
 
 	public static String uploadNamePlatePhotos(Context context,
             String nodeName, String dtcId, String slno) {
-      FTPClient fm = new FTPClient();
+      FTPClient ftp = new FTPClient();
       String errMsg = "";
-      String fileArray[] = new String[2];
+      String photoPaths[] = new String[2];
       // quotes are doubled so the id cannot break out of the SQL literal
       String safeSlno = String.valueOf(slno).replace("'", "''");
-      DbAdapter ptd = new DbAdapter(context);
-		ptd.open();
-		Cursor cur = ptd.rawQuery("SELECT NAMEPLATE_PHOTO_PATH,SS_PLATE_PHOTO_PATH FROM TBLNEWDTRINWARD WHERE _id ='"+safeSlno+"'");
-		while (cur.moveToNext()) {
-               File file = null ;
-               File file1 = null ;
-               fileArray[0] =  cur.getString(0).toString();
-               fileArray[1] =  cur.getString(1).toString();
+      DbAdapter db = new DbAdapter(context);
+		db.open();
+		Cursor cursor = db.rawQuery("SELECT NAMEPLATE_PHOTO_PATH,SS_PLATE_PHOTO_PATH FROM TBLNEWDTRINWARD WHERE _id ='"+safeSlno+"'");
+		while (cursor.moveToNext()) {
+               File namePlateFile = null ;
+               File ssPlateFile = null ;
+               photoPaths[0] =  cursor.getString(0).toString();
+               photoPaths[1] =  cursor.getString(1).toString();
 
-               file =  new File(fileArray[0]);
-               file1 =  new File(fileArray[1]);
+               namePlateFile =  new File(photoPaths[0]);
+               ssPlateFile =  new File(photoPaths[1]);
 
-               if (file.exists() && file1.exists()) {
+               if (namePlateFile.exists() && ssPlateFile.exists()) {
                 try {
-                  if (!fm.isConnected())
-                     fm.connect(ftpHost, ftpPort);
-                  if (!fm.isAuthenticated()) {
-                     fm.login(ftpUser,
+                  if (!ftp.isConnected())
+                     ftp.connect(ftpHost, ftpPort);
+                  if (!ftp.isAuthenticated()) {
+                     ftp.login(ftpUser,
                            ftpPassword);
-                     fm.setType(2);
+                     ftp.setType(FTPClient.TYPE_BINARY);
                   }
 
                   try {
-                     fm.changeDirectory("//" + ftpRootFolder
+                     ftp.changeDirectory("//" + ftpRootFolder
                            + "//");
 
                   } catch (FTPException fex) {
-                     fm.createDirectory("//" + ftpRootFolder
+                     ftp.createDirectory("//" + ftpRootFolder
                            + "//");
                   }
 
                   try {
-                     fm.changeDirectory("//" + ftpRootFolder
+                     ftp.changeDirectory("//" + ftpRootFolder
                            + "//" + nodeName + "//");
 
                   } catch (FTPException fex) {
-                     fm.createDirectory("//" + ftpRootFolder
+                     ftp.createDirectory("//" + ftpRootFolder
                            + "//" + nodeName + "//");
                   }
 
                   try {
-                     fm.changeDirectory("//" + ftpRootFolder
+                     ftp.changeDirectory("//" + ftpRootFolder
                            + "//" + nodeName + "//" + dtcId);
                   } catch (FTPException fex) {
-                     fm.createDirectory("//" + ftpRootFolder
+                     ftp.createDirectory("//" + ftpRootFolder
                            + "//" + nodeName + "//" + dtcId);
-                     fm.changeDirectory("//" + ftpRootFolder
+                     ftp.changeDirectory("//" + ftpRootFolder
                            + "//" + nodeName + "//" + dtcId);
                   }  
                     try {
-                        fm.changeDirectory("//" + ftpRootFolder
+                        ftp.changeDirectory("//" + ftpRootFolder
                               + "//" + nodeName + "//" + dtcId + "//"+"NamePlate");
                      } catch (FTPException fex) {
-                        fm.createDirectory("//" + ftpRootFolder
+                        ftp.createDirectory("//" + ftpRootFolder
                               + "//" + nodeName + "//" + dtcId + "//"+"NamePlate");
-                        fm.changeDirectory("//" + ftpRootFolder
+                        ftp.changeDirectory("//" + ftpRootFolder
                               + "//" + nodeName + "//" + dtcId + "//"+"NamePlate");
                      }
-                        fm.upload(file,
+                        ftp.upload(namePlateFile,
                               null);
                   try {
-                     fm.changeDirectory("//" + ftpRootFolder
+                     ftp.changeDirectory("//" + ftpRootFolder
                            + "//" + nodeName + "//" + dtcId + "//"+"SSPlate");
                   } catch (FTPException fex) {
-                     fm.createDirectory("//" + ftpRootFolder
+                     ftp.createDirectory("//" + ftpRootFolder
                            + "//" + nodeName + "//" + dtcId + "//"+"SSPlate");
-                     fm.changeDirectory("//" + ftpRootFolder
+                     ftp.changeDirectory("//" + ftpRootFolder
                            + "//" + nodeName + "//" + dtcId + "//"+"SSPlate");
                   }
-                        fm.upload(file1,
+                        ftp.upload(ssPlateFile,
                         null);
                
-                  ptd.execAndCountChanges("UPDATE TBLNEWDTRINWARD SET PHOTO_SYNED_FLAG='" + "1"
+                  db.execAndCountChanges("UPDATE TBLNEWDTRINWARD SET PHOTO_SYNED_FLAG='" + "1"
                         + "' WHERE _id = '" + safeSlno
                         + "' ", "TBLNEWDTRINWARD");
 
@@ -1166,7 +1167,7 @@ public class AppHelper {
                                   ex);
                    ex.printStackTrace();
                    try {
-                      fm.disconnect(true);
+                      ftp.disconnect(true);
                       errMsg = "Error: " + ex.toString();
 
                    } catch (Exception e) {
@@ -1184,8 +1185,8 @@ public class AppHelper {
                   errMsg = "Error:File Missing in Local";
                }
          }
-		cur.close();
-		ptd.close();
+		cursor.close();
+		db.close();
       if (errMsg.length() > 0)
          return errMsg;
       else
