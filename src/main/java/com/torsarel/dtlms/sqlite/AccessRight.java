@@ -29,14 +29,14 @@ public class AccessRight {
     public int getPosition() {
         return position;
     }
-    public void setPosition(int id) {
-        this.position = id;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
 
     // setting and getting BoId
-    public void setBoId(String phone_number) {
-        this.boId = phone_number;
+    public void setBoId(String boId) {
+        this.boId = boId;
     }
 
     public String getBoId() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -33,7 +34,7 @@ public class AlarmNotification extends BroadcastReceiver{
 
     int notificationId=96;
     NotificationManager notificationManager;
-    android.app.Notification notification;
+    Notification notification;
     String packageName;
 
     @Override
@@ -46,16 +47,16 @@ public class AlarmNotification extends BroadcastReceiver{
         // Requires officeCode and roleId extras. If the intent has no extras, getExtras returns
         // null and this throws.
         String officeCode=intent.getExtras().getString("officeCode");
-        String roleid=intent.getExtras().getString("roleId");
+        String roleId=intent.getExtras().getString("roleId");
 
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
             // Skips the notification if this app's activity is on top. Any failure to read the
             // running task is ignored, and the check proceeds as if the app were in the
             // background.
-            ComponentName componentInfo = am.getRunningTasks(1).get(0).topActivity;
-            packageName=componentInfo.getPackageName();
+            ComponentName topActivity = activityManager.getRunningTasks(1).get(0).topActivity;
+            packageName=topActivity.getPackageName();
 
             if(packageName.trim().equals("com.torsarel.dtlms"))
                 return;
@@ -65,12 +66,12 @@ public class AlarmNotification extends BroadcastReceiver{
 
         String url = (AppHelper.serviceUrl+"GetPendingWorkflow/").replaceAll(" ","%20");
 
-        Map<String, String> paramsCircle = new HashMap<String, String>();
-        paramsCircle.put("sOfficeCode", officeCode);
-        paramsCircle.put("sRoleId", roleid);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("sOfficeCode", officeCode);
+        params.put("sRoleId", roleId);
 
 
-        JsonObjectRequest circlereq = new JsonObjectRequest(1, url, new JSONObject(paramsCircle), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -117,8 +118,8 @@ public class AlarmNotification extends BroadcastReceiver{
             }
         });
 
-        AppHelper.applyRetryPolicy(circlereq);
-        AppController.getInstance().addToRequestQueue(circlereq);
+        AppHelper.applyRetryPolicy(request);
+        AppController.getInstance().addToRequestQueue(request);
 
 
     }

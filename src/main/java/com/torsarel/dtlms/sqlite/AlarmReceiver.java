@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -28,9 +29,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        SharedPreferences preferencess =  context.getSharedPreferences("mydata", 0);
+        SharedPreferences preferences =  context.getSharedPreferences("mydata", Context.MODE_PRIVATE);
 
-        AppHelper.roleId=preferencess.getString("RoleId", AppHelper.roleId);
+        AppHelper.roleId=preferences.getString("RoleId", AppHelper.roleId);
         AppHelper.roleId=AppHelper.decrypt(AppHelper.roleId);
 
         final DtlmsDatabaseHelper db= new DtlmsDatabaseHelper(context);
@@ -43,16 +44,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Map<String, String> paramsAccessRights = new HashMap<String, String>();
         paramsAccessRights.put("sRoleId", AppHelper.roleId);
-        JsonObjectRequest accessRightsRequest = new JsonObjectRequest(1, accessRightsUrl, new JSONObject(paramsAccessRights), new Response.Listener<JSONObject>() {
+        JsonObjectRequest accessRightsRequest = new JsonObjectRequest(Request.Method.POST, accessRightsUrl, new JSONObject(paramsAccessRights), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
-                JSONArray c_array = null;
+                JSONArray accessRights = null;
                 try {
-                    c_array = response.getJSONArray("lstAccessRights");
+                    accessRights = response.getJSONArray("lstAccessRights");
 
-                    for (int i = 0; i < c_array.length(); i++) {
-                        JSONObject jsonObject = c_array.getJSONObject(i);
+                    for (int i = 0; i < accessRights.length(); i++) {
+                        JSONObject jsonObject = accessRights.getJSONObject(i);
                         String accessType = jsonObject.getString("sAccessType");
                         String boId = jsonObject.getString("sBOId");
 

@@ -13,7 +13,7 @@ public class AndroidSQLiteTutorialActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        TextView demotxt = (TextView) findViewById(R.id.demot);
+        TextView demoText = (TextView) findViewById(R.id.demot);
 
         // The helper is created and not used further. The TextView above is looked up but never
         // set.

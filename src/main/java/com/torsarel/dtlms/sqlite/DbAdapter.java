@@ -216,8 +216,8 @@ public class DbAdapter {
 
 	}
 
-	public DbAdapter(Context _context) {
-		DbAdapter.this.context = _context;
+	public DbAdapter(Context context) {
+		DbAdapter.context = context;
 		this.helper = new DatabaseHelper(this.context);
 	}
 
@@ -229,11 +229,11 @@ public class DbAdapter {
 	/**
 	 * insertOrThrow raises SQLException on a constraint or other failure instead of returning -1.
 	 */
-	public void insert(ContentValues cv, String TABLE) {
+	public void insert(ContentValues values, String table) {
 
 		try {
 
-			this.database.insertOrThrow(TABLE, null, cv);
+			this.database.insertOrThrow(table, null, values);
 
 		} catch (SQLException e)
 
@@ -248,12 +248,12 @@ public class DbAdapter {
 
 	}
 
-	public void deleteRows(String TABLE) {
+	public void deleteRows(String table) {
 
 		try {
 
 			// A null where clause removes every row of the table.
-			this.database.delete(TABLE, null, null);
+			this.database.delete(table, null, null);
 
 		} catch (Exception e) {
 
@@ -264,18 +264,18 @@ public class DbAdapter {
 	}
 
 	/**
-	 * EXPRESSION is run as a complete statement and returns nothing; use rawQuery for anything
+	 * expression is run as a complete statement and returns nothing; use rawQuery for anything
 	 * that yields rows.
 	 */
-	public void execAndCountChanges(String EXPRESSION, String TABLE) {
+	public void execAndCountChanges(String expression, String table) {
 		try {
 
-			this.database.execSQL(EXPRESSION);
+			this.database.execSQL(expression);
 			// reads the number of changed rows; the value is not used
-			Cursor local1 = rawQuery("SELECT changes() FROM " + TABLE);
-			for (; local1.moveToNext();)
-				local1.getString(0);
-			local1.close();
+			Cursor changes = rawQuery("SELECT changes() FROM " + table);
+			for (; changes.moveToNext();)
+				changes.getString(0);
+			changes.close();
 
 		} catch (SQLException e) {
 
@@ -300,18 +300,18 @@ public class DbAdapter {
 	public String queryFirst(String query) {
 		try {
 
-			Cursor temp = this.database.rawQuery(query, null);
-			String resu = null;
-			if (temp.moveToFirst()) {
+			Cursor cursor = this.database.rawQuery(query, null);
+			String result = null;
+			if (cursor.moveToFirst()) {
 				do {
-					resu = temp.getString(0) == null ? "" : temp.getString(0)
-							.equals("") ? "0" : temp.getString(0);
-				} while (temp.moveToNext());
+					result = cursor.getString(0) == null ? "" : cursor.getString(0)
+							.equals("") ? "0" : cursor.getString(0);
+				} while (cursor.moveToNext());
 			} else {
-				resu = "";
+				result = "";
 			}
-			temp.close();
-			return resu;
+			cursor.close();
+			return result;
 
 		} catch (Exception e) {
 
@@ -336,22 +336,22 @@ public class DbAdapter {
 	/**
 	 * Skips rows whose first column is NULL, so the list may be shorter than the row count.
 	 */
-	public ArrayList<String> queryList(String s) {
+	public ArrayList<String> queryList(String query) {
 		try {
 
-			ArrayList<String> al = new ArrayList<String>();
+			ArrayList<String> list = new ArrayList<String>();
 
-			Cursor c = database.rawQuery(s, null);
+			Cursor cursor = database.rawQuery(query, null);
 
-			while (c.moveToNext()) {
-				if (!c.isNull(0)) {
-					al.add(String.valueOf(c.getString(0).toString()).length() > 0 ? c
+			while (cursor.moveToNext()) {
+				if (!cursor.isNull(0)) {
+					list.add(String.valueOf(cursor.getString(0).toString()).length() > 0 ? cursor
 							.getString(0).toString() : "");
 
 				}
 			}
 
-			return al;
+			return list;
 
 		} catch (SQLException e) {
 			throw e;
@@ -362,12 +362,12 @@ public class DbAdapter {
 	/**
 	 * The caller owns the returned cursor and must close it.
 	 */
-	public Cursor rawQuery(String paramString) {
+	public Cursor rawQuery(String query) {
 
 		try {
 			
 			
-			return this.database.rawQuery(paramString, null);
+			return this.database.rawQuery(query, null);
 
 		} catch (Exception e) {
 

@@ -36,14 +36,14 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public void saveUserMapping(AccessRight bo) {
+	public void saveUserMapping(AccessRight accessRight) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		// FormName takes the business object id, not a form name.
-		values.put("FormName", bo.getBoId());
-		values.put("AccesType", bo.getAccessType());
-		values.put("RoleId", bo.getRoleId());
+		values.put("FormName", accessRight.getBoId());
+		values.put("AccesType", accessRight.getAccessType());
+		values.put("RoleId", accessRight.getRoleId());
 
 		db.insert("TBLMOBUSERMAPPING", null, values);
 		// Closes the shared database handle, so other open uses of this helper lose their
@@ -51,16 +51,16 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public void saveLevelOne(LevelOneRecord bo) {
+	public void saveLevelOne(LevelOneRecord record) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("circle", bo.getCircle());
-		values.put("division", bo.getDivision());
-		values.put("name", bo.getName());
-		values.put("phone", bo.getPhone());
-		values.put("email", bo.getEmail());
-		values.put("level", bo.getLevel());
+		values.put("circle", record.getCircle());
+		values.put("division", record.getDivision());
+		values.put("name", record.getName());
+		values.put("phone", record.getPhone());
+		values.put("email", record.getEmail());
+		values.put("level", record.getLevel());
 
 		db.insert("TBLEVELONE", null, values);
 		db.close();
@@ -99,15 +99,15 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				AccessRight localBO = new AccessRight();
+				AccessRight accessRight = new AccessRight();
 
 				// Column 0 is the integer primary key; a NULL would make parseInt throw.
-				localBO.setPosition(Integer.parseInt(cursor.getString(0)));
-				localBO.setBoId(cursor.getString(1));
-				localBO.setAccessType(cursor.getString(2));
-				localBO.setRoleId((cursor.getString(3)));
+				accessRight.setPosition(Integer.parseInt(cursor.getString(0)));
+				accessRight.setBoId(cursor.getString(1));
+				accessRight.setAccessType(cursor.getString(2));
+				accessRight.setRoleId((cursor.getString(3)));
 
-				accessRights.add(localBO);
+				accessRights.add(accessRight);
 			} while (cursor.moveToNext());
 		}
 
@@ -123,16 +123,16 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				LevelOneRecord localBO = new LevelOneRecord();
+				LevelOneRecord record = new LevelOneRecord();
 
-				localBO.setId(Integer.parseInt(cursor.getString(0)));
-				localBO.setCircle(cursor.getString(1));
-				localBO.setDivision(cursor.getString(2));
-				localBO.setName((cursor.getString(3)));
-				localBO.setPhone(cursor.getString(4));
-				localBO.setEmail(cursor.getString(5));
-				localBO.setLevel(cursor.getString(6));
-				levelRecords.add(localBO);
+				record.setId(Integer.parseInt(cursor.getString(0)));
+				record.setCircle(cursor.getString(1));
+				record.setDivision(cursor.getString(2));
+				record.setName((cursor.getString(3)));
+				record.setPhone(cursor.getString(4));
+				record.setEmail(cursor.getString(5));
+				record.setLevel(cursor.getString(6));
+				levelRecords.add(record);
 			} while (cursor.moveToNext());
 		}
 
@@ -148,16 +148,16 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				LevelOneRecord localBO = new LevelOneRecord();
+				LevelOneRecord record = new LevelOneRecord();
 
-				localBO.setId(Integer.parseInt(cursor.getString(0)));
-				localBO.setCircle(cursor.getString(1));
-				localBO.setDivision(cursor.getString(2));
-				localBO.setName((cursor.getString(3)));
-				localBO.setPhone(cursor.getString(4));
-				localBO.setEmail(cursor.getString(5));
-				localBO.setLevel(cursor.getString(6));
-				levelRecords.add(localBO);
+				record.setId(Integer.parseInt(cursor.getString(0)));
+				record.setCircle(cursor.getString(1));
+				record.setDivision(cursor.getString(2));
+				record.setName((cursor.getString(3)));
+				record.setPhone(cursor.getString(4));
+				record.setEmail(cursor.getString(5));
+				record.setLevel(cursor.getString(6));
+				levelRecords.add(record);
 			} while (cursor.moveToNext());
 		}
 
@@ -173,16 +173,16 @@ public class DtlmsDatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				LevelOneRecord localBO = new LevelOneRecord();
+				LevelOneRecord record = new LevelOneRecord();
 
-				localBO.setId(Integer.parseInt(cursor.getString(0)));
-				localBO.setCircle(cursor.getString(1));
-				localBO.setDivision(cursor.getString(2));
-				localBO.setName((cursor.getString(3)));
-				localBO.setPhone(cursor.getString(4));
-				localBO.setEmail(cursor.getString(5));
-				localBO.setLevel(cursor.getString(6));
-				levelRecords.add(localBO);
+				record.setId(Integer.parseInt(cursor.getString(0)));
+				record.setCircle(cursor.getString(1));
+				record.setDivision(cursor.getString(2));
+				record.setName((cursor.getString(3)));
+				record.setPhone(cursor.getString(4));
+				record.setEmail(cursor.getString(5));
+				record.setLevel(cursor.getString(6));
+				levelRecords.add(record);
 			} while (cursor.moveToNext());
 		}
 

@@ -25,7 +25,7 @@ public class OnClearFromRecentService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // the app's task was removed: clear the stored login data
-        SharedPreferences.Editor editor = getSharedPreferences("mydata",0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("mydata",MODE_PRIVATE).edit();
         editor.remove("id");
         editor.remove("OfficeCode");
         // Uses commit, so the removal is written synchronously before the service stops.
@@ -38,7 +38,7 @@ public class OnClearFromRecentService extends Service {
 
     @Override
     public void onDestroy() {
-        SharedPreferences.Editor editor = getSharedPreferences("mydata",0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("mydata",MODE_PRIVATE).edit();
         editor.remove("id");
         editor.remove("OfficeCode");
         editor.commit();

@@ -14,7 +14,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		KeyguardManager km = (KeyguardManager) context
+		KeyguardManager keyguardManager = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
 
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -23,13 +23,13 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			screenOn = true;
 			// Locked when the screen comes on means the user must sign in again.
-			isKeyguardLocked = km.inKeyguardRestrictedInputMode();
+			isKeyguardLocked = keyguardManager.inKeyguardRestrictedInputMode();
 			if (isKeyguardLocked)
 			{
 
-				SharedPreferences preferencedata = context.getSharedPreferences("mydata",
+				SharedPreferences preferences = context.getSharedPreferences("mydata",
 						Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = preferencedata.edit();
+				SharedPreferences.Editor editor = preferences.edit();
 				// Removing id and OfficeCode clears the saved login data in "mydata".
 				editor.remove("id");
 				editor.remove("OfficeCode");
@@ -37,9 +37,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 				Intent homeIntent = new Intent(context.getApplicationContext(), Login_RegisterActivity.class);
 				// Needed to start an activity from a receiver context.
 				homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				// 32768 is FLAG_ACTIVITY_CLEAR_TASK, so the login screen replaces the existing
-				// task.
-				homeIntent.addFlags(32768);
+				// The login screen replaces the existing task.
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				context.startActivity(homeIntent);
 
 
