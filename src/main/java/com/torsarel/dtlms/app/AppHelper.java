@@ -880,10 +880,8 @@ public class AppHelper {
 		byte[] keyBytes = key.getBytes("UTF-8");
 		md.update(keyBytes, 0, keyBytes.length);
 		byte[] newKey = md.digest();
-		SecretKeySpec keySpec = new SecretKeySpec(newKey,
+		return new SecretKeySpec(newKey,
 				"AES");
-
-		return keySpec;
 	}
 	public static String encrypt(String input) {
 		String key = "YOUR_AES_KEY";
