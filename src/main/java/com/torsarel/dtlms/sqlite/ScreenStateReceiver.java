@@ -34,12 +34,12 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 				editor.remove("id");
 				editor.remove("OfficeCode");
 				editor.commit();
-				Intent homeIntent = new Intent(context.getApplicationContext(), Login_RegisterActivity.class);
+				Intent loginIntent = new Intent(context.getApplicationContext(), Login_RegisterActivity.class);
 				// Needed to start an activity from a receiver context.
-				homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// The login screen replaces the existing task.
-				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				context.startActivity(homeIntent);
+				loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				context.startActivity(loginIntent);
 
 
 
