@@ -59,24 +59,21 @@ public class AboutUsFragment extends Fragment {
         firstLevelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), LevelOneContactUs.class);
-                startActivity(i);
+                startActivity(new Intent(getActivity(), LevelOneContactUs.class));
             }
         });
 
         secondLevelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), LevelTwoContact.class);
-                startActivity(i);
+                startActivity(new Intent(getActivity(), LevelTwoContact.class));
             }
         });
 
         thirdLevelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), LevelThreeContact.class);
-                startActivity(i);
+                startActivity(new Intent(getActivity(), LevelThreeContact.class));
             }
         });
 
@@ -89,10 +86,10 @@ public class AboutUsFragment extends Fragment {
         final DtlmsDatabaseHelper dtlmsDatabaseHelper = new DtlmsDatabaseHelper(getActivity());
         // The table is emptied only when the reply arrives. If the request fails, the cached rows
         // stay.
-        String m = AppHelper.serviceUrl + "getCCLevels/";
+        String url = AppHelper.serviceUrl + "getCCLevels/";
         // The response is a bare JSON array, one object per contact person, each with all six
         // string keys.
-        JsonArrayRequest FailureRequest = new JsonArrayRequest(m, new Response.Listener<JSONArray>() {
+        JsonArrayRequest levelsRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
 
@@ -124,6 +121,6 @@ public class AboutUsFragment extends Fragment {
                     AppHelper.showVolleyError(error, getActivity());
             }
         });
-        AppController.getInstance().addToRequestQueue(FailureRequest);
+        AppController.getInstance().addToRequestQueue(levelsRequest);
     }
 }

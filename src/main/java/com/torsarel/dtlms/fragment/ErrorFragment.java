@@ -21,7 +21,6 @@ public class ErrorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_error, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_error, container, false);
     }
 }
