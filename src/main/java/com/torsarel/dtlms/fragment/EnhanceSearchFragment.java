@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -58,9 +59,9 @@ public class EnhanceSearchFragment extends Fragment {
         // Refreshes the shared office code from preferences on every inflate. The stored value is
         // encrypted, so it is decrypted right after reading. If the key is absent, the current
         // (plain) AppHelper.officeCode is kept: it is encrypted first, so decrypting gives it back.
-        SharedPreferences preferencess =getActivity().getApplicationContext().getSharedPreferences("mydata", 0);
+        SharedPreferences preferences =getActivity().getApplicationContext().getSharedPreferences("mydata", Context.MODE_PRIVATE);
 
-        AppHelper.officeCode=preferencess.getString("OfficeCode", AppHelper.encrypt(AppHelper.officeCode));
+        AppHelper.officeCode=preferences.getString("OfficeCode", AppHelper.encrypt(AppHelper.officeCode));
         AppHelper.officeCode=AppHelper.decrypt(AppHelper.officeCode);
 
         submitButton = (TextView) rootView.findViewById(R.id.txtSubmit_ehance);
@@ -69,10 +70,10 @@ public class EnhanceSearchFragment extends Fragment {
         dtrCodeField = (EditText) rootView.findViewById(R.id.etDTRCode);
         dtcNameField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning true for any other action consumes it. Returning false after handling
                 // "Done" lets the default IME behaviour run as well.
-                if (i == R.id.done || i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == R.id.done || actionId == EditorInfo.IME_ACTION_DONE) {
                     hideKeyboard();
                     if (dtcNameField.getText().toString().trim().equals("") && dtcCodeField.getText().toString().trim().equals("") && dtrCodeField.getText().toString().trim().equals("")) {
                         Toast.makeText(getActivity(), "Enter atleast any one data", Toast.LENGTH_SHORT).show();
@@ -150,7 +151,7 @@ public class EnhanceSearchFragment extends Fragment {
 
 
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url,
                 new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
@@ -164,17 +165,17 @@ public class EnhanceSearchFragment extends Fragment {
                     // fragment has already left its activity.
                     if (length > 0) {
                         Fragment fragment = new DtcEnhancementFragment();
-                        FragmentTransaction fragmentManager = EnhanceSearchFragment.this.getActivity().getSupportFragmentManager()
+                        FragmentTransaction transaction = EnhanceSearchFragment.this.getActivity().getSupportFragmentManager()
                                 .beginTransaction();
 
-                        Bundle data1 = new Bundle();//Use bundle to pass data
-                        data1.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase().trim());
-                        data1.putString("DTCNAME", dtcNameField.getText().toString().toUpperCase().trim());
-                        data1.putString("DTRCODE", dtrCodeField.getText().toString().toUpperCase().trim());
+                        Bundle arguments = new Bundle();//Use bundle to pass data
+                        arguments.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase().trim());
+                        arguments.putString("DTCNAME", dtcNameField.getText().toString().toUpperCase().trim());
+                        arguments.putString("DTRCODE", dtrCodeField.getText().toString().toUpperCase().trim());
 
-                        fragment.setArguments(data1);//finally set argument bundle to fragment
-                        fragmentManager.replace(R.id.frame, fragment);
-                        fragmentManager.commit();
+                        fragment.setArguments(arguments);//finally set argument bundle to fragment
+                        transaction.replace(R.id.frame, fragment);
+                        transaction.commit();
                     }else{
                         Toast.makeText(EnhanceSearchFragment.this.getActivity(), "No Record's Found", Toast.LENGTH_SHORT).show();
                         dtcNameField.setText("");

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -58,9 +59,9 @@ public class LoginSearchFragment extends Fragment {
         // The office code is read encrypted from preferences and decrypted before use. It is
         // re-read each time the view is built; without a stored one the current (plain) code is
         // kept, encrypted first so that decrypting gives it back.
-        SharedPreferences preferencess =getActivity().getApplicationContext().getSharedPreferences("mydata", 0);
+        SharedPreferences preferences =getActivity().getApplicationContext().getSharedPreferences("mydata", Context.MODE_PRIVATE);
 
-        AppHelper.officeCode=preferencess.getString("OfficeCode", AppHelper.encrypt(AppHelper.officeCode));
+        AppHelper.officeCode=preferences.getString("OfficeCode", AppHelper.encrypt(AppHelper.officeCode));
         AppHelper.officeCode=AppHelper.decrypt(AppHelper.officeCode);
 
         submitButton = (TextView) rootView.findViewById(R.id.txtSubmit);
@@ -69,10 +70,10 @@ public class LoginSearchFragment extends Fragment {
         dtrCodeField = (EditText) rootView.findViewById(R.id.etDTRCode);
         dtcNameField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only "Done" is handled, and it returns false. Every other editor action returns
                 // true and is consumed.
-                if(i==R.id.done || i== EditorInfo.IME_ACTION_DONE){
+                if(actionId==R.id.done || actionId== EditorInfo.IME_ACTION_DONE){
                         hideKeyboard();
 
                     if(dtcNameField.getText().toString().trim().equals("") && dtcCodeField.getText().toString().trim().equals("") && dtrCodeField.getText().toString().trim().equals("")){
@@ -146,7 +147,7 @@ public class LoginSearchFragment extends Fragment {
 
 
         // No custom headers are set here, unlike the enhancement request.
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url,
                 new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
@@ -159,17 +160,17 @@ public class LoginSearchFragment extends Fragment {
                    // the list or the fragment has left its activity.
                    if (length > 0) {
                        Fragment fragment = new DtcFailureFragment();
-                       FragmentTransaction fragmentManager = LoginSearchFragment.this.getActivity().getSupportFragmentManager()
+                       FragmentTransaction transaction = LoginSearchFragment.this.getActivity().getSupportFragmentManager()
                                .beginTransaction();
 
-                       Bundle data1 = new Bundle();//Use bundle to pass data
-                       data1.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase().trim());
-                       data1.putString("DTCNAME", dtcNameField.getText().toString().trim());
-                       data1.putString("DTRCODE", dtrCodeField.getText().toString().toUpperCase().trim());
+                       Bundle arguments = new Bundle();//Use bundle to pass data
+                       arguments.putString("DTCCODE", dtcCodeField.getText().toString().toUpperCase().trim());
+                       arguments.putString("DTCNAME", dtcNameField.getText().toString().trim());
+                       arguments.putString("DTRCODE", dtrCodeField.getText().toString().toUpperCase().trim());
 
-                       fragment.setArguments(data1);//finally set argument bundle to fragment
-                       fragmentManager.replace(R.id.frame, fragment);
-                       fragmentManager.commit();
+                       fragment.setArguments(arguments);//finally set argument bundle to fragment
+                       transaction.replace(R.id.frame, fragment);
+                       transaction.commit();
                    } else {
                        Toast.makeText(LoginSearchFragment.this.getActivity(), "No Record's Found", Toast.LENGTH_SHORT).show();
                        dtcNameField.setText("");
