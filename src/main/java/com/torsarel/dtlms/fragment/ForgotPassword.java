@@ -21,6 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -77,7 +78,7 @@ public class ForgotPassword extends android.support.v7.app.AppCompatActivity {
      * The same endpoint serves both steps. The OTP parameter decides which one runs, and the
      * confirm field supplies the password.
      */
-    public void requestOtp(String otp) {
+    public void submitForgotPassword(String otp) {
         if (!AppHelper.isNetworkAvailable(this)) {
             ProgressHelper.showMessage(this, "Internet Connectivity Not Found!!");
             return;
@@ -91,10 +92,8 @@ public class ForgotPassword extends android.support.v7.app.AppCompatActivity {
         params.put("sPassword", confirmPasswordField.getText().toString().trim());
         params.put("sOTP", otp);
 
-        JSONObject jsonObject = new JSONObject(params);
-
         JsonObjectRequest request = new JsonObjectRequest(
-                1, urlJsonObj, jsonObject, new Response.Listener<JSONObject>() {
+                Request.Method.POST, urlJsonObj, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -168,11 +167,9 @@ public class ForgotPassword extends android.support.v7.app.AppCompatActivity {
                 }
                 // Changing the transformation method resets the cursor, so both fields move it
                 // back to the end of the text.
-                int val1 = confirmPasswordField.length();
-                Selection.setSelection(confirmPasswordField.getText(), val1);
+                Selection.setSelection(confirmPasswordField.getText(), confirmPasswordField.length());
 
-                int val2 = newPasswordField.length();
-                Selection.setSelection(newPasswordField.getText(), val2);
+                Selection.setSelection(newPasswordField.getText(), newPasswordField.length());
 
             }
         });
@@ -183,7 +180,7 @@ public class ForgotPassword extends android.support.v7.app.AppCompatActivity {
                 if (emailField.getText().toString().equals("")) {
                     ProgressHelper.showMessage(ForgotPassword.this, "Please Enter Valid Mobile No/Email");
                 } else {
-                    requestOtp("");
+                    submitForgotPassword("");
                 }
 
             }
@@ -255,7 +252,7 @@ public class ForgotPassword extends android.support.v7.app.AppCompatActivity {
 
                 // An OTP that is not empty turns the shared request into the reset call, sending
                 // the confirm field as the new password.
-                requestOtp(otpField.getText().toString());
+                submitForgotPassword(otpField.getText().toString());
 
             }
         });
