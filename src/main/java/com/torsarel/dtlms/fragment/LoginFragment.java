@@ -46,6 +46,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -164,18 +165,17 @@ public class LoginFragment extends Fragment {
     }
     /**
      * Checks the same five permissions that requestPermissions asks for, and is true only if all
-     * of them are granted. The local names do not match the permissions they hold (resultSTORAGE
-     * holds READ_PHONE_STATE).
+     * of them are granted.
      */
     public boolean hasPermissions() {
-        int resultCAMERA = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
-        int resultSTORAGE=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
-        int resultR=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int resultL=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        int resultLF=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-        return  resultCAMERA==PackageManager.PERMISSION_GRANTED&&resultSTORAGE==PackageManager.PERMISSION_GRANTED
-                &&resultR==PackageManager.PERMISSION_GRANTED&&resultL==PackageManager.PERMISSION_GRANTED
-                &&resultLF==PackageManager.PERMISSION_GRANTED;
+        int cameraResult = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
+        int phoneStateResult=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
+        int writeStorageResult=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int coarseLocationResult=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationResult=ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        return  cameraResult==PackageManager.PERMISSION_GRANTED&&phoneStateResult==PackageManager.PERMISSION_GRANTED
+                &&writeStorageResult==PackageManager.PERMISSION_GRANTED&&coarseLocationResult==PackageManager.PERMISSION_GRANTED
+                &&fineLocationResult==PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -202,7 +202,7 @@ public class LoginFragment extends Fragment {
         jsonParams.put("strDeviceIdMob", AppHelper.getDeviceId(getActivity()));
 
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(1, convertedLoginURL, new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
+        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, convertedLoginURL, new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Each getString throws if its key is missing. The catch below hides the dialog
@@ -238,16 +238,16 @@ public class LoginFragment extends Fragment {
 
                     // commit() writes synchronously, so the encrypted values are on disk before
                     // the next screen is opened.
-                    SharedPreferences sp= LoginFragment.this.getActivity().getApplicationContext()
+                    SharedPreferences preferences= LoginFragment.this.getActivity().getApplicationContext()
                             .getSharedPreferences("mydata",Context.MODE_PRIVATE);
-                    SharedPreferences.Editor e=sp.edit();
-                    e.putString("id", AppHelper.userId.trim());
-                    e.putString("OfficeCode",AppHelper.officeCode.trim());
-                    e.putString("RoleId",AppHelper.roleId.trim());
-                    e.putString("Role",AppHelper.roleName.trim());
-                    e.putString("FullName",AppHelper.fullName.trim());
-                    e.putString("OfficeName",AppHelper.officeName);
-                    e.commit();
+                    SharedPreferences.Editor editor=preferences.edit();
+                    editor.putString("id", AppHelper.userId.trim());
+                    editor.putString("OfficeCode",AppHelper.officeCode.trim());
+                    editor.putString("RoleId",AppHelper.roleId.trim());
+                    editor.putString("Role",AppHelper.roleName.trim());
+                    editor.putString("FullName",AppHelper.fullName.trim());
+                    editor.putString("OfficeName",AppHelper.officeName);
+                    editor.commit();
 
                     Intent in;
                     // An empty schpwd sends the user to ChangePassword whatever Message says. For
@@ -416,8 +416,7 @@ public class LoginFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 passwordField.setTransformationMethod(!isChecked ? PasswordTransformationMethod
                         .getInstance() : HideReturnsTransformationMethod.getInstance());
-                int pos = passwordField.length();
-                Selection.setSelection(passwordField.getText(), pos);
+                Selection.setSelection(passwordField.getText(), passwordField.length());
             }
         });
 
@@ -447,8 +446,7 @@ public class LoginFragment extends Fragment {
                             snackbar.show();
 
                             // Changing snackbar background color
-                            View sbView = snackbar.getView();
-                            sbView.setBackgroundColor(Color.parseColor("#FFE40C14"));
+                            snackbar.getView().setBackgroundColor(Color.parseColor("#FFE40C14"));
                         } else {
                             login();
                         }
@@ -504,10 +502,10 @@ public class LoginFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode==7 && grantResults.length > 0) {
-            boolean CAMERA = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean storage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            boolean WRITE_EXTERNAL_STORAGE = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-            boolean location = grantResults[3] == PackageManager.PERMISSION_GRANTED;
+            boolean cameraGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean phoneStateGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean writeStorageGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+            boolean fineLocationGranted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -559,10 +557,10 @@ public class LoginFragment extends Fragment {
         // the second pass stops.
         @Override
         public void afterTextChanged(Editable s) {
-            String cell = s.toString().replaceAll(" ", "");
-            if (!s.toString().equals(cell)) {
-                passwordField.setText(cell);
-                passwordField.setSelection(cell.length());
+            String withoutSpaces = s.toString().replaceAll(" ", "");
+            if (!s.toString().equals(withoutSpaces)) {
+                passwordField.setText(withoutSpaces);
+                passwordField.setSelection(withoutSpaces.length());
                 passwordField.setError("Space are not allowed");
             }
         }
