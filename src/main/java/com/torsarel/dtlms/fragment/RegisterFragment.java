@@ -10,7 +10,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.text.Editable;
 import android.text.Selection;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -80,13 +79,13 @@ public class RegisterFragment extends Fragment {
     public boolean checkPermissionsGranted() {
         final int permissionCamera = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
         final int permissionPhoneState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
-        final int permissionReadStorage = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int permissionWriteStorage = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final int permissionLocationCoarse = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
         final int permissionLocationFine = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
 
         return (permissionCamera == PackageManager.PERMISSION_GRANTED &&
                 permissionPhoneState == PackageManager.PERMISSION_GRANTED &&
-                permissionReadStorage == PackageManager.PERMISSION_GRANTED &&
+                permissionWriteStorage == PackageManager.PERMISSION_GRANTED &&
                 permissionLocationCoarse == PackageManager.PERMISSION_GRANTED &&
                 permissionLocationFine == PackageManager.PERMISSION_GRANTED);
     }
@@ -141,7 +140,7 @@ public class RegisterFragment extends Fragment {
 
 
         // Spaces in the service URL are replaced with %20 before the request is built.
-        String urlItem = (AppHelper.serviceUrl + "UserRegister/").replaceAll(" ","%20");
+        String url = (AppHelper.serviceUrl + "UserRegister/").replaceAll(" ","%20");
 
         // LinkedHashMap keeps the entries in insertion order: password, user name, device id.
         final Map<String, String> params = new LinkedHashMap<>();
@@ -149,11 +148,11 @@ public class RegisterFragment extends Fragment {
         // which also trim.
         params.put("strPwd", passwordInput.getText().toString().trim());
         params.put("strUsername", usernameInput.getText().toString().trim());
-        params.put("strDeviceId", AppHelper.getDeviceId((Context)getActivity()));
+        params.put("strDeviceId", AppHelper.getDeviceId(getActivity()));
 
 
 
-        final JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, urlItem, new JSONObject(params), new Response.Listener<JSONObject>() {
+        final JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 try {
@@ -186,8 +185,8 @@ public class RegisterFragment extends Fragment {
         });
 
         // The retry policy is applied after the request has already been queued.
-        AppController.getInstance().addToRequestQueue(loginRequest);
-        AppHelper.applyRetryPolicy(loginRequest);
+        AppController.getInstance().addToRequestQueue(registerRequest);
+        AppHelper.applyRetryPolicy(registerRequest);
 
 
 
@@ -251,8 +250,7 @@ public class RegisterFragment extends Fragment {
 
             // The year is read at view creation, so the rights line follows the device clock.
             versionText.setText("Version : "+AppHelper.getAppVersion(getContext()));
-            Calendar calendar = Calendar.getInstance();
-            int year = calendar.get(Calendar.YEAR);
+            int year = Calendar.getInstance().get(Calendar.YEAR);
 
             rightsText.setText("©"+" "+year+" All Rights Reserved, Acme Software.");
 
@@ -282,10 +280,10 @@ public class RegisterFragment extends Fragment {
                         else if(passwordInput.getText().toString().trim().length()==0){
                             ProgressHelper.showAlert(getActivity(), "Enter Valid Password",appTag);
                             dismissProgress();
-                            Snackbar snackbar1 = Snackbar
+                            Snackbar snackbar = Snackbar
                                     .make(rootView, "Enter Valid Password", Snackbar.LENGTH_SHORT);
-                            snackbar1.getView().setBackgroundColor(Color.RED);
-                            snackbar1.show();
+                            snackbar.getView().setBackgroundColor(Color.RED);
+                            snackbar.show();
                         }else {
                             registerUser();
                         }
@@ -367,11 +365,9 @@ public class RegisterFragment extends Fragment {
                                     : HideReturnsTransformationMethod.getInstance());
 
                     //to make cursor at last
-                    int pos = passwordInput.length();
                     // Changing the transformation resets the cursor, so it is moved to the end.
                     // With six characters it lands after the sixth.
-                    Editable etext = passwordInput.getText();
-                    Selection.setSelection(etext, pos);
+                    Selection.setSelection(passwordInput.getText(), passwordInput.length());
 
                 }
             });
