@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -140,9 +141,8 @@ public class DashboardFragment extends Fragment {
         params.put("sOfficeCode", AppHelper.officeCode);
         params.put("sRoleId", AppHelper.roleId);
 
-        // The 1 passed as the method argument is the POST form. The office and role go in the JSON
-        // body, not the URL.
-        JsonObjectRequest request = new JsonObjectRequest(1, url,
+        // The office and role go in the JSON body, not the URL.
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -279,7 +279,7 @@ public class DashboardFragment extends Fragment {
         params.put("sOfficeCode", AppHelper.officeCode);
         params.put("sRoleId", AppHelper.roleId);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -364,7 +364,7 @@ public class DashboardFragment extends Fragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sOfficeCode", AppHelper.officeCode);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, url,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -402,30 +402,18 @@ public class DashboardFragment extends Fragment {
                     presentEntries = new ArrayList<>();
                     // Each entry pairs a count with its month index. For example, presentMar
                     // becomes the value at x index 2, under the "MAR" label.
-                    BarEntry c1 = new BarEntry(presentJan, 0);
-                    presentEntries.add(c1);
-                    BarEntry c2 = new BarEntry(presentFeb, 1);
-                    presentEntries.add(c2);
-                    BarEntry c3 = new BarEntry(presentMar, 2);
-                    presentEntries.add(c3);
-                    BarEntry c4 = new BarEntry(presentApr, 3);
-                    presentEntries.add(c4);
-                    BarEntry c5 = new BarEntry(presentMay, 4);
-                    presentEntries.add(c5);
-                    BarEntry c6 = new BarEntry(presentJun, 5);
-                    presentEntries.add(c6);
-                    BarEntry c7 = new BarEntry(presentJul, 6);
-                    presentEntries.add(c7);
-                    BarEntry c8 = new BarEntry(presentAug, 7);
-                    presentEntries.add(c8);
-                    BarEntry c9 = new BarEntry(presentSep, 8);
-                    presentEntries.add(c9);
-                    BarEntry c10 = new BarEntry(presentOct, 9);
-                    presentEntries.add(c10);
-                    BarEntry c11 = new BarEntry(presentNov, 10);
-                    presentEntries.add(c11);
-                    BarEntry c12 = new BarEntry(presentDec, 11);
-                    presentEntries.add(c12);
+                    presentEntries.add(new BarEntry(presentJan, 0));
+                    presentEntries.add(new BarEntry(presentFeb, 1));
+                    presentEntries.add(new BarEntry(presentMar, 2));
+                    presentEntries.add(new BarEntry(presentApr, 3));
+                    presentEntries.add(new BarEntry(presentMay, 4));
+                    presentEntries.add(new BarEntry(presentJun, 5));
+                    presentEntries.add(new BarEntry(presentJul, 6));
+                    presentEntries.add(new BarEntry(presentAug, 7));
+                    presentEntries.add(new BarEntry(presentSep, 8));
+                    presentEntries.add(new BarEntry(presentOct, 9));
+                    presentEntries.add(new BarEntry(presentNov, 10));
+                    presentEntries.add(new BarEntry(presentDec, 11));
 
                     // The current year is added to dataSets first and the previous year second.
                     // That order sets the order of the bars and the legend.
@@ -433,30 +421,18 @@ public class DashboardFragment extends Fragment {
                     currentYearSet.setColor(Color.parseColor("#FF8C69"));
 
                     previousEntries = new ArrayList<>();
-                    BarEntry p1 = new BarEntry(previousJan, 0);
-                    previousEntries.add(p1);
-                    BarEntry p2 = new BarEntry(previousFeb, 1);
-                    previousEntries.add(p2);
-                    BarEntry p3 = new BarEntry(previousMar, 2);
-                    previousEntries.add(p3);
-                    BarEntry p4 = new BarEntry(previousApr, 3);
-                    previousEntries.add(p4);
-                    BarEntry p5 = new BarEntry(previousMay, 4);
-                    previousEntries.add(p5);
-                    BarEntry p6 = new BarEntry(previousJun, 5);
-                    previousEntries.add(p6);
-                    BarEntry p7 = new BarEntry(previousJul, 6);
-                    previousEntries.add(p7);
-                    BarEntry p8 = new BarEntry(previousAug, 7);
-                    previousEntries.add(p8);
-                    BarEntry p9 = new BarEntry(previousSep, 8);
-                    previousEntries.add(p9);
-                    BarEntry p10 = new BarEntry(previousOct, 9);
-                    previousEntries.add(p10);
-                    BarEntry p11 = new BarEntry(previousNov, 10);
-                    previousEntries.add(p11);
-                    BarEntry p12 = new BarEntry(previousDec, 11);
-                    previousEntries.add(p12);
+                    previousEntries.add(new BarEntry(previousJan, 0));
+                    previousEntries.add(new BarEntry(previousFeb, 1));
+                    previousEntries.add(new BarEntry(previousMar, 2));
+                    previousEntries.add(new BarEntry(previousApr, 3));
+                    previousEntries.add(new BarEntry(previousMay, 4));
+                    previousEntries.add(new BarEntry(previousJun, 5));
+                    previousEntries.add(new BarEntry(previousJul, 6));
+                    previousEntries.add(new BarEntry(previousAug, 7));
+                    previousEntries.add(new BarEntry(previousSep, 8));
+                    previousEntries.add(new BarEntry(previousOct, 9));
+                    previousEntries.add(new BarEntry(previousNov, 10));
+                    previousEntries.add(new BarEntry(previousDec, 11));
                     previousYearSet = new BarDataSet(previousEntries, "Previous Year");
                     previousYearSet.setColor(Color.parseColor("#5D8AA8"));
 
@@ -699,24 +675,24 @@ public class DashboardFragment extends Fragment {
             params.put("sRoleId", AppHelper.roleId);
 
             // This request gets no retry policy, unlike the count requests.
-            JsonObjectRequest request = new JsonObjectRequest(1, url, new JSONObject(params), new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
 
                     try {
-                        Boolean bln = dbHelper.hasMappings();
+                        Boolean hadMappings = dbHelper.hasMappings();
 
                         // Store every access right returned for the role
-                        JSONArray jArry = response.getJSONArray("lstAccessRights");
+                        JSONArray accessRightsArray = response.getJSONArray("lstAccessRights");
                         // An empty list stores nothing. Each entry is saved with the literal
                         // "RoleID" as its third value.
-                        for (int i = 0; i < jArry.length(); i++) {
-                            JSONObject jsonobject = jArry.getJSONObject(i);
+                        for (int i = 0; i < accessRightsArray.length(); i++) {
+                            JSONObject accessRightObject = accessRightsArray.getJSONObject(i);
                             // The fields hold the last entry's values after the loop, and are left
                             // unchanged when the array is empty.
-                            accessType = jsonobject.getString("sAccessType");
-                            boId = jsonobject.getString("sBOId");
+                            accessType = accessRightObject.getString("sAccessType");
+                            boId = accessRightObject.getString("sBOId");
                             dbHelper.saveUserMapping(new AccessRight(boId, accessType, "RoleID"));
                         }
 
