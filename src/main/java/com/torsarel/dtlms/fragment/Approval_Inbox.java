@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -56,7 +57,7 @@ public class Approval_Inbox extends AppCompatActivity implements View.OnClickLis
 
         JSONObject jsonObj = new JSONObject(params);
         JsonObjectRequest request = new JsonObjectRequest(
-                1, urlJsonObj, jsonObj, new Response.Listener<JSONObject>() {
+                Request.Method.POST, urlJsonObj, jsonObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
