@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -73,21 +74,20 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
         body.put("sTaskType",selectedType);
         body.put("sOfficeCode",AppHelper.officeCode);
         JSONObject jsonObject=new JSONObject(body);
-        // Method 1 is Volley's POST. The office code and selected task type are sent as the JSON
-        // body.
-        final JsonObjectRequest request=new JsonObjectRequest(1,url,jsonObject,
+        // The office code and selected task type are sent as the JSON body.
+        final JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,url,jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // display response
                         try {
-                            JSONArray Array = response.getJSONArray("lstDTC");
+                            JSONArray dtcArray = response.getJSONArray("lstDTC");
 
                             // getString throws JSONException if any key is missing. The loop then
                             // stops, rows added so far stay in records, and the adapter lines
                             // below are skipped.
-                            for(int iterator=0;iterator<Array.length();iterator++) {
-                                JSONObject dcObj = Array.getJSONObject(iterator);
+                            for(int i=0;i<dtcArray.length();i++) {
+                                JSONObject dcObj = dtcArray.getJSONObject(i);
                                 records.add(new DecommissionData());
                                 records.get(records.size()-1).dtcCode =  dcObj.getString("sDTCCode");
                                 records.get(records.size()-1).dtcName = dcObj.getString("sDTCName");
@@ -162,7 +162,7 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
 
         // The missing-network alert does not stop setup. The load still goes out when the spinner
         // fires.
-        if (!AppHelper.isNetworkAvailable((Context) getActivity())) {
+        if (!AppHelper.isNetworkAvailable(getActivity())) {
             ProgressHelper.showMessage(getActivity(), AppHelper.noInternetMessage);
         }
 
@@ -170,7 +170,7 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
         decommListView = (ListView) rootView.findViewById(R.id.lvdecomm);
         newDecommButton = (TextView) rootView.findViewById(R.id.txtNewDecomm);
         filterEditText = (EditText) rootView.findViewById(R.id.autoFilterDecommission);
-        InputMethodManager ICC = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         filterLayout = (LinearLayout) rootView.findViewById(R.id.llautoFilter);
         typeLayout = (LinearLayout) rootView.findViewById(R.id.llType);
         // The new-entry control starts hidden. Nothing shown here makes it visible.
@@ -178,7 +178,7 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
 
         // The stored office code and user id are kept encoded and are decoded after reading. If a
         // key is absent, the current AppHelper value is decoded instead.
-        SharedPreferences sp = getActivity().getApplicationContext().getSharedPreferences("mydata", 0);
+        SharedPreferences sp = getActivity().getApplicationContext().getSharedPreferences("mydata", Context.MODE_PRIVATE);
         AppHelper.officeCode = sp.getString("OfficeCode",AppHelper.officeCode);
         AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
         AppHelper.userId = sp.getString("id",AppHelper.userId);
@@ -216,9 +216,9 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
             @Override
             public void onClick(View v) {
 
-                DtlmsDatabaseHelper ob = new DtlmsDatabaseHelper(getActivity());
-                Boolean newDecommFormReadAcess = ob.hasMapping("14", "2");
-                Boolean otherDecommFormReadAcess = ob.hasMapping("14", "1");
+                DtlmsDatabaseHelper dbHelper = new DtlmsDatabaseHelper(getActivity());
+                Boolean newDecommFormReadAcess = dbHelper.hasMapping("14", "2");
+                Boolean otherDecommFormReadAcess = dbHelper.hasMapping("14", "1");
 
                 // Either of the two form-access checks is enough to open the new-entry screen.
                 // Otherwise the error fragment replaces the content frame.
@@ -234,9 +234,9 @@ public class DecommissionFragment extends Fragment implements AdapterView.OnItem
                     startActivity(intent);
                 } else {
                     ErrorFragment errorFragment = new ErrorFragment();
-                    FragmentTransaction ftt = getActivity().getSupportFragmentManager().beginTransaction();
-                    ftt.replace(R.id.frame, errorFragment);
-                    ftt.commit();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.frame, errorFragment);
+                    transaction.commit();
                 }
             }
         });

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -122,16 +123,15 @@ public class IndentViewFragment extends Fragment implements AdapterView.OnItemSe
     public void loadIndents(){
 
         ProgressHelper.show(getActivity());
-        String m = AppHelper.serviceUrl + "LoadShowDTCIndent/";
+        String url = AppHelper.serviceUrl + "LoadShowDTCIndent/";
         // Spaces become %20 so the URL stays valid; the body carries the parameters.
-        m = m.replace(" ", "%20");
+        url = url.replace(" ", "%20");
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("sOfficeCode", AppHelper.officeCode);
         params.put("sType", indentType);
 
-        // method 1 is POST
-        JsonObjectRequest req = new JsonObjectRequest(1, m, new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
