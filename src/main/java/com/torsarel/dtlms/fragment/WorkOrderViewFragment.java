@@ -90,7 +90,7 @@ public class WorkOrderViewFragment extends Fragment implements AdapterView.OnIte
 
         // The office code is read from the "mydata" preferences, falling back to the current
         // AppHelper value, and is then decrypted. The fallback value is decrypted as well.
-        AppHelper.officeCode=getActivity().getApplicationContext().getSharedPreferences("mydata", 0).getString("OfficeCode",AppHelper.officeCode);
+        AppHelper.officeCode=getActivity().getApplicationContext().getSharedPreferences("mydata", Context.MODE_PRIVATE).getString("OfficeCode",AppHelper.officeCode);
         AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
 
         filterInput.addTextChangedListener(new TextWatcher() {
@@ -168,34 +168,34 @@ public class WorkOrderViewFragment extends Fragment implements AdapterView.OnIte
                     JSONArray respArray = response.getJSONArray("lstShowWorkOrder");
 
                     for (int i = 0; i < respArray.length(); i++) {
-                        JSONObject eventObject = respArray.getJSONObject(i);
+                        JSONObject workOrderObject = respArray.getJSONObject(i);
 
                         workOrders.add(new WorkOrder());
 
-                        workOrders.get(workOrders.size() - 1).failureId = eventObject.getString("sFailureId");
-                        workOrders.get(workOrders.size() - 1).dtcCode = eventObject.getString("sDTCCode");
-                        workOrders.get(workOrders.size() - 1).dtcName = eventObject.getString("sDTCName");
-                        workOrders.get(workOrders.size() - 1).tcCode = eventObject.getString("sTCCode");
-                        workOrders.get(workOrders.size() - 1).status = eventObject.getString("sStatus");
-                        workOrders.get(workOrders.size() - 1).commWoNo = eventObject.getString("sCommWoNo");
-                        workOrders.get(workOrders.size() - 1).failureDate = eventObject.getString("sFailureDate");
-                        workOrders.get(workOrders.size() - 1).declaredBy = eventObject.getString("sDeclaredBy");
-                        workOrders.get(workOrders.size() - 1).commDate = eventObject.getString("sCommDate");
-                        workOrders.get(workOrders.size() - 1).commAmount = eventObject.getString("sCommAmmount");
-                        workOrders.get(workOrders.size() - 1).accCode = eventObject.getString("sAccCode");
-                        workOrders.get(workOrders.size() - 1).deWoNo = eventObject.getString("sDeWoNo");
-                        workOrders.get(workOrders.size() - 1).deCommDate = eventObject.getString("sDeCommDate");
-                        workOrders.get(workOrders.size() - 1).deCommAmount = eventObject.getString("sDeCommAmmount");
-                        workOrders.get(workOrders.size() - 1).decomAccCode = eventObject.getString("sDecomAccCode");
-                        workOrders.get(workOrders.size() - 1).taskType = eventObject.getString("sTaskType");
-                        workOrders.get(workOrders.size() - 1).capacity = eventObject.getString("sCapacity");
-                        workOrders.get(workOrders.size() - 1).woId = eventObject.getString("sWOId");
-                        workOrders.get(workOrders.size() - 1).creditWo = eventObject.getString("sCreditWO");
-                        workOrders.get(workOrders.size() - 1).creditDate = eventObject.getString("sCreditDate");
-                        workOrders.get(workOrders.size() - 1).creditAmount = eventObject.getString("sCreditAmount");
-                        workOrders.get(workOrders.size() - 1).ofCommAmount = eventObject.getString("sOFCommAmmount");
-                        workOrders.get(workOrders.size() - 1).ofCommDate = eventObject.getString("sOFCommDate");
-                        workOrders.get(workOrders.size() - 1).ofCommWoNo = eventObject.getString("sOFCommWoNo");
+                        workOrders.get(workOrders.size() - 1).failureId = workOrderObject.getString("sFailureId");
+                        workOrders.get(workOrders.size() - 1).dtcCode = workOrderObject.getString("sDTCCode");
+                        workOrders.get(workOrders.size() - 1).dtcName = workOrderObject.getString("sDTCName");
+                        workOrders.get(workOrders.size() - 1).tcCode = workOrderObject.getString("sTCCode");
+                        workOrders.get(workOrders.size() - 1).status = workOrderObject.getString("sStatus");
+                        workOrders.get(workOrders.size() - 1).commWoNo = workOrderObject.getString("sCommWoNo");
+                        workOrders.get(workOrders.size() - 1).failureDate = workOrderObject.getString("sFailureDate");
+                        workOrders.get(workOrders.size() - 1).declaredBy = workOrderObject.getString("sDeclaredBy");
+                        workOrders.get(workOrders.size() - 1).commDate = workOrderObject.getString("sCommDate");
+                        workOrders.get(workOrders.size() - 1).commAmount = workOrderObject.getString("sCommAmmount");
+                        workOrders.get(workOrders.size() - 1).accCode = workOrderObject.getString("sAccCode");
+                        workOrders.get(workOrders.size() - 1).deWoNo = workOrderObject.getString("sDeWoNo");
+                        workOrders.get(workOrders.size() - 1).deCommDate = workOrderObject.getString("sDeCommDate");
+                        workOrders.get(workOrders.size() - 1).deCommAmount = workOrderObject.getString("sDeCommAmmount");
+                        workOrders.get(workOrders.size() - 1).decomAccCode = workOrderObject.getString("sDecomAccCode");
+                        workOrders.get(workOrders.size() - 1).taskType = workOrderObject.getString("sTaskType");
+                        workOrders.get(workOrders.size() - 1).capacity = workOrderObject.getString("sCapacity");
+                        workOrders.get(workOrders.size() - 1).woId = workOrderObject.getString("sWOId");
+                        workOrders.get(workOrders.size() - 1).creditWo = workOrderObject.getString("sCreditWO");
+                        workOrders.get(workOrders.size() - 1).creditDate = workOrderObject.getString("sCreditDate");
+                        workOrders.get(workOrders.size() - 1).creditAmount = workOrderObject.getString("sCreditAmount");
+                        workOrders.get(workOrders.size() - 1).ofCommAmount = workOrderObject.getString("sOFCommAmmount");
+                        workOrders.get(workOrders.size() - 1).ofCommDate = workOrderObject.getString("sOFCommDate");
+                        workOrders.get(workOrders.size() - 1).ofCommWoNo = workOrderObject.getString("sOFCommWoNo");
 
                     }
 
@@ -245,10 +245,9 @@ public class WorkOrderViewFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        Boolean mainFlag=false;
-        String item = parent.getItemAtPosition(position).toString();
+        Boolean failureSelected=false;
 
-        workOrderType = item;
+        workOrderType = parent.getItemAtPosition(position).toString();
 
         // Any label other than the first two maps to "4", which includes "Failure With
         // Enhancement".
@@ -261,10 +260,10 @@ public class WorkOrderViewFragment extends Fragment implements AdapterView.OnIte
         }
 
         if(workOrderType.equals("1")){
-            mainFlag=true;
+            failureSelected=true;
         }
 
-        if(mainFlag){
+        if(failureSelected){
 
             // the spinner's initial selection only loads; later ones reset the list first
             if(spinnerInitCount ==0){
