@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -55,7 +56,7 @@ public class DtcFailureFragment extends Fragment {
     EditText filterEditText;
     LinearLayout filterLayout;
     String previousRow,nextRow;
-    int pageNumber=1,pageSize=5;
+    int pageNumber=1,scrollLimit=5;
     Boolean loadingMore=false;
     RelativeLayout errorLayout;
     @Override
@@ -157,7 +158,7 @@ public class DtcFailureFragment extends Fragment {
             pageNumber=1;
             // The scroll check compares against the end row of the last request; later windows
             // are sized by maxPageSize.
-            pageSize=Integer.parseInt(nextRow);
+            scrollLimit=Integer.parseInt(nextRow);
             loadingMore=false;
             loadCreateFailureDetails();
         }
@@ -166,7 +167,7 @@ public class DtcFailureFragment extends Fragment {
             previousRow=AppHelper.firstPreviousRow;
             nextRow=AppHelper.firstNextRow;
             pageNumber=1;
-            pageSize=Integer.parseInt(nextRow);
+            scrollLimit=Integer.parseInt(nextRow);
             loadingMore=false;
             loadShowFailureDetails();
         }
@@ -183,7 +184,7 @@ public class DtcFailureFragment extends Fragment {
             // loading, so the new request starts a fresh list. There is no adapter to clear until
             // a load has succeeded.
             pageNumber=1;
-            pageSize=Integer.parseInt(nextRow);
+            scrollLimit=Integer.parseInt(nextRow);
             loadingMore=false;
             filterLayout.setVisibility(View.VISIBLE);
             // Clearing the filter text fires afterTextChanged, which calls adapter.filter. That
@@ -206,7 +207,7 @@ public class DtcFailureFragment extends Fragment {
             previousRow=AppHelper.firstPreviousRow;
             nextRow=AppHelper.firstNextRow;
             pageNumber=1;
-            pageSize=Integer.parseInt(nextRow);
+            scrollLimit=Integer.parseInt(nextRow);
             loadingMore=false;
             filterLayout.setVisibility(View.VISIBLE);
             filterEditText.setText("");
@@ -257,20 +258,20 @@ public class DtcFailureFragment extends Fragment {
      */
     public void loadShowFailureDetails() {
         ProgressHelper.showProgress(getActivity());
-        String mUrl = AppHelper.serviceUrl + "LoadShowDTCFailure/";
+        String url = AppHelper.serviceUrl + "LoadShowDTCFailure/";
         // Spaces are percent-encoded so the base service URL can contain spaces. No other
         // characters are escaped.
-        mUrl = mUrl.replace(" ", "%20");
-        Map<String, String> js = new HashMap<>();
-        js.put("sOfficeCode", AppHelper.officeCode);
-        js.put("sDTCCode", dtcCode);
-        js.put("sDTCName", dtcName);
-        js.put("sPreviousRow", previousRow);
-        js.put("NextRow", nextRow);
+        url = url.replace(" ", "%20");
+        Map<String, String> params = new HashMap<>();
+        params.put("sOfficeCode", AppHelper.officeCode);
+        params.put("sDTCCode", dtcCode);
+        params.put("sDTCName", dtcName);
+        params.put("sPreviousRow", previousRow);
+        params.put("NextRow", nextRow);
 
-        // Method 1 is a POST with the map sent as a JSON body. The keys must match the service
-        // field names exactly, including "NextRow", which has no "s" prefix.
-        JsonObjectRequest stringRequest = new JsonObjectRequest(1, mUrl, new JSONObject(js), new Response.Listener<JSONObject>() {
+        // The map is sent as a JSON body. The keys must match the service field names exactly,
+        // including "NextRow", which has no "s" prefix.
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -349,11 +350,11 @@ public class DtcFailureFragment extends Fragment {
 
                     listView.setEmptyView(rootView.findViewById(R.id.emptyElement));
                     // A fresh scroll listener is installed after every response and replaces the
-                    // previous one. It therefore always reads the current pageSize and pageNumber
+                    // previous one. It therefore always reads the current scrollLimit and pageNumber
                     // fields.
                     listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                         @Override
-                        public void onScrollStateChanged(AbsListView absListView, int i) {
+                        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                         }
 
@@ -363,11 +364,11 @@ public class DtcFailureFragment extends Fragment {
 
                             // fetch the next page once the last row of the current page is visible
                             int lastInScreen = firstVisibleItem + visibleItemCount;
-                            // Paging keys off pageSize, the end row of the last request, not
+                            // Paging keys off scrollLimit, the end row of the last request, not
                             // totalItemCount. The next page is requested only when the visible end
                             // equals that row count exactly, so a page that returns fewer rows
                             // than requested never reaches it, and no further load is triggered.
-                            if ((lastInScreen == pageSize)) {
+                            if ((lastInScreen == scrollLimit)) {
                                 // This is set before the network check, so even when offline the
                                 // next response is treated as an append. The flag makes the
                                 // success handler reuse the existing adapter instead of replacing
@@ -379,9 +380,9 @@ public class DtcFailureFragment extends Fragment {
                                     // and the new end is maxPageSize times the page number. For
                                     // example, with a maxPageSize of 5 and a first end of 5, page
                                     // 2 asks for rows 6 to 10, and page 3 asks for rows 11 to 15.
-                                    previousRow = String.valueOf(pageSize + 1);
-                                    pageSize = AppHelper.maxPageSize * pageNumber;
-                                    nextRow = String.valueOf(pageSize);
+                                    previousRow = String.valueOf(scrollLimit + 1);
+                                    scrollLimit = AppHelper.maxPageSize * pageNumber;
+                                    nextRow = String.valueOf(scrollLimit);
 
                                     // The task's background step only queues the request. The
                                     // response arrives later on the main thread through the
@@ -415,9 +416,9 @@ public class DtcFailureFragment extends Fragment {
         });
         // The shared retry policy is applied before the request is queued, so both loaders time
         // out and retry in the same way.
-        AppHelper.applyRetryPolicy(stringRequest);
-        stringRequest.setTag(this);
-        AppController.getInstance().addToRequestQueue(stringRequest);
+        AppHelper.applyRetryPolicy(request);
+        request.setTag(this);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     private class CreateFailureLoadTask extends AsyncTask<Void, Void, Void> {
@@ -453,19 +454,19 @@ public class DtcFailureFragment extends Fragment {
      */
     public void loadCreateFailureDetails() {
         ProgressHelper.showProgress(getActivity());
-        String mUrl = AppHelper.serviceUrl + "LoadCreateDTCFailure/";
-        mUrl = mUrl.replace(" ", "%20");
-        Map<String, String> js = new HashMap<>();
-        js.put("sOfficeCode", AppHelper.officeCode);
-        js.put("sDTCCode", dtcCode);
-        js.put("sDTCName", dtcName);
-        js.put("sPreviousRow", previousRow);
-        js.put("NextRow", nextRow);
+        String url = AppHelper.serviceUrl + "LoadCreateDTCFailure/";
+        url = url.replace(" ", "%20");
+        Map<String, String> params = new HashMap<>();
+        params.put("sOfficeCode", AppHelper.officeCode);
+        params.put("sDTCCode", dtcCode);
+        params.put("sDTCName", dtcName);
+        params.put("sPreviousRow", previousRow);
+        params.put("NextRow", nextRow);
         // Only the create variant sends the DTR code, under the key sTCCode. The show variant
         // omits it.
-        js.put("sTCCode", dtrCode);
+        params.put("sTCCode", dtrCode);
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(1, mUrl, new JSONObject(js), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -513,7 +514,7 @@ public class DtcFailureFragment extends Fragment {
                     listView.setEmptyView(rootView.findViewById(R.id.emptyElement));
                     listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                         @Override
-                        public void onScrollStateChanged(AbsListView absListView, int i) {
+                        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                         }
 
@@ -523,13 +524,13 @@ public class DtcFailureFragment extends Fragment {
 
                             // fetch the next page once the last row of the current page is visible
                             int lastInScreen = firstVisibleItem + visibleItemCount;
-                            if ((lastInScreen == pageSize)) {
+                            if ((lastInScreen == scrollLimit)) {
                                 loadingMore = true;
                                 if (AppHelper.isNetworkAvailable(DtcFailureFragment.this.getActivity())) {
                                     pageNumber = pageNumber + 1;
-                                    previousRow = String.valueOf(pageSize + 1);
-                                    pageSize = AppHelper.maxPageSize * pageNumber;
-                                    nextRow = String.valueOf(pageSize);
+                                    previousRow = String.valueOf(scrollLimit + 1);
+                                    scrollLimit = AppHelper.maxPageSize * pageNumber;
+                                    nextRow = String.valueOf(scrollLimit);
 
                                     new CreateFailureLoadTask().execute();
                                 } else {
@@ -557,9 +558,9 @@ public class DtcFailureFragment extends Fragment {
             }
 
         });
-        AppHelper.applyRetryPolicy(stringRequest);
-        stringRequest.setTag(this);
-        AppController.getInstance().addToRequestQueue(stringRequest);
+        AppHelper.applyRetryPolicy(request);
+        request.setTag(this);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     @Override
