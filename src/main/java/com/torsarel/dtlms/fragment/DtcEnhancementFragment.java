@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import adapter.EnhancementAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -88,9 +89,9 @@ public class DtcEnhancementFragment extends Fragment {
                 if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
 
-                    final LoginSearchFragment loginSeachFragment = new LoginSearchFragment();
+                    final LoginSearchFragment loginSearchFragment = new LoginSearchFragment();
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                    ft.replace(R.id.frame, loginSeachFragment);
+                    ft.replace(R.id.frame, loginSearchFragment);
                     ft.commit();
                     getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     return true;
@@ -100,7 +101,7 @@ public class DtcEnhancementFragment extends Fragment {
         } );
 
         //To check the network connection
-        if (!AppHelper.isNetworkAvailable((Context) getActivity())) {
+        if (!AppHelper.isNetworkAvailable(getActivity())) {
             AppHelper.showSnackbar(getActivity(), AppHelper.noInternetMessage);
         }
 
@@ -132,7 +133,7 @@ public class DtcEnhancementFragment extends Fragment {
         // Capture Text in EditText
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Filtering is case-insensitive because the typed text is lower-cased with the
                 // default locale before reaching the adapter.
                 String text = searchInput.getText().toString().toLowerCase(Locale.getDefault());
@@ -142,13 +143,13 @@ public class DtcEnhancementFragment extends Fragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
             }
         });
 
@@ -242,7 +243,7 @@ public class DtcEnhancementFragment extends Fragment {
         JSONObject object = new JSONObject(postParams);
 
         //Adding Json Object Request
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, object,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, object,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -306,13 +307,13 @@ public class DtcEnhancementFragment extends Fragment {
                                         // existing adapter instead of building a new one, which
                                         // keeps the scroll position and the rows already loaded.
                                         loadingMore = true;
-                                        if (AppHelper.isNetworkAvailable((Context) DtcEnhancementFragment.this.getActivity())) {
+                                        if (AppHelper.isNetworkAvailable(DtcEnhancementFragment.this.getActivity())) {
                                             pageNumber++;
                                             // The next page starts one row past the old limit and
                                             // ends at maxPageSize times the new page number; with
                                             // a page size of 10, moving to page 2 gives rows 11 to
                                             // 20, so scrollLimit and nextRow become 20.
-                                            previousRow = String.valueOf(Integer.parseInt(String.valueOf(scrollLimit)) + 1);
+                                            previousRow = String.valueOf(scrollLimit + 1);
                                             scrollLimit = AppHelper.maxPageSize * pageNumber;
                                             nextRow = String.valueOf(scrollLimit);
 
@@ -366,7 +367,7 @@ public class DtcEnhancementFragment extends Fragment {
         JSONObject object = new JSONObject(postParams);
 
         //Adding Json Object Request
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, object,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, object,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -413,9 +414,9 @@ public class DtcEnhancementFragment extends Fragment {
                                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                     if ((firstVisibleItem + visibleItemCount) == scrollLimit) {
                                         loadingMore = true;
-                                        if (AppHelper.isNetworkAvailable((Context) DtcEnhancementFragment.this.getActivity())) {
+                                        if (AppHelper.isNetworkAvailable(DtcEnhancementFragment.this.getActivity())) {
                                             pageNumber++;
-                                            previousRow = String.valueOf(Integer.parseInt(String.valueOf(scrollLimit)) + 1);
+                                            previousRow = String.valueOf(scrollLimit + 1);
                                             scrollLimit = AppHelper.maxPageSize * pageNumber;
                                             nextRow = String.valueOf(scrollLimit);
                                             // Same paging step as the create list: the row window
