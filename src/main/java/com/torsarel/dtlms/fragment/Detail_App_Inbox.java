@@ -303,7 +303,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			 sentByInput.setOnItemClickListener(new OnItemClickListener()
 			 {
 			@Override
-			public void onItemClick(AdapterView<?> parent,final	View arg1,int position, long arg3) 
+			public void onItemClick(AdapterView<?> parent,final	View view,int position, long id) 
 			{
 				try{
 					// Each option is "name<padding spaces>,id", as built in loadSentByOptions.
@@ -316,9 +316,9 @@ public class Detail_App_Inbox extends AppCompatActivity {
 					sentByInput.setText(sentByName);
 					// Rebuilding the adapter after a pick keeps the full option list available for
 					// the next drop-down.
-					ArrayAdapter<String> adp1=new ArrayAdapter<String>(Detail_App_Inbox.this, R.layout.popuplayout,  sentByOptions );
+					ArrayAdapter<String> sentByAdapter=new ArrayAdapter<String>(Detail_App_Inbox.this, R.layout.popuplayout,  sentByOptions );
 	           		sentByInput.setThreshold(1);
-	           		sentByInput.setAdapter(adp1);
+	           		sentByInput.setAdapter(sentByAdapter);
 	           		sentByInput.setTextColor(Color.parseColor("#000000"));
 	           		sentByInput.setInputType(InputType.TYPE_NULL);
 	           		}catch(Exception e)
@@ -389,7 +389,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent,
-						final View arg1, int position, long arg3) 
+						final View view, int position, long id) 
 				{
 					// Turns the chosen form label into the numeric business-object id the service
 					// expects in sBOId.
@@ -549,15 +549,15 @@ public class Detail_App_Inbox extends AppCompatActivity {
 				filterInput.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					// Filtering uses a lowercase copy of the text and only narrows what the
 					// adapter shows; it sends no new request.
 					String text = filterInput.getText().toString().toLowerCase(Locale.getDefault());
@@ -575,12 +575,12 @@ public class Detail_App_Inbox extends AppCompatActivity {
 	        // date updates.
 	        switch (id) {
 	        case 0:
-	           final DatePickerDialog pickerDialog =new DatePickerDialog(this,fromDateListener,year,month,day);
+	           final DatePickerDialog fromDateDialog =new DatePickerDialog(this,fromDateListener,year,month,day);
                         // A non-cancelable dialog means the user has to choose OK or Cancel, and
                         // those buttons set AppHelper.dateOkPressed.
-                        pickerDialog.setCancelable(false);
-						pickerDialog.setCanceledOnTouchOutside(false);
-						pickerDialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel),new DatePickerDialog.OnClickListener() {
+                        fromDateDialog.setCancelable(false);
+						fromDateDialog.setCanceledOnTouchOutside(false);
+						fromDateDialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel),new DatePickerDialog.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -593,7 +593,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 								
 							}
 						});
-						pickerDialog.setButton(Dialog.BUTTON_POSITIVE, "OK",new 
+						fromDateDialog.setButton(Dialog.BUTTON_POSITIVE, "OK",new 
 								DatePickerDialog.OnClickListener(){									
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -601,7 +601,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 										// with the picker's current values.
 										if (which == DialogInterface.BUTTON_POSITIVE) {
 											AppHelper.dateOkPressed = true;
-											DatePicker datePicker = pickerDialog.getDatePicker();
+											DatePicker datePicker = fromDateDialog.getDatePicker();
 						                     fromDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker
 						                        .getMonth(), datePicker.getDayOfMonth());
 										}
@@ -609,13 +609,13 @@ public class Detail_App_Inbox extends AppCompatActivity {
 									}
 						});
 						
-        	return pickerDialog;
+        	return fromDateDialog;
         
         case 1:
-        	final DatePickerDialog pickerDialog1 =new DatePickerDialog(this,fromDateListener,year,month,day);
-            pickerDialog1.setCancelable(false);
-			pickerDialog1.setCanceledOnTouchOutside(false);
-			pickerDialog1.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel),new DatePickerDialog.OnClickListener() {
+        	final DatePickerDialog toDateDialog =new DatePickerDialog(this,fromDateListener,year,month,day);
+            toDateDialog.setCancelable(false);
+			toDateDialog.setCanceledOnTouchOutside(false);
+			toDateDialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel),new DatePickerDialog.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -626,21 +626,21 @@ public class Detail_App_Inbox extends AppCompatActivity {
 					
 				}
 			});
-            pickerDialog1.setButton(Dialog.BUTTON_POSITIVE, "OK",new 
+            toDateDialog.setButton(Dialog.BUTTON_POSITIVE, "OK",new 
 					DatePickerDialog.OnClickListener(){
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == DialogInterface.BUTTON_POSITIVE) {
 								AppHelper.dateOkPressed = true;
-								DatePicker datePicker = pickerDialog1.getDatePicker();
+								DatePicker datePicker = toDateDialog.getDatePicker();
 			                     toDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker
 			                        .getMonth(), datePicker.getDayOfMonth());
 							}
 							
 						}
 			});
-			return pickerDialog1;
+			return toDateDialog;
         	
       
         default :
@@ -731,12 +731,12 @@ public class Detail_App_Inbox extends AppCompatActivity {
 				}
 			});		
 			ProgressHelper.show(Detail_App_Inbox.this);
-			String Url=AppHelper.serviceUrl+"GetDTCDetailsHistory/";
-			Url=Url.replaceAll(" ","%20"); 
+			String url=AppHelper.serviceUrl+"GetDTCDetailsHistory/";
+			url=url.replaceAll(" ","%20"); 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("sRecordId", woRecordId);
 			params.put("sBOId", sWoBoId);
-			JsonObjectRequest request = new JsonObjectRequest(Method.POST, Url, new JSONObject(params), new Response.Listener<JSONObject>()
+			JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>()
 			{
 
 				@Override
@@ -755,12 +755,12 @@ public class Detail_App_Inbox extends AppCompatActivity {
 						for(int i=0;i<jsonarray.length();i++)
 						{
 
-							InboxItem addMeterData =new InboxItem();
+							InboxItem historyItem =new InboxItem();
 							JSONObject object = jsonarray.getJSONObject(i);
-							addMeterData.createdOn=object.getString("CreatedOn");
-							addMeterData.userComment=object.getString("UserComment");
-							addMeterData.approver=object.getString("Approver");
-							historyEntries.add(addMeterData);
+							historyItem.createdOn=object.getString("CreatedOn");
+							historyItem.userComment=object.getString("UserComment");
+							historyItem.approver=object.getString("Approver");
+							historyEntries.add(historyItem);
 
 						}
 
@@ -792,8 +792,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		public void loadApprovedInbox()
 		{
 			ProgressHelper.show(Detail_App_Inbox.this);
-			String Url=AppHelper.serviceUrl+"LoadAlreadyApprovedSearchInbox/";
-			Url=Url.replace(" ","%20");
+			String url=AppHelper.serviceUrl+"LoadAlreadyApprovedSearchInbox/";
+			url=url.replace(" ","%20");
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("sRoleId", AppHelper.roleId);
 			params.put("sBOId", boId);
@@ -802,7 +802,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			params.put("NextRow", nextRow);
 			params.put("sFormName", formName);
 			params.put("sRoleType", AppHelper.roleType);
-			JsonObjectRequest request = new JsonObjectRequest(Method.POST, Url, new JSONObject(params), new Response.Listener<JSONObject>() {
+			JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					JSONArray jsonarray;
@@ -867,8 +867,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 										// "11", rowLimit 20 and NextRow "20".
 										if (lastInScreen == rowLimit) {
 											loadingMore = true;
-											boolean status = AppHelper.isNetworkAvailable( Detail_App_Inbox.this);
-											if (status) {
+											if (AppHelper.isNetworkAvailable( Detail_App_Inbox.this)) {
 												pageNumber++;
 												previousRow=String.valueOf(rowLimit + 1);
 												rowLimit = AppHelper.maxPageSize* pageNumber;
@@ -909,8 +908,8 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		public void loadPendingInbox()
 		{   
 			ProgressHelper.show(Detail_App_Inbox.this);
-			String Url=AppHelper.serviceUrl+"LoadPendingApprovalSearchInbox/";
-			Url=Url.replace(" ","%20");
+			String url=AppHelper.serviceUrl+"LoadPendingApprovalSearchInbox/";
+			url=url.replace(" ","%20");
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("sRoleId", AppHelper.roleId);
 			params.put("sBOId", boId);
@@ -927,7 +926,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 				type="2";			
 			}
 			params.put("sRoleType", type);
-			JsonObjectRequest request = new JsonObjectRequest(Method.POST, Url, new JSONObject(params), new Response.Listener<JSONObject>() {
+			JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 
@@ -975,8 +974,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 								// to "null".
 								if (lastInScreen == rowLimit) {
 									loadingMore = true;
-									boolean status = AppHelper.isNetworkAvailable( Detail_App_Inbox.this);
-									if (status) {
+									if (AppHelper.isNetworkAvailable( Detail_App_Inbox.this)) {
 										pageNumber++;
 										previousRow=String.valueOf(rowLimit + 1);
 										rowLimit = AppHelper.maxPageSize* pageNumber;
@@ -1019,12 +1017,12 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		public void loadSentByOptions()
 		{
 		
-			String Url=AppHelper.serviceUrl+"LoadSearchFieldSentBy/";
+			String url=AppHelper.serviceUrl+"LoadSearchFieldSentBy/";
 			Map<String, String> params = new HashMap<String, String>();
 			params .put("sRoleId", AppHelper.roleId);
 			params .put("sOfficeCode", AppHelper.officeCode);
 		
-			JsonObjectRequest request = new JsonObjectRequest(Method.POST,Url,new JSONObject(params), 
+			JsonObjectRequest request = new JsonObjectRequest(Method.POST,url,new JSONObject(params), 
 						new Response.Listener<JSONObject>() {
 	
 					@Override
@@ -1048,9 +1046,9 @@ public class Detail_App_Inbox extends AppCompatActivity {
 								option=object.getString("sCreatedBY")+"                                                                 "+","+createdBy;
 								sentByOptions.add(option);										
 							}
-             		ArrayAdapter<String> adp1=new ArrayAdapter<String>(Detail_App_Inbox.this, R.layout.popuplayout,  sentByOptions );
+             		ArrayAdapter<String> sentByAdapter=new ArrayAdapter<String>(Detail_App_Inbox.this, R.layout.popuplayout,  sentByOptions );
              		sentByInput.setThreshold(1);
-             		sentByInput.setAdapter(adp1);
+             		sentByInput.setAdapter(sentByAdapter);
              		sentByInput.setTextColor(Color.parseColor("#000000"));
              		sentByInput.setInputType(InputType.TYPE_NULL);
 
@@ -1061,7 +1059,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError response) {
+				public void onErrorResponse(VolleyError error) {
 					
 				}
 		});
@@ -1081,12 +1079,12 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			}
 
 			@Override
-			protected void onProgressUpdate(Void... points) {
+			protected void onProgressUpdate(Void... values) {
 
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 
 				try {
 					loadPendingInbox();
@@ -1117,12 +1115,12 @@ public class Detail_App_Inbox extends AppCompatActivity {
 			}
 
 			@Override
-			protected void onProgressUpdate(Void... points) {
+			protected void onProgressUpdate(Void... values) {
 
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 
 				try {
 					loadApprovedInbox();
@@ -1169,7 +1167,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 		 */
 		public void setupSwipeMenu()
 		{
-			SwipeMenuCreator creator1 = new SwipeMenuCreator() {
+			SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 	            @Override
 	            public void create(SwipeMenu menu) {
@@ -1193,7 +1191,7 @@ public class Detail_App_Inbox extends AppCompatActivity {
 	        }
 	        else{
 	        // set creator
-	        listView.setMenuCreator(creator1);
+	        listView.setMenuCreator(creator);
 	        }
 	        listView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 	            @Override
