@@ -34,7 +34,7 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
      * caller's list too.
      */
     List<DecommissionData> items;
-    ImageLoader appConfig = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     /**
      * The unfiltered copy taken at construction is the only source filter draws from, so a record
      * must come in through add to survive a filter.
@@ -113,8 +113,8 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
         ViewHolder holder;
         // The position indexes the current filtered items, not the full list.
         DecommissionData item = items.get(position);
-        if (appConfig == null) {
-            appConfig = AppController.getInstance().getImageLoader();
+        if (imageLoader == null) {
+            imageLoader = AppController.getInstance().getImageLoader();
         }
         // A row is inflated only when none is offered for reuse; its view lookups are cached in a
         // ViewHolder on the tag so recycled rows skip findViewById.

@@ -36,7 +36,7 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
      * caller's list.
      */
     List<FailureRecord> items;
-    ImageLoader appConfig = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     /**
      * The unfiltered copy that filter reads; records added any way other than add are missing from
      * it.
@@ -116,8 +116,8 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
         ViewHolder holder;
         // The position indexes the current filtered items.
         final FailureRecord item = items.get(position);
-        if (appConfig == null) {
-            appConfig = AppController.getInstance().getImageLoader();
+        if (imageLoader == null) {
+            imageLoader = AppController.getInstance().getImageLoader();
         }
         // A new row is inflated only when none is offered for reuse, and its views are cached in a
         // ViewHolder on the tag.

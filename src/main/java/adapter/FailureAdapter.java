@@ -36,7 +36,7 @@ public class FailureAdapter extends ArrayAdapter<EstimationItem> {
      * This is the caller's list by reference, so filtering also changes the caller's list.
      */
     List<EstimationItem> items;
-    ImageLoader appConfig = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     Context context;
     /**
      * The unfiltered copy taken at construction; filter never reads anything else.
@@ -111,8 +111,8 @@ public class FailureAdapter extends ArrayAdapter<EstimationItem> {
         ViewHolder holder;
         // The position indexes the current filtered items.
         final EstimationItem item = items.get(position);
-        if (appConfig == null) {
-            appConfig = AppController.getInstance().getImageLoader();
+        if (imageLoader == null) {
+            imageLoader = AppController.getInstance().getImageLoader();
         }
         // A new row is inflated only when none is offered for reuse, and its views are cached in a
         // ViewHolder on the tag.

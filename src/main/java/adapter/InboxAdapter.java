@@ -41,7 +41,7 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
     int layoutResId;
 
 
-    ImageLoader prefs = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     String firstChar = "";
 
@@ -143,8 +143,8 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
         // ArrayAdapter's storage is never used for display.
         final InboxItem item = items.get(position);
 
-        if (prefs == null)
-            prefs = AppController.getInstance().getImageLoader();
+        if (imageLoader == null)
+            imageLoader = AppController.getInstance().getImageLoader();
 
         if (row == null) {
             LayoutInflater inflater = LayoutInflater.from(context);

@@ -68,7 +68,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * earlier popup do not pile up.
      */
     private List<InboxItem> historyItems = new ArrayList<>();
-    ImageLoader requestQueue = AppController.getInstance()
+    ImageLoader imageLoader = AppController.getInstance()
             .getImageLoader();
     /**
      * Held on the adapter rather than on the row, so each bind overwrites it. Only the row
@@ -154,9 +154,9 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void bindEntry(final EntryViewHolder entryViewHolder, int position) {
         final InboxItem entry = entries.get(position);
 
-        // The queue is fetched again in case it was not available when the field was initialised.
-        if (requestQueue == null) {
-            requestQueue = AppController.getInstance()
+        // The loader is fetched again in case it was not available when the field was initialised.
+        if (imageLoader == null) {
+            imageLoader = AppController.getInstance()
                     .getImageLoader();
         }
 

@@ -28,7 +28,7 @@ public class IndentAdapter extends ArrayAdapter<IndentItem> {
     Context context;
     int layoutResId;
     List<IndentItem> items;
-    ImageLoader requestQueue = AppController.getInstance()
+    ImageLoader imageLoader = AppController.getInstance()
             .getImageLoader();
     /**
      * Full copy used to rebuild items when filtering. It holds its own references, so clearing
@@ -102,8 +102,8 @@ public class IndentAdapter extends ArrayAdapter<IndentItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         final IndentItem item = items.get(position);
 
-        if (requestQueue == null) {
-            requestQueue = AppController.getInstance()
+        if (imageLoader == null) {
+            imageLoader = AppController.getInstance()
                     .getImageLoader();
         }
 

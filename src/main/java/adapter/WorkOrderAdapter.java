@@ -30,7 +30,7 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
     /**
      * Taken at construction; getView fetches it again if it was null then.
      */
-    ImageLoader dataStore = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     Context context;
     List<WorkOrder> items;
     int layoutResId;
@@ -108,8 +108,8 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
     public View getView(int i, View view, ViewGroup viewGroup) {
         WorkOrderViewHolder workOrderViewHolder;
         final WorkOrder workOrder = this.items.get(i);
-        if (this.dataStore == null) {
-            this.dataStore = AppController.getInstance().getImageLoader();
+        if (this.imageLoader == null) {
+            this.imageLoader = AppController.getInstance().getImageLoader();
         }
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(this.layoutResId, viewGroup, false);
