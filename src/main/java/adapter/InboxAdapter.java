@@ -67,10 +67,10 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
      * that change it directly must call notifyDataSetChanged; allItems starts as a snapshot of it
      * for filtering.
      */
-    public InboxAdapter(Context context, int layoutResourceId, List<InboxItem> item, String text) {
+    public InboxAdapter(Context context, int layoutResourceId, List<InboxItem> entries, String formName) {
         super(context, layoutResourceId);
         this.context = context;
-        this.items = item;
+        this.items = entries;
         this.layoutResId = layoutResourceId;
 
 
@@ -89,11 +89,11 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
     }
 
     // Shows only the items whose description contains the given text; empty text shows all.
-    public void filterByText(String seq) {
+    public void filterByText(String charText) {
 
         // Lower-casing with the default locale on both sides makes the match case-insensitive in
-        // the user's language; a null seq or a null description throws here.
-        seq = seq.toLowerCase(Locale.getDefault());
+        // the user's language; a null charText or a null description throws here.
+        charText = charText.toLowerCase(Locale.getDefault());
 
         // Folding the visible list back into allItems first means items removed by an earlier
         // filter are not lost. Because allItems is a LinkedHashSet, duplicates collapse and the
@@ -103,12 +103,12 @@ public class InboxAdapter extends ArrayAdapter<InboxItem> {
         items.clear();
 
 
-        if (seq.length() == 0) {
+        if (charText.length() == 0) {
             items.addAll(allItems);
         } else {
-            for (InboxItem wp : allItems) {
-                if (wp.woDescription.toLowerCase(Locale.getDefault()).contains(seq)) {
-                    items.add(wp);
+            for (InboxItem entity : allItems) {
+                if (entity.woDescription.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    items.add(entity);
                 }
             }
         }

@@ -76,7 +76,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     String firstChar = "";
 
-    public InboxAdapter2(Context context, List<InboxItem> entries, String loadMore) {
+    public InboxAdapter2(Context context, List<InboxItem> entries, String formName) {
         this.context = context;
 
         this.entries = entries;
@@ -91,7 +91,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         /**
          * Reads the stored role id from SharedPreferences and decrypts it.
          */
-        SharedPreferences settings = context.getSharedPreferences("mydata", 0);
+        SharedPreferences settings = context.getSharedPreferences("mydata", Context.MODE_PRIVATE);
         // The current field value is the fallback, so a missing "RoleId" key passes the field's
         // initial value to decrypt.
         roleId = settings.getString("RoleId", roleId);
@@ -236,9 +236,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
 
                     // Read at click time from the entry captured for this bind.
-                    String mRecordId = entry.woRecordId;
-                    String mBoId = entry.woBoId;
-                    showHistory(mRecordId, mBoId);
+                    showHistory(entry.woRecordId, entry.woBoId);
                 }
             });
 
@@ -494,20 +492,20 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Fetches the approval history for one record and shows it in a popup. The dialog opens only
      * after the response has been parsed.
      */
-    private void showHistory(String mRecordId, String mBoId) {
+    private void showHistory(String recordId, String boId) {
 
-        final View addView = LayoutInflater.from(context).inflate(R.layout.popup_item, null);
+        final View popupView = LayoutInflater.from(context).inflate(R.layout.popup_item, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.setView(addView);
+        dialogBuilder.setView(popupView);
         final AlertDialog alertDialog = dialogBuilder.create();
 
-        final TextView txtCurrentStatusView = (TextView) addView.findViewById(R.id.txtHistoryCurrentStatus);
-        final TextView txtHistoryDtcCodeView = (TextView) addView.findViewById(R.id.txtHistoryDtcCode);
-        final TextView txtHistoryDtrCodeView = (TextView) addView.findViewById(R.id.txtHistoryDtrCode);
-        final TextView txtHistoryDTCNameView = (TextView) addView.findViewById(R.id.txtHistoryDTCName);
-        final ListView History_ListView = (ListView) addView.findViewById(R.id.listitemcodename);
+        final TextView txtCurrentStatusView = (TextView) popupView.findViewById(R.id.txtHistoryCurrentStatus);
+        final TextView txtHistoryDtcCodeView = (TextView) popupView.findViewById(R.id.txtHistoryDtcCode);
+        final TextView txtHistoryDtrCodeView = (TextView) popupView.findViewById(R.id.txtHistoryDtrCode);
+        final TextView txtHistoryDTCNameView = (TextView) popupView.findViewById(R.id.txtHistoryDTCName);
+        final ListView historyListView = (ListView) popupView.findViewById(R.id.listitemcodename);
 
-        ImageView ivClose = (ImageView) addView.findViewById(R.id.closeDialog);
+        ImageView ivClose = (ImageView) popupView.findViewById(R.id.closeDialog);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -524,8 +522,8 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Both ids go in the JSON body of the POST under the server's parameter names.
         Map<String, String> params = new HashMap<String, String>();
-        params.put("sRecordId", mRecordId);
-        params.put("sBOId", mBoId);
+        params.put("sRecordId", recordId);
+        params.put("sBOId", boId);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 Request.Method.POST, URL, new JSONObject(params),
@@ -534,48 +532,47 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onResponse(JSONObject response) {
                         try {
                             historyItems.clear();
-                            JSONObject jsonObj = response;
                             // getString throws when a key is missing. The catch then dismisses the
                             // progress indicator and the dialog is never shown.
-                            String mDTCCode = jsonObj.getString("sDTCCode");
-                            String mCurrntStus = jsonObj.getString("sStatus");
-                            String mDTRCode = jsonObj.getString("sDTRCode");
-                            String mDTCName = jsonObj.getString("sDTCName");
+                            String dtcCode = response.getString("sDTCCode");
+                            String currentStatus = response.getString("sStatus");
+                            String dtrCode = response.getString("sDTRCode");
+                            String dtcName = response.getString("sDTCName");
                             // Shown before the list is filled; the ListView adapter is attached
                             // once parsing finishes.
                             alertDialog.show();
 
                             // A JSON null comes back from getString as the text "null", so that
                             // text and the empty string both display as "NA".
-                            if (!mDTCCode.equals("null") && !mDTCCode.equals(null) && !mDTCCode.equals("")) {
-                                txtHistoryDtcCodeView.setText(mDTCCode);
+                            if (!dtcCode.equals("null") && !dtcCode.equals(null) && !dtcCode.equals("")) {
+                                txtHistoryDtcCodeView.setText(dtcCode);
                             } else {
                                 txtHistoryDtcCodeView.setText("NA");
                             }
 
-                            if (!mCurrntStus.equals("null") && !mCurrntStus.equals(null) && !mCurrntStus.equals("")) {
-                                txtCurrentStatusView.setText(mCurrntStus);
+                            if (!currentStatus.equals("null") && !currentStatus.equals(null) && !currentStatus.equals("")) {
+                                txtCurrentStatusView.setText(currentStatus);
                             } else {
                                 txtCurrentStatusView.setText("NA");
                             }
 
-                            if (!mDTRCode.equals("null") && !mDTRCode.equals(null) && !mDTRCode.equals("")) {
-                                txtHistoryDtrCodeView.setText(mDTRCode);
+                            if (!dtrCode.equals("null") && !dtrCode.equals(null) && !dtrCode.equals("")) {
+                                txtHistoryDtrCodeView.setText(dtrCode);
                             } else {
                                 txtHistoryDtrCodeView.setText("NA");
                             }
 
-                            if (!mDTCName.equals("null") && !mDTCName.equals(null) && !mDTCName.equals("")) {
-                                txtHistoryDTCNameView.setText(mDTCName);
+                            if (!dtcName.equals("null") && !dtcName.equals(null) && !dtcName.equals("")) {
+                                txtHistoryDTCNameView.setText(dtcName);
                             } else {
                                 txtHistoryDTCNameView.setText("NA");
                             }
                             // Each history element becomes an InboxItem that only carries the
                             // date, comment and approver fields.
-                            JSONArray History_jsonArray = jsonObj.getJSONArray("lstWoItems");
-                            for (int i = 0; i < History_jsonArray.length(); i++) {
+                            JSONArray historyArray = response.getJSONArray("lstWoItems");
+                            for (int i = 0; i < historyArray.length(); i++) {
                                 InboxItem inboxItem = new InboxItem();
-                                JSONObject history = History_jsonArray.getJSONObject(i);
+                                JSONObject history = historyArray.getJSONObject(i);
 
                                 inboxItem.createdOn = history.getString("CreatedOn");
                                 inboxItem.userComment = history.getString("UserComment");
@@ -584,8 +581,7 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 historyItems.add(inboxItem);
                             }
 
-                            ApprovalHistoryAdapter approvalHistoryAdapter = new ApprovalHistoryAdapter(context, R.layout.singlerow_viewhistory, historyItems);
-                            History_ListView.setAdapter(approvalHistoryAdapter);
+                            historyListView.setAdapter(new ApprovalHistoryAdapter(context, R.layout.singlerow_viewhistory, historyItems));
 
                             // The progress indicator is dismissed on success, on parse failure and
                             // on network error, so it never stays visible.
