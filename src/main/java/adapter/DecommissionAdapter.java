@@ -76,11 +76,11 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
         }
         else
         {
-            for (DecommissionData wp : allItems)
+            for (DecommissionData entity : allItems)
             {
-                if ((wp.dtcName + " " + wp.tcCode).toLowerCase(Locale.getDefault()).contains(charText) )
+                if ((entity.dtcName + " " + entity.tcCode).toLowerCase(Locale.getDefault()).contains(charText) )
                 {
-                    items.add(wp);
+                    items.add(entity);
                 }
             }
         }
@@ -142,8 +142,8 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
         holder.indentNo.setText(item.indentNo);
         holder.invoiceNo.setText(item.invoiceNo);
         holder.decommissionDone.setText(item.status);
-        // An entryType of "1" or "4" labels the id as a failure id, and any other value, such as
-        // "2", labels it as an enhancement id; entryType must not be null.
+        // A taskType of "1" or "4" labels the id as a failure id, and any other value, such as
+        // "2", labels it as an enhancement id; taskType must not be null.
         if(item.taskType.equals("1") || item.taskType.equals("4"))
         {
             holder.failureLabel.setText("Failure Id");
@@ -155,12 +155,12 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
         holder.decommissionAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in = new Intent(getContext(), Declare_Detail_DecommisioningView.class);
-                in.putExtra("key", "Dummy");
-                in.putExtra("Data", item);
+                Intent intent = new Intent(getContext(), Declare_Detail_DecommisioningView.class);
+                intent.putExtra("key", "Dummy");
+                intent.putExtra("Data", item);
                 // NEW_TASK lets startActivity run when context is not an Activity.
-                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(in);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         });
         return row;

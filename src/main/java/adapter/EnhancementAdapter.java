@@ -55,13 +55,13 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
     }
 
     @Override
-    public void add(FailureRecord enhance) {
+    public void add(FailureRecord record) {
         // Besides the adapter's storage, the record goes into both the shown list and the filter
         // source so it survives the next filter; the adapter's own add comes last, as it tells the
         // list view, which then reads the grown count.
-        items.add(enhance);
-        this.allItems.add(enhance);
-        super.add(enhance);
+        items.add(record);
+        this.allItems.add(record);
+        super.add(record);
     }
 
     // Matches the query against the DTC code or the DTC name
@@ -75,17 +75,17 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
         }
         else
         {
-            for (FailureRecord wp : allItems)
+            for (FailureRecord entity : allItems)
             {
                 // The name is checked only when the code misses, so a record that matches both
                 // fields is added just once.
-                if (wp.dtcCode.toLowerCase(Locale.getDefault()).contains(charText) )
+                if (entity.dtcCode.toLowerCase(Locale.getDefault()).contains(charText) )
                 {
-                    items.add(wp);
+                    items.add(entity);
                 }
-                else if (wp.dtcName.toLowerCase(Locale.getDefault()).contains(charText) )
+                else if (entity.dtcName.toLowerCase(Locale.getDefault()).contains(charText) )
                 {
-                    items.add(wp);
+                    items.add(entity);
                 }
             }
         }
@@ -159,7 +159,7 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
         // A refused click disables the button; a reused row enables it again for its new record.
         holder.updateButton.setEnabled(true);
         // The listener holds this copy so it can disable this row's button.
-        final ViewHolder temp = holder;
+        final ViewHolder boundHolder = holder;
         holder.updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,16 +176,16 @@ public class EnhancementAdapter extends ArrayAdapter<FailureRecord> {
                         // "250" shows this alert and disables the button, while "249" goes on to
                         // open the detail screen.
                         ProgressHelper.showAlert((Activity) context, "Sorry,Capacity is greater than expected", "DTLMS");
-                        temp.updateButton.setEnabled(false);
+                        boundHolder.updateButton.setEnabled(false);
                     }else {
                         // The record goes along as the "Data" extra with AppModify set to "0";
                         // NEW_TASK lets the start work from a context that is not an Activity.
-                        Intent in = new Intent(getContext(), Declare_Detail_Enhancement_Activity.class);
-                        in.putExtra("key", "Dummy");
-                        in.putExtra("Data", item);
-                        in.putExtra("AppModify", "0");
-                        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(in);
+                        Intent intent = new Intent(getContext(), Declare_Detail_Enhancement_Activity.class);
+                        intent.putExtra("key", "Dummy");
+                        intent.putExtra("Data", item);
+                        intent.putExtra("AppModify", "0");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     }
                 }
             }

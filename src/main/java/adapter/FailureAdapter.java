@@ -71,13 +71,13 @@ public class FailureAdapter extends ArrayAdapter<EstimationItem> {
         if (charText.length() == 0) {
             items.addAll(allItems);
         } else {
-            for (EstimationItem wp : allItems) {
+            for (EstimationItem entity : allItems) {
                 // The name is tested only when the code misses, so a record that matches both
                 // fields is added just once.
-                if (wp.dtcCode.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    items.add(wp);
-                } else if (wp.dtcName.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    items.add(wp);
+                if (entity.dtcCode.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    items.add(entity);
+                } else if (entity.dtcName.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    items.add(entity);
                 }
             }
         }
@@ -170,12 +170,12 @@ public class FailureAdapter extends ArrayAdapter<EstimationItem> {
 
                         // The record goes along as the "Data" extra with AppModify set to "0";
                         // NEW_TASK lets the start work outside an Activity context.
-                        Intent in = new Intent(getContext(), Declare_Detail_Failure_Activity.class);
-                        in.putExtra("key", "Dummy");
-                        in.putExtra("Data", item);
-                        in.putExtra("AppModify", "0");
-                        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(in);
+                        Intent intent = new Intent(getContext(), Declare_Detail_Failure_Activity.class);
+                        intent.putExtra("key", "Dummy");
+                        intent.putExtra("Data", item);
+                        intent.putExtra("AppModify", "0");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     }
                 }
             }
