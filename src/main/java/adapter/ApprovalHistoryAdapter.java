@@ -32,11 +32,11 @@ public class ApprovalHistoryAdapter extends ArrayAdapter<InboxItem> {
         TextView commentsText;
     }
 
-    public ApprovalHistoryAdapter(Context context, int i, List<InboxItem> list) {
-        super(context, i);
+    public ApprovalHistoryAdapter(Context context, int layoutResourceId, List<InboxItem> list) {
+        super(context, layoutResourceId);
         this.context = context;
         this.items = list;
-        this.layoutResId = i;
+        this.layoutResId = layoutResourceId;
         this.allItems = new ArrayList<>();
         this.allItems.addAll(list);
         this.uniqueItems = new HashSet<>();
@@ -70,14 +70,14 @@ public class ApprovalHistoryAdapter extends ArrayAdapter<InboxItem> {
     }
 
     @Override
-    public InboxItem getItem(int i) {
-        return this.items.get(i);
+    public InboxItem getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ApprovalHistoryViewHolder viewHolder;
-        InboxItem inboxItem = this.items.get(i);
+        InboxItem inboxItem = this.items.get(position);
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(this.layoutResId, viewGroup, false);
             viewHolder = new ApprovalHistoryViewHolder();

@@ -31,13 +31,13 @@ public class ContactAdapter extends ArrayAdapter<LevelOneRecord> {
         TextView emailText;
     }
 
-    public ContactAdapter(Context context, int i, List<LevelOneRecord> list) {
+    public ContactAdapter(Context context, int layoutResourceId, List<LevelOneRecord> list) {
         // The superclass gets no list, so getCount and getItem are overridden to read from
         // contacts instead.
-        super(context, i);
+        super(context, layoutResourceId);
         this.context = context;
         this.contacts = list;
-        this.layoutResId = i;
+        this.layoutResId = layoutResourceId;
         this.allContacts = new ArrayList<>();
         this.allContacts.addAll(list);
     }
@@ -66,14 +66,14 @@ public class ContactAdapter extends ArrayAdapter<LevelOneRecord> {
     }
 
     @Override
-    public LevelOneRecord getItem(int i) {
-        return this.contacts.get(i);
+    public LevelOneRecord getItem(int position) {
+        return this.contacts.get(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ContactViewHolder contactViewHolder;
-        LevelOneRecord levelOneRecord = this.contacts.get(i);
+        LevelOneRecord levelOneRecord = this.contacts.get(position);
         // A null view means a new row is inflated and its holder stored as the tag; recycled rows
         // reuse that holder.
         if (view == null) {

@@ -40,20 +40,20 @@ public class EstimationDiscountAdapter extends RecyclerView.Adapter<EstimationDi
 
     /**
      * Converts both numbers to strings, e.g. 7.5 and 1.0 become "7.5" and "1.0", then redraws just
-     * row i.
+     * the row at position.
      */
-    public void updateQuantityAndAmount(double amount, int i, Double quantity) {
-        EstimationItem estimationItem = this.items.get(i);
+    public void updateQuantityAndAmount(double amount, int position, Double quantity) {
+        EstimationItem estimationItem = this.items.get(position);
         estimationItem.amount = String.valueOf(amount);
         estimationItem.quantity = String.valueOf(quantity);
         // A sticky flag: from now on every bind shows the stored quantity.
         this.edited = true;
-        notifyItemChanged(i);
+        notifyItemChanged(position);
     }
 
     @Override
-    public void onBindViewHolder(final EstimationDiscountViewHolder estimationDiscountViewHolder, final int i) {
-        EstimationItem estimationItem = this.items.get(i);
+    public void onBindViewHolder(final EstimationDiscountViewHolder estimationDiscountViewHolder, final int position) {
+        EstimationItem estimationItem = this.items.get(position);
         estimationDiscountViewHolder.materialName.setText(estimationItem.materialName + "/" + estimationItem.unit);
         estimationDiscountViewHolder.totalAmount.setText(String.valueOf(estimationItem.amount));
         if (this.edited) {
@@ -69,9 +69,9 @@ public class EstimationDiscountAdapter extends RecyclerView.Adapter<EstimationDi
                 // Triggered by gaining and losing focus alike; only non-empty text reaches the
                 // activity.
                 if (estimationDiscountViewHolder.quantityField.length() != 0) {
-                    // i is the position of this bind: the listener is set on every bind, so a
+                    // position is that of this bind: the listener is set on every bind, so a
                     // reused holder reports the row it now shows.
-                    EstimationDiscountAdapter.this.selectedPosition = i;
+                    EstimationDiscountAdapter.this.selectedPosition = position;
                     ((Declare_Detail_Estimation) EstimationDiscountAdapter.this.activity).updateSalvageCost(EstimationDiscountAdapter.this.selectedPosition, estimationDiscountViewHolder.quantityField.getText().toString());
                 }
             }
@@ -79,7 +79,7 @@ public class EstimationDiscountAdapter extends RecyclerView.Adapter<EstimationDi
     }
 
     @Override
-    public EstimationDiscountViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EstimationDiscountViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new EstimationDiscountViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.test, viewGroup, false));
     }
 

@@ -43,20 +43,20 @@ public class EstimationQuantityAdapter extends RecyclerView.Adapter<EstimationQu
 
     /**
      * Overwrites the item's amount and quantity as strings, e.g. 12.5 and 3.0 become "12.5" and
-     * "3.0", then redraws only row i.
+     * "3.0", then redraws only the row at position.
      */
-    public void updateQuantityAndAmount(double amount, int i, Double quantity) {
-        EstimationItem estimationItem = this.items.get(i);
+    public void updateQuantityAndAmount(double amount, int position, Double quantity) {
+        EstimationItem estimationItem = this.items.get(position);
         estimationItem.amount = String.valueOf(amount);
         estimationItem.quantity = String.valueOf(quantity);
         // Once set, rows rebound after this show the stored quantity instead of the hint.
         this.edited = true;
-        notifyItemChanged(i);
+        notifyItemChanged(position);
     }
 
     @Override
-    public void onBindViewHolder(final EstimationQuantityViewHolder estimationQuantityViewHolder, final int i) {
-        EstimationItem estimationItem = this.items.get(i);
+    public void onBindViewHolder(final EstimationQuantityViewHolder estimationQuantityViewHolder, final int position) {
+        EstimationItem estimationItem = this.items.get(position);
         estimationQuantityViewHolder.materialName.setText(estimationItem.materialName + "/" + estimationItem.unit);
         estimationQuantityViewHolder.totalAmount.setText(String.valueOf(estimationItem.amount));
         // In edited mode the field gets text, not a hint; otherwise it is emptied for the hint,
@@ -74,9 +74,9 @@ public class EstimationQuantityAdapter extends RecyclerView.Adapter<EstimationQu
                 // Fires on both gaining and losing focus; an empty field sends nothing, so
                 // clearing it never resets the labour cost.
                 if (estimationQuantityViewHolder.quantityField.length() != 0) {
-                    // i is the position of this bind: the listener is set on every bind, so a
+                    // position is that of this bind: the listener is set on every bind, so a
                     // reused holder reports the row it now shows.
-                    EstimationQuantityAdapter.this.selectedPosition = i;
+                    EstimationQuantityAdapter.this.selectedPosition = position;
                     ((Declare_Detail_Estimation) EstimationQuantityAdapter.this.activity).updateLabourCost(EstimationQuantityAdapter.this.selectedPosition, estimationQuantityViewHolder.quantityField.getText().toString());
                 }
             }
@@ -84,7 +84,7 @@ public class EstimationQuantityAdapter extends RecyclerView.Adapter<EstimationQu
     }
 
     @Override
-    public EstimationQuantityViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EstimationQuantityViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new EstimationQuantityViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.test, viewGroup, false));
     }
 

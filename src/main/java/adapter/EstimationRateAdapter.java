@@ -39,20 +39,20 @@ public class EstimationRateAdapter extends RecyclerView.Adapter<EstimationRateAd
 
     /**
      * Stores amount and quantity as strings, e.g. 40.0 and 2.0 become "40.0" and "2.0", and
-     * redraws row i.
+     * redraws the row at position.
      */
-    public void updateQuantityAndAmount(double amount, int i, Double quantity) {
-        EstimationItem estimationItem = this.items.get(i);
+    public void updateQuantityAndAmount(double amount, int position, Double quantity) {
+        EstimationItem estimationItem = this.items.get(position);
         estimationItem.amount = String.valueOf(amount);
         estimationItem.quantity = String.valueOf(quantity);
         // After the first update, rebinding sets the stored quantity as text.
         this.edited = true;
-        notifyItemChanged(i);
+        notifyItemChanged(position);
     }
 
     @Override
-    public void onBindViewHolder(final EstimationRateViewHolder estimationRateViewHolder, final int i) {
-        EstimationItem estimationItem = this.items.get(i);
+    public void onBindViewHolder(final EstimationRateViewHolder estimationRateViewHolder, final int position) {
+        EstimationItem estimationItem = this.items.get(position);
         estimationRateViewHolder.materialName.setText(estimationItem.materialName + "/" + estimationItem.unit);
         estimationRateViewHolder.totalAmount.setText(String.valueOf(estimationItem.amount));
         if (this.edited) {
@@ -68,9 +68,9 @@ public class EstimationRateAdapter extends RecyclerView.Adapter<EstimationRateAd
                 // Runs on focus gain and loss; an empty field sends no update, so clearing it
                 // leaves the material cost as it was.
                 if (estimationRateViewHolder.quantityField.length() != 0) {
-                    // i is the position of this bind: the listener is set on every bind, so a
+                    // position is that of this bind: the listener is set on every bind, so a
                     // reused holder reports the row it now shows.
-                    EstimationRateAdapter.this.selectedPosition = i;
+                    EstimationRateAdapter.this.selectedPosition = position;
                     ((Declare_Detail_Estimation) EstimationRateAdapter.this.activity).updateMaterialCost(EstimationRateAdapter.this.selectedPosition, estimationRateViewHolder.quantityField.getText().toString());
                 }
             }
@@ -78,7 +78,7 @@ public class EstimationRateAdapter extends RecyclerView.Adapter<EstimationRateAd
     }
 
     @Override
-    public EstimationRateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EstimationRateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new EstimationRateViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.test, viewGroup, false));
     }
 

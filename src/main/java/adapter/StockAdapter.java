@@ -83,9 +83,9 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
     }
 
     @Override
-    public void onBindViewHolder(StockViewHolder stockViewHolder, int i) {
+    public void onBindViewHolder(StockViewHolder stockViewHolder, int position) {
         // Every column is set on each bind, so no text is left over from the row's earlier use.
-        StockItem stockItem = this.items.get(i);
+        StockItem stockItem = this.items.get(position);
         stockViewHolder.storeName.setText(stockItem.getStoreName());
         stockViewHolder.size10Text.setText(stockItem.getSize10());
         stockViewHolder.size15Text.setText(stockItem.getSize15());
@@ -110,7 +110,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
     }
 
     @Override
-    public StockViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StockViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // If inflation throws, the error is only logged and the holder is built from the view of
         // the previous call, or null on the first one.
         try {

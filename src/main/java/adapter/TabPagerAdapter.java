@@ -27,14 +27,14 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        return this.titles[i];
+    public CharSequence getPageTitle(int position) {
+        return this.titles[position];
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // A new fragment is made on each call; any index other than 0 gives RegisterFragment.
-        if (i == 0) {
+        if (position == 0) {
             return new LoginFragment();
         }
         return new RegisterFragment();

@@ -47,11 +47,11 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
         TextView changeIdText;
     }
 
-    public WorkOrderAdapter(Context context, int i, List<WorkOrder> list) {
-        super(context, i);
+    public WorkOrderAdapter(Context context, int layoutResourceId, List<WorkOrder> list) {
+        super(context, layoutResourceId);
         this.context = context;
         this.items = list;
-        this.layoutResId = i;
+        this.layoutResId = layoutResourceId;
         this.allItems = new ArrayList<>();
         this.allItems.addAll(list);
     }
@@ -100,14 +100,14 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
     }
 
     @Override
-    public WorkOrder getItem(int i) {
-        return this.items.get(i);
+    public WorkOrder getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         WorkOrderViewHolder workOrderViewHolder;
-        final WorkOrder workOrder = this.items.get(i);
+        final WorkOrder workOrder = this.items.get(position);
         if (this.imageLoader == null) {
             this.imageLoader = AppController.getInstance().getImageLoader();
         }
