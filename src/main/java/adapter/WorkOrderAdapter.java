@@ -132,24 +132,16 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
         workOrderViewHolder.dtcNameText.setText(workOrder.dtcName);
         workOrderViewHolder.tcCodeText.setText(workOrder.tcCode);
         workOrderViewHolder.statusText.setText(workOrder.status);
-        TextView textView;
         String orderNo = "";
         // A literal "null" string and an empty string both show a blank order number.
-        if (workOrder.commWoNo.equals("null")) {
-            textView = workOrderViewHolder.orderNoText;
-        } else {
-            boolean equals = workOrder.commWoNo.equals("");
-            textView = workOrderViewHolder.orderNoText;
-            if (!equals) {
-                orderNo = workOrder.commWoNo;
-            }
+        if (!workOrder.commWoNo.equals("null") && !workOrder.commWoNo.equals("")) {
+            orderNo = workOrder.commWoNo;
         }
-        textView.setText(orderNo);
-        String str = "Failure Id";
+        workOrderViewHolder.orderNoText.setText(orderNo);
         // Request types "1" and "4" label the id as a failure; any other value labels it as an
         // enhancement.
         if (workOrder.taskType.equals("1") || workOrder.taskType.equals("4")) {
-            workOrderViewHolder.changeIdText.setText(str);
+            workOrderViewHolder.changeIdText.setText("Failure Id");
         } else {
             workOrderViewHolder.changeIdText.setText("Enhancement Id");
         }
@@ -168,8 +160,8 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
                 Intent intent = new Intent(WorkOrderAdapter.this.getContext(), Declare_Detail_WorkOrder.class);
                 intent.putExtra("key", "Dummy");
                 intent.putExtra("Data", workOrder);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-                intent.setFlags(268435456);
+                // NEW_TASK is needed when context is not an Activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 WorkOrderAdapter.this.context.startActivity(intent);
             }
         });
