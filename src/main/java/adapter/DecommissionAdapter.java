@@ -9,7 +9,6 @@ package adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +129,6 @@ public class DecommissionAdapter extends ArrayAdapter<DecommissionData> {
             holder.decommissionDone = (TextView) row.findViewById(R.id.txtDecommisionDone);
             holder.decommissionAction = (TextView) row.findViewById(R.id.txtDecommissionAction);
             holder.failureLabel = (TextView)row.findViewById(R.id.tvFailureId);
-            CardView card = (CardView) row.findViewById(R.id.cardDecommission);
             row.setTag(holder);
 
         } else {

@@ -11,7 +11,6 @@ package adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +126,6 @@ public class FailureAdapter extends ArrayAdapter<EstimationItem> {
             holder.makeName = (TextView) row.findViewById(R.id.txtMakeName);
             holder.tcCapacity = (TextView) row.findViewById(R.id.txtTCCapacity);
             holder.failureEntry = (TextView) row.findViewById(R.id.txtFailureEntry);
-            CardView card = (CardView) row.findViewById(R.id.cardFailure);
             row.setTag(holder);
 
         } else {

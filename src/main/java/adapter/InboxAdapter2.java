@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -85,9 +84,6 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         allEntries = new LinkedHashSet<>();
         allEntries.addAll(entries);
 
-        LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
         /**
          * Reads the stored role id from SharedPreferences and decrypts it.
          */
@@ -134,8 +130,6 @@ public class InboxAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View view) {
             super(view);
-
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         }
     }
 

@@ -2,7 +2,6 @@ package adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +123,6 @@ public class IndentAdapter extends ArrayAdapter<IndentItem> {
             indentViewHolder.changeTextView = (TextView) convertView.findViewById(R.id.txtChangeTextId);
 
             indentViewHolder.updateView = (TextView) convertView.findViewById(R.id.txtIndent_Update);
-            CardView indentCardView = (CardView) convertView.findViewById(R.id.indentCardView);
 
             convertView.setTag(indentViewHolder);
         } else {

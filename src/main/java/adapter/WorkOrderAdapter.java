@@ -2,7 +2,6 @@ package adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +121,6 @@ public class WorkOrderAdapter extends ArrayAdapter<WorkOrder> {
             workOrderViewHolder.updateButton = (TextView) view.findViewById(R.id.txtWO_Update);
             workOrderViewHolder.statusText = (TextView) view.findViewById(R.id.txtWO_Status);
             workOrderViewHolder.changeIdText = (TextView) view.findViewById(R.id.txtChangeIdValue);
-            CardView cardView = (CardView) view.findViewById(R.id.card_view);
             view.setTag(workOrderViewHolder);
         } else {
             workOrderViewHolder = (WorkOrderViewHolder) view.getTag();
