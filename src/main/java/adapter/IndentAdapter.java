@@ -156,13 +156,13 @@ public class IndentAdapter extends ArrayAdapter<IndentItem> {
         indentViewHolder.updateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent declare_detail_indent = new Intent(getContext(), Declare_Detail_IndentView.class);
+                Intent intent = new Intent(getContext(), Declare_Detail_IndentView.class);
                 // The "Dummy" key, unlike "Inbox" in the inbox adapter, tells the indent screen
                 // this came from the indent list. The item itself goes in "Data".
-                declare_detail_indent.putExtra("key", "Dummy");
-                declare_detail_indent.putExtra("Data", item);
-                declare_detail_indent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(declare_detail_indent);
+                intent.putExtra("key", "Dummy");
+                intent.putExtra("Data", item);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         });
 
