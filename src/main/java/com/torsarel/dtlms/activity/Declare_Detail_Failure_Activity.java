@@ -41,6 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -75,12 +76,12 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
 {
     /**
      * Dropdown-style inputs. Most are set to InputType.TYPE_NULL in setupDropdowns, so the
-     * keyboard cannot type into them and the value comes from the list. load holds the
+     * keyboard cannot type into them and the value comes from the list. usageInput holds the
      * purpose-of-usage choice and capacityDropdownInput holds the enhanced capacity.
      */
     AutoCompleteTextView dtcCodeInput, failureTypeInput,htBushingInput, ltBushingInput,
             drainValveInput, htRodNutInput ,ltRodNutInput ,oilLevelInput, explosionVentInput ,
-            breatherInput ,silicaGelInput,load ,capacityDropdownInput,repairerInput, modemInput,oilTypeInput,
+            breatherInput ,silicaGelInput,usageInput ,capacityDropdownInput,repairerInput, modemInput,oilTypeInput,
             dtcTypeInput, tankConditionInput,replacementInput;
     /**
      * silicaGelLayout is shown only while the breather answer is the first option or the stored
@@ -241,12 +242,12 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
             // back to the field's current value, which is then also passed through decrypt.
             // officeCode and userId go into request bodies, and roleId gates the docket
             // rule in the submit handler.
-            SharedPreferences prfs = getSharedPreferences("mydata",MODE_PRIVATE);
-            AppHelper.officeCode = prfs.getString("OfficeCode", AppHelper.officeCode);
+            SharedPreferences prefs = getSharedPreferences("mydata",MODE_PRIVATE);
+            AppHelper.officeCode = prefs.getString("OfficeCode", AppHelper.officeCode);
             AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
-            AppHelper.userId = prfs.getString("id", AppHelper.userId);
+            AppHelper.userId = prefs.getString("id", AppHelper.userId);
             AppHelper.userId = AppHelper.decrypt(AppHelper.userId);
-            AppHelper.roleId = prfs.getString("RoleId", AppHelper.roleId);
+            AppHelper.roleId = prefs.getString("RoleId", AppHelper.roleId);
             AppHelper.roleId = AppHelper.decrypt(AppHelper.roleId);
 
             //input data fields
@@ -275,7 +276,6 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
             capacityInput = (EditText)findViewById(R.id.txtCapacity);
             sectionInput = (EditText)findViewById(R.id.txtSection);
             transformerCodeInput = (EditText)findViewById(R.id.txtTransformerCode);
-            transformerCodeInput = (EditText)findViewById(R.id.txtTransformerCode);
             transformerMakeInput = (EditText)findViewById(R.id.txtTransformerMake);
             manufactureDateInput  = (EditText)findViewById(R.id.txtManfDate);
             dtrSerialNumberInput  = (EditText)findViewById(R.id.txtDtrSerialNum);
@@ -303,7 +303,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
             customerNameInput = (EditText)findViewById(R.id.txtCustomerName);
             customerMobileInput = (EditText)findViewById(R.id.txtCustomerMobileNO);
             meggerInput = (EditText)findViewById(R.id.txtMeggarvalue);
-            load = (AutoCompleteTextView) findViewById(R.id.autoPurposeOfusage) ;
+            usageInput = (AutoCompleteTextView) findViewById(R.id.autoPurposeOfusage) ;
             silicaGelInput = (AutoCompleteTextView)findViewById(R.id.autoSilicaGel);
             // focusInput takes focus at startup. Several dropdowns set up later open their lists
             // whenever they gain focus, and none of them holds focus at this point.
@@ -338,9 +338,9 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
             replacementInput.setAdapter(replacementAdapter);
             replacementInput.setTextColor(Color.parseColor("#000000"));
             usageAdapter = new ArrayAdapter<String>(this, R.layout.popuplayout, usageList);
-            load.setThreshold(1);
-            load.setAdapter(usageAdapter);
-            load.setTextColor(Color.parseColor("#000000"));
+            usageInput.setThreshold(1);
+            usageInput.setAdapter(usageAdapter);
+            usageInput.setTextColor(Color.parseColor("#000000"));
             capacityAdapter = new ArrayAdapter<String>(this, R.layout.popuplayout, capacityList);
             capacityDropdownInput.setThreshold(1);
             capacityDropdownInput.setAdapter(capacityAdapter);
@@ -537,9 +537,8 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("sDtcCode", declarationData.dtcCode);
-                JSONObject jsonObject = new JSONObject(params);
 
-                JsonObjectRequest jsObjRequest1 = new JsonObjectRequest(1, url, jsonObject,
+                JsonObjectRequest existenceCheckRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -585,7 +584,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                 });
                 // This request is queued without AppHelper.applyRetryPolicy, unlike the other
                 // requests in this class.
-                AppController.getInstance().addToRequestQueue(jsObjRequest1);
+                AppController.getInstance().addToRequestQueue(existenceCheckRequest);
 
                 /*
                     get the current date
@@ -681,7 +680,6 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                     setupDropdowns();
                     disableEditing();
                     dtrCommissionDateInput.setEnabled(false);
-                    dtrCommissionDateInput.setEnabled(false);
                     if (failureDate.equals("null")) {
                         failureDateInput.setText("");
                     } else {
@@ -716,7 +714,6 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                         enhanceCapacityCardView.setVisibility(View.GONE);
                     } else {
                         enhanceCapacityLayout.setVisibility(View.VISIBLE);
-                        enhanceCapacityCheckBox.setVisibility(View.GONE);
                         enhanceCapacityCheckBox.setVisibility(View.GONE);
                     }
 
@@ -757,20 +754,17 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                 // Failure dates are limited to the current month up to today. The minimum is day 1
                 // of this month and the maximum is today, so on the 17th the picker allows the 1st
                 // through the 17th.
-                Calendar c = Calendar.getInstance();
-                int year = c.get(Calendar.YEAR);
-                int month = c.get(Calendar.MONTH);
-                int day = c.get(Calendar.DAY_OF_MONTH);
-                DatePickerDialog d = new DatePickerDialog(this, failureDateListener, year, month, day);
+                Calendar limit = Calendar.getInstance();
+                int year = limit.get(Calendar.YEAR);
+                int month = limit.get(Calendar.MONTH);
+                int day = limit.get(Calendar.DAY_OF_MONTH);
+                final DatePickerDialog dialog = new DatePickerDialog(this, failureDateListener, year, month, day);
 
-                c.set(year, month, 1);
-                long startTime = c.getTimeInMillis();
-                d.getDatePicker().setMinDate(startTime);
-                c.set(year, month, day);
-                long currentTime = c.getTimeInMillis();
-                d.getDatePicker().setMaxDate(currentTime);
-                d.show();
-                final DatePickerDialog dialog = d;
+                limit.set(year, month, 1);
+                dialog.getDatePicker().setMinDate(limit.getTimeInMillis());
+                limit.set(year, month, day);
+                dialog.getDatePicker().setMaxDate(limit.getTimeInMillis());
+                dialog.show();
 
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
@@ -1259,8 +1253,8 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         htBushingInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                in.hideSoftInputFromWindow(htBushingInput.getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(htBushingInput.getWindowToken(), 0);
             }
         });
 
@@ -1334,8 +1328,8 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         tankConditionInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                in.hideSoftInputFromWindow(tankConditionInput.getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(tankConditionInput.getWindowToken(), 0);
             }
         });
         explosionVentInput.setOnTouchListener(new View.OnTouchListener() {
@@ -1351,8 +1345,8 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         modemInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                in.hideSoftInputFromWindow(modemInput.getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(modemInput.getWindowToken(), 0);
             }
         });
         modemInput.setOnTouchListener(new View.OnTouchListener() {
@@ -1382,9 +1376,9 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         replacementInput.setTextColor(Color.parseColor("#000000"));
 
         usageAdapter = new ArrayAdapter<String>(this, R.layout.popuplayout, usageList);
-        load.setThreshold(1);
-        load.setAdapter(usageAdapter);
-        load.setTextColor(Color.parseColor("#000000"));
+        usageInput.setThreshold(1);
+        usageInput.setAdapter(usageAdapter);
+        usageInput.setTextColor(Color.parseColor("#000000"));
 
         oilTypeAdapter = new ArrayAdapter<String>(this, R.layout.popuplayout, oilTypeList);
         oilTypeInput.setThreshold(1);
@@ -1488,20 +1482,20 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
             }
         });
 
-        load.setInputType(InputType.TYPE_NULL);
-        load.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        usageInput.setInputType(InputType.TYPE_NULL);
+        usageInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    load.showDropDown();
+                    usageInput.showDropDown();
                 }
             }
         });
-        load.setOnTouchListener(new View.OnTouchListener() {
+        usageInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                load.showDropDown();
+                usageInput.showDropDown();
                 return false;
             }
         });
@@ -1779,16 +1773,16 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                             }
                                             else
                                             {
-                                                if(TextUtils.isEmpty(load.getText().toString().trim()))
+                                                if(TextUtils.isEmpty(usageInput.getText().toString().trim()))
                                                 {
                                                     Toast.makeText(Declare_Detail_Failure_Activity.this, "Select Load Type", Toast.LENGTH_SHORT).show();
-                                                    load.requestFocus();
+                                                    usageInput.requestFocus();
                                                     return;
                                                 }
-                                                else  if(load.getText().toString().equals("--Select--"))
+                                                else  if(usageInput.getText().toString().equals("--Select--"))
                                                 {
                                                     Toast.makeText(Declare_Detail_Failure_Activity.this, "Select Load Type", Toast.LENGTH_SHORT).show();
-                                                    load.requestFocus();
+                                                    usageInput.requestFocus();
                                                     return;
                                                 }
                                                 else
@@ -1918,8 +1912,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         String url = AppHelper.serviceUrl + "GetFailureDetailsFromXML/";
         Map<String, String> failureDetailsParams = new HashMap<String, String>();
         failureDetailsParams.put("sWO_WFO_ID", workOrderId);
-        JSONObject failureObj = new JSONObject(failureDetailsParams);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url,failureObj,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,new JSONObject(failureDetailsParams),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -2187,7 +2180,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                             customerNameInput.setText(customerName);
                             customerMobileInput.setText(customerMobile);
                             meggerInput.setText(meggerValue);
-                            load.setText(purpose);
+                            usageInput.setText(purpose);
                             replacementInput.setText(alternateReplaceType);
                             ratingInput.setText(rating);
                             // Dropdown texts are derived from the stored codes before
@@ -2225,10 +2218,10 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
      * sync, and nothing is sent. Inbox records add the workflow ids and also require a comment.
      */
     public void saveFailureDetails() {
-        String Dtc_code = dtcCodeInput.getText().toString().trim();
-        String FailureType = failureTypeInput.getText().toString().trim();
+        String dtcCode = dtcCodeInput.getText().toString().trim();
+        String failureTypeName = failureTypeInput.getText().toString().trim();
 
-        String purposeOfUsage = AppHelper.getMasterDataId(this, load.getText().toString().trim());
+        String purposeOfUsage = AppHelper.getMasterDataId(this, usageInput.getText().toString().trim());
         if (purposeOfUsage.equals("")) {
 
             ProgressHelper.showFinishAlert(this, "These Data Missing (PurposeOfUsage),Please Sync Master Data", "DTLMS");
@@ -2251,7 +2244,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                         return;
                     } else {
 
-                        String failureTypeId = AppHelper.getMasterDataId(Declare_Detail_Failure_Activity.this, FailureType);
+                        String failureTypeId = AppHelper.getMasterDataId(Declare_Detail_Failure_Activity.this, failureTypeName);
                         if (failureTypeId.equals("")) {
                             ProgressHelper.showFinishAlert(Declare_Detail_Failure_Activity.this, "These Data Missing (FailureType),Please Sync Master Data", "DTLMS");
                             return;
@@ -2264,12 +2257,12 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                 try {
                                     String failureDate = failureDateInput.getText().toString().trim();
                                     String pgrsDate = pgrsDateInput.getText().toString().trim();
-                                    SimpleDateFormat dates = new SimpleDateFormat("dd/MM/yyyy");
+                                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                                     // The PGRS date may equal the failure date but may not come
                                     // before it. An empty or unparsable date makes parse throw;
                                     // the exception is ignored and the save continues, with an
                                     // empty PGRS date sent as "0".
-                                    if (dates.parse(failureDate).after(dates.parse(pgrsDate))) {
+                                    if (dateFormat.parse(failureDate).after(dateFormat.parse(pgrsDate))) {
                                         Toast.makeText(this, "Select PGRS Date after Failure Date", Toast.LENGTH_SHORT).show();
                                         pgrsDateInput.requestFocus();
                                         return;
@@ -2283,14 +2276,14 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                 // not "Yes", the result is overwritten with "0" anyway.
                                 String silicaStatus = (silicaGelInput.getText().toString().trim().equals("")) ? "0" : silicaGelInput.getText().toString().trim();
                                 silicaStatus = AppHelper.getMasterDataId(Declare_Detail_Failure_Activity.this, silicaStatus);
-                                String failureDate1 = failureDateInput.getText().toString().trim();
-                                String pgrsDate1 = pgrsDateInput.getText().toString().trim().equals("") ? "0" : pgrsDateInput.getText().toString().trim();
+                                String failureDate = failureDateInput.getText().toString().trim();
+                                String docketDate = pgrsDateInput.getText().toString().trim().equals("") ? "0" : pgrsDateInput.getText().toString().trim();
                                 String dtcReading = dtcReadingInput.getText().toString().trim().equals("") ? "0" : dtcReadingInput.getText().toString().trim();
-                                String htBushingInput1 = htBushingInput.getText().toString().trim();
-                                String ltBushingInput1 = ltBushingInput.getText().toString().trim();
-                                String htRodInput = htRodNutInput.getText().toString().trim();
-                                String ltRodInput = ltRodNutInput.getText().toString().trim();
-                                String drainInput = drainValveInput.getText().toString().trim();
+                                String htBushingCode = htBushingInput.getText().toString().trim();
+                                String ltBushingCode = ltBushingInput.getText().toString().trim();
+                                String htRodNutCode = htRodNutInput.getText().toString().trim();
+                                String ltRodNutCode = ltRodNutInput.getText().toString().trim();
+                                String drainValveCode = drainValveInput.getText().toString().trim();
                                 String modem = modemInput.getText().toString().trim();
                                 String oilLevelGauge = oilLevelInput.getText().toString().trim();
                                 String oilQuantity = oilQuantityInput.getText().toString().trim().equals("") ? "0" : oilQuantityInput.getText().toString().trim();
@@ -2301,11 +2294,11 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                 // Condition texts become codes: "Good" or "Yes" gives "1", and
                                 // anything else gives "2". For example, a rod-and-nut value of
                                 // "Worn Out" is sent as "2".
-                                htBushingInput1 = (htBushingInput1.equals("Good")) ? "1" : "2";
-                                ltBushingInput1 = (ltBushingInput1.equals("Good")) ? "1" : "2";
-                                htRodInput = (htRodInput.equals("Good")) ? "1" : "2";
-                                ltRodInput = (ltRodInput.equals("Good")) ? "1" : "2";
-                                drainInput = (drainInput.equals("Yes")) ? "1" : "2";
+                                htBushingCode = (htBushingCode.equals("Good")) ? "1" : "2";
+                                ltBushingCode = (ltBushingCode.equals("Good")) ? "1" : "2";
+                                htRodNutCode = (htRodNutCode.equals("Good")) ? "1" : "2";
+                                ltRodNutCode = (ltRodNutCode.equals("Good")) ? "1" : "2";
+                                drainValveCode = (drainValveCode.equals("Yes")) ? "1" : "2";
                                 oilLevelGauge = (oilLevelGauge.equals("Yes")) ? "1" : "2";
                                 modem = (modem.equals("Yes")) ? "1" : "2";
                                 tankCondition = (tankCondition.equals("Good")) ? "1" : "2";
@@ -2318,10 +2311,10 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                 }
                                 // sFailureStatusFlag is "1" by default and "4" when an enhanced
                                 // capacity other than empty or "null" is chosen.
-                                String buttonFlag = "1";
+                                String failureStatusFlag = "1";
 
                                 if(!(capacityDropdownInput.getText().toString().trim().equals("") || capacityDropdownInput.getText().toString().trim().equals("null"))) {
-                                    buttonFlag = "4";
+                                    failureStatusFlag = "4";
                                 }
                                 String url = AppHelper.serviceUrl + "SaveFailureDetails/";
                                 Map<String, String> params = new HashMap<String, String>();
@@ -2329,29 +2322,29 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                 // FailureEntry. sActionType carries AppHelper.actionType, and
                                 // sCrby carries the user id from preferences.
                                 params.put("sFailureId", "");
-                                params.put("sDtcCode", Dtc_code);
+                                params.put("sDtcCode", dtcCode);
                                 params.put("sDtcId", dtcId);
                                 params.put("sDtcTcCode", tcCode);
                                 params.put("sCrby", AppHelper.userId);
-                                params.put("sFailureDate", failureDate1);
+                                params.put("sFailureDate", failureDate);
                                 params.put("sFailureReasure", reason);
                                 params.put("sDtcReadings", dtcReading);
                                 params.put("sOfficeCode", AppHelper.officeCode);
                                 params.put("sDeviceId", deviceId);
                                 params.put("sFailureType", failureTypeId);
-                                params.put("sHTBusing", htBushingInput1);
-                                params.put("sLTBusing", ltBushingInput1);
-                                params.put("sHTBusingRod", htRodInput);
-                                params.put("sLTBusingRod", ltRodInput);
-                                params.put("sDrainValue", drainInput);
+                                params.put("sHTBusing", htBushingCode);
+                                params.put("sLTBusing", ltBushingCode);
+                                params.put("sHTBusingRod", htRodNutCode);
+                                params.put("sLTBusingRod", ltRodNutCode);
+                                params.put("sDrainValue", drainValveCode);
                                 params.put("sOilLevel", oilLevelGauge);
                                 params.put("sOilQty", oilQuantity);
                                 params.put("sTankCondition", tankCondition);
                                 params.put("sExplosionVentValve", explodeVentValve);
                                 params.put("sBreather", breather);
                                 params.put("sFailedEnahancedCapacity", capacityDropdownInput.getText().toString().trim());
-                                params.put("sFailureStatusFlag", buttonFlag);
-                                params.put("sdocketDate", pgrsDate1);
+                                params.put("sFailureStatusFlag", failureStatusFlag);
+                                params.put("sdocketDate", docketDate);
                                 params.put("sActionType", AppHelper.actionType);
                                 params.put("sFormName", "FailureEntry");
                                 params.put("sGuarantySource", guarantySource);
@@ -2400,7 +2393,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                     updateLayout.setEnabled(false);
                                     updateLayout.setBackgroundResource(R.drawable.hide_blue);
 
-                                    jsObjRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                                    jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                                             new Response.Listener<JSONObject>() {
                                                 @Override
                                                 public void onResponse(JSONObject response) {
@@ -2456,7 +2449,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                                     updateButton.setTextColor(getResources().getColor(R.color.dul_blue));
                                     updateLayout.setEnabled(false);
                                     updateLayout.setBackgroundResource(R.drawable.hide_blue);
-                                    jsObjRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                                    jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                                             new Response.Listener<JSONObject>() {
                                                 @Override
                                                 public void onResponse(JSONObject response) {
@@ -2537,7 +2530,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
             params.put("sWOA_ID", inboxItem.woaId);
             params.put("sDeviceId", AppHelper.getDeviceId(Declare_Detail_Failure_Activity.this));
 
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -2672,7 +2665,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         customerNameInput.setEnabled(false);
         repairerInput.setEnabled(false);
         docketNumberInput.setEnabled(false);
-        load.setEnabled(false);
+        usageInput.setEnabled(false);
         replacementInput.setEnabled(false);
         failureTypeInput.setEnabled(false);
         failureTypeInput.setTextColor(getResources().getColor(R.color.dul_black));
@@ -2694,7 +2687,7 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
         customerNameInput.setTextColor(getResources().getColor(R.color.dul_black));
         repairerInput.setTextColor(getResources().getColor(R.color.dul_black));
         docketNumberInput.setTextColor(getResources().getColor(R.color.dul_black));
-        load.setTextColor(getResources().getColor(R.color.dul_black));
+        usageInput.setTextColor(getResources().getColor(R.color.dul_black));
         silicaGelInput.setTextColor(getResources().getColor(R.color.dul_black));
         replacementInput.setTextColor(getResources().getColor(R.color.dul_black));
         modemInput.setTextColor(getResources().getColor(R.color.dul_black));
