@@ -1,11 +1,9 @@
 package com.torsarel.dtlms.activity;
 
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +16,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -29,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -150,25 +148,25 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
      * shown. A string that does not parse as dd/MM/yyyy throws ParseException to the caller before
      * anything is sent.
      */
-    public void validateDates(String failureD, String decommissionD, String rid) throws ParseException {
-        boolean checkDate1 = false, checkDate2 = false, checkDate3 = false, checkDate4 = false;
+    public void validateDates(String failureDateText, String decommDateText, String riDateText) throws ParseException {
+        boolean decommOnFailureDay = false, decommAfterFailure = false, riOnDecommDay = false, riAfterDecomm = false;
         // The pattern matches the "dd/MM/yyyy " text the date listeners write.
         // SimpleDateFormat.parse stops at the trailing space, and callers trim first anyway.
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd/MM/yyyy");
-        if (!decommissionD.equals("") && !rid.equals("") && !failureD.equals("")) {
-            java.util.Date decommission = sdf.parse(decommissionD);
-            java.util.Date riD = sdf.parse(rid);
-            java.util.Date failure = sdf.parse(failureD);
+        if (!decommDateText.equals("") && !riDateText.equals("") && !failureDateText.equals("")) {
+            java.util.Date decommission = sdf.parse(decommDateText);
+            java.util.Date ri = sdf.parse(riDateText);
+            java.util.Date failure = sdf.parse(failureDateText);
             // equals and after together give ">=". The dates carry no time part, so the same
             // calendar day compares equal.
-            checkDate1 = decommission.equals(failure);
-            checkDate2 = decommission.after(failure);
-            checkDate3 = riD.equals(decommission);
-            checkDate4 = riD.after(decommission);
+            decommOnFailureDay = decommission.equals(failure);
+            decommAfterFailure = decommission.after(failure);
+            riOnDecommDay = ri.equals(decommission);
+            riAfterDecomm = ri.after(decommission);
 
         }
-        if (checkDate2 || checkDate1) {
-            if (checkDate4 || checkDate3) {
+        if (decommAfterFailure || decommOnFailureDay) {
+            if (riAfterDecomm || riOnDecommDay) {
 
 
                 // Approve and Reject labels go to the approve/reject endpoint, which checks for a
@@ -287,8 +285,8 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
 
         params.put("roleid", AppHelper.roleId);
 
-        // Method 1 is a POST. The JSON body is built from params.
-        JsonObjectRequest jobRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+        // The JSON body is built from params.
+        JsonObjectRequest jobRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
@@ -480,7 +478,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
 
         params.put("roleid", AppHelper.roleId);
 
-        JsonObjectRequest jobRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+        JsonObjectRequest jobRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
@@ -684,11 +682,9 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
         // FLAG_SECURE blocks screenshots and hides the content in the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_declare__detail__decommissioningview);
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayHomeAsUpEnabled(true);
-        SharedPreferences prefs = getSharedPreferences("mydata", 0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        SharedPreferences prefs = getSharedPreferences("mydata", MODE_PRIVATE);
 
         // The prefs values are stored encrypted, so each value is decrypted right after it is
         // read. If a key is absent, the current AppHelper value is used as the fallback and is
@@ -733,15 +729,13 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
             dtcCodeInput.setTextColor(Color.parseColor("#000000"));
             hasViewRight = true;
             hasEditRight = true;
-            workOrder = (InboxItem) getIntent().getExtras().getParcelable("inbox");
+            workOrder = getIntent().getExtras().getParcelable("inbox");
             // A woWfoId equal to the R.string.zero resource means no decommission has been saved
             // yet. In that case the basic DTC details are loaded and the screen stays in plain
             // submit mode.
             if (workOrder.woWfoId.equals(getResources().getString(R.string.zero))) {
                 appModify = getResources().getString(R.string.zero);
 
-
-                String woRecId = workOrder.woRecordId;
                 loadDtcDetails();
 
             } else {
@@ -788,8 +782,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
             // which the callback fills later. In the stored-record path this never runs.
             setupStoreField();
         } else {
-            dataItem = (DecommissionData) getIntent().getExtras().getParcelable("Data");
-            String item = getIntent().getStringExtra("item");
+            dataItem = getIntent().getExtras().getParcelable("Data");
             // Rights come from the local mapping table, using the keys "14" with "3" for edit and
             // "1" for view.
             hasEditRight = rightsDb.hasMapping("14", "3");
@@ -809,9 +802,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
             storeId = dataItem.storeId;
             oilQty = dataItem.oilQty;
             remarks = dataItem.remarks;
-            String extraOne = dataItem.indentNo;
             invoiceId = dataItem.invoiceId;
-            String extraTwo = dataItem.invoiceNo;
             approvalFlag = dataItem.status;
             taskType = dataItem.taskType;
             // Same failure/enhancement rule as the network loads, with "Id" in place of "ID" in
@@ -992,12 +983,9 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                     } else {
 
                         try {
-                            String failurevalidate = failureDateView.getText().toString().trim();
-                            String decomm = decommDateInput.getText().toString().trim();
-                            String rivalidate = riDateInput.getText().toString().trim();
                             // A date that fails to parse is shown as a toast of the exception,
                             // and nothing is sent.
-                            validateDates(failurevalidate, decomm, rivalidate);
+                            validateDates(failureDateView.getText().toString().trim(), decommDateInput.getText().toString().trim(), riDateInput.getText().toString().trim());
                         } catch (ParseException e) {
                             e.printStackTrace();
                             Toast.makeText(Declare_Detail_DecommisioningView.this, e.toString(), Toast.LENGTH_SHORT).show();
@@ -1220,7 +1208,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
             params.put("sManualRINumber", manualRiNumberView.getText().toString().trim());
         else
             params.put("sManualRINumber", "0");
-        JsonObjectRequest jobRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+        JsonObjectRequest jobRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -1234,8 +1222,7 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
                                 ProgressHelper.showAlert(Declare_Detail_DecommisioningView.this,
                                         AppHelper.responseMessage, "DTLMS");
                             else {
-                                String message = jsonObject.getString("Message").trim();
-                                Toast.makeText(Declare_Detail_DecommisioningView.this, message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Declare_Detail_DecommisioningView.this, jsonObject.getString("Message").trim(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1304,14 +1291,13 @@ public class Declare_Detail_DecommisioningView extends AppCompatActivity {
             params.put("sWOA_ID", workOrder.woaId);
             params.put("sDeviceId", AppHelper.getDeviceId(Declare_Detail_DecommisioningView.this));
 
-            JsonObjectRequest jobRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+            JsonObjectRequest jobRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             try {
 
-                                String message = jsonObject.getString("Message").trim();
-                                Toast.makeText(Declare_Detail_DecommisioningView.this, message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Declare_Detail_DecommisioningView.this, jsonObject.getString("Message").trim(), Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
