@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import adapter.StockAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -85,39 +86,36 @@ public class Stock_Status extends AppCompatActivity {
 public void loadStockGrid()
 {
 	ProgressHelper.show(Stock_Status.this);
-	String sTempUrl = AppHelper.serviceUrl + "LoadStockGrid/";
+	String url = AppHelper.serviceUrl + "LoadStockGrid/";
 	stockList.clear();
 
-	HashMap<String, String> requestModel = new HashMap<>();
-	requestModel.put("sStoreName", "");
-	requestModel.put("sCapacity", "");
-	JSONObject jsonObject = new JSONObject(requestModel);
+	HashMap<String, String> params = new HashMap<>();
+	params.put("sStoreName", "");
+	params.put("sCapacity", "");
 	
 
-	// 1 = POST
-	JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, sTempUrl, jsonObject, new Response.Listener<JSONObject>() {
+	JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response) {
 			try {
-				JSONArray retreivedStockArrayArray = response.getJSONArray("lstDTCSS");
-				if (retreivedStockArrayArray.length() > 0) {
-					for (int i = 0; i < retreivedStockArrayArray.length(); i++) {
-						JSONObject ss = retreivedStockArrayArray.getJSONObject(i);
-						StockItem stockItem = new StockItem(ss.getString("Ten"),
-								ss.getString("Fifteen"), ss.getString("Twentyfive"),
-								ss.getString("Fifty"), ss.getString("SixThree"),
-								ss.getString("Hund"), ss.getString("OnetwentyFive"),
-								ss.getString("OneFifty"),
-								ss.getString("OneSixty"), ss.getString("TwoHun"),
-								ss.getString("TwoFifty"),
-								ss.getString("ThreeHun"), ss.getString("ThreeFifteen"),
-								ss.getString("FourHun"),
-								ss.getString("FiveHun"), ss.getString("SixThirty"),
-								ss.getString("SevenFifty"),
-								ss.getString("Thousand"),
-								ss.getString("ThousandTwoFifty"),ss.getString("sStoreName"),
-								ss.getString("GrandTotal"));
-						stockList.add(stockItem);
+				JSONArray stockArray = response.getJSONArray("lstDTCSS");
+				if (stockArray.length() > 0) {
+					for (int i = 0; i < stockArray.length(); i++) {
+						JSONObject stockRow = stockArray.getJSONObject(i);
+						stockList.add(new StockItem(stockRow.getString("Ten"),
+								stockRow.getString("Fifteen"), stockRow.getString("Twentyfive"),
+								stockRow.getString("Fifty"), stockRow.getString("SixThree"),
+								stockRow.getString("Hund"), stockRow.getString("OnetwentyFive"),
+								stockRow.getString("OneFifty"),
+								stockRow.getString("OneSixty"), stockRow.getString("TwoHun"),
+								stockRow.getString("TwoFifty"),
+								stockRow.getString("ThreeHun"), stockRow.getString("ThreeFifteen"),
+								stockRow.getString("FourHun"),
+								stockRow.getString("FiveHun"), stockRow.getString("SixThirty"),
+								stockRow.getString("SevenFifty"),
+								stockRow.getString("Thousand"),
+								stockRow.getString("ThousandTwoFifty"),stockRow.getString("sStoreName"),
+								stockRow.getString("GrandTotal")));
 					}
 
 					stockAdapter = new StockAdapter(stockList);
