@@ -18,23 +18,16 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.torsarel.dtlms.R;
 import com.torsarel.dtlms.app.AppHelper;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 public class DashBoardDetailsdisplay extends AppCompatActivity {
     EditText searchField;
     private DetailsAdapter searchAdapter;
     Intent intent;
-
-    public DashBoardDetailsdisplay() {
-        new ArrayList<>();
-    }
 
     @Override
     public void onBackPressed() {
@@ -50,7 +43,6 @@ public class DashBoardDetailsdisplay extends AppCompatActivity {
         setContentView(R.layout.activity_dash_board_detailsdisplay);
         searchField=(EditText)findViewById(R.id.txtSearchdashAbstract);
 
-        final LinearLayout li=(LinearLayout)findViewById(R.id.llautoFilter);
         if(Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
@@ -67,12 +59,11 @@ public class DashBoardDetailsdisplay extends AppCompatActivity {
         getSupportActionBar().setTitle(Html.fromHtml("<font color='#454444'>Dash Board</font>"));
         getSupportActionBar().setElevation(0.0F);
 
-        ListView mListViewAbstarct = (ListView) findViewById(R.id.mListViewAbstarct);
         if (!AppHelper.isNetworkAvailable(this)) {
             AppHelper.showSnackbar(this, AppHelper.noInternetMessage);
         }
-        SharedPreferences pres = getApplicationContext().getSharedPreferences("mydata", Context.MODE_PRIVATE);
-        AppHelper.officeCode = pres.getString("OfficeCode", AppHelper.officeCode);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("mydata", Context.MODE_PRIVATE);
+        AppHelper.officeCode = prefs.getString("OfficeCode", AppHelper.officeCode);
         AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
 
 
