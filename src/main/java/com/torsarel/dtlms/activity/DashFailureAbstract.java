@@ -62,12 +62,12 @@ public class DashFailureAbstract extends AppCompatActivity {
     public void loadDtcFailureAbstract() {
 
         ProgressHelper.showProgress(DashFailureAbstract.this);
-        String dtc_ApiUrl = AppHelper.serviceUrl + "LoadDTCFailureAbstract/";
+        String url = AppHelper.serviceUrl + "LoadDTCFailureAbstract/";
         final Map<String, String> params = new HashMap<>();
 
         // AppHelper.officeCode must already be decrypted, which onCreate does before calling this.
         params.put("sOfficeCode", AppHelper.officeCode);
-        JsonObjectRequest jsonDtcRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, dtc_ApiUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonDtcRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject dtcResult) {
 

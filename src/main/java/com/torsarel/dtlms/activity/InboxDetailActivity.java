@@ -41,7 +41,7 @@ public abstract class InboxDetailActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(layout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences prefs = getSharedPreferences("mydata", 0);
+        SharedPreferences prefs = getSharedPreferences("mydata", MODE_PRIVATE);
         AppHelper.officeCode = AppHelper.decrypt(prefs.getString("OfficeCode", AppHelper.officeCode));
         AppHelper.userId = AppHelper.decrypt(prefs.getString("id", AppHelper.userId));
         commentInput = (EditText) findViewById(R.id.txtComment);
