@@ -75,9 +75,9 @@ public class Declare_Detail_Enhancement_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_declare_enhancement_details);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SharedPreferences prfs = getSharedPreferences("mydata", MODE_PRIVATE);
-        AppHelper.officeCode = AppHelper.decrypt(prfs.getString("OfficeCode", AppHelper.officeCode));
-        AppHelper.userId = AppHelper.decrypt(prfs.getString("id", AppHelper.userId));
+        SharedPreferences prefs = getSharedPreferences("mydata", MODE_PRIVATE);
+        AppHelper.officeCode = AppHelper.decrypt(prefs.getString("OfficeCode", AppHelper.officeCode));
+        AppHelper.userId = AppHelper.decrypt(prefs.getString("id", AppHelper.userId));
 
         dtcCodeInput = (EditText) findViewById(R.id.txtDTCCode);
         dtcNameInput = (EditText) findViewById(R.id.txtDTCName);

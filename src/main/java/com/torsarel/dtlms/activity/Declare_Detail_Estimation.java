@@ -65,9 +65,9 @@ public class Declare_Detail_Estimation extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_declare_detail_estimation);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences prf = getSharedPreferences("mydata", MODE_PRIVATE);
-        AppHelper.officeCode = AppHelper.decrypt(prf.getString("OfficeCode", AppHelper.officeCode));
-        AppHelper.userId = AppHelper.decrypt(prf.getString("id", AppHelper.userId));
+        SharedPreferences prefs = getSharedPreferences("mydata", MODE_PRIVATE);
+        AppHelper.officeCode = AppHelper.decrypt(prefs.getString("OfficeCode", AppHelper.officeCode));
+        AppHelper.userId = AppHelper.decrypt(prefs.getString("id", AppHelper.userId));
         failureIdView = (TextView) findViewById(R.id.txtEstFailureId);
         dtcCodeView = (TextView) findViewById(R.id.txtEstDtcCode);
         dtcNameView = (TextView) findViewById(R.id.txtEstDtcName);
