@@ -79,10 +79,10 @@ public class SearchByInbox extends AppCompatActivity {
             public void onClick(View v) {
                 Intent movingIntent = new Intent(SearchByInbox.this, Detail_App_Inbox.class);
                 // The chosen form is the inbox that opens (its BO id and form name)
-                int form = Arrays.asList(formNames).indexOf(formNameInput.getText().toString());
-                if (form >= 0) {
-                    movingIntent.putExtra("YourKey", formIds[form]);
-                    movingIntent.putExtra("FormName", formNames[form]);
+                int formIndex = Arrays.asList(formNames).indexOf(formNameInput.getText().toString());
+                if (formIndex >= 0) {
+                    movingIntent.putExtra("YourKey", formIds[formIndex]);
+                    movingIntent.putExtra("FormName", formNames[formIndex]);
                 }
 
                 // Check if the fromDateInput text is not blank
@@ -123,7 +123,7 @@ public class SearchByInbox extends AppCompatActivity {
                 });
 
                 // Define a DialogInterface.OnClickListener to handle the positive button click
-                DialogInterface.OnClickListener dateClickListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener fromDateClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -133,7 +133,7 @@ public class SearchByInbox extends AppCompatActivity {
                         }
                     }
                 };
-                pickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", dateClickListener);
+                pickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", fromDateClickListener);
                 return pickerDialog;
 
             case 1:
@@ -154,7 +154,7 @@ public class SearchByInbox extends AppCompatActivity {
                 });
 
                 // Define a DialogInterface.OnClickListener to handle the positive button click
-                DialogInterface.OnClickListener dateClickListener1 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener toDateClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -164,7 +164,7 @@ public class SearchByInbox extends AppCompatActivity {
                         }
                     }
                 };
-                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", dateClickListener1);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", toDateClickListener);
                 return dialog;
 
             default:
