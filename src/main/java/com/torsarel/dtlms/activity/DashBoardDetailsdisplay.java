@@ -43,7 +43,7 @@ public class DashBoardDetailsdisplay extends AppCompatActivity {
         setContentView(R.layout.activity_dash_board_detailsdisplay);
         searchField=(EditText)findViewById(R.id.txtSearchdashAbstract);
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -137,7 +137,7 @@ public class DashFailureAbstract extends AppCompatActivity {
         filterLayout = (LinearLayout) findViewById(R.id.llautoFilter);
         // If Build.VERSION.SDK_INT is greater than or equal to 21(Lollipop) it
         // will set the color of status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             // let the window draw the status bar background
