@@ -231,7 +231,6 @@ public class Declare_Detail_Failure_Activity extends AppCompatActivity
                     WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
             setContentView(R.layout.activity_declare_transformer_details);
-            new DbAdapter(this);
             // Keeps the soft keyboard hidden when the window first gains focus; several dropdowns
             // also hide it on focus change.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
