@@ -143,8 +143,8 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
     AutoCompleteTextView failureIdField;
     AutoCompleteTextView repairerField;
     AutoCompleteTextView natureOfWorkField;
-    ImageView pickDateButton;
-    ImageView pickDateButton2;
+    ImageView commPickDateButton;
+    ImageView decomPickDateButton;
     ImageView oilPickDateButton;
     ImageView creditPickDateButton;
     private int pickYear;
@@ -417,9 +417,9 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         });
         natureOfWorkField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
-                String selectedValue = (String) arg0.getItemAtPosition(position);
+                String selectedValue = (String) parent.getItemAtPosition(position);
 
                 natureOfWorkField.setText(selectedValue);
                 DbAdapter db = new DbAdapter(Declare_Detail_WorkOrder.this);
@@ -771,7 +771,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         declaredByView = (TextView) findViewById(R.id.txtWODeclaredBy);
         changeValueLabel = (TextView) findViewById(R.id.txtChangeValue);
         changeDateLabel = (TextView) findViewById(R.id.txtChangeDate);
-        TextView creditWo = (TextView) findViewById(R.id.tvdCreditWorkorder);
+        TextView creditWoView = (TextView) findViewById(R.id.tvdCreditWorkorder);
         TextView creditDateView = (TextView) findViewById(R.id.tvdcreditdate);
         TextView creditAmountView = (TextView) findViewById(R.id.tvdCreditamount);
         TextView creditAccountView = (TextView) findViewById(R.id.tvdCreditaccode);
@@ -799,8 +799,8 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         creditDate = (EditText) findViewById(R.id.etCreditDecomWODate);
         creditAmount = (EditText) findViewById(R.id.etCreditDecomWOAmount);
         creditAccount = (EditText) findViewById(R.id.etCreditDecomWOAccount);
-        pickDateButton = (ImageView) findViewById(R.id.pickDate);
-        pickDateButton2 = (ImageView) findViewById(R.id.pickDate2);
+        commPickDateButton = (ImageView) findViewById(R.id.pickDate);
+        decomPickDateButton = (ImageView) findViewById(R.id.pickDate2);
         oilPickDateButton = (ImageView) findViewById(R.id.OilpickDate);
         creditPickDateButton = (ImageView) findViewById(R.id.CreditpickDate2);
         saveButton = (TextView) findViewById(R.id.btnsave);
@@ -956,37 +956,37 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                 // error is logged.
                 if (commWoNo.contains("/")) {
                     try {
-                        String[] comId1 = workOrderData.commWoNo.split("/");
-                        commWoPart1 = comId1[2];
-                        commWoPart2 = comId1[3];
-                        commWoPart3 = comId1[4];
+                        String[] commWoParts = workOrderData.commWoNo.split("/");
+                        commWoPart1 = commWoParts[2];
+                        commWoPart2 = commWoParts[3];
+                        commWoPart3 = commWoParts[4];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Log.e("decalre workmorder", "outof index", e);
                     }
                     try {
-                        String[] deId1 = workOrderData.deWoNo.split("/");
-                        deWoPart1 = deId1[2];
-                        deWoPart2 = deId1[3];
-                        deWoPart3 = deId1[4];
+                        String[] decomWoParts = workOrderData.deWoNo.split("/");
+                        deWoPart1 = decomWoParts[2];
+                        deWoPart2 = decomWoParts[3];
+                        deWoPart3 = decomWoParts[4];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Log.e("decalre workmorder", "outof index", e);
                     }
                     try {
                         // Each number is split inside its own try, so a short credit or oil number
                         // does not stop the others from loading.
-                        String[] creditWoNo = workOrderData.creditWo.split("/");
-                        creditWoPart1 = creditWoNo[2];
-                        creditWoPart2 = creditWoNo[3];
-                        creditWoPart3 = creditWoNo[4];
+                        String[] creditWoParts = workOrderData.creditWo.split("/");
+                        creditWoPart1 = creditWoParts[2];
+                        creditWoPart2 = creditWoParts[3];
+                        creditWoPart3 = creditWoParts[4];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Log.e("decalre workmorder", "outof index", e);
                     }
 
                     try {
-                        String[] oilWoNo = workOrderData.ofCommWoNo.split("/");
-                        oilWoPart1 = oilWoNo[2];
-                        oilWoPart2 = oilWoNo[3];
-                        oilWoPart3 = oilWoNo[4];
+                        String[] oilWoParts = workOrderData.ofCommWoNo.split("/");
+                        oilWoPart1 = oilWoParts[2];
+                        oilWoPart2 = oilWoParts[3];
+                        oilWoPart3 = oilWoParts[4];
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Log.e("decalre workmorder", "outof index", e);
                     }
@@ -1034,13 +1034,13 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     }
                 }
 
-                pickDateButton.setOnClickListener(new View.OnClickListener() {
+                commPickDateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showDialog(0);
                     }
                 });
-                pickDateButton2.setOnClickListener(new View.OnClickListener() {
+                decomPickDateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -1162,11 +1162,11 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                final DatePickerDialog dpd = new DatePickerDialog(this, commDateListener, pickYear, pickMonth, pickDay);
-                dpd.getDatePicker().setMaxDate(new Date().getTime());
-                dpd.setCancelable(false);
-                dpd.setCanceledOnTouchOutside(false);
-                dpd.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                final DatePickerDialog commDatePicker = new DatePickerDialog(this, commDateListener, pickYear, pickMonth, pickDay);
+                commDatePicker.getDatePicker().setMaxDate(new Date().getTime());
+                commDatePicker.setCancelable(false);
+                commDatePicker.setCanceledOnTouchOutside(false);
+                commDatePicker.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel lowers the flag, so a stray listener call afterwards writes
@@ -1178,23 +1178,23 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     }
                 });
                 // Setup OK button.
-                dpd.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                commDatePicker.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             AppHelper.dateOkPressed = true;
-                            DatePicker datePicker = dpd.getDatePicker();
+                            DatePicker datePicker = commDatePicker.getDatePicker();
                             commDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         }
                     }
                 });
-                return dpd;
+                return commDatePicker;
             case 1:
-                final DatePickerDialog dpd1 = new DatePickerDialog(this, commDateListener, pickYear, pickMonth, pickDay);
-                dpd1.getDatePicker().setMaxDate(new Date().getTime());
-                dpd1.setCancelable(false);
-                dpd1.setCanceledOnTouchOutside(false);
-                dpd1.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                final DatePickerDialog decomDatePicker = new DatePickerDialog(this, commDateListener, pickYear, pickMonth, pickDay);
+                decomDatePicker.getDatePicker().setMaxDate(new Date().getTime());
+                decomDatePicker.setCancelable(false);
+                decomDatePicker.setCanceledOnTouchOutside(false);
+                decomDatePicker.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -1204,26 +1204,26 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     }
                 });
                 // Setup OK button.
-                dpd1.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                decomDatePicker.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             AppHelper.dateOkPressed = true;
-                            DatePicker datePicker = dpd1.getDatePicker();
+                            DatePicker datePicker = decomDatePicker.getDatePicker();
                             // Id 1 writes through decomDateListener from its OK button, whatever
                             // listener the dialog was built with.
                             decomDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         }
                     }
                 });
-                return dpd1;
+                return decomDatePicker;
 
             case 2:
-                final DatePickerDialog dpd2 = new DatePickerDialog(this, commDateListener, pickYear, pickMonth, pickDay);
-                dpd2.getDatePicker().setMaxDate(new Date().getTime());
-                dpd2.setCancelable(false);
-                dpd2.setCanceledOnTouchOutside(false);
-                dpd2.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                final DatePickerDialog oilDatePicker = new DatePickerDialog(this, commDateListener, pickYear, pickMonth, pickDay);
+                oilDatePicker.getDatePicker().setMaxDate(new Date().getTime());
+                oilDatePicker.setCancelable(false);
+                oilDatePicker.setCanceledOnTouchOutside(false);
+                oilDatePicker.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -1233,23 +1233,23 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     }
                 });
                 // Setup OK button.
-                dpd2.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                oilDatePicker.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             AppHelper.dateOkPressed = true;
-                            DatePicker datePicker = dpd2.getDatePicker();
+                            DatePicker datePicker = oilDatePicker.getDatePicker();
                             oilDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         }
                     }
                 });
-                return dpd2;
+                return oilDatePicker;
             case 3:
-                final DatePickerDialog dpd3 = new DatePickerDialog(this, creditDateListener, pickYear, pickMonth, pickDay);
-                dpd3.getDatePicker().setMaxDate(new Date().getTime());
-                dpd3.setCancelable(false);
-                dpd3.setCanceledOnTouchOutside(false);
-                dpd3.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                final DatePickerDialog creditDatePicker = new DatePickerDialog(this, creditDateListener, pickYear, pickMonth, pickDay);
+                creditDatePicker.getDatePicker().setMaxDate(new Date().getTime());
+                creditDatePicker.setCancelable(false);
+                creditDatePicker.setCanceledOnTouchOutside(false);
+                creditDatePicker.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -1259,17 +1259,17 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     }
                 });
                 // Setup OK button.
-                dpd3.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                creditDatePicker.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             AppHelper.dateOkPressed = true;
-                            DatePicker datePicker = dpd3.getDatePicker();
+                            DatePicker datePicker = creditDatePicker.getDatePicker();
                             creditDateListener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                         }
                     }
                 });
-                return dpd3;
+                return creditDatePicker;
         }
         return null;
     }
@@ -1409,7 +1409,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
 
                     // Listeners are set here, after the response arrives, so the pickers only open
                     // once the record has loaded.
-                    pickDateButton.setOnClickListener(new View.OnClickListener() {
+                    commPickDateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showDialog(0);
@@ -1422,7 +1422,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                             showDialog(3);
                         }
                     });
-                    pickDateButton2.setOnClickListener(new View.OnClickListener() {
+                    decomPickDateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -1579,10 +1579,10 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     oilAmount.setText(oilCommAmount);
                     if (creditWo.contains("/")) {
                         try {
-                            String commdata[] = creditWo.split("/");
-                            creditWoPart1 = commdata[2];
-                            creditWoPart2 = commdata[3];
-                            creditWoPart3 = commdata[4];
+                            String creditWoParts[] = creditWo.split("/");
+                            creditWoPart1 = creditWoParts[2];
+                            creditWoPart2 = creditWoParts[3];
+                            creditWoPart3 = creditWoParts[4];
                             creditWoNo1.setText(creditWoPart1);
                             creditWoNo2.setText(creditWoPart2);
                             creditWoNo3.setText(creditWoPart3);
@@ -1598,10 +1598,10 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     }
                     if (oilCommWoNo.contains("/")) {
                         try {
-                            String commdata[] = oilCommWoNo.split("/");
-                            oilWoPart1 = commdata[2];
-                            oilWoPart2 = commdata[3];
-                            oilWoPart3 = commdata[4];
+                            String oilWoParts[] = oilCommWoNo.split("/");
+                            oilWoPart1 = oilWoParts[2];
+                            oilWoPart2 = oilWoParts[3];
+                            oilWoPart3 = oilWoParts[4];
                             oilWoNo1.setText(oilWoPart1);
                             oilWoNo2.setText(oilWoPart2);
                             oilWoNo3.setText(oilWoPart3);
@@ -1684,7 +1684,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
 
                     }
 
-                    pickDateButton.setOnClickListener(new View.OnClickListener() {
+                    commPickDateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showDialog(0);
@@ -1697,7 +1697,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                             showDialog(3);
                         }
                     });
-                    pickDateButton2.setOnClickListener(new View.OnClickListener() {
+                    decomPickDateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -1766,19 +1766,19 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                     decomDate.setText("");
                     if (commWoNo.contains("/")) {
                         try {
-                            String commdata[] = commWoNo.split("/");
-                            commWoPart1 = commdata[2];
-                            commWoPart2 = commdata[3];
-                            commWoPart3 = commdata[4];
+                            String commWoParts[] = commWoNo.split("/");
+                            commWoPart1 = commWoParts[2];
+                            commWoPart2 = commWoParts[3];
+                            commWoPart3 = commWoParts[4];
                         } catch (ArrayIndexOutOfBoundsException e) {
 
                             Log.e("decalre workmorder", "outof index", e);
                         }
                         try {
-                            String decomdata[] = deWoNo.split("/");
-                            deWoPart1 = decomdata[2];
-                            deWoPart2 = decomdata[3];
-                            deWoPart3 = decomdata[4];
+                            String decomWoParts[] = deWoNo.split("/");
+                            deWoPart1 = decomWoParts[2];
+                            deWoPart2 = decomWoParts[3];
+                            deWoPart3 = decomWoParts[4];
                         } catch (ArrayIndexOutOfBoundsException e) {
 
                             Log.e("decalre workmorder", "outof index", e);
@@ -1856,22 +1856,22 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         hideUpdateLayout.setBackgroundResource(R.drawable.hide_blue);
         // Rebuilt from three boxes only, with blanks kept as they are. "x", "y", "z" gives
         // "x/y/z". The first two parts from the loaded number are not sent back.
-        String comWONo=commWoNo1.getText().toString() + "/" + commWoNo2.getText().toString() + "/" + commWoNo3.getText().toString();
+        String commWoNumber=commWoNo1.getText().toString() + "/" + commWoNo2.getText().toString() + "/" + commWoNo3.getText().toString();
         String failureId = failureIdField.getText().toString().trim().equals("") ? "0" : failureIdField.getText().toString().trim();
-        String decomcommDate = commDate.getText().toString().trim();
-        String decomcommAmount = commAmount.getText().toString().trim();
+        String commDateValue = commDate.getText().toString().trim();
+        String commAmountValue = commAmount.getText().toString().trim();
 
         String deWoNo1 = decomWoNo1.getText().toString().trim().equals("") ? "0" : decomWoNo1.getText().toString().trim();
         String deWoNo2 = decomWoNo2.getText().toString().trim().equals("") ? "0" : decomWoNo2.getText().toString().trim();
         String deWoNo3 = decomWoNo3.getText().toString().trim().equals("") ? "0" : decomWoNo3.getText().toString().trim();
         String deWoNo=deWoNo1+ "/" + deWoNo2 +"/" +deWoNo3;
 
-        String decommCommDate = decomDate.getText().toString().trim().equals("") ? "0" : decomDate.getText().toString().trim();
-        String decommCommAmount = decomAmount.getText().toString().trim().equals("") ? "0" : decomAmount.getText().toString().trim();
+        String decomDateValue = decomDate.getText().toString().trim().equals("") ? "0" : decomDate.getText().toString().trim();
+        String decomAmountValue = decomAmount.getText().toString().trim().equals("") ? "0" : decomAmount.getText().toString().trim();
         // The account code sent as sAccCode is read from the commissioning account field.
-        String decomAcc_code = commAccount.getText().toString().trim().equals("") ? "0" : commAccount.getText().toString().trim();
+        String commAccCode = commAccount.getText().toString().trim().equals("") ? "0" : commAccount.getText().toString().trim();
 
-        String decomDet_AccCode = decomAccount.getText().toString().trim().equals("") ? "0" : decomAccount.getText().toString().trim();
+        String decomAccCode = decomAccount.getText().toString().trim().equals("") ? "0" : decomAccount.getText().toString().trim();
         String deviceId = AppHelper.getDeviceId(this);
         String newCapacity=capacityField.getText().toString().trim();
         String repairer = repairerField.getText().toString().trim().equals("") ? "0" : repairerField.getText().toString().trim();
@@ -1901,14 +1901,14 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         String oilAccCode = oilAccount.getText().toString().trim().equals("") ? "0" : oilAccount.getText().toString().trim();
         String oilCommAmount = oilAmount.getText().toString().trim().equals("") ? "0" : oilAmount.getText().toString().trim();
         String oilCommDate = oilDate.getText().toString().trim().equals("") ? "0" : oilDate.getText().toString().trim();
-        String OilfiltrationDate;
+        String oilWoNumber;
         if (oilCheckBox.isChecked()) {
             // Despite the variable name, this holds the oil work order number, for example
             // "x/y/z". It is sent as sOFCommWoNo.
-            OilfiltrationDate = oilComWoNo1 + "/" + oilComWoNo2 + "/" + oilComWoNo3;
+            oilWoNumber = oilComWoNo1 + "/" + oilComWoNo2 + "/" + oilComWoNo3;
         }
         else {
-            OilfiltrationDate="0";
+            oilWoNumber="0";
             oilCommAmount="0";
             oilCommDate="0";
             oilAccCode="0";
@@ -1923,33 +1923,33 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         String creditAmountValue = creditAmount.getText().toString().trim().equals("") ? "0" : creditAmount.getText().toString().trim();
         String creditDateValue = creditDate.getText().toString().trim().equals("") ? "0" : creditDate.getText().toString().trim();
 
-        String roleflag="";
+        String boId="";
         // Role ids "34", "26" and "1" send sBOId "74"; every other role sends "11". These are
         // literal values as given.
         if(AppHelper.roleId.equals("34") || AppHelper.roleId.equals("26") || AppHelper.roleId.equals("1"))
         {
-            roleflag="74";
+            boId="74";
         }
         else {
-            roleflag="11";
+            boId="11";
         }
         ProgressHelper.showProgress(Declare_Detail_WorkOrder.this);
         String url = AppHelper.serviceUrl + "SaveUpdateWorkOrder/";
         Map<String, String> params = new HashMap<String, String>();
         params.put("sWOId", "");
-        params.put("sBOId", roleflag);
-        params.put("sCommWoNo", comWONo.trim());
+        params.put("sBOId", boId);
+        params.put("sCommWoNo", commWoNumber.trim());
         params.put("sFailureId", failureId);
-        params.put("sCommDate", decomcommDate);
-        params.put("sDeCommDate", decommCommDate);
-        params.put("sCommAmmount", decomcommAmount);
+        params.put("sCommDate", commDateValue);
+        params.put("sDeCommDate", decomDateValue);
+        params.put("sCommAmmount", commAmountValue);
         params.put("sDeWoNo", deWoNo.trim());
-        params.put("sDeCommAmmount", decommCommAmount);
-        params.put("sAccCode", decomAcc_code);
+        params.put("sDeCommAmmount", decomAmountValue);
+        params.put("sAccCode", commAccCode);
         params.put("sLocationCode", AppHelper.officeCode);
         params.put("sOfficeCode", AppHelper.officeCode);
         params.put("sCrBy", AppHelper.userId);
-        params.put("sDecomAccCode", decomDet_AccCode);
+        params.put("sDecomAccCode", decomAccCode);
         params.put("sIssuedBy", issuedByView.getText().toString());
         // sCapacity is the value loaded from the server or parcel; sNewCapacity is the text now in
         // the field.
@@ -1970,7 +1970,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         params.put("sFailType",estFailType);
         params.put("sRoleId",roleId);
         params.put("sRepairer",repairer);
-        params.put("sOFCommWoNo",OilfiltrationDate);
+        params.put("sOFCommWoNo",oilWoNumber);
         params.put("sOFCommDate",oilCommDate);
         params.put("sOFCommAmmount",oilCommAmount);
         params.put("sOFAccCode",oilAccCode);
@@ -2114,8 +2114,8 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         decomDate.setEnabled(false);
         decomAmount.setEnabled(false);
         decomAccount.setEnabled(false);
-        pickDateButton.setEnabled(false);
-        pickDateButton2.setEnabled(false);
+        commPickDateButton.setEnabled(false);
+        decomPickDateButton.setEnabled(false);
         creditPickDateButton.setEnabled(false);
         oilPickDateButton.setEnabled(false);
         commDate.setEnabled(false);
