@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.util.Log;
 import android.view.MenuItem;
@@ -29,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -396,8 +398,8 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         natureOfWorkField.setThreshold(1);
         natureOfWorkField.setAdapter(schemeAdapter);
         natureOfWorkField.setTextColor(Color.parseColor("#000000"));
-        // Input type 0 keeps the soft keyboard away, so the field acts as a pick-only dropdown.
-        natureOfWorkField.setInputType(0);
+        // TYPE_NULL keeps the soft keyboard away, so the field acts as a pick-only dropdown.
+        natureOfWorkField.setInputType(InputType.TYPE_NULL);
         natureOfWorkField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -685,8 +687,8 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         // null map value.
         params.put("sCapacity", capacity);
 
-        // Method 1 is POST in Volley's numbering. The map becomes the JSON body.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        // The map becomes the JSON body.
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 url, new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
@@ -749,8 +751,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         accessDb = new DtlmsDatabaseHelper(this);
-        SharedPreferences prf = null;
-        prf = getSharedPreferences("mydata", MODE_PRIVATE);
+        SharedPreferences prf = getSharedPreferences("mydata", MODE_PRIVATE);
         // Each stored preference is read and then decrypted. The current static value is the
         // fallback when the key is absent, and that fallback is decrypted too.
         AppHelper.officeCode = prf.getString("OfficeCode", AppHelper.officeCode);
@@ -1302,7 +1303,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         Map<String, String> params = new HashMap<String, String>();
         params.put("sFailureId",inboxData.woRecordId );
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 url, new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
@@ -1531,7 +1532,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         String url = AppHelper.serviceUrl + "GetWODetailsFromXML_POST/";
         Map<String, String> params = new HashMap<String, String>();
         params.put("sWO_WFO_ID",inboxData.woWfoId );
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1903,8 +1904,6 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         String oilCommDate = oilDate.getText().toString().trim().equals("") ? "0" : oilDate.getText().toString().trim();
         String oilWoNumber;
         if (oilCheckBox.isChecked()) {
-            // Despite the variable name, this holds the oil work order number, for example
-            // "x/y/z". It is sent as sOFCommWoNo.
             oilWoNumber = oilComWoNo1 + "/" + oilComWoNo2 + "/" + oilComWoNo3;
         }
         else {
@@ -1981,7 +1980,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         params.put("sCreditDate",creditDateValue);
         params.put("sGuarentyType",guaranteeType);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 url, new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
@@ -1999,7 +1998,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
                         message = response.getString("Message").trim();
                         Toast
                                 .makeText(Declare_Detail_WorkOrder.this,
-                                        message.toString(), Toast.LENGTH_SHORT)
+                                        message, Toast.LENGTH_SHORT)
                                 .show();
                     }
 
@@ -2062,7 +2061,7 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
             params.put("sGuarentyType", guaranteeType);
             params.put("sDeviceId", AppHelper.getDeviceId(this));
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     url, new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
