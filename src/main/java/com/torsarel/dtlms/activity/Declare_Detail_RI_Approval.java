@@ -276,11 +276,11 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
         // Spaces in the service URL are escaped as %20, the only encoding applied.
         url = url.replaceAll(" ", "%20");
 
-        Map<String, String> holder = new HashMap<>();
-        holder.put("sDecommId", itemEntity.woRecordId);
+        Map<String, String> params = new HashMap<>();
+        params.put("sDecommId", itemEntity.woRecordId);
 
-        JSONObject json = new JSONObject(holder);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, json,
+        JSONObject json = new JSONObject(params);
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -396,7 +396,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
 
         // Sent with the queue's default retry settings; only the XML load applies
         // AppHelper.applyRetryPolicy.
-        AppController.getInstance().addToRequestQueue(jsonArrayRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     /**
@@ -410,11 +410,11 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
         String url = AppHelper.serviceUrl + "GetRIDetailsFromXML/";
         url = url.replaceAll(" ", "%20");
 
-        Map<String, String> holder = new HashMap<>();
-        holder.put("sWO_WFO_ID", itemEntity.woWfoId);
+        Map<String, String> params = new HashMap<>();
+        params.put("sWO_WFO_ID", itemEntity.woWfoId);
 
-        JSONObject json = new JSONObject(holder);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, json,
+        JSONObject json = new JSONObject(params);
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -523,8 +523,8 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
 
         // Applies AppHelper's retry policy before queuing; the other requests in this class do
         // not.
-        AppHelper.applyRetryPolicy(jsonArrayRequest);
-        AppController.getInstance().addToRequestQueue(jsonArrayRequest);
+        AppHelper.applyRetryPolicy(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     /**
@@ -553,36 +553,36 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
         // The same device id fills both sDeviceId and sClientIP.
         final String deviceId = AppHelper.getDeviceId(this);
         String url = AppHelper.serviceUrl + "UpdateReplaceDetails/";
-        Map<String, String> holder = new HashMap<>();
-        holder.put("sTCCode", tcCode);
-        holder.put("sTCId", tcId);
-        holder.put("sFailureId", failureId);
-        holder.put("sDecommId", decommissionId);
-        holder.put("sRVNo", ackNumber);
-        holder.put("sRVDate", ackDate);
-        holder.put("sOilQuantity", oilQuantityBySo);
-        holder.put("sOilQuantitySK", oilQuantity);
-        holder.put("sRemarks", remarks);
+        Map<String, String> params = new HashMap<>();
+        params.put("sTCCode", tcCode);
+        params.put("sTCId", tcId);
+        params.put("sFailureId", failureId);
+        params.put("sDecommId", decommissionId);
+        params.put("sRVNo", ackNumber);
+        params.put("sRVDate", ackDate);
+        params.put("sOilQuantity", oilQuantityBySo);
+        params.put("sOilQuantitySK", oilQuantity);
+        params.put("sRemarks", remarks);
         // sCrby uses the user id from preferences, while sRequestLoc uses the static
         // AppHelper.officeCode rather than this screen's officeCode field.
-        holder.put("sCrby", userId);
-        holder.put("sOfficeCode", officeCode);
-        holder.put("sTasktype", taskType);
-        holder.put("sDeviceId", deviceId);
-        holder.put("sFormName", "RIApprove");
-        holder.put("sClientIP", deviceId);
-        holder.put("sActionType", AppHelper.actionType);
-        holder.put("sWoObjectId", itemEntity.woId);
-        holder.put("sWO_WFO_ID", itemEntity.woWfoId);
+        params.put("sCrby", userId);
+        params.put("sOfficeCode", officeCode);
+        params.put("sTasktype", taskType);
+        params.put("sDeviceId", deviceId);
+        params.put("sFormName", "RIApprove");
+        params.put("sClientIP", deviceId);
+        params.put("sActionType", AppHelper.actionType);
+        params.put("sWoObjectId", itemEntity.woId);
+        params.put("sWO_WFO_ID", itemEntity.woWfoId);
         // The comment is sent untrimmed, although the click handler checks only its trimmed value.
-        holder.put("sApproveComments", commentField.getText().toString());
-        holder.put("sRequestLoc", AppHelper.officeCode);
-        holder.put("sRejectApproveRef", AppHelper.rejectApproveRef);
-        holder.put("sWOA_ID", itemEntity.woaId);
-        holder.put("sManualRINo", manualRiNoView.getText().toString().trim());
-        holder.put("sAckNumber", ackNumberField.getText().toString().trim());
-        JSONObject json = new JSONObject(holder);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, json,
+        params.put("sApproveComments", commentField.getText().toString());
+        params.put("sRequestLoc", AppHelper.officeCode);
+        params.put("sRejectApproveRef", AppHelper.rejectApproveRef);
+        params.put("sWOA_ID", itemEntity.woaId);
+        params.put("sManualRINo", manualRiNoView.getText().toString().trim());
+        params.put("sAckNumber", ackNumberField.getText().toString().trim());
+        JSONObject json = new JSONObject(params);
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -620,7 +620,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
 
         };
 
-        AppController.getInstance().addToRequestQueue(jsonArrayRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     /**
@@ -721,23 +721,23 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
             saveButton.setBackgroundResource(R.drawable.hide_blue);
 
             String url = AppHelper.serviceUrl + "ApproveRejectActionForRIOnlyPost/";
-            Map<String, String> holder = new HashMap<>();
-            holder.put("sWOId", itemEntity.woId);
-            // The creator is the processed AppHelper.userId from onCreate, not the userId field used
+            Map<String, String> params = new HashMap<>();
+            params.put("sWOId", itemEntity.woId);
+            // The creator is the processed userId from onCreate, not the userId field used
             // by submitReplaceDetails.
-            holder.put("sCrby", AppHelper.userId);
-            holder.put("sOfficeCode", AppHelper.officeCode);
-            holder.put("sApproveComments", commentField.getText().toString());
-            holder.put("sActionType", AppHelper.actionType);
+            params.put("sCrby", AppHelper.userId);
+            params.put("sOfficeCode", AppHelper.officeCode);
+            params.put("sApproveComments", commentField.getText().toString());
+            params.put("sActionType", AppHelper.actionType);
             // decommissionId is set only by a load response, so sNewRecordId is null if the load
             // failed.
-            holder.put("sNewRecordId", decommissionId);
-            holder.put("sWO_WFO_ID", itemEntity.woWfoId);
-            holder.put("sWOA_ID", itemEntity.woaId);
-            holder.put("sDeviceId", AppHelper.getDeviceId(this));
-            holder.put("sAckNumber", ackNumberField.getText().toString().trim());
-            JSONObject json = new JSONObject(holder);
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, json,
+            params.put("sNewRecordId", decommissionId);
+            params.put("sWO_WFO_ID", itemEntity.woWfoId);
+            params.put("sWOA_ID", itemEntity.woaId);
+            params.put("sDeviceId", AppHelper.getDeviceId(this));
+            params.put("sAckNumber", ackNumberField.getText().toString().trim());
+            JSONObject json = new JSONObject(params);
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, json,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -768,7 +768,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
 
             };
 
-            AppController.getInstance().addToRequestQueue(jsonArrayRequest);
+            AppController.getInstance().addToRequestQueue(jsonObjReq);
 
         }
     }
