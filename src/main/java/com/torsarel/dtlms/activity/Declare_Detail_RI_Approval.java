@@ -111,7 +111,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
 
         // Each session value is read from the "mydata" preferences and then passed through
         // AppHelper.decrypt before use.
-        SharedPreferences prfs = getSharedPreferences("mydata", 0);
+        SharedPreferences prfs = getSharedPreferences("mydata", MODE_PRIVATE);
 
         officeCode = prfs.getString("OfficeCode", officeCode);
         officeCode = AppHelper.decrypt(officeCode);
