@@ -455,7 +455,7 @@ public class DTRDetailsActivity extends AppCompatActivity {
         saveMap.put("sTcOilType",typeOfOilId);
         JSONObject saveObject=new JSONObject(saveMap);
 
-        final JsonObjectRequest saveTask=new JsonObjectRequest(1, saveUrl, saveObject, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest saveRequest=new JsonObjectRequest(1, saveUrl, saveObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -517,12 +517,12 @@ public class DTRDetailsActivity extends AppCompatActivity {
                             // Insert it into the database.
                             dbAdapter.insert(contentValues,"TBLNEWDTRINWARD");
                             dbAdapter.close();
-                            DbAdapter dbAdapter_other=new DbAdapter(DTRDetailsActivity.this);
-                            dbAdapter_other.open();
+                            DbAdapter lastRowAdapter=new DbAdapter(DTRDetailsActivity.this);
+                            lastRowAdapter.open();
                             // The newest _id is taken to be the row just inserted. The photo
                             // upload uses it to tie the photos to that row.
-                            maxInwardId=dbAdapter_other.queryFirst("SELECT MAX(_id) FROM TBLNEWDTRINWARD");
-                            dbAdapter_other.close();
+                            maxInwardId=lastRowAdapter.queryFirst("SELECT MAX(_id) FROM TBLNEWDTRINWARD");
+                            lastRowAdapter.close();
                             // The code is copied into a field because DtrSaveTask reads fields,
                             // not views.
                             dtrCode=dtrCodeInput.getText().toString();
@@ -563,8 +563,8 @@ public class DTRDetailsActivity extends AppCompatActivity {
         };
 
         // The save request is not retried automatically, so a timeout does not resend the save.
-        AppHelper.applyNoRetryPolicy(saveTask);
-        AppController.getInstance().addToRequestQueue(saveTask);
+        AppHelper.applyNoRetryPolicy(saveRequest);
+        AppController.getInstance().addToRequestQueue(saveRequest);
     }
 
     private class DtrSaveTask extends AsyncTask<String, Void, Void> {

@@ -102,20 +102,20 @@ public class InwardAllotmentAdapter extends RecyclerView.Adapter<InwardAllotment
                     // The extra keys here must match the ones DTRDetailsActivity reads. CreatedBy
                     // and Location_Id are passed only through this intent, not through the local
                     // table.
-                    Intent k = new Intent(activity, DTRDetailsActivity.class);
-                    k.putExtra("Allotment_Number", item.getAllotmentNumber());
-                    k.putExtra("Dispatch_Number", item.getDispatchNumber());
-                    k.putExtra("Make_Id", item.getMakeId());
-                    k.putExtra("Division_Id", item.getDivisionId());
-                    k.putExtra("Starrate_Id", item.getStarRateId());
-                    k.putExtra("Store_Id", item.getStoreId());
-                    k.putExtra("CreatedBy", item.getCreatedBy());
-                    k.putExtra("Location_Id", item.getLocationId());
-                    k.putExtra("Division_Name",item.getDivisionName());
-                    k.putExtra("Make_Name",item.getMakeName());
-                    k.putExtra("Capacity",item.getCapacity());
-                    k.putExtra("Rating",item.getRating());
-                    activity.startActivity(k);
+                    Intent intent = new Intent(activity, DTRDetailsActivity.class);
+                    intent.putExtra("Allotment_Number", item.getAllotmentNumber());
+                    intent.putExtra("Dispatch_Number", item.getDispatchNumber());
+                    intent.putExtra("Make_Id", item.getMakeId());
+                    intent.putExtra("Division_Id", item.getDivisionId());
+                    intent.putExtra("Starrate_Id", item.getStarRateId());
+                    intent.putExtra("Store_Id", item.getStoreId());
+                    intent.putExtra("CreatedBy", item.getCreatedBy());
+                    intent.putExtra("Location_Id", item.getLocationId());
+                    intent.putExtra("Division_Name",item.getDivisionName());
+                    intent.putExtra("Make_Name",item.getMakeName());
+                    intent.putExtra("Capacity",item.getCapacity());
+                    intent.putExtra("Rating",item.getRating());
+                    activity.startActivity(intent);
                 }
 
 

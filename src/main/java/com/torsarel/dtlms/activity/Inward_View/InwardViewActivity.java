@@ -126,11 +126,11 @@ public class InwardViewActivity extends AppCompatActivity {
             // The flag is cleared right after use, so only the next launch after the caller sets
             // it prefills the inputs and loads the details.
             if (launchedFromDinoIntent) {
-                String DI_NO = intent.getStringExtra("DINO");
-                String AlT_NO = intent.getStringExtra("ATNO");
+                String dispatchNo = intent.getStringExtra("DINO");
+                String allotmentNo = intent.getStringExtra("ATNO");
 
-                dispatchNoInput.setText(DI_NO);
-                allotmentNoInput.setText(AlT_NO);
+                dispatchNoInput.setText(dispatchNo);
+                allotmentNoInput.setText(allotmentNo);
 
                 launchedFromDinoIntent = false;
                 detailsLayoutOne.setVisibility(View.VISIBLE);
@@ -144,11 +144,11 @@ public class InwardViewActivity extends AppCompatActivity {
             }
 
             if (launchedFromDiNoIntent) {
-                String DI_NO = intent.getStringExtra("DI_NO");
-                String AT_NO = intent.getStringExtra("AT_NO");
+                String dispatchNo = intent.getStringExtra("DI_NO");
+                String allotmentNo = intent.getStringExtra("AT_NO");
 
-                dispatchNoInput.setText(DI_NO);
-                allotmentNoInput.setText(AT_NO);
+                dispatchNoInput.setText(dispatchNo);
+                allotmentNoInput.setText(allotmentNo);
 
                 launchedFromDiNoIntent = false;
                 detailsLayoutOne.setVisibility(View.VISIBLE);
@@ -487,11 +487,11 @@ public class InwardViewActivity extends AppCompatActivity {
                             AppHelper.purchaseDate = response.getString("sPurchaseDate");
                             AppHelper.purchaseNumber = response.getString("sPurchaseNumber");
                             AppHelper.supplierId = response.getString("sSupplierID");
-                            JSONArray lstAT = response.getJSONArray("lstALT");
+                            JSONArray lstAllotmentLines = response.getJSONArray("lstALT");
 
                             // With no lines, the details stay hidden, and neither the local table
                             // nor the list changes.
-                            if (lstAT.length() == 0) {
+                            if (lstAllotmentLines.length() == 0) {
                                 ProgressHelper.hide();
                                 Toast.makeText(InwardViewActivity.this, "No data available", Toast.LENGTH_SHORT).show();
                             } else {
@@ -507,8 +507,8 @@ public class InwardViewActivity extends AppCompatActivity {
                                 dbAdapter.deleteRows("TBLALLOTEMENTDETAILS");
 
 
-                                for (int i = 0; i < lstAT.length(); i++) {
-                                    JSONObject object = lstAT.getJSONObject(i);
+                                for (int i = 0; i < lstAllotmentLines.length(); i++) {
+                                    JSONObject object = lstAllotmentLines.getJSONObject(i);
 
 
                                     AllotmentItem item = new AllotmentItem();
