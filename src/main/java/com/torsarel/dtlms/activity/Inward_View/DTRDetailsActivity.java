@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -156,9 +158,9 @@ public class DTRDetailsActivity extends AppCompatActivity {
                 oilTypeView.setThreshold(1);
                 oilTypeView.setAdapter(oilTypeAdapter);
                 oilTypeView.setTextColor(Color.parseColor("#000000"));
-                // An input type of 0 suppresses the soft keyboard. The oil type can then only be
-                // picked from the dropdown.
-                oilTypeView.setInputType(0);
+                // TYPE_NULL suppresses the soft keyboard. The oil type can then only be picked
+                // from the dropdown.
+                oilTypeView.setInputType(InputType.TYPE_NULL);
                 oilTypeView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
@@ -455,7 +457,7 @@ public class DTRDetailsActivity extends AppCompatActivity {
         saveMap.put("sTcOilType",typeOfOilId);
         JSONObject saveObject=new JSONObject(saveMap);
 
-        final JsonObjectRequest saveRequest=new JsonObjectRequest(1, saveUrl, saveObject, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest saveRequest=new JsonObjectRequest(Request.Method.POST, saveUrl, saveObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -602,7 +604,6 @@ public class DTRDetailsActivity extends AppCompatActivity {
             try
             {
                 progressDialog.dismiss();
-                String imageUploadResult=saveResult;
                 // An upload result starting with "Error" keeps the user on this screen. Any other
                 // result shows the message and then opens InwardViewActivity with the dispatch
                 // number and allotment number.
