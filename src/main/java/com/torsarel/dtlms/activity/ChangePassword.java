@@ -93,8 +93,8 @@ public class ChangePassword extends AppCompatActivity {
             showPasswordCheckBox = (CheckBox) findViewById(R.id.checkBoxConfirmPassword);
             showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b == false) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked == false) {
                         confirmPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         newPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         oldPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -177,8 +177,8 @@ public class ChangePassword extends AppCompatActivity {
                             if (status.equals("1")) {
 
                                 Toast.makeText(ChangePassword.this, "" +message, Toast.LENGTH_LONG).show();
-                                Intent intents = new Intent(ChangePassword.this, Login_RegisterActivity.class);
-                                startActivity(intents);
+                                Intent loginIntent = new Intent(ChangePassword.this, Login_RegisterActivity.class);
+                                startActivity(loginIntent);
                                 finish();
                             } else if (status.equals("0")) {
                                 ProgressHelper.showAlert(ChangePassword.this, message, "DTLMS");

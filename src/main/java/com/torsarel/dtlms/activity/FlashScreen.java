@@ -115,8 +115,8 @@ public class FlashScreen extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This default message is shown only when an OutOfMemoryError is caught, since that
-        // handler leaves str unchanged.
-        String str = "U r an out of memory";
+        // handler leaves errorText unchanged.
+        String errorText = "U r an out of memory";
         try {
             super.onCreate(savedInstanceState);
             // A rooted device closes the splash here, before the delayed task that opens the next
@@ -170,9 +170,9 @@ public class FlashScreen extends Activity {
             return;
         } catch (OutOfMemoryError e) {
         }catch (Exception e){
-            str="ineffcient memory"+e.getMessage()+e.getCause()+e.getClass();
+            errorText="ineffcient memory"+e.getMessage()+e.getCause()+e.getClass();
         }
-        Toast.makeText(this,str,Toast.LENGTH_SHORT).show();
+        Toast.makeText(this,errorText,Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -23,10 +23,10 @@ public class viewimage extends Activity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.viewimage);
-            Bundle bun = getIntent().getExtras();
-            setTitle(bun.getString("TITLE"));
-            String sImg = bun.getString("URL");
-            ImageView imgLogo = (ImageView) findViewById(R.id.imFinal);
+            Bundle extras = getIntent().getExtras();
+            setTitle(extras.getString("TITLE"));
+            String imageUrl = extras.getString("URL");
+            ImageView imageView = (ImageView) findViewById(R.id.imFinal);
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.showImageOnLoading(R.drawable.ic_stub);
             builder.showImageForEmptyUri(R.drawable.ic_empty);
@@ -37,15 +37,15 @@ public class viewimage extends Activity {
             builder.displayer(new RoundedBitmapDisplayer(20));
             displayOptions = builder.build();
 
-            ImageLoaderConfiguration.Builder builder1 = new ImageLoaderConfiguration.Builder(this);
-            builder1.defaultDisplayImageOptions(displayOptions);
-            ImageLoaderConfiguration config1 = builder1.build();
-            ImageLoader.getInstance().init(config1);
-            ImageLoader.getInstance().displayImage(sImg, imgLogo, displayOptions, imageListener);
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+            configBuilder.defaultDisplayImageOptions(displayOptions);
+            ImageLoaderConfiguration config = configBuilder.build();
+            ImageLoader.getInstance().init(config);
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, displayOptions, imageListener);
         } catch (Exception exp) {
             ErrorLogger.logError(this, "viewimage", "onCreate", exp);
-            String serror = (exp.getMessage() == null) ? "Exception raised is null" : exp.getMessage();
-            Toast.makeText(getApplicationContext(), serror, Toast.LENGTH_SHORT).show();
+            String errorText = (exp.getMessage() == null) ? "Exception raised is null" : exp.getMessage();
+            Toast.makeText(getApplicationContext(), errorText, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
