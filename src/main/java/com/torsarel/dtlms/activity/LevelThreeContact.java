@@ -4,7 +4,6 @@ import android.support.v7.app.AppCompatActivity;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
@@ -41,8 +40,7 @@ public class LevelThreeContact extends AppCompatActivity
         /* *METHOD TO ENABLE BACK BUTTON ON ACTION BAR  */
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
-        Drawable a_colorDrawable = new ColorDrawable(Color.parseColor("#efefef"));
-        getSupportActionBar().setBackgroundDrawable(a_colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#efefef")));
         getSupportActionBar().setTitle(Html.fromHtml("<font color='#454444'>Third Level</font>"));
         getSupportActionBar().setElevation(0.0f);
         List<LevelOneRecord> third = contactDao.loadLevel3Records();
