@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -45,7 +46,7 @@ public class Apk_Update extends AppCompatActivity {
         params.put("CurrentVersion", AppHelper.getAppVersion(Apk_Update.this));
         params.put("DeviceId", AppHelper.getDeviceId(Apk_Update.this));
 
-        final JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override

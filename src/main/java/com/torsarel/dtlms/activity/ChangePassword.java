@@ -28,6 +28,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -166,7 +167,7 @@ public class ChangePassword extends AppCompatActivity {
         params.put("struserId", userId);
         params.put("strOldPwd", oldPasswordField.getText().toString().trim());
         params.put("strNewPwd", confirmPasswordField.getText().toString().trim());
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, url, new JSONObject(params),
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import adapter.TabPagerAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -80,8 +81,7 @@ public class Login_RegisterActivity extends AppCompatActivity {
         params.put("CurrentVersion", AppHelper.getAppVersion(this));
         params.put("DeviceId", AppHelper.getDeviceId(this));
         JSONObject jsonObject = new JSONObject(params);
-        // 1 = POST
-        JsonObjectRequest jsonObjReq=new JsonObjectRequest (1, newURL, jsonObject,
+        JsonObjectRequest jsonObjReq=new JsonObjectRequest (Request.Method.POST, newURL, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -127,7 +127,6 @@ public class Login_RegisterActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             try {
                 ProgressHelper.dismiss();
-                String finish = downloadResult;
                 if (downloadResult.length()==0) {
                     File sdCard = Environment.getExternalStorageDirectory();
                     String fileAPK = sdCard.getAbsoluteFile() + File.separator + AppHelper.appFolderName + File.separator + AppHelper.apkFileName;
