@@ -723,7 +723,7 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
             String url = AppHelper.serviceUrl + "ApproveRejectActionForRIOnlyPost/";
             Map<String, String> params = new HashMap<>();
             params.put("sWOId", itemEntity.woId);
-            // The creator is the processed userId from onCreate, not the userId field used
+            // The creator is the processed AppHelper.userId from onCreate, not the userId field used
             // by submitReplaceDetails.
             params.put("sCrby", AppHelper.userId);
             params.put("sOfficeCode", AppHelper.officeCode);
