@@ -62,8 +62,8 @@ public class ChangePassword extends AppCompatActivity {
         getSupportActionBar().setElevation(0.0F);
         getSupportActionBar().setTitle(getResources().getString(R.string.change_password));
         try {
-            SharedPreferences pres = getSharedPreferences("mydata", Context.MODE_PRIVATE);
-            userId = pres.getString("id", userId);
+            SharedPreferences prefs = getSharedPreferences("mydata", Context.MODE_PRIVATE);
+            userId = prefs.getString("id", userId);
             userId = AppHelper.decrypt(userId);
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait...");

@@ -111,19 +111,19 @@ public class Declare_Detail_RI_Approval extends AppCompatActivity {
 
         // Each session value is read from the "mydata" preferences and then passed through
         // AppHelper.decrypt before use.
-        SharedPreferences prfs = getSharedPreferences("mydata", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("mydata", MODE_PRIVATE);
 
-        officeCode = prfs.getString("OfficeCode", officeCode);
+        officeCode = prefs.getString("OfficeCode", officeCode);
         officeCode = AppHelper.decrypt(officeCode);
-        userId = prfs.getString("id", userId);
+        userId = prefs.getString("id", userId);
         userId = AppHelper.decrypt(userId);
-        AppHelper.userId = prfs.getString("id", userId);
-        roleId = prfs.getString("RoleId", roleId);
+        AppHelper.userId = prefs.getString("id", userId);
+        roleId = prefs.getString("RoleId", roleId);
         roleId = AppHelper.decrypt(roleId);
 
         // Replaces the raw value assigned two lines above with the value that has gone through
         // AppHelper.decrypt; only this processed value reaches sCrby in submitApproveReject.
-        AppHelper.userId = prfs.getString("id", AppHelper.userId);
+        AppHelper.userId = prefs.getString("id", AppHelper.userId);
         AppHelper.userId = AppHelper.decrypt(AppHelper.userId);
 
         tcCodeField = (EditText) findViewById(R.id.txtTCCode);

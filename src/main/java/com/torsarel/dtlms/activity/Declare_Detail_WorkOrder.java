@@ -751,14 +751,14 @@ public class Declare_Detail_WorkOrder extends AppCompatActivity
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         accessDb = new DtlmsDatabaseHelper(this);
-        SharedPreferences prf = getSharedPreferences("mydata", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("mydata", MODE_PRIVATE);
         // Each stored preference is read and then decrypted. The current static value is the
         // fallback when the key is absent, and that fallback is decrypted too.
-        AppHelper.officeCode = prf.getString("OfficeCode", AppHelper.officeCode);
+        AppHelper.officeCode = prefs.getString("OfficeCode", AppHelper.officeCode);
         AppHelper.officeCode = AppHelper.decrypt(AppHelper.officeCode);
-        AppHelper.userId = prf.getString("id", AppHelper.userId);
+        AppHelper.userId = prefs.getString("id", AppHelper.userId);
         AppHelper.userId = AppHelper.decrypt(AppHelper.userId);
-        roleId = prf.getString("RoleId", roleId);
+        roleId = prefs.getString("RoleId", roleId);
         roleId = AppHelper.decrypt(roleId);
         // Keeps the keyboard closed on entry. Several fields are pick-only.
         Declare_Detail_WorkOrder.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
