@@ -85,9 +85,13 @@ public class AccountsTest extends AppTest {
         waitFor(() -> "OTP has been sent to your Mobile Number".equals(alert()));
         assertEquals(View.GONE, forgot.findViewById(R.id.layoutgetOTP).getVisibility());
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.layoutResetpwd).getVisibility());
-        type(forgot, R.id.txtOtp, Workflow.user(stub, "103").getString("otp"));
+        String issued = Workflow.user(stub, "103").getString("otp");
+        type(forgot, R.id.txtOtp, issued.equals("000000") ? "000001" : "000000");
         type(forgot, R.id.txtNewPassword, "Fresh@2024");
         type(forgot, R.id.txtConfirmPassword, "Fresh@2024");
+        forgot.findViewById(R.id.resetpass).performClick();
+        waitFor(() -> "Invalid OTP".equals(alert()));
+        type(forgot, R.id.txtOtp, issued);
         forgot.findViewById(R.id.resetpass).performClick();
         waitFor(() -> "Password has been reset successfully".equals(alert()));
         assertEquals("Fresh@2024", Workflow.user(stub, "103").getString("password"));

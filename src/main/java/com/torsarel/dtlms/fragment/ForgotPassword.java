@@ -99,10 +99,10 @@ public class ForgotPassword extends android.support.v7.app.AppCompatActivity {
                 try {
                     ProgressHelper.hideProgress();
                     // The OTP field is cleared on every reply. The email field is cleared only
-                    // after the reset step, because the reset request sends it again with the OTP.
-                    if (!otp.equals("")) emailField.setText("");
+                    // once the password is reset, because each reset request sends it again with the OTP.
                     otpField.setText("");
                     String message = response.getString("sMessage").trim();
+                    if (message.equals("Password has been reset successfully")) emailField.setText("");
                     // The reset form is only revealed when the reply text matches this string
                     // exactly. Any other wording keeps the OTP step visible.
                     if (message.equals("OTP has been sent to your Mobile Number")) {
